@@ -1,0 +1,108 @@
+package android.SecureOfflineEdition;
+
+import progress.DownloadCallback;
+
+import app.activation.DownloadBinder;
+import app.activation.FileDownloadTask;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+/**
+ * Holds one download at a time: the binder keeps its URL, file name, save path, title, task and
+ * progress callback. Start intents carrying one of the three action constants pause, cancel or
+ * resume that download.
+ */
+public class DownloadService extends Service {
+    public final DownloadBinder state;
+    public static boolean paused = false;
+
+    public static final String ACTION_PAUSE_DOWNLOAD = (("A" + "CT" + "I" + "O" + "N_P") + ("A" + "US" + "E" + "_D") + ("O" + "WNL" + "O" + "A") + "D");
+    public static final String ACTION_CONTINUE_DOWNLOAD = (("A" + "CT" + "I" + "O" + "N_C") + ("O" + "NT" + "I" + "N") + ("U" + "E" + "_D" + "O") + ("WNL" + "O" + "A" + "D"));
+    public static final String ACTION_CANCEL_DOWNLOAD = (("A" + "CT" + "I" + "O" + "N_C") + ("A" + "NC" + "E" + "L_D") + ("O" + "WNL" + "O" + "A") + "D");
+
+    /**
+     * Every text field starts as an empty string rather than null. The resume branch treats an
+     * empty downloadUrl as "nothing to resume".
+     */
+    public DownloadService() {
+        DownloadBinder binder = new DownloadBinder();
+        binder.task = null;
+        binder.downloadUrl = "";
+        binder.fileName = "";
+        binder.savePath = "";
+        binder.title = "";
+        DownloadCallback callback = new DownloadCallback();
+        callback.service = null;
+        callback.progress = 0;
+        callback.notification = null;
+        binder.callback = callback;
+        state = binder;
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        // The callback gets this service on bind so the cancel branch can reach stopForeground
+        // through callback.service.
+        state.callback.service = this;
+        return state;
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent carries no action, so it goes straight to the base class.
+        if (intent == null) {
+            return super.onStartCommand((Intent) null, flags, startId);
+        }
+
+        String action = intent.getAction();
+        if (ACTION_PAUSE_DOWNLOAD.equals(action)) {
+            String tag = MoviesListActivity.logTag;
+            // Precondition: a task must exist, because state.task starts null until a download has
+            // been started.
+            state.task.paused = true;
+            Toast.makeText(getApplicationContext(), "Download paused", Toast.LENGTH_LONG).show();
+            // The paused flag is static, so it is shared by every instance, and it gates the
+            // resume branch below.
+            paused = true;
+        } else if (ACTION_CANCEL_DOWNLOAD.equals(action)) {
+            String tag = MoviesListActivity.logTag;
+            FileDownloadTask task = state.task;
+            if (task == null) {
+                Toast.makeText(MyContext.appContext,
+                        "To continue downloads in the background make sure you do not exit the app.\n\nMsg 3150.", Toast.LENGTH_LONG)
+                        .show();
+                Toast.makeText(MyContext.appContext,
+                        "To continue downloads in the background make sure you do not exit the app.\n\nMsg 3150.", Toast.LENGTH_LONG)
+                        .show();
+            } else {
+                task.cancelled = true;
+                task.currentFile = "";
+                MoviesFromOnline.activeDownloadUrl = "";
+                MoviesFromOnline.activeDownloadName = "";
+                DownloadCallback callback = task.callback;
+                ((DownloadService) callback.service).stopForeground(true);
+                callback.updateStatus(-1, "Download cancelled");
+                task.currentFile = "";
+                MoviesFromOnline.activeDownloadUrl = "";
+                MoviesFromOnline.activeDownloadName = "";
+            }
+            Toast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_LONG).show();
+        } else if (ACTION_CONTINUE_DOWNLOAD.equals(action) && paused) {
+            String tag = MoviesListActivity.logTag;
+            String url = state.downloadUrl;
+            if (url != null && !TextUtils.isEmpty(url)) {
+                int progress = state.task.progress;
+                // The task's recorded progress is handed to startDownload together with the stored
+                // URL, name, path and title.
+                state.startDownload(state.downloadUrl, state.fileName, state.savePath, state.title, progress);
+            }
+            Toast.makeText(getApplicationContext(), "Continue download", Toast.LENGTH_LONG).show();
+            paused = false;
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,802 @@
+package android.SecureOfflineEdition;
+
+import helpers.AppUtils;
+
+import tasks.DialogTask;
+
+import N0.a_2;
+
+import app.activation.DialogButtonListener;
+import app.activation.DownloadBinder;
+import app.activation.ItemClickListener;
+import app.activation.ItemSelectionListener;
+import app.activation.MovieListAdapter2;
+import app.activation.ServiceConnectionHandler;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Debug;
+import android.provider.DocumentsContract;
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.StructStatVfs;
+import android.view.Display;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Lists the online videos not yet on storage, pages them to fit the screen, filters by subfolder
+ * and starts downloads. The static fields are shared by every instance of this activity.
+ */
+public class MoviesFromOnline extends AppCompatActivity implements View.OnClickListener {
+	public static boolean isEmptyResult;
+	public static int selectedIndex;
+	public static String downloadPath = "";
+	public static String downloadableUrl = "";
+	public Button next;
+	public Button back;
+	public Button go;
+	public TextView tv;
+	public ListView theList;
+	// single letters used to assemble the user-visible messages
+	public final String vowelE = "e";
+	public final String vowelA = "a";
+	public final String vowelU = "u";
+	public final String vowelI = "i";
+	public final String vowelO = "o";
+	public String selItem3 = "";
+	/**
+	 * Index of the first video on the current page. Next and Back step it by lastItem.
+	 */
+	public int position = 0;
+	/**
+	 * Replaced on each refresh by the display height divided by 70.
+	 */
+	public int lastItem = 7;
+	public String strL = "";
+	public DownloadBinder service = null;
+	public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this, 0);
+	public String downloadName = "";
+	public String fileUrl = "";
+	public final String tagDownloadUrl = "DownloadURL";
+	public final String tagDownloadFileName = "DownloadFileName";
+	public final String tagSubFolder = "SubFolder1stLevel";
+
+	/**
+	 * The spinner's first entry is the show-all label, whose id is 0 in an ArrayAdapter, so
+	 * choosing it clears the folder filter. strL is reset first so the filtered list opens at item
+	 * 0.
+	 */
+	public final void readSpinnerValue() {
+		// get dropdown value
+		strL = "";
+
+		Spinner spinnerdropdown2 = (Spinner) findViewById(R.id.spinner_rectype);
+
+		long rows21 = spinnerdropdown2.getSelectedItemId();
+		if (rows21 != 0) {
+			selItem3 = spinnerdropdown2.getSelectedItem().toString();
+		} else {
+			selItem3 = "";
+		}
+
+		InitializeList();
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (view == next) {
+			strL = "Next";
+			InitializeList();
+		} else if (view == back) {
+			strL = "Back";
+			InitializeList();
+		} else if (view == go) {
+			readSpinnerValue();
+		}
+	}
+
+	@Override
+	public final void onWindowFocusChanged(boolean hasFocus) {
+		if (hasFocus) {
+
+			String B = "";
+			StringBuilder activityName = new StringBuilder("M");
+			activityName.append(vowelO);
+			activityName.append("v");
+			activityName.append(vowelI);
+			AppUtils.appendAll(activityName, vowelE, "sL", vowelI, "stAct");
+
+			if (B.equals(activityName.append(vowelI).append("v").append(vowelI).append("ty").toString())) {
+
+				theList = findViewById(R.id.movieheader);
+
+				View v = getLayoutInflater().inflate(R.layout.homemembers_list3,
+						theList, false);
+				try {
+					theList.addHeaderView(v, null, false);
+				} catch (Exception e) {
+				}
+
+				InitializeList();
+			}
+			String downloaderName = "D" + vowelO + "wnl" + vowelO + vowelA + "d" + vowelE + "r";
+
+			if (downloaderName.equals(B)) {
+				InitializeList();
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the whole screen from MoviesListActivity.XMLTvList on every call. The list XML must
+	 * parse, because the result of parseXML is used without a null check.
+	 */
+	public final void InitializeList() {
+		MoviesListActivity.exitHandled = false;
+		MoviesFromOnline.this.setContentView(R.layout.homemembers_list3);
+
+		isEmptyResult = false;
+		// get list of files in selected folder
+		a_2.g(this, Uri.parse(MoviesListActivity.storageDirMovies)).m();
+		// get complete list records in XML format
+		Document listXMLobj = parseXML(MoviesListActivity.XMLTvList);
+
+		Node listRoot = listXMLobj.getDocumentElement();
+		NodeList items = listXMLobj.getElementsByTagName("Video"); // items
+		ArrayList<String> arrayList1 = new ArrayList<String>();
+		// loop all videos in the XML document
+		arrayList1.add("Sh" + vowelO + "w All");
+
+		for (int i = 0; i < items.getLength(); i++) {
+
+			// get Node
+			Node item = items.item(i);
+			// check for element
+			if (item.getNodeType() == Node.ELEMENT_NODE) {
+				// access sub elements
+				Element e = (Element) item;
+
+				Node element1 = e.getElementsByTagName(tagSubFolder).item(0);
+				// A video with no subfolder element shows one toast per such video and is left out
+				// of the spinner.
+				if (element1 == null) {
+					StringBuilder message = AppUtils.newBuilder("SGX5110 Ign", vowelO, "r", vowelE, "d l");
+					AppUtils.appendAll(message, vowelI, "nk w", vowelI, "th");
+					message.append(vowelO);
+					AppUtils.appendAll(message, vowelU, "t p", vowelA, "r");
+					AppUtils.appendAll(message, vowelE, "nt f", vowelO, "ld");
+					Toast.makeText(MoviesFromOnline.this,
+							message.append(vowelE).append("r.").toString(),
+							Toast.LENGTH_LONG).show();
+				} else {
+					String txt1 = element1.getTextContent();
+					// Folder names are added once each, in document order.
+					if (!arrayList1.contains(txt1)) // check item enlisted earlier or not
+					{
+						arrayList1.add(txt1);
+					}
+				}
+			}
+		}
+
+		Spinner dynamicSpinner = (Spinner) findViewById(R.id.spinner_rectype);
+
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
+				getApplicationContext(), android.R.layout.simple_spinner_item,
+				arrayList1);
+
+		dataAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		dynamicSpinner.setAdapter(dataAdapter);
+
+		dynamicSpinner.setOnItemSelectedListener(new ItemSelectionListener(0, this));
+
+		// get list of files in selected folder recursively
+		ArrayList<String> arrayList = new ArrayList<String>();
+		listf(MoviesListActivity.storageDirMovies, arrayList);
+
+		// remove files which are already downloaded
+		// DELETE FROM XML
+		int count = 0;
+		for (int i = 0; i < items.getLength(); i++) {
+			// get Node
+			Node item2 = items.item(i);
+			// check for element
+			if (item2.getNodeType() == Node.ELEMENT_NODE) {
+
+				// access sub elements
+				Element e2 = (Element) item2;
+
+				// Every Video needs a DownloadFileName child, or this line throws a
+				// NullPointerException.
+				String fileName = e2.getElementsByTagName(tagDownloadFileName)
+						.item(0).getTextContent();
+
+				boolean isExistingHmap2 = false;
+
+				// search on storage for this file, also with decoded spaces and commas
+				for (int i3 = 0; i3 < arrayList.size(); i3++) {
+					String s5a = arrayList.get(i3);
+					String decoded = s5a.replace("%20", " ").replace("%2C", ",");
+
+					// This is a substring match, so a stored file whose name contains fileName
+					// also counts as downloaded. The %20 and %2C forms are checked too, because
+					// stored URIs carry encoded spaces and commas.
+					if (s5a.indexOf(fileName) != -1 || decoded.indexOf(fileName) != -1) {
+
+						isExistingHmap2 = true;
+
+						break;
+					}
+				}
+				// remove existing film from list
+				if (isExistingHmap2 == true) {
+
+					// Video elements must be direct children of the root. Otherwise removeChild
+					// throws a DOMException.
+					listRoot.removeChild(e2);
+
+				} else {
+					// count holds the videos still to download. It is the total shown when no
+					// folder is selected.
+					count = count + 1;
+				}
+			}
+		}
+
+		// check SELECTED ITEM FROM SPINNER
+		Node xmlRoot1 = listXMLobj.getDocumentElement();
+		NodeList items1 = listXMLobj.getElementsByTagName("Video"); // items
+		int selectedCount = 0;
+		for (int i = 0; i < items1.getLength(); i++) {
+
+			// get Node
+			Node item1 = items1.item(i);
+			// check for element
+			if (item1.getNodeType() == Node.ELEMENT_NODE && !selItem3.equals("")) {
+
+				int pos = ((ArrayAdapter<String>) dynamicSpinner.getAdapter())
+						.getPosition(selItem3);
+				dynamicSpinner.setSelection(pos);
+
+				// access sub elements
+				Element e1 = (Element) item1;
+				Node element2 = e1.getElementsByTagName(tagSubFolder).item(0);
+				if (element2 == null) {
+					StringBuilder message = AppUtils.newBuilder("SGX2375 Ign", vowelO, "r", vowelE, "d l");
+					AppUtils.appendAll(message, vowelI, "nk w", vowelI, "th");
+					AppUtils.appendAll(message, vowelO, vowelE, "t p", vowelA);
+					AppUtils.appendAll(message, "r", vowelE, "nt f", vowelO);
+
+					Toast.makeText(
+							MoviesFromOnline.this,
+							AppUtils.appendAndGet(message, "ld", vowelE, "r."),
+							Toast.LENGTH_LONG).show();
+				} else {
+					String SPINchildValueList = element2.getTextContent();
+					if (!selItem3.equals(SPINchildValueList)) // keep only the selected folder
+					{
+
+						xmlRoot1.removeChild(e1);
+					} else {
+						selectedCount = selectedCount + 1;
+					}
+				}
+			}
+		}
+
+		// PAGINATION SECTION
+		// get WINDOW/DISPLAY SIZE
+		Display display = getWindowManager().getDefaultDisplay();
+		display.getWidth();
+		// limit list items as per DEVICE SIZE
+		lastItem = display.getHeight() / 70;
+
+		Node xmlRoot = listXMLobj.getDocumentElement();
+		NodeList items3 = listXMLobj.getElementsByTagName("Video"); // items
+		int startItem;
+		// Back steps one page down and Next one page up. Any other non-empty strL falls back to 0.
+		if (strL.equals("Back")) {
+
+			startItem = position - lastItem;
+
+		} else {
+
+			startItem = 0;
+
+		}
+
+		if (strL.equals("Next")) {
+
+			startItem = position + lastItem;
+
+		}
+
+		if (strL.equals("")) {
+
+			startItem = 0;
+
+		}
+
+		int lastitems = 0;
+		int dummy = 0;
+		for (int i = 0; i < items3.getLength(); i++) {
+			// get Node
+			Node item = items3.item(i);
+			// check for element
+			if (item.getNodeType() == Node.ELEMENT_NODE) {
+				if ((i >= startItem) && (dummy < lastItem)) {
+					dummy = dummy + 1;
+					lastitems = lastitems + 1;
+				} else {
+					xmlRoot.removeChild(item);
+					continue;
+				}
+			}
+		}
+		
+		// Remembered so the next Next or Back click moves from this page.
+		position = startItem;
+		
+		String S10[] = new String[lastitems];
+		NodeList nodes30 = xmlRoot.getOwnerDocument().getElementsByTagName("Video");
+		for (int i = 0; i < nodes30.getLength(); i++) {
+			Element element30 = (Element) nodes30.item(i);
+			S10[i] = getElementText(element30, "Name");
+
+		}
+
+		TransformerFactory transFactory = TransformerFactory.newInstance();
+		Transformer transformer = null;
+		try {
+			transformer = transFactory.newTransformer();
+		} catch (TransformerConfigurationException e) {
+
+		}
+
+		StringWriter buffer = new StringWriter();
+		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		try {
+			transformer.transform(new DOMSource(xmlRoot), new StreamResult(buffer));
+		} catch (TransformerException e) {
+
+		}
+
+		// The filtered page is stored without an XML declaration, for other screens to read.
+		MoviesListActivity.XMLapikey = buffer.toString();
+
+		String nr[] = S10;
+
+		// Keeps the adapter from getting an empty array. isEmptyResult lets other code tell the
+		// placeholder row from a real video.
+		if (nr.length < 1) {
+			isEmptyResult = true;
+			nr = new String[1];
+			nr[0] = "N" + "m";
+		}
+
+		next = (Button) findViewById(R.id.next);
+
+		back = (Button) findViewById(R.id.back);
+
+		go = (Button) findViewById(R.id.go);
+
+		tv = (TextView) findViewById(R.id.tvMode);
+
+		if (selItem3.equals("")) {
+			// For example, start 27, page 27 and 100 items shows "27 to 54 of 100", with Next
+			// enabled. Once the page reaches the end, the total is shown as the upper bound and
+			// Next is disabled.
+			if (lastItem + startItem < count) {
+				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
+				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
+				tv.setText(status.append(startItem).append(" to ")
+						.append(startItem + lastItem).append(" of ")
+						.append(count).toString());
+
+				next.setEnabled(true);
+				next.setOnClickListener(this);
+			} else {
+				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
+				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
+				tv.setText(status.append(startItem).append(" to ")
+						.append(count).append(" of ").append(count).toString());
+
+				next.setEnabled(false);
+
+			}
+
+		} else {
+
+			if (lastItem + startItem < selectedCount) {
+				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
+				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
+				tv.setText(status.append(startItem).append(" to ")
+						.append(startItem + lastItem).append(" of ")
+						.append(selectedCount).toString());
+
+				next.setEnabled(true);
+				next.setOnClickListener(this);
+			} else {
+				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
+				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
+				tv.setText(status.append(startItem).append(" to ")
+						.append(selectedCount).append(" of ")
+						.append(selectedCount).toString());
+
+				next.setEnabled(false);
+
+			}
+
+		}
+
+		// Back is enabled only after moving past the first page.
+		if (position > 0) {
+			back.setEnabled(true);
+			back.setOnClickListener(this);
+		} else {
+
+			back.setEnabled(false);
+
+		}
+
+		go.setOnClickListener(this);
+
+		// refuse to run in debuggable builds or under a debugger
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			finish();
+		}
+
+		if (Debug.isDebuggerConnected()) {
+			finish();
+		}
+
+		MovieListAdapter2 adapter_banner = new MovieListAdapter2(this, nr);
+
+		theList = (ListView) findViewById(R.id.movielist);
+		theList.setAdapter(adapter_banner);
+
+		theList.setOnItemClickListener(new ItemClickListener(0, this));
+	}
+
+	/**
+	 * Returns the first direct text child of the first matching descendant. Returns "" when the
+	 * element is missing, empty, or has no TEXT_NODE child, so a CDATA-only value also gives "".
+	 */
+	public static String getElementText(Element parentNode, String childNodeName) {
+		NodeList nl = parentNode.getElementsByTagName(childNodeName);
+		Node exists = nl.item(0);
+		Node aChild = null;
+		if ((exists != null) && (exists.hasChildNodes())) {
+			aChild = exists.getFirstChild();
+		} else {
+			return "";
+		}
+		while (aChild != null) {
+			if (aChild.getNodeType() == Node.TEXT_NODE) {
+				return (aChild.getNodeValue());
+			}
+			aChild = aChild.getNextSibling();
+		}
+		return "";
+	}// end get elementText
+
+	public final void showWriteError(String fName2) {
+
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setTitle("Unable to write to path");
+		dialog.setMessage(fName2);
+		dialog.setButton("OK", new DialogButtonListener(1));
+
+		dialog.setIcon(R.drawable.ic_action_problem);
+		dialog.show();
+
+	}
+
+	/**
+	 * Each call starts a new thread that is not tied to this activity's lifecycle.
+	 */
+	public final void startBannerTask(String mTaskParam) {
+
+		// execute this when the downloader must be fired
+		Runnable r1 = new DialogTask(MoviesFromOnline.this, mTaskParam, 6, false);
+		Thread myThread = new Thread(r1);
+		myThread.start();
+
+	};
+
+	/**
+	 * Returns null when the builder cannot be created or the string is not well-formed XML. Errors
+	 * are not reported.
+	 */
+	public final Document parseXML(String XMLfromBanner) {
+
+		Document parsedXMLDoc = null;
+		String XMLStr = XMLfromBanner;
+		DocumentBuilderFactory docBuilderFactory = null;
+		DocumentBuilder docBuilder = null;
+		docBuilderFactory = DocumentBuilderFactory.newInstance();
+		try {
+			docBuilder = docBuilderFactory.newDocumentBuilder();
+
+			InputSource is1 = null;
+			is1 = new InputSource();
+			is1.setCharacterStream(new StringReader(XMLStr));
+			try {
+
+				parsedXMLDoc = docBuilder.parse(is1);
+			} catch (IOException e) {
+			} catch (SAXException se) {
+			}
+		} catch (ParserConfigurationException pce) {
+
+		}
+		return parsedXMLDoc;
+	}
+
+	/**
+	 * Recurses into entries for which j() is true and appends the i() string of all others. The
+	 * list is only appended to, so pass a fresh one.
+	 */
+	public final void listf(String directoryName, ArrayList<String> arrayList) {
+
+		Uri myUri = Uri.parse(directoryName);
+
+		b0.a_2 directory = a_2.g(getApplicationContext(), myUri);
+
+		directory.m();
+
+		for (a_2 file : directory.m()) {
+			if (file.j()) {
+				String myString = file.i().toString();
+
+				listf(myString, arrayList);
+			} else {
+
+				arrayList.add(file.i().toString());
+
+			}
+		}
+
+	}
+
+	public final void BannerCreateNewDownload(String fileSize, String fileName,
+			String fileName2, String fUrl, String fUrl2) {
+
+		StringBuilder canDwnlBuilder = new StringBuilder("St");
+		canDwnlBuilder.append(vowelA);
+		canDwnlBuilder.append("rt");
+		canDwnlBuilder.append(vowelI);
+		canDwnlBuilder.append("ng D");
+		AppUtils.appendAll(canDwnlBuilder, vowelO, "wnl", vowelO, "ad H");
+		canDwnlBuilder.append(vowelO);
+		canDwnlBuilder.append("ld on 10 s");
+		AppUtils.appendAll(canDwnlBuilder, vowelE, "cs... St", vowelA, "t");
+		AppUtils.appendAll(canDwnlBuilder, vowelU, "s shows ", vowelI, "n N");
+		AppUtils.appendAll(canDwnlBuilder, vowelO, "t", vowelI, "f");
+		AppUtils.appendAll(canDwnlBuilder, vowelI, "c", vowelA, "t");
+		AppUtils.appendAll(canDwnlBuilder, vowelI, vowelO, "n ", vowelA);
+		String canDwnl = AppUtils.appendAndGet(canDwnlBuilder, "r", vowelE, vowelA);
+
+		// The same start message is shown whether the service is unbound or bound and idle. A busy
+		// service gets a different message, but the checks below still run.
+		if (service != null) {
+			// an empty name means no download is running
+			if (service.task.currentFileName.equals("")) {
+
+				Toast.makeText(MoviesFromOnline.this,
+						canDwnl,
+						Toast.LENGTH_LONG).show();
+				Toast.makeText(MoviesFromOnline.this,
+						canDwnl, Toast.LENGTH_SHORT)
+						.show();
+			} else {
+				StringBuilder msg1C = AppUtils.newBuilder("A d", vowelO, "wnl", vowelO, vowelA);
+				AppUtils.appendAll(msg1C, "d is ", vowelI, "n pr", vowelO);
+				AppUtils.appendAll(msg1C, "gr", vowelE, "ss. C", vowelA);
+				AppUtils.appendAll(msg1C, "nc", vowelE, "l  c", vowelU);
+				AppUtils.appendAll(msg1C, "rr", vowelE, "nt d", vowelO);
+				AppUtils.appendAll(msg1C, "wnl", vowelO, vowelA, "d  t");
+				AppUtils.appendAll(msg1C, vowelO, " st", vowelA, "rt ");
+				AppUtils.appendAll(msg1C, vowelA, "n", vowelO, "th");
+				AppUtils.appendAll(msg1C, vowelE, "r d", vowelO, "wnl");
+				Toast.makeText((MoviesFromOnline.this),
+						AppUtils.appendAndGet(msg1C, vowelO, vowelA, "d"),
+						Toast.LENGTH_LONG).show();
+
+			}
+		} else {
+			Toast.makeText(MoviesFromOnline.this,
+					canDwnl,
+					Toast.LENGTH_LONG).show();
+			Toast.makeText(MoviesFromOnline.this,
+					canDwnl, Toast.LENGTH_SHORT)
+					.show();
+		}
+
+		long incomingSize = 0;
+		// Throws NumberFormatException unless fileSize holds only digits once "MB" is removed.
+		incomingSize = Long.valueOf(fileSize.replace("MB", "").trim()) / 1024
+				/ 1024;
+
+		// select storage disk directory
+		if (!MoviesListActivity.moviesDir.endsWith("/")) {
+			MoviesListActivity.moviesDir = AppUtils.concat(new StringBuilder(),
+					MoviesListActivity.moviesDir, "/");
+		}
+
+		b0.a_2 file = a_2.g(this,
+				Uri.parse(MoviesListActivity.storageDirMovies));
+		// Get all files/folders in the selected folder
+		file.m();
+
+		// create reference
+		Uri uri = file.d;
+		uri = DocumentsContract.buildDocumentUriUsingTree(uri,
+				DocumentsContract.getTreeDocumentId(uri));
+		// end create reference
+
+		// available space on storage in MB
+		long availableSpace;
+		try {
+			StructStatVfs aStat = Os.fstatvfs(getContentResolver()
+					.openFileDescriptor(uri, "r").getFileDescriptor());
+			// For example, 1,000,000 free blocks of 4096 bytes gives 3906 MB.
+			availableSpace = aStat.f_bavail * aStat.f_bsize / 1024 / 1024;
+		} catch (FileNotFoundException | ErrnoException e) {
+			// If the volume cannot be queried, the free space counts as 0, which blocks any
+			// download whose size is above 0.
+			availableSpace = 0;
+		}
+
+		if (incomingSize > availableSpace) {
+
+			StringBuilder noSpace = AppUtils.newBuilder("Not ", vowelE, "n", vowelO, "ugh spac");
+			AppUtils.appendAll(noSpace, vowelE, "  on st", vowelO, "rage t");
+			AppUtils.appendAll(noSpace, vowelO, " d", vowelO, "wnl");
+			AppUtils.appendAll(noSpace, vowelO, "ad s", vowelE, "l");
+			AppUtils.appendAll(noSpace, vowelE, "ct", vowelE, "d f");
+			Toast.makeText(MoviesFromOnline.this,
+					AppUtils.appendAndGet(noSpace, vowelI, "l", vowelE),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		// The folder is built by appending an encoded slash and fileName2 to the tree URI string.
+		String selectedDir = AppUtils.appendAndGet(new StringBuilder(),
+				MoviesListActivity.storageDirMovies, "%2F", fileName2);
+		
+		b0.a_2 folder = a_2.g(this, Uri.parse(selectedDir));
+
+		// the target folder must already exist
+		if (!folder.d() && !folder.j() && file.b(fileName2) == null) {
+
+			StringBuilder folderError = AppUtils.newBuilder("F", vowelO, "ld", vowelE, "r: ");
+			AppUtils.appendAll(folderError, fileName2, "\n\nc", vowelO, vowelU);
+			AppUtils.appendAll(folderError, "ld n", vowelO, "t b", vowelE);
+			AppUtils.appendAll(folderError, " cr", vowelE, vowelA, "t");
+			AppUtils.appendAll(folderError, vowelE, "d.\n\nCh", vowelE, "ck wr");
+			AppUtils.appendAll(folderError, vowelI, "t", vowelE, " pr");
+			AppUtils.appendAll(folderError, vowelO, "t", vowelE, "ct ");
+			AppUtils.appendAll(folderError, vowelO, "n st", vowelO, "r");
+			AppUtils.appendAll(folderError, vowelA, "g", vowelE, " ");
+			AppUtils.appendAll(folderError, vowelO, "r m", vowelO, "v");
+			AppUtils.appendAll(folderError, vowelE, " .jlk f", vowelI, "l");
+			AppUtils.appendAll(folderError, vowelE, " t", vowelO, " ");
+			AppUtils.appendAll(folderError, vowelI, "nt", vowelE, "rn");
+			AppUtils.appendAll(folderError, vowelA, "l st", vowelO, "r");
+			Toast.makeText(MoviesFromOnline.this,
+					folderError.append(vowelA).append("g").append(vowelE)
+							.append(". Msg 1610").toString(),
+					Toast.LENGTH_LONG).show();
+			return;
+
+		}
+
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			finish();
+		}
+
+		if (Debug.isDebuggerConnected()) {
+			finish();
+		}
+
+		// These fields are set before the URL check, so a rejected URL still leaves its values in
+		// the static fields.
+		downloadName = fileName;
+
+		downloadPath = selectedDir;
+
+		fileUrl = fUrl;
+
+		downloadableUrl = fUrl2;
+
+		// Only URLs containing the "_sz_" marker are downloaded in the app.
+		if (downloadableUrl.indexOf("_sz_") < 0) {
+			StringBuilder urlError = AppUtils.newBuilder("F", vowelI, "l", vowelE, " pr");
+			AppUtils.appendAll(urlError, vowelO, "c", vowelE, "ss");
+			AppUtils.appendAll(urlError, vowelE, "d w", vowelI, "th ");
+			AppUtils.appendAll(urlError, vowelO, "ld C", vowelO, "nt");
+			AppUtils.appendAll(urlError, vowelE, "ntPr", vowelE, "p");
+			AppUtils.appendAll(urlError, vowelA, "r", vowelE, "r c");
+			AppUtils.appendAll(urlError, vowelA, "nn", vowelO, "t b");
+			AppUtils.appendAll(urlError, vowelE, " d", vowelO, "wnl");
+			AppUtils.appendAll(urlError, vowelO, vowelA, "d", vowelE);
+			Toast.makeText(MoviesFromOnline.this,
+					urlError.append("d In-App.").toString(),
+					Toast.LENGTH_LONG).show();
+
+			return;
+
+		}
+
+		if (service != null) {
+			// A busy service gets no new download. Only the toast below is shown.
+			if (service.task.currentFileName.equals("")) {
+
+				service.download(downloadName, downloadPath, fileUrl,
+						downloadableUrl, 0);
+
+				startBannerTask("D");
+
+			}
+		} else {
+			// start and bind the download service
+			Intent intent = new Intent(this, DownloadService.class);
+			startService(intent);
+			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+			startBannerTask("D");
+		}
+
+		// This toast is shown whenever the checks above pass, even if no download was started.
+		StringBuilder downloading = AppUtils.newBuilder("F", vowelI, "l", vowelE, " c");
+		AppUtils.appendAll(downloading, vowelU, "rr", vowelE, "ntly d");
+		AppUtils.appendAll(downloading, vowelO, "wnl", vowelO, vowelA);
+		AppUtils.appendAll(downloading, "d", vowelI, "ng  m", vowelO);
+		AppUtils.appendAll(downloading, "v", vowelE, "d t", vowelO);
+		AppUtils.appendAll(downloading, " d", vowelO, "wnl", vowelO);
+		AppUtils.appendAll(downloading, vowelA, "ds s", vowelE, "ct");
+		String downloadingMessage = AppUtils.appendAndGet(downloading, vowelI, vowelO, "n");
+		Toast.makeText(getApplicationContext(), downloadingMessage,
+				Toast.LENGTH_SHORT).show();
+
+	}
+
+}

@@ -1,0 +1,126 @@
+package android.SecureOfflineEdition;
+
+import source.PdfHost;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import storage.DocumentEntry;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import viewer.PdfConfigurator;
+
+import java.io.BufferedInputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Activity that reads the whole document at MoviesListActivity.lastError2 into memory before
+ * showing it.
+ */
+public class dpv extends AppCompatActivity {
+    public static native void fan( byte[] clave, long offset, int length, String url);
+
+
+    public dpv() {
+        // Loaded per instance, before onCreate calls the native fan.
+        System.loadLibrary("nfa");
+    }
+
+    public PDFView pdfView;
+
+    public DocumentEntry pdfSource = null;
+    public ParcelFileDescriptor parcelDescriptor = null;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Window window = getWindow();
+        // FLAG_SECURE keeps the window out of screenshots and off non-secure displays.
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.activity_pdfviewer);
+
+        pdfSource = files.DocumentLoader.fromUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
+
+        // get a file descriptor from it:
+        try {
+            parcelDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(Uri.parse(MoviesListActivity.lastError2), "r");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        // Sized from the reported document size, and the cast limits it to int range.
+        byte[] bFile = new byte[(int) pdfSource.size()];
+
+        try {
+
+            FileDescriptor fileDescriptor = parcelDescriptor.getFileDescriptor();
+            FileInputStream fileInputStream = new
+                    FileInputStream(fileDescriptor);
+            BufferedInputStream bufferedInputStream = new
+                    BufferedInputStream(fileInputStream);
+
+            bufferedInputStream.read(bFile, 0, bFile.length);
+
+            bufferedInputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+
+        TextView trackTextView = (TextView) findViewById(R.id.selected_item_track);
+        TextView titleTextView = (TextView) findViewById(R.id.selected_item_album);
+        TextView artistsTextView = (TextView) findViewById(R.id.selected_item_artists);
+        trackTextView.setText(MoviesListActivity.languageCode);
+        titleTextView.setText(MoviesListActivity.loginToken);
+        artistsTextView.setText(MoviesListActivity.genreFilter + " " + MoviesListActivity.cachedToken);
+
+        pdfView = findViewById(R.id.pdfViewer);
+
+        // Passed to fan along with the bytes. It stays empty unless storageType is MSD or Device.
+        String provider="";
+        if (MoviesListActivity.storageType.equals("MSD")) {
+            if(MoviesListActivity.enableSearch)
+            {
+                provider=MoviesListActivity.configFolderPath;
+            }
+            else
+                provider = MoviesListActivity.lastError2;
+        }
+        if (MoviesListActivity.storageType.equals("Device")) {
+            provider=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
+
+            if(MoviesListActivity.enableSearch)
+                provider=MoviesListActivity.lastWatched;
+            else
+                provider=MoviesListActivity.lastWatched+provider+"/";
+        }
+
+        // Runs on bFile before the viewer receives it, and the viewer is then given that same
+        // array.
+        fan(bFile,0,bFile.length,provider);
+
+        // Load the document from the in-memory bytes
+        PdfHost documentSource = new PdfHost(22);
+        documentSource.data = bFile;
+        PdfConfigurator configurator = new PdfConfigurator(pdfView, documentSource);
+        configurator.swipeEnabled = true;
+        configurator.doubleTapEnabled = true;
+        configurator.load();
+
+    }
+}

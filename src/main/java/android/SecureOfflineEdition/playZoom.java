@@ -1,0 +1,113 @@
+package android.SecureOfflineEdition;
+
+import app.compat.PermissionChecker;
+import app.permissions.PermissionRequester;
+
+import app.activation.ConsumeLongClickListener;
+import app.activation.PermissionGrantingChromeClient;
+import app.activation.DisplayCheckTask;
+import app.activation.Constants;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+@SuppressWarnings("all")
+public class playZoom extends Activity 
+{
+	public final String zoomSupportCode = "5";
+	public WebView webView;
+	
+	public playZoom() {
+		super();
+		zoomUrl="";
+	}
+	
+	public String zoomUrl = "";
+	
+	public boolean fullScreenFlagSeen = false;
+	public static int zoomRetryCount = 0, zoomMaxRetries = 1;
+
+	@Override
+	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
+	public final void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		MoviesListActivity.configQ2 = "PS";
+		
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+		setContentView(R.layout.cvideo_z);
+		webView = findViewById(R.id.zoomWebView);
+		webView.setKeepScreenOn(true);
+		webView.setWebChromeClient(new PermissionGrantingChromeClient());
+				
+		if (PermissionChecker.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
+    		PermissionRequester.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO" }, 1);
+		if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0)
+    		PermissionRequester.requestPermissions( this, new String[]{ "android.permission.CAMERA" }, 1);
+		if (PermissionChecker.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
+	    	PermissionRequester.requestPermissions( this, new String[]{ "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
+
+				
+		webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
+		webView.getSettings().setJavaScriptEnabled(true);
+		CookieManager.getInstance().removeAllCookies(null);
+		CookieManager.getInstance().flush();
+		CookieManager.getInstance().setAcceptCookie(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setMixedContentMode(0);
+				
+		zoomUrl="";
+		String downloadStatus = DownloadService.statusText;
+		int modeDefault = Constants.MODE_DEFAULT;
+		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken+ "&email="+MoviesListActivity.userEmail+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+MoviesListActivity.meetingPassword;
+
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(zoomUrl);
+		
+		webView.setLongClickable(true);
+		webView.setOnLongClickListener(new ConsumeLongClickListener(1));
+		
+		Thread.yield();
+		if(MoviesListActivity.cacheDir.equalsIgnoreCase("Y") ) {
+			Thread thread = new Thread(new DisplayCheckTask(this,0));
+			thread.start();
+		}
+		if(!MoviesListActivity.cacheDir.equalsIgnoreCase("Y")) {
+			this.runOnUiThread(new DisplayCheckTask(this,1));
+		}
+	}
+	
+	@Override
+	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
+	{
+		if(params.flags == WindowManager.LayoutParams.FLAG_SECURE )
+			fullScreenFlagSeen = true;
+	}		
+	
+	@Override
+	public final void onBackPressed()
+	{
+	   super.onBackPressed();
+	   sleepHandler.removeCallbacksAndMessages(null);
+	   MoviesListActivity.exitHandled = false;
+	   if(webView!=null) {
+			webView.destroy();
+			webView = null;
+		}
+	   super.onBackPressed();
+	   finish();
+	}	
+	
+	public final Handler sleepHandler = new Handler();
+
+}

@@ -1,0 +1,297 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.R;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.regex.Pattern;
+
+import app.net.ContentUtils;
+import app.util.AppUtils;
+
+public final class DialogActionListener implements View.OnClickListener {
+    public final MoviesListActivity activity;
+    public final Dialog dialog;
+    public final int action;
+
+    public DialogActionListener(MoviesListActivity activity, Dialog dialog, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Dialog dialog = this.dialog;
+        MoviesListActivity activity = this.activity;
+        switch (action) {
+            case 0: {
+                String accountId2 = MoviesListActivity.accountId2;
+                String data = AppUtils.concat("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + MoviesListActivity.contentSetGuid);
+                String url = AppUtils.buildWithThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", data);
+                String response;
+                try {
+                    response = MoviesListActivity.httpGet(url);
+                } catch (Exception e) {
+                    String accountId3 = MoviesListActivity.accountId2;
+                    String accountId4 = MoviesListActivity.accountId2;
+                    String accountId5 = MoviesListActivity.accountId2;
+                    String accountId6 = MoviesListActivity.accountId2;
+                    String accountId7 = MoviesListActivity.accountId2;
+                    String accountId8 = MoviesListActivity.accountId2;
+                    String accountId9 = MoviesListActivity.accountId2;
+                    String accountId10 = MoviesListActivity.accountId2;
+                    String accountId11 = MoviesListActivity.accountId2;
+                    String accountId12 = MoviesListActivity.accountId2;
+                    String accountId13 = MoviesListActivity.accountId2;
+                    String accountId14 = MoviesListActivity.accountId2;
+                    String accountId15 = MoviesListActivity.accountId2;
+                    String accountId16 = MoviesListActivity.accountId2;
+                    String accountId17 = MoviesListActivity.accountId2;
+                    String accountId18 = MoviesListActivity.accountId2;
+                    String accountId19 = MoviesListActivity.accountId2;
+                    String accountId20 = MoviesListActivity.accountId2;
+                    String accountId21 = MoviesListActivity.accountId2;
+                    String accountId22 = MoviesListActivity.accountId2;
+                    String accountId23 = MoviesListActivity.accountId2;
+                    String accountId24 = MoviesListActivity.accountId2;
+                    String accountId25 = MoviesListActivity.accountId2;
+                    String accountId26 = MoviesListActivity.accountId2;
+                    String accountId27 = MoviesListActivity.accountId2;
+                    String accountId28 = MoviesListActivity.accountId2;
+                    String accountId29 = MoviesListActivity.accountId2;
+                    String accountId30 = MoviesListActivity.accountId2;
+                    String accountId31 = MoviesListActivity.accountId2;
+                    String accountId32 = MoviesListActivity.accountId2;
+                    String accountId33 = MoviesListActivity.accountId2;
+                    String accountId34 = MoviesListActivity.accountId2;
+                    String accountId35 = MoviesListActivity.accountId2;
+                    String accountId36 = MoviesListActivity.accountId2;
+                    activity.showMessageDialog("Unable to get entered key's details", "Unable to get Subject Details. Please make sure that this device's internet connection is working and try again. Msg 3235", "OK");
+                    return;
+                }
+                response = response.trim();
+
+                if (response.equals("")) {
+                    activity.showMessageDialog("Unable to check for updated config",
+                            "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" + "Msg 6365", "OK");
+                } else {
+                    String strlen = response;
+                    int len = strlen.length();
+                    len = AppUtils.countRemoved(len, strlen, " ", "");
+
+                    if (len > 5) {
+                        activity.showMessageDialog("Unable to check for updated config",
+                                "Unable to get Subject Details. Please make sure that this device's internet connection is working and try again" + "\n\n" + "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" + "." + " Msg 13285.", "OK");
+                    } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", response)) {
+                        AppUtils.toastConcat("Msg 5260 ", response, activity.getApplicationContext(), 1);
+                    } else {
+                        String temp = MoviesListActivity.decodePayload(response);
+                        int indexOfMessageCode = temp.lastIndexOf("|");
+                        String messageCode = "";
+                        messageCode = temp.substring(0, indexOfMessageCode);
+
+                        if (messageCode.indexOf("$:!Server Error$:!") >= 0 || messageCode.indexOf("Server Error Invalid") >= 0) {
+                            messageCode = messageCode.replace("$:!Server Error$:!", "Error");
+                            messageCode = messageCode + "\n\n" + "Msg 13395";
+                            activity.showMessageDialog("Unable to get entered key's details", messageCode, "OK");
+                        } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", messageCode)) {
+                            AppUtils.toastConcat("Msg 11760 ", messageCode, activity.getApplicationContext(), 1);
+                        } else {
+                            byte[] data64 = Base64.decode(messageCode, Base64.DEFAULT);
+
+                            String fileName = "";
+                            if (MoviesListActivity.configFileExtension.equals("")) {
+                                fileName = "9XrB5Nm" + ".jlk";
+                            } else {
+                                fileName = "9XrB5Nm" + "_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
+                            }
+
+                            String strFilePath = MoviesListActivity.storageDir + "%2F" + fileName;
+                            boolean boolFileCreate = false;
+                            FileOutputStream fos = null;
+
+                            // write failures are ignored, the config is read back below
+                            try {
+                                fos = new FileOutputStream(new File(strFilePath), boolFileCreate);
+                                fos.write(data64);
+                                fos.flush();
+                                fos.close();
+                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
+                            }
+
+                            Uri uri = Uri.parse(MoviesListActivity.storageDir);
+
+                            ParcelFileDescriptor pfd;
+                            try {
+                                pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                                Toast.makeText(activity, "2755 " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                return;
+                            } catch (SecurityException e) {
+                                e.printStackTrace();
+                                Toast.makeText(activity, "2780 " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            int intUriFD = pfd.getFd();
+                            pfd.detachFd();
+                            String strReply = activity.gC(intUriFD, MoviesListActivity.configFileExtension);
+                            if (strReply.toLowerCase().indexOf("error") < 0) {
+                                String[] parts = TextUtils.split(strReply, "\\|");
+                                // fails when the reply has fewer than 22 fields
+                                strReply = parts[0];
+                                String str2 = parts[21];
+                                MoviesListActivity.exitHandled = false;
+                                String accountId = "";
+                                MoviesListActivity.accountId2 = accountId;
+                                MoviesListActivity.fileFound = false;
+                                TextView tv = dialog.findViewById(R.id.checkConfigText);
+                                activity.isLoaded = true;
+                                tv.setText("Config successfully updated. Click the Close button to validate the updated config.");
+                                Animation anim = new AlphaAnimation(0.0f, 1.0f);
+                                anim.setDuration(100); //You can manage the time of the blink with this parameter
+                                anim.setStartOffset(20);
+                                anim.setRepeatMode(Animation.REVERSE);
+                                anim.setRepeatCount(5);
+                                tv.startAnimation(anim);
+                            } else {
+                                StringBuilder msgBuilder = AppUtils.builderOfThree("The downloaded ", fileName, "at path: ");
+                                strReply = AppUtils.buildWithTwo(msgBuilder, MoviesListActivity.storageDir, "\n\nMight be damaged. Delete using File Manager and re-add the Subject.");
+                                strReply = AppUtils.builderOfTwo(strReply, " Msg 10125 ").append(MoviesListActivity.configData).toString();
+                                activity.showMessageDialog("Initialization error", strReply, "OK");
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 1:
+                if (SystemClock.elapsedRealtime() - activity.elapsedMillis >= 15000) {
+                    activity.elapsedMillis = SystemClock.elapsedRealtime();
+
+                    String accountId1 = MoviesListActivity.accountId2;
+                    String deviceId = AppUtils.getDeviceId(activity);
+
+                    String[] arrContent = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogOut", deviceId, MoviesListActivity.configV1, activity.getApplicationContext());
+                    boolean status = Boolean.parseBoolean(arrContent[0]);
+                    String result = arrContent[1];
+                    if (status) {
+                        AppUtils.showToast(activity, result, 1);
+                    } else {
+                        status = MoviesListActivity.logOutUser(MoviesListActivity.loginToken, MoviesListActivity.contentSetGuid, activity);
+                        if (status) {
+                            AppUtils.showToast(activity, "Logout Successfull.", 1);
+                            MoviesListActivity.loggedIn = false;
+                            BottomNavigationView logoutBtn = activity.findViewById(R.id.logoutLayout);
+                            logoutBtn.setBackgroundColor(Color.rgb(255, 255, 255));
+                            Menu menu = logoutBtn.menu;
+                            MenuItem enterMsg = menu.findItem(R.id.navigation_logout);
+                            if (enterMsg.getTitle().equals("Log Out")) {
+                                View view1 = logoutBtn.findViewById(R.id.navigation_logout);
+                                view1.setVisibility(View.INVISIBLE);
+                            }
+                            dialog.dismiss();
+                        }
+                    }
+                }
+                return;
+            case 2:
+                EditText edtEmail = dialog.findViewById(R.id.edtForgotPassEmail);
+                String strEmail = edtEmail.getText().toString().trim();
+
+                if (strEmail.equals("")) {
+                    String accountId2 = MoviesListActivity.accountId2;
+                    String strLabel = "";
+
+                    strLabel = "Please enter Email id less than 40 chars, to proceed with forgot password";
+                    AppUtils.showToast(activity, strLabel, 1);
+                } else if (strEmail.length() > activity.attemptLimit) {
+                    String accountId = MoviesListActivity.accountId2;
+                    String strLabel = "";
+
+                    strLabel = "Please enter Email id less than 40 chars, to proceed with forgot password";
+                    AppUtils.showToast(activity, strLabel, 1);
+                } else {
+                    Pattern pattern = Patterns.EMAIL_ADDRESS;
+                    if (!pattern.matcher(strEmail).matches()) {
+                        String accountId = MoviesListActivity.accountId2;
+                        String strLabel = "";
+
+                        strLabel = "Please enter a valid Email Id, to proceed with forgot password, ";
+                        AppUtils.showToast(activity, strLabel, 1);
+                    } else {
+                        activity.showChangePasswordDialog(MoviesListActivity.loginToken, strEmail);
+                    }
+                }
+                return;
+            case 3:
+                View newView1 = dialog.findViewById(R.id.edtForgotPassUrlEmail);
+                EditText edtEmail2 = (EditText) newView1;
+                String strEmail2 = edtEmail2.getText().toString().trim();
+                if (strEmail2.equals("")) {
+                    String accountId = MoviesListActivity.accountId2;
+                    String strLabel = "";
+
+                    strLabel = "Enter Email id less than 40 chars, to proceed with forgot password";
+                    AppUtils.showToast(activity, strLabel, 1);
+                } else if (strEmail2.length() > activity.attemptLimit) {
+                    String accountId = MoviesListActivity.accountId2;
+                    String strLabel = "";
+
+                    strLabel = "Enter Email id less than ";
+                    strLabel = strLabel + activity.attemptLimit;
+                    strLabel = strLabel + " chars, to proceed with forgot password, ";
+                    AppUtils.showToast(activity, strLabel, 1);
+                } else {
+                    Pattern pattern = Patterns.EMAIL_ADDRESS;
+                    if (!pattern.matcher(strEmail2).matches()) {
+                        String accountId = MoviesListActivity.accountId2;
+                        String strLabel = "";
+
+                        strLabel = "To proceed with forgot password, please enter a valid Email Id.";
+                        AppUtils.showToast(activity, strLabel, 1);
+                    } else {
+                        EditText geturl = (EditText) dialog.findViewById(R.id.edtForgotPassUrl);
+                        activity.baseUrl2 = geturl.getText().toString();
+                        activity.showChangePasswordDialog(activity.baseUrl2, strEmail2);
+                    }
+                }
+                return;
+            default:
+                activity.currentScreen = "";
+                dialog.dismiss();
+                MoviesListActivity.exitHandled = false;
+
+                String temp="";
+                MoviesListActivity.accountId2 = temp;
+                MoviesListActivity.fileFound = false;
+                MoviesListActivity.activeKey = false;
+                Toast.makeText(activity.getApplicationContext(), "Content not Activated. Activate during playback.\n\nMsg 3790.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), "Content not Activated. Activate during playback.\n\nMsg 3790.", Toast.LENGTH_LONG).show();
+                activity.onWindowFocusChanged(true);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.activation;
+
+import android.SecureOfflineEdition.FA;
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Maps kind to a fixed long toast: kind 0 includes the host's source URI, kinds 1 to 7 show fixed
+ * codes, and any other kind shows the 7150 compression message.
+ */
+public final class ErrorToastTask implements Runnable {
+
+    public final int kind;
+
+    public final VideoStreamWorker host;
+
+    public ErrorToastTask(VideoStreamWorker host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        VideoStreamWorker holder = host;
+        switch (kind) {
+            case 0: {
+                FA outer = holder.host;
+                // The application context keeps the toast from holding a reference to the
+                // activity.
+                Context context = outer.context.getApplicationContext();
+                // The literal 1 equals Toast.LENGTH_LONG; the other cases use the same duration.
+                Toast.makeText(context, "6765 " + outer.sourceUri, 1).show();
+                break;
+            }
+            case 1: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "7195", 1).show();
+                break;
+            }
+            case 2: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "7120 ", 1).show();
+                break;
+            }
+            case 3: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "7510 ", 1).show();
+                break;
+            }
+            case 4: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "Error 6745", 1).show();
+                break;
+            }
+            case 5: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "Error 6710", 1).show();
+                break;
+            }
+            case 6: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "Error 6795", 1).show();
+                break;
+            }
+            case 7: {
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "7660 ", 1).show();
+                break;
+            }
+            default: {
+                String accountId2 = MoviesListActivity.accountId2;
+                String statusBadRequest = FA.STATUS_BAD_REQUEST;
+                Context context = holder.host.context.getApplicationContext();
+                Toast.makeText(context, "7150 - Incorrect file compression", 1).show();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.MoviesOnSDCard;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.widget.Toast;
+
+import model.ActivationResult;
+
+/**
+ * Dialog button handler. Mode 0 deletes the document URI given as payload, and any other mode
+ * opens the url of an ActivationResult payload.
+ */
+public final class FileActionListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Object target;
+    public final Object payload;                  // path to delete, or the holder of the link to open
+
+    public FileActionListener(Object target, int mode, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        final Object target = this.target;
+        final Object payload = this.payload;
+        switch (mode) {
+            case 0: {
+                MoviesListActivity activity = (MoviesListActivity) target;
+                final String tLFile = (String) payload;
+                boolean status = false;
+                b0.a_2 efileDF = N0.a_2.f(activity.getApplicationContext(),
+                        Uri.parse(tLFile));
+                // "%20" becomes a space only in the message text. Deletion uses the unmodified
+                // URI.
+                String tLFileD = tLFile.replace("%20", " ");
+                // When this check fails, nothing is deleted and no message is shown.
+                if (efileDF.d()) {
+                    try {
+                        // Any exception counts as a failed delete, because status stays false.
+                        status = DocumentsContract.deleteDocument(efileDF.c.getContentResolver(), efileDF.d);
+                    } catch (Exception ignored) {
+                    }
+                    if (status) {
+                        Toast.makeText(activity.getApplicationContext(), "Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
+                        // The environment is rechecked only after a successful delete.
+                        activity.verifyEnvironment(false);
+                    } else {
+                        Toast.makeText(activity.getApplicationContext(), "3265 File Could Not Be Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+            break;
+            default: {
+                String link = (String) ((ActivationResult) payload).url;
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                // FLAG_ACTIVITY_NEW_TASK lets the view start from a context that need not be an
+                // Activity.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ((MoviesOnSDCard) target).getContext().startActivity(i);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.webkit.JavascriptInterface;
+
+import app.util.AppUtils;
+
+public final class JsConfigBridge {
+    @JavascriptInterface
+    public String goThreadEarly() {
+        return AppUtils.buildWithTwo(new StringBuilder("{ \"").append(MoviesListActivity.encodedParams).append("\": \""), MoviesListActivity.shareText, "\" }");
+    }
+}

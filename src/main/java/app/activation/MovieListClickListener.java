@@ -1,0 +1,58 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.view.View;
+
+/**
+ * Index picks the target. Index 0 opens the URL of the menu entry under the banner's current item,
+ * but only when that item is in range and its URL is not empty. Indexes 1 to 4 open fixed links,
+ * and any other index opens emailText.
+ */
+public final class MovieListClickListener implements View.OnClickListener {
+    public final int index;
+    public final MoviesListActivity param;
+
+    public MovieListClickListener(MoviesListActivity paramInt, int param2) {
+        this.index = param2;
+        param = paramInt;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (index) {
+            case 0: {
+                final int selected = param.bannerPager.currentItem;
+                if (selected <= -1 || selected >= param.menuItems.size())
+                    break;
+                MoviesListActivity activity = param;
+                final FolderEntry entry = param.menuItems.get(selected);
+                if (!entry.url.isEmpty()) {
+                    activity.openUrl(entry.url);
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                param.openUrl(param.linkUrl2);
+                break;
+            }
+            case 2: {
+                param.openUrl(param.linkUrl3);
+                break;
+            }
+            case 3: {
+                param.openUrl(param.facebookLink);
+                break;
+            }
+            case 4: {
+                param.openUrl(param.instagramLink);
+                break;
+            }
+            default: {
+                param.openUrl(param.emailText);
+                break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.EditText;
+
+public final class SearchDialogListener implements DialogInterface.OnShowListener {
+    public final Button submitButton;
+    public final EditText inputField;
+    public final MoviesListActivity activity;
+    public SearchDialogListener(MoviesListActivity paramMoviesActivity, Button paramButton, EditText paramEditText) {
+        activity = paramMoviesActivity;
+        submitButton = paramButton;
+        inputField = paramEditText;
+    }
+
+    @Override
+    public void onShow(DialogInterface paramDialogInterface) {
+        // lastError3 must not be null. When it holds text, showing the dialog clicks submit at
+        // once and then re-enables and focuses the input.
+        if (!activity.lastError3.equals("")) {
+            submitButton.performClick();
+            inputField.setEnabled(true);
+            inputField.requestFocus();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesFromOnline;
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The mode must match the activity's type: 0 for MoviesFromOnline, otherwise MoviesListActivity. A
+ * mismatch fails with a ClassCastException. The binder must be a DownloadBinder, so the service
+ * has to return one in this process.
+ */
+public final class ServiceConnectionHandler implements ServiceConnection {
+    public final int mode;
+    public final AppCompatActivity activity;
+
+    public ServiceConnectionHandler(AppCompatActivity appCompatActivity, int i) {
+        this.mode = i;
+        this.activity = appCompatActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        switch (mode) {
+            case 0:
+                DownloadBinder downloadBinder = (DownloadBinder) iBinder;
+                MoviesFromOnline moviesFromOnline = (MoviesFromOnline) this.activity;
+                // The binder is stored before the download starts, so the activity can reach the
+                // service once the transfer is under way.
+                moviesFromOnline.downloadService = downloadBinder;
+                downloadBinder.startDownload(moviesFromOnline.subFolder, MoviesFromOnline.fileSize, moviesFromOnline.fileType, MoviesFromOnline.filePath, 0);
+                // Only mode 0 starts the background task, and only after the download call
+                // returns.
+                moviesFromOnline.startBackgroundTask("D");
+                return;
+            default:
+                DownloadBinder downloadBinder2 = (DownloadBinder) iBinder;
+                MoviesListActivity moviesListActivity = (MoviesListActivity) this.activity;
+                moviesListActivity.downloadManager = downloadBinder2;
+                // Uses MoviesListActivity's fileName and lastMessage, but shares the static
+                // fileSize and filePath of MoviesFromOnline.
+                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.fileSize, moviesListActivity.lastMessage, MoviesFromOnline.filePath, 0);
+                return;
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Disconnection is not handled; it fails with a NullPointerException.
+        switch (mode) {
+            case 0:
+                throw null;
+            default:
+                throw null;
+        }
+    }
+}

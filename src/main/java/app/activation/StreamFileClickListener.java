@@ -1,0 +1,89 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesFromOnline;
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.widget.Toast;
+
+import document.StorageDocument;
+import provider.DocumentResolver;
+
+public final class StreamFileClickListener implements DialogInterface.OnClickListener {
+
+    public final String fileName;
+
+    public final String folderName;
+
+    public final MoviesFromOnline activity;
+
+    public StreamFileClickListener(MoviesFromOnline player, String unusedFirst, String unusedSecond, String fileName, String unusedThird, String folderName) {
+        this.activity = player;
+        this.fileName = fileName;
+        this.folderName = folderName;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        final MoviesFromOnline onlinePlayer = this.activity;
+        StorageDocument df = DocumentResolver.fromUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDir));
+        final String dialogFileName = this.fileName;
+        String tempUri = MoviesListActivity.storageDir + "%2F" + dialogFileName;
+        StorageDocument blah2 = DocumentResolver.fromUri(onlinePlayer, Uri.parse(tempUri));
+        boolean exists = blah2.exists();
+        String partB = onlinePlayer.partB;
+        String partZ = onlinePlayer.partZ;
+        String partY = onlinePlayer.partY;
+        if (!exists && !blah2.canRead() && df.findChild(dialogFileName) == null) {
+            StringBuilder builder = new StringBuilder(" Msg 1610 F");
+            String partC = onlinePlayer.partC;
+            builder.append(partC).append("ld").append(partY).append("r: ");
+            builder.append(dialogFileName);
+            builder.append("\n\nc");
+            builder.append(partC);
+            builder.append(onlinePlayer.partA).append("ld n").append(partC).append("t b");
+            builder.append(partY).append(" cr").append(partY).append(partZ);
+            builder.append("t").append(partY).append("d.\n\nCh").append(partY);
+            builder.append("ck wr").append(partB).append("t").append(partY);
+            builder.append(" pr").append(partC).append("t").append(partY);
+            builder.append("ct ").append(partC).append("n st").append(partC);
+            builder.append("r").append(partZ).append("g").append(partY);
+            builder.append(" ").append(partC).append("r m").append(partC);
+            builder.append("v").append(partY).append(" .jlk f").append(partB);
+            builder.append("l").append(partY).append(" t").append(partC);
+            builder.append(" ").append(partB).append("nt").append(partY);
+            builder.append("rn").append(partZ).append("l st").append(partC);
+            builder.append("r").append(partZ).append("g").append(partY);
+            onlinePlayer.showWriteError(builder.append(".\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
+        } else {
+            final String dialogFolderName = this.folderName;
+            final String cacheTokenFilename = dialogFolderName + MoviesListActivity.CACHE_TOKEN_SUFFIX;
+            final Uri tmp2Uri = Uri.parse(tempUri);
+            final StorageDocument tempFile2 = DocumentResolver.fromUri(onlinePlayer, tmp2Uri);
+            if (tempFile2.findChildByName(cacheTokenFilename) == null) {
+                StringBuilder builder = new StringBuilder("2760 Un").append(partZ).append("bl").append(partY).append(" to cr");
+                builder.append(partY).append(partZ).append("t").append(partY);
+                builder.append(" stream file: \n\n");
+                builder.append(tempFile2.uri.toString());
+                builder.append("/");
+                builder.append(dialogFolderName);
+                builder.append("\n\nCh");
+                builder.append(partY).append("ck permissions on p").append(partZ).append("th ");
+                builder.append(partZ).append("nd/or ").append(partY).append("n");
+                builder.append(partZ).append("bl").append(partY).append(" wr");
+                builder.append(partB).append("t").append(partY).append(" p");
+                builder.append(partY).append("rm").append(partB).append("ss");
+                builder.append(partB).append("on from F").append(partB).append("l");
+                builder.append(partY).append(" M").append(partZ).append("n");
+                builder.append(partZ).append("g").append(partY).append("r or from Andro");
+                builder.append(partB).append("d syst").append(partY).append("m opt");
+                builder.append(partB).append("ons for th").append(partB).append("s ");
+                onlinePlayer.showWriteError(builder.append(partZ)
+                        .append("pp.\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
+            } else {
+                Toast.makeText(onlinePlayer, "File has been moved to the main list. Stream the file from there.", Toast.LENGTH_LONG).show();
+                onlinePlayer.startBackgroundTask("S");
+            }
+        }
+    }
+}

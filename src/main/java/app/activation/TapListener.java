@@ -1,0 +1,32 @@
+package app.activation;
+
+import android.SecureOfflineEdition.PdfViewer;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import app.viewer.PdfGestureHandler;
+
+public final class TapListener extends GestureDetector.SimpleOnGestureListener {
+
+    public final PdfGestureHandler host;
+
+    public TapListener(PdfGestureHandler aVar) {
+        this.host = aVar;
+    }
+
+    /**
+     * Only while a selection state exists, a tap asks the page through JsCallback whether text is
+     * selected and consumes the tap. Otherwise it passes the tap on.
+     */
+    @Override
+    public final boolean onSingleTapUp(MotionEvent event) {
+
+        PdfViewer viewer = (PdfViewer) host.viewer;
+        if (viewer.selectionState != null) {
+            viewer.webView.evaluateJavascript("isTextSelected()", new JsCallback(host));
+            return true;
+        }
+        return false;
+
+    }
+}

@@ -1,0 +1,106 @@
+package app.activation;
+
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.R;
+import android.SecureOfflineEdition.SecureMediaPlayer;
+import android.graphics.Color;
+import android.view.SurfaceView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Runs on the UI thread. kind selects the action: 1 rotates the overlay text, 2 and 3 show
+ * playback errors, 0 shows the multiple-display message, and any other value clears the text.
+ */
+public final class UiMessageTask implements Runnable {
+
+    public final int kind;
+
+
+    public final ActivityHolder host;
+
+    public UiMessageTask(ActivityHolder activityHolder, int kind) {
+        this.kind = kind;
+        this.host = activityHolder;
+
+    }
+
+
+    public final void run() {
+
+        ActivityHolder activityHolder = this.host;
+
+        switch (kind) {
+
+
+            case 1: {
+                // Despite its name, tag is the text colour.
+                final String tag = "#ffffff";
+                final String bgColor = "#494949";
+                TextView textView = (TextView) activityHolder.activity.findViewById(R.id.textview);
+
+
+                // Cycles stateFlag 1→2→3→4→1 and shows a different value at each step. Any other
+                // value just resets the flag to 1 and leaves the text unchanged, though the
+                // colours are still applied.
+                if (SecureMediaPlayer.stateFlag == 1) {
+                    textView.setText(MoviesListActivity.genreFilter);
+                    SecureMediaPlayer.stateFlag = 2;
+                } else if (SecureMediaPlayer.stateFlag == 2) {
+                    textView.setText(MoviesListActivity.cachedToken);
+                    SecureMediaPlayer.stateFlag = 3;
+                } else if (SecureMediaPlayer.stateFlag == 3) {
+                    textView.setText("M:" + MoviesListActivity.languageCode);
+                    SecureMediaPlayer.stateFlag = 4;
+                } else if (SecureMediaPlayer.stateFlag == 4) {
+                    textView.setText(MoviesListActivity.loginToken);
+                    SecureMediaPlayer.stateFlag = 1;
+                } else {
+                    SecureMediaPlayer.stateFlag = 1;
+                }
+                textView.setTextColor(Color.parseColor(tag));
+                textView.setBackgroundColor(Color.parseColor(bgColor));
+                break;
+            }
+
+
+            case 2: {
+                SurfaceView sv = SecureMediaPlayer.surfaceView;
+                String activationKey = MoviesListActivity.accountId2;
+                // The same long toast is posted three times in a row.
+                Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
+                Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
+                Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
+
+                break;
+            }
+
+            case 3: {
+                String dns4 = activityHolder.activity.errorSuffix;
+                SurfaceView sv = SecureMediaPlayer.surfaceView;
+                String activationKey = MoviesListActivity.accountId2;
+                // errorSuffix is appended to "447". For example, a suffix of "5" gives the code
+                // 4475.
+                String message = "447" + dns4 + " Unable to initialise video playback. Go back and replay video o restart device";
+                Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
+
+                break;
+            }
+
+            case 0: {
+                String activationKey = MoviesListActivity.accountId2;
+                SurfaceView sv = SecureMediaPlayer.surfaceView;
+                Toast.makeText(activityHolder.activity, "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4400", Toast.LENGTH_LONG).show();
+                break;
+            }
+
+            default: {
+
+                ((TextView) activityHolder.activity.findViewById(R.id.textview)).setText("");
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,692 @@
+package app.ui;
+
+import net.AnimationPoster;
+import net.FolderEntry;
+
+import app.activation.StreamWatchdog;
+import app.activation.DocumentErrorTask;
+import app.activation.ErrorMessageTask;
+import activation.ProgressUpdater;
+import app.activation.ControlsVisibilityTask;
+import activation.PlayerTouchListener;
+import activation.ActivityHolder;
+import app.activation.VideoStartTask;
+import app.activation.SpinnerVisibilityTask;
+import activation.StreamStartTask;
+import app.activation.VideoStreamWorker;
+
+import cache.HttpRequestBuilder;
+import delivery.Deliverable;
+import dialog.DialogTask;
+import display.DisplayFlagTask;
+import drag.DragHelper;
+import drawable.AnimatedDrawable;
+import drawer.EdgeDragCallback;
+import fragment.DialogHost;
+import fragment.TransitionEnd;
+import messaging.ClientRegistration;
+import refs.TrackedReference;
+import scroll.AutoScroller;
+import scroll.ListScroller;
+import scroll.ScrollRamp;
+import sheet.SettleTracker;
+
+import android.SecureOfflineEdition.FA;
+import android.SecureOfflineEdition.FAS;
+import android.SecureOfflineEdition.MoviesFromOnline;
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.R;
+import android.SecureOfflineEdition.SecureMediaPlayer;
+import android.SecureOfflineEdition.playStream;
+import android.SecureOfflineEdition.showHTML;
+import android.SecureOfflineEdition.showQandA;
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.media.MediaPlayer;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.lang.ref.ReferenceQueue;
+import java.net.Socket;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.WeakHashMap;
+
+import widget.PopupState;
+
+/**
+ * The runner dispatches on kind, and each kind expects target to be one specific type. A
+ * mismatched pair fails with a ClassCastException when it runs.
+ */
+public final class TaskRunner implements Runnable {
+
+    public final Object target;
+    public final int kind;
+
+    public TaskRunner(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    // Parses the request line and headers; requests without the stream token or from Gecko browsers are rejected.
+    public static boolean parseHeaders(Socket socket, BufferedReader reader, Properties headers) {
+        try {
+            String requestLine = reader.readLine();
+            if (requestLine == null) return false;
+            if (requestLine.indexOf(SecureMediaPlayer.streamToken) < 0) {
+                FAS.handleTransforms(socket);
+                // the request is rejected here; nothing after the call is expected to run
+                throw null;
+            }
+            StringTokenizer st = new StringTokenizer(requestLine);
+            if (!st.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
+            String method = st.nextToken();
+            if (!method.equals("GET")) return false;
+            if (!st.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
+            String line;
+            // This reads until the reader is exhausted rather than stopping at the blank line. In
+            // serveRequest the reader covers only the bytes of the first socket read, so the loop
+            // ends there.
+            while ((line = reader.readLine()) != null) {
+                if (line.indexOf("User-Agent:") >= 0 && line.indexOf("Mozilla") >= 0
+                        && line.indexOf("Gecko") >= 0) {
+                    FAS.handleTransforms(socket);
+                    throw null;
+                }
+                int idx = line.indexOf(':');
+                if (idx < 0) continue;
+                // Keys are trimmed and lowercased so that serveRequest can look up "range"
+                // whatever case the client sent. Repeated headers keep the last value.
+                headers.put(line.substring(0, idx).trim().toLowerCase(), line.substring(idx + 1).trim());
+            }
+        } catch (IOException ioe) {
+            FAS.handleTransforms(socket);
+            throw null;
+        }
+        return true;
+    }
+
+    // Serves one HTTP request for the local video stream, honouring byte ranges.
+    public static void serveRequest(Socket socket) {
+        // Only offline mode is served; otherwise the socket is left untouched.
+        if (!MoviesListActivity.isOffline) return;
+        if (!MoviesListActivity.enableCache) {
+            // This waits up to 50 × 50 ms, about 2.5 s, for the cache to be enabled, then gives up
+            // silently. Once the thread is interrupted, each later sleep throws at once, so the
+            // remaining waits are skipped.
+            for (int waitCount = 0; waitCount < 50; waitCount++) {
+                try { Thread.sleep(50); if (MoviesListActivity.enableCache) break; }
+                catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
+            }
+            if (!MoviesListActivity.enableCache) return;
+        }
+        long startTime = System.currentTimeMillis();
+        long pos = 0L, readLength = 0L;
+        try {
+            InputStream is = socket.getInputStream();
+            if (is == null) return;
+            // Headers are parsed only from this single read of up to 8192 bytes. Header bytes
+            // beyond it are never seen, and the same buffer is handed on to proxyStream.
+            byte[] buf = new byte[8192];
+            int n = is.read(buf, 0, 8192);
+            if (n <= 0) return;
+            InputStream hbis = new ByteArrayInputStream(buf, 0, n);
+            BufferedReader hin = new BufferedReader(new InputStreamReader(hbis));
+            Properties pre = new Properties();
+            if (!parseHeaders(socket, hin, pre)) return;
+            String range = pre.getProperty("range");
+            Properties res = new Properties();
+            res.put("Accept-Ranges", "bytes");
+            String status;
+            if (range != null) {
+                if (!range.startsWith("bytes=")) {
+                    FAS.handleTransforms(socket);
+                    throw null;
+                }
+                range = range.substring(6);
+                long offset = -1, end = -1;
+                int minus = range.indexOf('-');
+                // A start is read only when the dash is not the first character. A suffix form
+                // such as "-500", or a value with no dash, serves the whole file from offset 0. An
+                // unparsable start also falls back to offset 0 with an open end.
+                if (minus > 0) {
+                    try {
+                        offset = Long.parseLong(range.substring(0, minus));
+                        // an unparsable end keeps the start and leaves the end open
+                        try {
+                            String eStr = range.substring(minus + 1);
+                            if (!eStr.equals("")) end = Long.parseLong(eStr);
+                        } catch (NumberFormatException nfe) { }
+                    } catch (NumberFormatException nfe) { offset = 0; }
+                } else { offset = 0; end = -1; }
+                // A start at or past the total length is rejected.
+                if (offset >= FAS.totalLength) {
+                    FAS.handleTransforms(socket);
+                    throw null;
+                }
+                if (end < 0) end = FAS.totalLength - 1;
+                // readLength is end minus offset plus one, clamped at zero when the end lies
+                // before the start. For example, with a total length of 1000, "bytes=100-" gives
+                // 100-999 and a length of 900, and "bytes=100-199" gives a length of 100.
+                readLength = end - offset + 1;
+                if (readLength < 0) readLength = 0;
+                pos = offset;
+                res.put("Content-Range", "bytes  " + offset + "-" + end + "/" + FAS.totalLength);
+                res.put("Content-Length", "" + readLength);
+                status = "206 Partial Content";
+            } else {
+                status = "200 OK";
+                res.put("Content-Length", "" + FAS.totalLength);
+            }
+            String mime = "video/mp4";
+            OutputStream os = null;
+            try {
+                os = socket.getOutputStream();
+                PrintWriter pw = new PrintWriter(os);
+                pw.print("HTTP/1.0 " + status + " \r\n");
+                if (mime != null) pw.print("Content-Type: " + mime + "\r\n");
+                for (Enumeration e = res.keys(); e.hasMoreElements(); ) {
+                    String key = (String) e.nextElement();
+                    pw.print(key + ": " + res.getProperty(key) + "\r\n");
+                }
+                pw.print("\r\n");
+                pw.flush();
+            } catch (IOException ioe) { ioe.getMessage(); }
+
+            String ap = "";
+            if (MoviesListActivity.storageType.equals("MSD")) {
+                ap = MoviesListActivity.useRootFolder ? MoviesListActivity.rootFolder : MoviesListActivity.currentFolder;
+            }
+            if (MoviesListActivity.storageType.equals("Device")) {
+                String base = MoviesListActivity.deviceFolder;
+                // The root folder is stripped from the current folder and the rest is appended
+                // under the device folder with a trailing slash. For example, root "/a", current
+                // "/a/b" and device "/d" give "/d/b/". String.replace removes every occurrence,
+                // not just a leading one.
+                String sp = MoviesListActivity.currentFolder.replace(MoviesListActivity.rootFolder, "");
+                ap = MoviesListActivity.useRootFolder ? base : base + sp + "/";
+            }
+            FAS.proxyStream(socket, pos, 0L, buf, is, os, ap);
+            is.close();
+        } catch (IOException ioe) {
+            try {
+                FAS.handleTransforms(socket);
+            } catch (Throwable ignored) {
+            }
+        } catch (InterruptedException ie) {
+        }
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                while (true) {
+                    ErrorToast pool = (ErrorToast) target;
+                    long delay = pool.pollDelay(System.nanoTime());
+                    if (delay == -1L) {
+                        return;
+                    }
+                    if (delay > 0L) {
+                        // The delay is in nanoseconds and is split for Object.wait. For example,
+                        // 2,500,000 ns becomes 2 ms plus 500,000 ns. A delay of zero polls again
+                        // immediately, and -1 ends the loop.
+                        long waitMillis = delay / 1000000L;
+                        long waitNanos = delay - 1000000L * waitMillis;
+                        synchronized (pool) {
+                            try {
+                                pool.wait(waitMillis, (int) waitNanos);
+                            } catch (InterruptedException ignored) {
+                            }
+                        }
+                    }
+                }
+            case 1:
+                ((ViewPager) target).j(0);
+                return;
+            case 2: {
+                Deliverable slidingPaneLayout = (Deliverable) target;
+                slidingPaneLayout.receiver.deliver(slidingPaneLayout);
+                return;
+            }
+            case 3: {
+                SettleTracker settleTracker = (SettleTracker) target;
+                // Clearing posted allows another settle to be posted. This one reposts itself
+                // while the drag helper is still settling.
+                settleTracker.posted = false;
+                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) settleTracker.behavior;
+                DragHelper viewDragHelper = bottomSheetBehavior.M;
+                if (viewDragHelper != null && viewDragHelper.continueSettling()) {
+                    settleTracker.settle(settleTracker.targetState);
+                } else if (bottomSheetBehavior.L == 2) {
+                    bottomSheetBehavior.J(settleTracker.targetState);
+                }
+                return;
+            }
+            case 4:
+                // The background priority stays on this thread after the wrapped task returns.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                ((Runnable) target).run();
+                return;
+            case 5: {
+                HttpRequestBuilder weakHashSet = (HttpRequestBuilder) target;
+                while (true) {
+                    try {
+                        // This blocks on the reference queue and never returns. Each reference is
+                        // expunged as the collector enqueues it.
+                        weakHashSet.expunge((TrackedReference) ((ReferenceQueue) weakHashSet.queue).remove());
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+            case 6: {
+                AutoScroller autoScrollHelper = (AutoScroller) target;
+                if (!autoScrollHelper.animating) {
+                    return;
+                }
+                boolean needsReset = autoScrollHelper.needsReset;
+                ScrollRamp ramp = autoScrollHelper.ramp;
+                if (needsReset) {
+                    autoScrollHelper.needsReset = false;
+                    long startTime = AnimationUtils.currentAnimationTimeMillis();
+                    ramp.startTime = startTime;
+                    ramp.stopTime = -1L;
+                    ramp.lastUpdateTime = startTime;
+                    ramp.stopValue = 0.5f;
+                }
+                if (ramp.stopTime > 0 && AnimationUtils.currentAnimationTimeMillis() > ramp.stopTime + ramp.rampDownDuration
+                        || !autoScrollHelper.shouldAnimate()) {
+                    autoScrollHelper.animating = false;
+                    return;
+                }
+                boolean needsCancel = autoScrollHelper.needsCancel;
+                View view = autoScrollHelper.targetView;
+                // A single ACTION_CANCEL (action 3) is sent to the target view, so its own touch
+                // handling stops while auto-scrolling takes over.
+                if (needsCancel) {
+                    autoScrollHelper.needsCancel = false;
+                    long uptime = SystemClock.uptimeMillis();
+                    MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
+                    view.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                }
+                if (ramp.lastUpdateTime == 0) {
+                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
+                }
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                float value = ramp.valueAt(now);
+                long elapsed = now - ramp.lastUpdateTime;
+                ramp.lastUpdateTime = now;
+                ListScroller.scrollBy(autoScrollHelper.listView,
+                        (int) (elapsed * ((-4.0f * value * value) + (4.0f * value)) * ramp.deltaY));
+                WeakHashMap weakHashMap = FolderEntry.viewMap;
+                // The runner reposts itself for the next animation frame until one of the stop
+                // conditions above returns first.
+                AnimationPoster.postOnAnimation(view, this);
+                return;
+            }
+            case 7: {
+                FA localStreamServer = (FA) target;
+                try {
+                    while (true) {
+                        // The accept loop ends only when accept throws, for example when the
+                        // server socket is closed.
+                        new VideoStreamWorker(localStreamServer, localStreamServer.serverSocket.accept());
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            }
+            case 8: {
+                FAS urlStreamServer = (FAS) target;
+                try {
+                    while (true) {
+                        // Each accepted socket starts its own daemon thread through the Socket
+                        // constructor.
+                        new TaskRunner(urlStreamServer.serverSocket.accept());
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            }
+            case 9:
+                try {
+                    serveRequest((Socket) target);
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+            case 10: {
+                ((MoviesFromOnline) ((DialogTask) target).owner).refreshVideoList();
+                return;
+            }
+            case 11: {
+                ProgressUpdater progressUpdater = (ProgressUpdater) target;
+                TextView textView = (TextView) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.toolbar_title1);
+                Spinner spinner = (Spinner) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.content);
+                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.moviesFromOnline)).setVisibility(8);
+                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.watchTurnOnTest)).setVisibility(4);
+                textView.setVisibility(4);
+                spinner.setVisibility(4);
+                return;
+            }
+            case 12: {
+                PlayerTouchListener playerTouchListener = (PlayerTouchListener) this.target;
+                Activity activity = playerTouchListener.player;
+                SecureMediaPlayer videoStream = playerTouchListener.player;
+                // The controls are shown at once, then kept for 3 s, with 3 s more while started
+                // is set. An interrupt skips straight to hiding them.
+                activity.runOnUiThread(new ControlsVisibilityTask(this, 0));
+                try {
+                    Thread.sleep(3000L);
+                    if (videoStream.started) {
+                        Thread.sleep(3000L);
+                        videoStream.started = false;
+                    }
+                    videoStream.userPaused = false;
+                } catch (InterruptedException ignored) {
+                }
+                videoStream.runOnUiThread(new ControlsVisibilityTask(this, 1));
+                return;
+            }
+            case 13: {
+                String showInfo = "5730. Damaged file. Delete & Redownload.";
+                ActivityHolder holder = (ActivityHolder) target;
+                // Three long toasts are shown 2 s apart before the player is stopped and the
+                // activity backs out.
+                Toast.makeText(holder.player, showInfo, 1).show();
+
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                Toast.makeText(holder.player, showInfo, 1).show();
+
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                Toast.makeText(holder.player, showInfo, 1).show();
+
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                if (holder.player.activePlayer == null) {
+                    Toast.makeText(holder.player, "Msg 1790", 1).show();
+                }
+                MediaPlayer mediaPlayer = holder.player.activePlayer;
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                }
+
+                holder.player.onBackPressed();
+
+                return;
+            }
+            case 14: {
+                VideoStartTask videoStartTask = (VideoStartTask) target;
+                TextView textView = (TextView) videoStartTask.player.findViewById(R.id.toolbar_title1);
+                Spinner spinner = (Spinner) videoStartTask.player.findViewById(R.id.content);
+                ((Button) videoStartTask.player.findViewById(R.id.moviesFromOnline)).setVisibility(8);
+                ((Button) videoStartTask.player.findViewById(R.id.watchTurnOnTest)).setVisibility(4);
+                textView.setVisibility(4);
+                spinner.setVisibility(4);
+                return;
+            }
+            case 15: {
+                String showInfo2 = "5830. Damaged file. Delete & Redownload.";
+                ActivityHolder holder = (ActivityHolder) target;
+                // These are the same three toasts without the waits, and there is no back
+                // navigation afterwards.
+                Toast.makeText(holder.player, showInfo2, 1).show();
+                Toast.makeText(holder.player, showInfo2, 1).show();
+                Toast.makeText(holder.player, showInfo2, 1).show();
+
+                if (holder.player.activePlayer == null) {
+                    Toast.makeText(holder.player, "Msg 3165", 1).show();
+                }
+                MediaPlayer mediaPlayer = holder.player.activePlayer;
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                }
+
+                return;
+            }
+            case 16: {
+                StreamStartTask autoScrollListener = (StreamStartTask) target;
+                Activity videoStream2 = (playStream) autoScrollListener.target;
+                playStream stream = (playStream) autoScrollListener.target;
+                // The spinner is shown, then hidden after 3 s, or 6 s while streamStarted is set.
+                videoStream2.runOnUiThread(new SpinnerVisibilityTask(this, 0));
+                try {
+                    Thread.sleep(3000L);
+                    if (stream.streamStarted) {
+                        Thread.sleep(3000L);
+                        stream.streamStarted = false;
+                    }
+                } catch (InterruptedException ignored) {
+                }
+                stream.runOnUiThread(new SpinnerVisibilityTask(this, 1));
+                return;
+            }
+            case 17: {
+                ((Spinner) ((StreamWatchdog) target).stream.findViewById(R.id.loadingItemSpinner)).setVisibility(4);
+                return;
+            }
+            case 18: {
+                showHTML showHTML2 = (showHTML) target;
+                DisplayManager displayManager = (DisplayManager) showHTML2.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
+                Display[] displays = displayManager.getDisplays();
+                // pageCount is static, so it is shared by every showHTML instance. It counts up to
+                // 6 over the first six checks that see more than one display, and every later such
+                // check posts DocumentErrorTask 0.
+                if (displays.length > 1) {
+                    int count = showHTML.pageCount;
+                    if (count > 5) {
+                        showHTML2.runOnUiThread(new DocumentErrorTask(this, 0));
+                    } else {
+                        showHTML.pageCount = count + 1;
+                    }
+                }
+                if (!showHTML2.fullScreenFlagSeen) {
+                    showHTML2.runOnUiThread(new DocumentErrorTask(this, 1));
+                }
+                Display flags1 = showHTML2.webView.getDisplay();
+                if (flags1 != null) {
+                    int flags = flags1.getFlags();
+                    // Bit 2 is Display.FLAG_SECURE. When it is absent, the web view is blanked
+                    // before DisplayFlagTask runs on the UI thread.
+                    if ((flags & 2) != 2) {
+                        showHTML2.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+                        showHTML2.runOnUiThread(new DisplayFlagTask(this, flags, 4));
+                    }
+                }
+                // This reposts itself every 5 s, so the check repeats for as long as the handler
+                // runs.
+                showHTML2.handler.postDelayed(this, 5000L);
+                return;
+            }
+            case 19: {
+                showQandA showQandA2 = (showQandA) target;
+                DisplayManager displayManager2 = (DisplayManager) showQandA2.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
+                Display[] displays2 = displayManager2.getDisplays();
+                // qandaCount is static and counts the same way as pageCount in showHTML.
+                // ErrorMessageTask 0 is posted on every check after the sixth multi-display one.
+                if (displays2.length > 1) {
+                    int count = showQandA.qandaCount;
+                    if (count > 5) {
+                        showQandA2.runOnUiThread(new ErrorMessageTask(this, 0));
+                    } else {
+                        showQandA.qandaCount = count + 1;
+                    }
+                }
+                if (!showQandA2.fullScreenFlagSeen) {
+                    showQandA2.runOnUiThread(new ErrorMessageTask(this, 1));
+                }
+                Display flags1 = showQandA2.webView.getDisplay();
+                if (flags1 != null) {
+                    int flags = flags1.getFlags();
+                    if ((flags & 2) != 2) {
+                        showQandA2.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+                        showQandA2.runOnUiThread(new DisplayFlagTask(this, flags, 5));
+                    }
+                }
+                // This reposts itself every 5 s, like case 18.
+                showQandA2.handler.postDelayed(this, 5000L);
+                return;
+            }
+            case 20:
+                ((DragHelper) target).setDragState(0);
+                return;
+            case 21: {
+                EdgeDragCallback drawerLayoutStateImpl = (EdgeDragCallback) target;
+                int edgeSize = drawerLayoutStateImpl.dragHelper.edgeSize;
+                int gravity = drawerLayoutStateImpl.gravity;
+                boolean leftEdge = gravity == 3;
+                DrawerLayout drawerLayout = drawerLayoutStateImpl.drawerLayout;
+                View childAt;
+                int width;
+                if (leftEdge) {
+                    childAt = drawerLayout.d(3);
+                    // The left drawer is slid to edgeSize minus its own width, so edgeSize pixels
+                    // show. For example, a width of 300 and an edge of 20 put its left at -280.
+                    // The right drawer's left goes to the parent width minus edgeSize.
+                    width = (childAt != null ? -childAt.getWidth() : 0) + edgeSize;
+                } else {
+                    childAt = drawerLayout.d(5);
+                    width = drawerLayout.getWidth() - edgeSize;
+                }
+                // peek only when the drawer becomes more visible and is not locked
+                if (childAt != null && ((leftEdge && childAt.getLeft() < width) || (!leftEdge && childAt.getLeft() > width))
+                        && drawerLayout.g(childAt) == 0) {
+                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) childAt.getLayoutParams();
+                    drawerLayoutStateImpl.dragHelper.slideViewTo(childAt, width, childAt.getTop());
+                    layoutParams.c = true;
+                    drawerLayout.invalidate();
+                    View otherDrawer = drawerLayout.d(gravity == 3 ? 5 : 3);
+                    if (otherDrawer != null) {
+                        // The drawer on the opposite side is closed while this one peeks.
+                        drawerLayout.b(otherDrawer, true);
+                    }
+                    // The r flag makes the cancel event reach the children only once per peek, so
+                    // their pending touches are dropped.
+                    if (!drawerLayout.r) {
+                        long uptime = SystemClock.uptimeMillis();
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
+                        int childCount = drawerLayout.getChildCount();
+                        for (int i = 0; i < childCount; i++) {
+                            drawerLayout.getChildAt(i).dispatchTouchEvent(cancelEvent);
+                        }
+                        cancelEvent.recycle();
+                        drawerLayout.r = true;
+                    }
+                }
+                return;
+            }
+            case 22:
+                try {
+                    ComponentActivity.g((ComponentActivity) target);
+                    return;
+                } catch (IllegalStateException e10) {
+                    // Only these two exact messages are swallowed; any other IllegalStateException
+                    // or NullPointerException is rethrown.
+                    if (!TextUtils.equals(e10.getMessage(), "Can not perform this action after onSaveInstanceState")) {
+                        throw e10;
+                    }
+                    return;
+                } catch (NullPointerException e11) {
+                    if (!TextUtils.equals(e11.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
+                        throw e11;
+                    }
+                    return;
+                }
+            case 23: {
+                TransitionEnd viewGroup = (TransitionEnd) target;
+                viewGroup.container.endViewTransition(viewGroup.view);
+                viewGroup.callback.onComplete();
+                return;
+            }
+            case 24: {
+                DialogHost dialogFragment = (DialogHost) target;
+                dialogFragment.dismissListener.onDismiss(dialogFragment.dialog);
+                return;
+            }
+            case 25:
+                ((androidx.fragment.app.c_2) target).u(true);
+                return;
+            case 26: {
+                TextInputLayout textInputLayout = (TextInputLayout) target;
+                View editText = textInputLayout.c_3.f;
+                editText.performClick();
+                editText.jumpDrawablesToCurrentState();
+                return;
+            }
+            case 27: {
+                AnimatedDrawable drawable = (AnimatedDrawable) target;
+                drawable.animate(true);
+                drawable.invalidateSelf();
+                return;
+            }
+            case 28: {
+                ClientRegistration messengerCompatV18 = (ClientRegistration) target;
+                messengerCompatV18.service.clients.remove(((Messenger) messengerCompatV18.client.messenger).getBinder());
+                return;
+            }
+            // Every kind not listed above is treated as a PopupState.
+            default: {
+                PopupState popupState = (PopupState) target;
+                popupState.pendingRefresh = null;
+                popupState.drawableStateChanged();
+            }
+        }
+    }
+
+    /**
+     * Both fields are assigned before start(), so the new thread sees them. Because the thread is
+     * a daemon, it does not keep the process alive.
+     */
+    public TaskRunner(Socket socket) {
+        this.kind = 9;
+        this.target = socket;
+        Thread thread = new Thread(this);
+        thread.setDaemon(true);
+        thread.start();
+    }
+}

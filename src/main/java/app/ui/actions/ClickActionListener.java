@@ -1,0 +1,643 @@
+package app.ui.actions;
+
+import V1.t_2;
+
+import app.activation.DialogShowListener;
+import app.activation.TagSaveClickListener;
+import app.activation.DialogShowListener2;
+import app.activation.DeviceId;
+
+import app.net.ContentUtils;
+
+import util.AppUtils;
+
+import android.SecureOfflineEdition.FileSystemBrowser;
+import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.SecureMediaPlayer;
+import android.SecureOfflineEdition.playStream;
+import android.SecureOfflineEdition.showQandA;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.SharedPreferences;
+import android.os.Message;
+import android.os.StrictMode;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.internal.NavigationMenuItemView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.security.cert.Certificate;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+
+import r.C0_2;
+
+public final class ClickActionListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickActionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String fromSaf = "";
+        switch (kind) {
+            case 0: {
+                com.google.android.material.datepicker.g_2 picker = (com.google.android.material.datepicker.g_2) target;
+                int selector = picker.X;
+                if (selector == 2) {
+                    picker.J(1);
+                } else if (selector == 1) {
+                    picker.J(2);
+                }
+                return;
+            }
+            case 1: {
+                NavigationMenuItemView itemView = (NavigationMenuItemView) view;
+                t_2 navigationView = (t_2) target;
+                V1.l topMenuViewPresenter = navigationView.e;
+                if (topMenuViewPresenter != null) {
+                    topMenuViewPresenter.e = true;
+                }
+                q.l itemData = itemView.B;
+                boolean result = navigationView.c.q(itemData, navigationView, 0);
+                boolean close = false;
+                if (itemData != null && itemData.isCheckable() && result) {
+                    navigationView.e.x(itemData);
+                    close = true;
+                }
+                V1.l topMenuViewPresenter2 = navigationView.e;
+                if (topMenuViewPresenter2 != null) {
+                    topMenuViewPresenter2.e = false;
+                }
+                if (close) {
+                    navigationView.l(false);
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                q.l itemData2 = ((Y1.d_2) view).s;
+                Y1.f_2 menuView = (Y1.f_2) target;
+                if (!menuView.D.q(itemData2, menuView.C, 0)) {
+                    itemData2.setChecked(true);
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                FileSystemBrowser target3 = (FileSystemBrowser) target;
+                SharedPreferences.Editor edit = target3.getSharedPreferences("AppSettings1", 0).edit();
+                String videoFolderTag = MoviesListActivity.videoFolderTag;
+                edit.putString("VideoFolderPath", target3.currentPath);
+                edit.commit();
+                fromSaf = target3.currentPath;
+                MoviesListActivity.accountId2 = fromSaf;
+                MoviesListActivity.configFolderPath = fromSaf;
+                target3.finish();
+                return;
+            }
+            case 4: {
+                long l = SystemClock.elapsedRealtime();
+                DialogShowListener dialogShowListener = (DialogShowListener) target;
+                MoviesListActivity activity = dialogShowListener.activity;
+                if (l - activity.elapsedMillis >= 15000) {
+                    activity.elapsedMillis = SystemClock.elapsedRealtime();
+                    String accountId = MoviesListActivity.accountId2;
+                    String contentName = dialogShowListener.text;
+                    String e = AppUtils.filesDirPath(activity);
+                    if (!e.endsWith("/")) {
+                        e = e.concat("/");
+                    }
+                    new DeviceId(activity);
+                    String md5Hex = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+                    String joinSymmetric = AppUtils.encodeRequest("|Action=DoAuthenticationWithLatestDeviceCheck",
+                            AppUtils.concatToBuilder(AppUtils.joinTo(new StringBuilder("|SerialNumberToAuthenticate="),
+                            MoviesListActivity.loginToken, "|db_field_drive_and_or_device_guid=", md5Hex), "|AppVer=")
+                            .append(MoviesListActivity.appVersion).toString());
+                    String httpGet = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", joinSymmetric);
+                    String[] loginValue;
+                    String body = "";
+                    boolean connected = true;
+                    try {
+                        body = MoviesListActivity.httpGet(httpGet);
+                    } catch (Exception e2) {
+                        connected = false;
+                    }
+                    if (!connected) {
+                        loginValue = new String[]{Boolean.toString(false), ""};
+                    } else {
+                        String trimmed = body.trim();
+                        if (trimmed.equals("")) {
+                            loginValue = new String[]{Boolean.toString(true), trimmed};
+                        } else if (AppUtils.removedCount(trimmed.length(), trimmed, " ", "") > 5) {
+                            loginValue = new String[]{Boolean.toString(true), trimmed};
+                        } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", trimmed)) {
+                            Toast.makeText(activity.getApplicationContext(), "Msg 5370 ".concat(trimmed), 1).show();
+                            loginValue = new String[]{Boolean.toString(true), ""};
+                        } else {
+                            String decoded = MoviesListActivity.decodePayload(trimmed);
+                            String substring = decoded.substring(0, decoded.lastIndexOf("|"));
+                            if (substring.toLowerCase().indexOf("error") >= 0) {
+                                loginValue = new String[]{Boolean.toString(true), substring};
+                            } else if (substring.toLowerCase().indexOf("invalid") >= 0) {
+                                loginValue = new String[]{Boolean.toString(true), substring};
+                            } else if (substring.toLowerCase().indexOf("exhausted") >= 0) {
+                                loginValue = new String[]{Boolean.toString(true), substring};
+                            } else {
+                                loginValue = new String[]{Boolean.toString(true), substring};
+                            }
+                        }
+                    }
+                    boolean succeeded = Boolean.parseBoolean(loginValue[0]);
+                    String reply = loginValue[1];
+                    if (!succeeded) {
+                        AppUtils.showToast(activity, "211 Error  connecting to internet. Check wifi/2g/3g/4gthenclick Authenticate button", 1);
+                    } else if (reply.indexOf("0KPR0C33D") >= 0) {
+                        if (MoviesListActivity.loginToken.length() == 11) {
+                            String e3 = AppUtils.filesDirPath(activity);
+                            String[] sy = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "Authentication", e3, MoviesListActivity.configV1, activity.getApplicationContext());
+                            boolean synced = Boolean.parseBoolean(sy[0]);
+                            String syncMessage = sy[1];
+                            if (synced) {
+                                AppUtils.showToast(activity, syncMessage, 1);
+                                return;
+                            }
+                            if (!synced) {
+                                SecureMediaPlayer.writeFile(e3, "0", MoviesListActivity.contentName + ".b0G");
+                            }
+                        }
+                        File file = new File(AppUtils.startBuilder(e).append(MoviesListActivity.cacheFileName).toString());
+                        file.delete();
+                        SecureMediaPlayer.writeFile(e, ContentUtils.randomString(6), MoviesListActivity.cacheFileName);
+                        try {
+                            if (!MoviesListActivity.writeBytesToFile(MoviesListActivity.lastWatched + MoviesListActivity.cacheFileName + "_cnt", MoviesListActivity.encryptDesede("0"))) {
+                                return;
+                            }
+                        } catch (Exception e6) {
+                            AppUtils.showToast(activity, "Unable to write to device storage. 5365.", 1);
+                            return;
+                        }
+                        String serialParams = AppUtils.concatToBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=")
+                                .append(MoviesListActivity.activationKey2).toString();
+                        String payloadStr = ContentUtils.randomString(24);
+                        String expiryRequest = AppUtils.encodeRequest("|Action=gedfecia", AppUtils.concat3(serialParams, "|iid=", payloadStr));
+                        String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", expiryRequest);
+                        String str7;
+                        try {
+                            str7 = MoviesListActivity.httpGet(url);
+                        } catch (Exception e4) {
+                            activity.showAlertDialog("Unable to connect", "Please make sure that this device's internet connection is working and try again. Msg 5430", "OK");
+                            return;
+                        }
+                        String expiryReply = str7.trim();
+                        if (expiryReply.equals("")) {
+                            activity.showAlertDialog("Error in internet connection", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3270", "OK");
+                        } else if (AppUtils.removedCount(expiryReply.length(), expiryReply, " ", "") > 5) {
+                            activity.showAlertDialog("Error", " Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 13475.", "OK");
+                        } else if (!ContentUtils.isBase64(expiryReply)) {
+                            AppUtils.toastConcat("Msg 8295 ", expiryReply, activity.getApplicationContext(), 1);
+                        } else {
+                            String decodedReply = MoviesListActivity.decodePayload(expiryReply);
+                            String replyBody = decodedReply.substring(0, decodedReply.lastIndexOf("|"));
+                            if (replyBody.indexOf(payloadStr) < 0) {
+                                activity.showAlertDialog("Error", " Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 15465.", "OK");
+                            } else {
+                                String replyValue = replyBody.replace(payloadStr, "");
+                                if (!replyValue.equals("$$N0Ch@@")) {
+                                    String[] split = TextUtils.split(replyValue, "\\|");
+                                    if (split.length == 2) {
+                                        String s1 = split[0];
+                                        String s2 = split[1];
+                                        String[] expiryCheck = ContentUtils.compareExpiryDates(s1, MoviesListActivity.activationKey2);
+                                        Boolean.parseBoolean(expiryCheck[0]);
+                                        String decrypted = expiryCheck[1];
+                                        if (Integer.parseInt(expiryCheck[2]) > 0) {
+                                            String[] parts = TextUtils.split(s1, "\\.");
+                                            if (parts.length != 3) {
+                                                AppUtils.showToast(activity, "Error J1610", 1);
+                                            } else if (parts[0].matches("[-+]?\\d*\\.?\\d+") && (parts[1].matches("[-+]?\\d*\\.?\\d+")
+                                                    && parts[2].matches("[-+]?\\d*\\.?\\d+"))) {
+                                                String updateRequest = AppUtils.encodeRequest("|Action=ValDtaReDT",
+                                                        AppUtils.concat("|FMT=", activity.UED(AppUtils.filesDirPath(activity), MoviesListActivity.activationKey2, s1, MoviesListActivity.activationKeyBackup, s2)));
+                                                String updateUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", updateRequest);
+                                                String updateReply;
+                                                int failed;
+                                                try {
+                                                    updateReply = MoviesListActivity.httpGet(updateUrl);
+                                                    failed = 0;
+                                                } catch (Exception e5) {
+                                                    AppUtils.showToast(activity, "Error J1650", 1);
+                                                    updateReply = "";
+                                                    failed = 1;
+                                                }
+                                                if (failed == 0) {
+                                                    String validation = updateReply.trim();
+                                                    if (validation.equals("")) {
+                                                        failed = 1;
+                                                    }
+                                                    if (failed == 0) {
+                                                        if (AppUtils.removedCount(validation.length(), validation, " ", "") > 5) {
+                                                            AppUtils.showToast(activity, "Error J1710", 1);
+                                                            failed = 1;
+                                                        }
+                                                        if (failed == 0) {
+                                                            if (!ContentUtils.isBase64(validation)) {
+                                                                AppUtils.toastConcat("Msg 7525 ", validation, activity.getApplicationContext(), 1);
+                                                                return;
+                                                            }
+                                                            String decodedValidation = MoviesListActivity.decodePayload(validation);
+                                                            String validationBody = decodedValidation.substring(0, decodedValidation.lastIndexOf("|"));
+                                                            if (validationBody.toLowerCase().indexOf("error") >= 0) {
+                                                                AppUtils.showToast(activity, "Error J1730", 1);
+                                                                failed = 1;
+                                                            }
+                                                            if (validationBody.toLowerCase().indexOf("invalid") >= 0) {
+                                                                AppUtils.showToast(activity, "Error J1750", 1);
+                                                                failed = 1;
+                                                            }
+                                                            if (validationBody.toLowerCase().indexOf("e" + activity.expiryWord + "hausted") >= 0) {
+                                                                AppUtils.showToast(activity, AppUtils.appendPair(new StringBuilder("Error J17"), activity.appName, "0"), 1);
+                                                                failed = 1;
+                                                            }
+                                                            if (failed == 0) {
+                                                                if (!ContentUtils.isBase64(validationBody)) {
+                                                                    AppUtils.toastConcat("Msg 7290 ", validationBody, activity.getApplicationContext(), 1);
+                                                                    return;
+                                                                }
+                                                                byte[] decode = Base64.decode(validationBody, 0);
+                                                                String updateActResult = activity.UEDAct(MoviesListActivity.lastWatched, decode);
+                                                                String successString = "U" + activity.apiUrl + "DActsSuccess";
+                                                                String deviceTag = activity.deviceId2;
+                                                                if (updateActResult.equals(successString)) {
+                                                                    String status = "Expiry date updated. " + deviceTag + deviceTag + "90";
+                                                                    Toast.makeText(activity.getApplicationContext(), status, 1).show();
+                                                                    Toast.makeText(activity.getApplicationContext(), status, 1).show();
+                                                                } else {
+                                                                    String status2 = AppUtils.combine(deviceTag, "490 Error Updating Expiry date. Content might not play");
+                                                                    Toast.makeText(activity.getApplicationContext(), status2, 1).show();
+                                                                    Toast.makeText(activity.getApplicationContext(), status2, 1).show();
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } else {
+                                                AppUtils.showToast(activity, "Error J1630", 1);
+                                            }
+                                        }
+                                    }
+                                }
+                                dialogShowListener.dialog.dismiss();
+                                activity.contentLocked = true;
+                                MoviesListActivity.castList = MoviesListActivity.accountId2;
+                                SecureMediaPlayer.stateFlag = 1;
+                                activity.launchContent(contentName);
+                            }
+                        }
+                    } else if (reply.toLowerCase().indexOf("error") >= 0 && (reply.toLowerCase().indexOf("![http://") >= 0
+                            || reply.toLowerCase().indexOf("![https://") >= 0)) {
+                        String link = "";
+                        if (reply.toLowerCase().indexOf("![http://") >= 0) {
+                            link = reply.substring(reply.indexOf("![http://"), reply.length());
+                            link = link.substring(0, link.indexOf(" "));
+                        } else if (reply.toLowerCase().indexOf("![https://") >= 0) {
+                            link = reply.substring(reply.indexOf("![https://"), reply.length());
+                            link = link.substring(0, link.indexOf(" "));
+                        }
+                        String link2 = link.replace("![", "");
+                        String reply2 = reply.replace("![", "");
+                        ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("App Update Link", link2));
+                        activity.showAuthFailedDialog("Authentication failed", reply2 + " . Msg 10127", "OK");
+                    } else {
+                        AppUtils.toastConcat("10149 Check internet / proxy/ firewall ", reply, activity.getApplicationContext(), 1);
+                    }
+                }
+                return;
+            }
+            case 5: {
+                SecureMediaPlayer target5 = (SecureMediaPlayer) target;
+                target5.activePlayer.pause();
+                Dialog dialog = new Dialog(target5, 2131820835);
+                Window window = dialog.getWindow();
+                window.setBackgroundDrawableResource(2131099746);
+                String accountId = MoviesListActivity.accountId2;
+                dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Place a Video Tag</small></font>"));
+                dialog.setContentView(2131493012);
+                TextView titleTextView = (TextView) dialog.findViewById(2131296826);
+                titleTextView.setText("Enter a description for your video tag and click the Tag button. Max 40 characters.");
+                TextView hint = (TextView) dialog.findViewById(2131296824);
+                hint.setText("Examples of good Video Tags :\nDirect Tax Act II Section 3(a) Stuck at X\nMutual Inductance Problem confused @ step 2\nRevise alkyl amide reaction under high pressure");
+                ((Button) dialog.findViewById(2131296400)).setOnClickListener(new TagSaveClickListener(target5, dialog, 0));
+                ((Button) dialog.findViewById(2131296382)).setOnClickListener(new TagSaveClickListener(target5, dialog, 1));
+                dialog.show();
+                return;
+            }
+            case 6: {
+                DialogShowListener2 dialogShowListener2 = (DialogShowListener2) target;
+                String filesDir = dialogShowListener2.player.getApplicationContext().getFilesDir().toString();
+                if (!filesDir.endsWith("/")) {
+                    filesDir = filesDir.concat("/");
+                }
+                int accountType = MoviesListActivity.accountType;
+                Dialog dialog4 = dialogShowListener2.dialog;
+                SecureMediaPlayer controller4 = dialogShowListener2.player;
+                if (accountType == 9) {
+                    StringBuilder sb = AppUtils.startBuilder(filesDir);
+                    sb.append(MoviesListActivity.configV1);
+                    File file2 = new File(sb.toString());
+                    byte[] bytes = new byte[(int) file2.length()];
+                    try {
+                        FileInputStream inputStream = new FileInputStream(file2);
+                        try {
+                            inputStream.read(bytes);
+                        } catch (IOException e7) {
+                            e7.printStackTrace();
+                        }
+                        try {
+                            inputStream.close();
+                        } catch (IOException e8) {
+                        }
+                    } catch (FileNotFoundException e9) {
+                        e9.printStackTrace();
+                    }
+                    try {
+                        fromSaf = SecureMediaPlayer.decryptBytes(bytes);
+                        if (!fromSaf.equals("")) {
+                            int indexOf = controller4.PIDisRunning.indexOf("Android:");
+                            String details = controller4.PIDisRunning;
+                            controller4.PIDisRunning = details.substring(indexOf, details.length());
+                        }
+                    } catch (Exception e10) {
+                    }
+                    String msgResp = SecureMediaPlayer.processLog(fromSaf.trim());
+                    String logFileName = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
+                    if (msgResp.indexOf("0KL0GG3D") >= 0) {
+                        String logFilePath = AppUtils.combine(filesDir, logFileName);
+                        new File(logFilePath).delete();
+                        SecureMediaPlayer.writeFile(filesDir, "0", logFileName);
+                        dialog4.dismiss();
+                        controller4.activePlayer.start();
+                        return;
+                    }
+                    Toast.makeText(controller4, controller4.labelPrefixA + "2" + controller4.labelPrefixA + controller4.labelPrefixA
+                            + " Error connecting tointernet. Check wifi/2" + controller4.generationSuffix + "/3"
+                            + controller4.generationSuffix + "/4" + controller4.generationSuffix + ", then click  Refresh button. ", 1).show();
+                }
+                if (MoviesListActivity.accountType == 11) {
+                    String filesPath = controller4.getApplicationContext().getFilesDir().toString();
+                    String[] rs = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "SyncPrompt", filesPath, MoviesListActivity.configV1, controller4.getApplicationContext());
+                    boolean synced = Boolean.parseBoolean(rs[0]);
+                    String syncMessage = rs[1];
+                    if (synced) {
+                        if (MoviesListActivity.countryCode.equalsIgnoreCase("US")) {
+                            SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
+                            if (syncMessage.equals("$!$N0tL0ggedIn$!$")) {
+                                MoviesListActivity.loggedIn = false;
+                                controller4.showMessage("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
+                                return;
+                            } else if (syncMessage.equals("$!$L0ggedInOnAn0therDevice$!$")) {
+                                MoviesListActivity.loggedIn = false;
+                                controller4.showMessage("Login Error", "You have logged in from another  device.\n\nPlease contine viewing content on that device.\n\n Msg 13465", "OK");
+                                return;
+                            }
+                        }
+                        if (MoviesListActivity.accountType == 11 && MoviesListActivity.countryCode.equalsIgnoreCase("UF")) {
+                            SurfaceView surfaceView2 = SecureMediaPlayer.surfaceView;
+                            if (syncMessage.equals("$!$UFActivated0nAn0therDevice$!$")) {
+                                MoviesListActivity.loggedIn = false;
+                                controller4.showMessage(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
+                                return;
+                            }
+                        }
+                        Toast.makeText(controller4, AppUtils.joinTo(new StringBuilder(), controller4.labelPrefixA, "666 ", syncMessage), 1).show();
+                        return;
+                    } else {
+                        String logFileName2 = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
+                        if (!synced) {
+                            SecureMediaPlayer.writeFile(filesPath, "0", logFileName2);
+                            dialog4.dismiss();
+                            controller4.activePlayer.start();
+                        }
+                        return;
+                    }
+                }
+                return;
+            }
+            case 7: {
+                playStream playStream = (playStream) target;
+                String failedMsgNo = playStream.primaryCode;
+                String msgCode = playStream.secondaryCode;
+                StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
+                StrictMode.setThreadPolicy(builder.permitAll().build());
+                String accountId3 = MoviesListActivity.accountId2;
+                SocketFactory socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+                SSLSocket sslSocket;
+                try {
+                    sslSocket = (SSLSocket) socketFactory.createSocket("s3.ap-south-1.amazonaws.com", 443);
+                } catch (IOException e15) {
+                    StringBuilder refreshError = AppUtils.builderOf3("46", msgCode, "6 Unable to Refresh Live Stream. Check internet connection and try again");
+                    String accountId25 = MoviesListActivity.accountId2;
+                    Toast.makeText(playStream.getApplicationContext(), refreshError.toString(), 1).show();
+                    return;
+                }
+                try {
+                    sslSocket.startHandshake();
+                } catch (IOException e11) {
+                    e11.printStackTrace();
+                }
+                Certificate[] peerCerts0 = new Certificate[0];
+                try {
+                    peerCerts0 = sslSocket.getSession().getPeerCertificates();
+                } catch (SSLPeerUnverifiedException e12) {
+                    e12.printStackTrace();
+                }
+                if (peerCerts0.length == 0) {
+                    playStream.showError("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                    return;
+                }
+                Certificate cert = peerCerts0[0];
+                String publicKey = cert.getPublicKey().toString();
+                String accountId4 = MoviesListActivity.accountId2;
+                if (publicKey.indexOf("modulus=") + 8 >= publicKey.length()) {
+                    playStream.showError("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                    return;
+                }
+                // The server's key modulus is sent for validation before streaming starts.
+                String keyTail = publicKey.substring(publicKey.indexOf("modulus=") + 8, publicKey.length());
+                String pkx = keyTail.substring(0, keyTail.indexOf(","));
+                String keyParams = AppUtils.concat("|Server=S3|PK=", pkx);
+                String token = ContentUtils.randomString(24);
+                String certRequest = AppUtils.encodeRequest("|Action=ValCert", AppUtils.concat3(keyParams, "|stok=", token));
+                String certUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxLv.php?mid=", certRequest);
+                String certReply;
+                try {
+                    certReply = playStream.fetchText(certUrl);
+                } catch (Exception e14) {
+                    String accountId5 = MoviesListActivity.accountId2;
+                    String accountId6 = MoviesListActivity.accountId2;
+                    String accountId7 = MoviesListActivity.accountId2;
+                    String accountId8 = MoviesListActivity.accountId2;
+                    String accountId9 = MoviesListActivity.accountId2;
+                    String accountId10 = MoviesListActivity.accountId2;
+                    String accountId11 = MoviesListActivity.accountId2;
+                    String accountId12 = MoviesListActivity.accountId2;
+                    String accountId13 = MoviesListActivity.accountId2;
+                    String accountId14 = MoviesListActivity.accountId2;
+                    String accountId15 = MoviesListActivity.accountId2;
+                    String accountId16 = MoviesListActivity.accountId2;
+                    String accountId17 = MoviesListActivity.accountId2;
+                    String accountId18 = MoviesListActivity.accountId2;
+                    String accountId19 = MoviesListActivity.accountId2;
+                    String accountId20 = MoviesListActivity.accountId2;
+                    String accountId21 = MoviesListActivity.accountId2;
+                    String accountId22 = MoviesListActivity.accountId2;
+                    String accountId23 = MoviesListActivity.accountId2;
+                    String accountId24 = MoviesListActivity.accountId2;
+                    String accountId26 = MoviesListActivity.accountId2;
+                    String accountId27 = MoviesListActivity.accountId2;
+                    String checkError = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg "
+                            + msgCode + "5" + failedMsgNo + "8";
+                    String accountId28 = MoviesListActivity.accountId2;
+                    String accountId29 = MoviesListActivity.accountId2;
+                    String accountId30 = MoviesListActivity.accountId2;
+                    String accountId31 = MoviesListActivity.accountId2;
+                    String accountId32 = MoviesListActivity.accountId2;
+                    String accountId33 = MoviesListActivity.accountId2;
+                    String accountId34 = MoviesListActivity.accountId2;
+                    String accountId35 = MoviesListActivity.accountId2;
+                    String accountId36 = MoviesListActivity.accountId2;
+                    String accountId37 = MoviesListActivity.accountId2;
+                    String accountId38 = MoviesListActivity.accountId2;
+                    playStream.showError("Unable to get Live Stream details", checkError);
+                    return;
+                }
+                String trimmedReply = certReply.trim();
+                if (trimmedReply.equals("")) {
+                    playStream.showError("Unable to get Live Stream details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 726" + msgCode);
+                } else if (AppUtils.removedCount(trimmedReply.length(), trimmedReply, " ", "") > 5) {
+                    playStream.showError("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + failedMsgNo + "67" + msgCode + ".");
+                } else {
+                    String decodedCert = MoviesListActivity.decodePayload(trimmedReply);
+                    String certBody = decodedCert.substring(0, decodedCert.lastIndexOf("|"));
+                    if (certBody.indexOf(token) < 0) {
+                        playStream.showError("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + msgCode + "47" + msgCode + ".");
+                    } else {
+                        String certResult = certBody.replace(token, "");
+                        if (certResult.indexOf("OKToProceed") >= 0) {
+                            playStream.startStream(playStream.currentUrl);
+                        } else {
+                            certResult.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
+                            playStream.showError("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
+                        }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                ((showQandA) target).finish();
+                return;
+            }
+            case 9: {
+                k.c_2 controller = (k.c_2) target;
+                Message message = null;
+                if (view == controller.h) {
+                    Message message2 = controller.j_3;
+                    if (message2 != null) {
+                        message = Message.obtain(message2);
+                    }
+                } else if (view == controller.k) {
+                    Message message3 = controller.m;
+                    if (message3 != null) {
+                        message = Message.obtain(message3);
+                    }
+                } else if (view == controller.n) {
+                    Message message4 = controller.p;
+                    if (message4 != null) {
+                        message = Message.obtain(message4);
+                    }
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                controller.D.obtainMessage(1, controller.b).sendToTarget();
+                return;
+            }
+            case 10: {
+                ((p.a_2) target).c();
+                return;
+            }
+            case 11: {
+                SearchView searchView = (SearchView) target;
+                if (view == searchView.t) {
+                    searchView.q(false);
+                    searchView.p.requestFocus();
+                    searchView.p.a(true);
+                    return;
+                } else if (view == searchView.v) {
+                    if (TextUtils.isEmpty(searchView.p.getText())) {
+                        if (searchView.G) {
+                            searchView.clearFocus();
+                            searchView.q(true);
+                            return;
+                        }
+                        return;
+                    }
+                    searchView.p.setText("");
+                    searchView.p.requestFocus();
+                    searchView.p.a(true);
+                    return;
+                } else if (view == searchView.u) {
+                    Editable text = searchView.p.getText();
+                    if (text != null && TextUtils.getTrimmedLength(text) > 0) {
+                        searchView.p.a(false);
+                        searchView.p.dismissDropDown();
+                        return;
+                    }
+                    return;
+                } else if (view != searchView.w) {
+                    SearchView.SearchAutoComplete searchAutoComplete = searchView.p;
+                    if (view == searchAutoComplete) {
+                        searchView.m();
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            }
+            default: {
+                C0_2 presenter = ((Toolbar) target).L;
+                q.l item = presenter == null ? null : presenter.b;
+                if (item != null) {
+                    item.collapseActionView();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}
