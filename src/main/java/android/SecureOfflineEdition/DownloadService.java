@@ -1,6 +1,6 @@
 package android.SecureOfflineEdition;
 
-import progress.DownloadCallback;
+import app.download.DownloadCallback;
 
 import app.activation.DownloadBinder;
 import app.activation.FileDownloadTask;
@@ -26,20 +26,20 @@ public class DownloadService extends Service {
 
     /**
      * Every text field starts as an empty string rather than null. The resume branch treats an
-     * empty downloadUrl as "nothing to resume".
+     * empty sourceUrl as "nothing to resume".
      */
     public DownloadService() {
         DownloadBinder binder = new DownloadBinder();
         binder.task = null;
-        binder.downloadUrl = "";
+        binder.sourceUrl = "";
+        binder.mirrorUrl = "";
         binder.fileName = "";
-        binder.savePath = "";
-        binder.title = "";
+        binder.folderPath = "";
         DownloadCallback callback = new DownloadCallback();
         callback.service = null;
         callback.progress = 0;
         callback.notification = null;
-        binder.callback = callback;
+        binder.listener = callback;
         state = binder;
     }
 
@@ -47,7 +47,7 @@ public class DownloadService extends Service {
     public final IBinder onBind(Intent intent) {
         // The callback gets this service on bind so the cancel branch can reach stopForeground
         // through callback.service.
-        state.callback.service = this;
+        state.listener.service = this;
         return state;
     }
 
@@ -72,33 +72,33 @@ public class DownloadService extends Service {
             String tag = MoviesListActivity.logTag;
             FileDownloadTask task = state.task;
             if (task == null) {
-                Toast.makeText(MyContext.appContext,
+                Toast.makeText(MyContext.instance,
                         "To continue downloads in the background make sure you do not exit the app.\n\nMsg 3150.", Toast.LENGTH_LONG)
                         .show();
-                Toast.makeText(MyContext.appContext,
+                Toast.makeText(MyContext.instance,
                         "To continue downloads in the background make sure you do not exit the app.\n\nMsg 3150.", Toast.LENGTH_LONG)
                         .show();
             } else {
                 task.cancelled = true;
-                task.currentFile = "";
-                MoviesFromOnline.activeDownloadUrl = "";
-                MoviesFromOnline.activeDownloadName = "";
-                DownloadCallback callback = task.callback;
+                task.sourceUrl = "";
+                MoviesFromOnline.downloadableUrl = "";
+                MoviesFromOnline.downloadPath = "";
+                DownloadCallback callback = task.listener;
                 ((DownloadService) callback.service).stopForeground(true);
                 callback.updateStatus(-1, "Download cancelled");
-                task.currentFile = "";
-                MoviesFromOnline.activeDownloadUrl = "";
-                MoviesFromOnline.activeDownloadName = "";
+                task.sourceUrl = "";
+                MoviesFromOnline.downloadableUrl = "";
+                MoviesFromOnline.downloadPath = "";
             }
             Toast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_LONG).show();
         } else if (ACTION_CONTINUE_DOWNLOAD.equals(action) && paused) {
             String tag = MoviesListActivity.logTag;
-            String url = state.downloadUrl;
+            String url = state.sourceUrl;
             if (url != null && !TextUtils.isEmpty(url)) {
                 int progress = state.task.progress;
                 // The task's recorded progress is handed to startDownload together with the stored
                 // URL, name, path and title.
-                state.startDownload(state.downloadUrl, state.fileName, state.savePath, state.title, progress);
+                state.startDownload(state.sourceUrl, state.mirrorUrl, state.fileName, state.folderPath, progress);
             }
             Toast.makeText(getApplicationContext(), "Continue download", Toast.LENGTH_LONG).show();
             paused = false;

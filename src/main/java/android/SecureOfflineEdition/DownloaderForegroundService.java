@@ -1,9 +1,6 @@
 package android.SecureOfflineEdition;
 
-import compat.NotificationChannelHelper;
-
-import notification.NotificationAction;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -71,26 +68,24 @@ public class DownloaderForegroundService extends Service {
                 // "Movies Notifications" and name "Movies Channel".
                 String NOTIFICATION_CHANNEL_ID = MoviesListActivity.cleanTitle + " Notifications";
                 String channelName = MoviesListActivity.cleanTitle + " Channel";
-                NotificationChannel chan = NotificationChannelHelper.createChannel(NOTIFICATION_CHANNEL_ID,channelName);
-                NotificationChannelHelper.configureChannel(chan);
-                NotificationChannelHelper.applyChannelSettings(chan);
+                NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID,channelName,NotificationManager.IMPORTANCE_HIGH);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The channel must exist before startForeground posts a notification on it.
                 // Creating it again with the same id does not reset settings the user changed.
                 manager.createNotificationChannel(chan);
 
-                NotificationBuilder b = new NotificationBuilder(this,NOTIFICATION_CHANNEL_ID);
-                b.contentTitle = NotificationBuilder.text("Downloading: ");
-                b.notification.tickerText = NotificationBuilder.text("Downloader");
-                b.priority = 2;
-                b.notification.when = 0L;
-                b.contentText = NotificationBuilder.text("xx% done. Click arrow for Pause/Stop options.");
-                b.notification.icon = 2131230923;
-                b.contentIntent = pendingIntent;
-                b.setFlag(2);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);
+                b.setContentTitle("Downloading: ");
+                b.setTicker("Downloader");
+                b.setPriority(NotificationCompat.PRIORITY_MAX);
+                b.setWhen(0L);
+                b.setContentText("xx% done. Click arrow for Pause/Stop options.");
+                b.setSmallIcon(2131230923);
+                b.setContentIntent(pendingIntent);
+                b.setOngoing(true);
                 // The Pause button sends the "play" action and Stop sends "stopforeground".
-                b.actions.add(new NotificationAction(android.R.drawable.ic_media_play,"Pause",pplayIntent));
-                b.actions.add(new NotificationAction(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
+                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
+                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
                 Notification notification = b.build();
 
                 // Id 101 identifies this notification. startForeground shows it and marks the
@@ -121,17 +116,17 @@ public class DownloaderForegroundService extends Service {
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         2131230923);
 
-                NotificationBuilder b = new NotificationBuilder(this,null);
-                b.contentTitle = NotificationBuilder.text("Downloading: ");
-                b.notification.tickerText = NotificationBuilder.text("Downloader");
-                b.priority = 2;
-                b.notification.when = 0L;
-                b.contentText = NotificationBuilder.text("xx% done. Click arrow for Pause/Stop options.");
-                b.notification.icon = 2131230923;
-                b.contentIntent = pendingIntent;
-                b.setFlag(2);
-                b.actions.add(new NotificationAction(android.R.drawable.ic_media_play,"Pause",pplayIntent));
-                b.actions.add(new NotificationAction(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
+                NotificationCompat.Builder b = new NotificationCompat.Builder(this,null);
+                b.setContentTitle("Downloading: ");
+                b.setTicker("Downloader");
+                b.setPriority(NotificationCompat.PRIORITY_MAX);
+                b.setWhen(0L);
+                b.setContentText("xx% done. Click arrow for Pause/Stop options.");
+                b.setSmallIcon(2131230923);
+                b.setContentIntent(pendingIntent);
+                b.setOngoing(true);
+                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
+                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
                 Notification notification = b.build();
 
                 startForeground(101,

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import b0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -49,12 +49,11 @@ public class FA {
         this.context = context;
         sourceUri = MoviesListActivity.currentMediaUrl;
 
-        a_2 documentFile = N0.a_2.f(context, Uri.parse(sourceUri));
-        documentFile.d();
-        documentFile.a();
-        documentFile.p();
+        DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(sourceUri));
+        documentFile.exists();
+        documentFile.canRead();
         // The content length is read once here; later requests reuse this fileLength.
-        fileLength = documentFile.l();
+        fileLength = documentFile.length();
 
         // init server socket
         InetSocketAddress addr = new InetSocketAddress("127.0.0.1", 0);
@@ -93,13 +92,13 @@ public class FA {
             byte[] buf = new byte[packet];
 
             String playbackID="";
-            if (MoviesListActivity.storageType.equals("MSD")) {
+            if (MoviesListActivity.storageMode.equals("MSD")) {
                 if(MoviesListActivity.enableSearch){
                     playbackID=MoviesListActivity.configFolderPath;
                 }else{playbackID=MoviesListActivity.lastError2;}
             }
 
-            if (MoviesListActivity.storageType.equals("Device")) {
+            if (MoviesListActivity.storageMode.equals("Device")) {
                 // For "Device" storage, the config folder prefix is cut off lastError2. With
                 // lastError2 "/a/b/c" and configFolderPath "/a", dest_path is "/b/c", giving
                 // lastWatched + "/b/c/".

@@ -2,9 +2,9 @@ package android.SecureOfflineEdition;
 
 import helpers.AppUtils;
 
-import tasks.DialogTask;
+import dialog.DialogTask;
 
-import N0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.activation.DialogButtonListener;
 import app.activation.DownloadBinder;
@@ -134,7 +134,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
 
-			String B = "";
+			String B = getIntent().hasExtra("caller") ? getIntent().getStringExtra("caller") : "";
 			StringBuilder activityName = new StringBuilder("M");
 			activityName.append(vowelO);
 			activityName.append("v");
@@ -172,7 +172,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		isEmptyResult = false;
 		// get list of files in selected folder
-		a_2.g(this, Uri.parse(MoviesListActivity.storageDirMovies)).m();
+		DocumentFile.fromTreeUri(this, Uri.parse(MoviesListActivity.storageDirMovies)).listFiles();
 		// get complete list records in XML format
 		Document listXMLobj = parseXML(MoviesListActivity.XMLTvList);
 
@@ -578,18 +578,18 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		Uri myUri = Uri.parse(directoryName);
 
-		b0.a_2 directory = a_2.g(getApplicationContext(), myUri);
+		DocumentFile directory = DocumentFile.fromTreeUri(getApplicationContext(), myUri);
 
-		directory.m();
+		directory.listFiles();
 
-		for (a_2 file : directory.m()) {
-			if (file.j()) {
-				String myString = file.i().toString();
+		for (DocumentFile file : directory.listFiles()) {
+			if (file.isDirectory()) {
+				String myString = file.getUri().toString();
 
 				listf(myString, arrayList);
 			} else {
 
-				arrayList.add(file.i().toString());
+				arrayList.add(file.getUri().toString());
 
 			}
 		}
@@ -617,8 +617,8 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		// The same start message is shown whether the service is unbound or bound and idle. A busy
 		// service gets a different message, but the checks below still run.
 		if (service != null) {
-			// an empty name means no download is running
-			if (service.task.currentFileName.equals("")) {
+			// an empty source URL means no download is running
+			if (service.task.sourceUrl.equals("")) {
 
 				Toast.makeText(MoviesFromOnline.this,
 						canDwnl,
@@ -661,13 +661,13 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 					MoviesListActivity.moviesDir, "/");
 		}
 
-		b0.a_2 file = a_2.g(this,
+		DocumentFile file = DocumentFile.fromTreeUri(this,
 				Uri.parse(MoviesListActivity.storageDirMovies));
 		// Get all files/folders in the selected folder
-		file.m();
+		file.listFiles();
 
 		// create reference
-		Uri uri = file.d;
+		Uri uri = file.getUri();
 		uri = DocumentsContract.buildDocumentUriUsingTree(uri,
 				DocumentsContract.getTreeDocumentId(uri));
 		// end create reference
@@ -702,10 +702,10 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		String selectedDir = AppUtils.appendAndGet(new StringBuilder(),
 				MoviesListActivity.storageDirMovies, "%2F", fileName2);
 		
-		b0.a_2 folder = a_2.g(this, Uri.parse(selectedDir));
+		DocumentFile folder = DocumentFile.fromTreeUri(this, Uri.parse(selectedDir));
 
-		// the target folder must already exist
-		if (!folder.d() && !folder.j() && file.b(fileName2) == null) {
+		// the target folder is created when it does not exist yet
+		if (!folder.exists() && !folder.isDirectory() && file.createDirectory(fileName2) == null) {
 
 			StringBuilder folderError = AppUtils.newBuilder("F", vowelO, "ld", vowelE, "r: ");
 			AppUtils.appendAll(folderError, fileName2, "\n\nc", vowelO, vowelU);
@@ -768,9 +768,9 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		if (service != null) {
 			// A busy service gets no new download. Only the toast below is shown.
-			if (service.task.currentFileName.equals("")) {
+			if (service.task.sourceUrl.equals("")) {
 
-				service.download(downloadName, downloadPath, fileUrl,
+				service.startDownload(downloadName, downloadPath, fileUrl,
 						downloadableUrl, 0);
 
 				startBannerTask("D");

@@ -2,7 +2,7 @@ package android.SecureOfflineEdition;
 
 import model.ActivationResult;
 
-import N0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.net.ContentUtils;
 
@@ -786,7 +786,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		if (!hasFoldId && itemPath.indexOf("|FILECLOUD|") < 0) {
 			
-			currentFileSize = a_2.f(this.getContext(), Uri.parse(itemPath)).l();
+			currentFileSize = DocumentFile.fromSingleUri(this.getContext(), Uri.parse(itemPath)).length();
 			isFile = true;
 		}
 		else {
@@ -812,7 +812,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
     		
 			if (MoviesListActivity.enableSearch) {
     			
-    			this.playbackStatus = this.gas(MoviesListActivity.searchFolderPath, this.deviceHash, this);
+    			this.playbackStatus = this.gas(MoviesListActivity.configFolderPath, this.deviceHash, this);
     		}
     		else {
     			
@@ -830,7 +830,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
     			
     			if (!MoviesListActivity.enableSearch) {
     				this.downloadDir =
-    						this.downloadDir + MoviesListActivity.contentFolder + "/" + movieNameFilter + "/";
+    						this.downloadDir + MoviesListActivity.contentFolderName + "/" + movieNameFilter + "/";
     			}
     			
     			File filePath = new File(this.downloadDir + MoviesListActivity.deviceLicenseFileName);
@@ -1363,7 +1363,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		}
 		else {
 			
-			String filterUrl = MoviesFromOnline.downloadUrl.replace(" ", "%20").replace("&", "%26");
+			String filterUrl = MoviesFromOnline.downloadableUrl.replace(" ", "%20").replace("&", "%26");
 			
 			if (!filterUrl.equals("") && itemPath.contains(filterUrl)) {
 				
@@ -1443,7 +1443,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 
 						imageView.setImageResource(R.drawable.movie_list_cached);
 					} 
-					else if ((MoviesFromOnline.downloadPath + MoviesFromOnline.downloadUrl).equals(itemPath)) {
+					else if ((MoviesFromOnline.downloadPath + MoviesFromOnline.downloadableUrl).equals(itemPath)) {
 
 						imageView.setImageResource(R.drawable.mp_file_large_shady_not_downloaded);
 					} 

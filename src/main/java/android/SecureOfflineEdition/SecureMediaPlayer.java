@@ -147,7 +147,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public static String uploadConsumptionLogs(String playCountContents) {
         String query = "|Action=UploadContentConsumptionLogs"
                 + ("|SerialNumber=" + MoviesListActivity.serialNumber + "|PlayCountFileContents=" + playCountContents);
-        String url = MoviesListActivity.serverUrl + "qmxana.php?mid=" + query;
+        String url = MoviesListActivity.baseUrl3 + "qmxana.php?mid=" + query;
         String response;
         try {
             response = fetchUrlText(url);
@@ -162,7 +162,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         if (trimmed.length() - trimmed.replace(" ", "").length() > 5) {
             return trimmed;
         }
-        String decoded = MoviesListActivity.decodeResponse(trimmed);
+        String decoded = MoviesListActivity.decodePayload(trimmed);
         String result = decoded.substring(0, decoded.lastIndexOf("|"));
         if (result.toLowerCase().indexOf("error") >= 0) {
             return result;
@@ -750,8 +750,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                         HttpParams params = httpClient.getParams();
                         params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
                         params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
-                        params.setParameter(ClientPNames.CONNECTION_MANAGER_TIMEOUT, new Long(15000));
-                        params.setParameter(ClientPNames.HEAD_BODY_TIMEOUT, 15000);
+                        params.setParameter(ClientPNames.CONN_MANAGER_TIMEOUT, new Long(15000));
+                        params.setParameter("http.protocol.head-body-timeout", 15000);
 
                         HttpResponse response = httpClient.execute(httpGet);
 

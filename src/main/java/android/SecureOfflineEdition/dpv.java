@@ -1,7 +1,5 @@
 package android.SecureOfflineEdition;
 
-import source.PdfHost;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -11,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import storage.DocumentEntry;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import viewer.PdfConfigurator;
+import com.github.barteksc.pdfviewer.source.ByteArraySource;
 
 import java.io.BufferedInputStream;
 import java.io.FileDescriptor;
@@ -38,7 +36,7 @@ public class dpv extends AppCompatActivity {
 
     public PDFView pdfView;
 
-    public DocumentEntry pdfSource = null;
+    public DocumentFile pdfSource = null;
     public ParcelFileDescriptor parcelDescriptor = null;
 
 
@@ -50,7 +48,7 @@ public class dpv extends AppCompatActivity {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_pdfviewer);
 
-        pdfSource = files.DocumentLoader.fromUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
+        pdfSource = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
 
         // get a file descriptor from it:
         try {
@@ -61,7 +59,7 @@ public class dpv extends AppCompatActivity {
 
 
         // Sized from the reported document size, and the cast limits it to int range.
-        byte[] bFile = new byte[(int) pdfSource.size()];
+        byte[] bFile = new byte[(int) pdfSource.length()];
 
         try {
 
@@ -93,7 +91,7 @@ public class dpv extends AppCompatActivity {
 
         // Passed to fan along with the bytes. It stays empty unless storageType is MSD or Device.
         String provider="";
-        if (MoviesListActivity.storageType.equals("MSD")) {
+        if (MoviesListActivity.storageMode.equals("MSD")) {
             if(MoviesListActivity.enableSearch)
             {
                 provider=MoviesListActivity.configFolderPath;
@@ -101,7 +99,7 @@ public class dpv extends AppCompatActivity {
             else
                 provider = MoviesListActivity.lastError2;
         }
-        if (MoviesListActivity.storageType.equals("Device")) {
+        if (MoviesListActivity.storageMode.equals("Device")) {
             provider=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
 
             if(MoviesListActivity.enableSearch)
@@ -115,11 +113,10 @@ public class dpv extends AppCompatActivity {
         fan(bFile,0,bFile.length,provider);
 
         // Load the document from the in-memory bytes
-        PdfHost documentSource = new PdfHost(22);
-        documentSource.data = bFile;
-        PdfConfigurator configurator = new PdfConfigurator(pdfView, documentSource);
-        configurator.swipeEnabled = true;
-        configurator.doubleTapEnabled = true;
+        ByteArraySource documentSource = new ByteArraySource(bFile);
+        PDFView.Configurator configurator = pdfView.fromSource(documentSource);
+        configurator.enableSwipe(true);
+        configurator.enableDoubletap(true);
         configurator.load();
 
     }

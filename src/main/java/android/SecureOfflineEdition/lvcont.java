@@ -21,7 +21,7 @@ public class lvcont extends AppCompatActivity
 		
 		BottomNavigationView navigation = findViewById(R.id.navigation);
 
-		navigation.e = navigationListener;
+		navigation.setOnNavigationItemSelectedListener(navigationListener);
 		
 	}
 

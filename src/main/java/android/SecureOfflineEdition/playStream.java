@@ -65,7 +65,7 @@ public class playStream extends Activity
 	public final void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		MoviesListActivity.configQ2 = "PS";
+		MoviesListActivity.activeScreen = "PS";
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -81,8 +81,8 @@ public class playStream extends Activity
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-		MoviesListActivity.configR1.equals("MSD");
-		if(MoviesListActivity.configR1.equals("Device")) {
+		MoviesListActivity.storageMode.equals("MSD");
+		if(MoviesListActivity.storageMode.equals("Device")) {
 			MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
 			String accountId = MoviesListActivity.accountId2;
 		}
@@ -127,11 +127,11 @@ public class playStream extends Activity
 		webView.setOnTouchListener(new DispatchingTouchListener(0, this));
 
 		Thread.yield();
-		if(MoviesListActivity.cacheDir.equalsIgnoreCase("Y") ) {
+		if(MoviesListActivity.apiFlag.equalsIgnoreCase("Y") ) {
 			Thread thread = new Thread(new StreamWatchdog(this, 0));
 			thread.start();
 		}
-		if(!MoviesListActivity.cacheDir.equalsIgnoreCase("Y")) {
+		if(!MoviesListActivity.apiFlag.equalsIgnoreCase("Y")) {
 			this.runOnUiThread(new StreamWatchdog(this, 1));
 		}
 

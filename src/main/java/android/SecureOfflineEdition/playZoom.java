@@ -1,7 +1,7 @@
 package android.SecureOfflineEdition;
 
-import app.compat.PermissionChecker;
-import app.permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.activation.ConsumeLongClickListener;
 import app.activation.PermissionGrantingChromeClient;
@@ -39,7 +39,7 @@ public class playZoom extends Activity
 	public final void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		MoviesListActivity.configQ2 = "PS";
+		MoviesListActivity.activeScreen = "PS";
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
@@ -48,12 +48,12 @@ public class playZoom extends Activity
 		webView.setKeepScreenOn(true);
 		webView.setWebChromeClient(new PermissionGrantingChromeClient());
 				
-		if (PermissionChecker.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
-    		PermissionRequester.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO" }, 1);
-		if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0)
-    		PermissionRequester.requestPermissions( this, new String[]{ "android.permission.CAMERA" }, 1);
-		if (PermissionChecker.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
-	    	PermissionRequester.requestPermissions( this, new String[]{ "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
+    		ActivityCompat.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO" }, 1);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)
+    		ActivityCompat.requestPermissions( this, new String[]{ "android.permission.CAMERA" }, 1);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
+	    	ActivityCompat.requestPermissions( this, new String[]{ "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
 
 				
 		webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
@@ -78,11 +78,11 @@ public class playZoom extends Activity
 		webView.setOnLongClickListener(new ConsumeLongClickListener(1));
 		
 		Thread.yield();
-		if(MoviesListActivity.cacheDir.equalsIgnoreCase("Y") ) {
+		if(MoviesListActivity.apiFlag.equalsIgnoreCase("Y") ) {
 			Thread thread = new Thread(new DisplayCheckTask(this,0));
 			thread.start();
 		}
-		if(!MoviesListActivity.cacheDir.equalsIgnoreCase("Y")) {
+		if(!MoviesListActivity.apiFlag.equalsIgnoreCase("Y")) {
 			this.runOnUiThread(new DisplayCheckTask(this,1));
 		}
 	}

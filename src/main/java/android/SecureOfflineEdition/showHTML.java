@@ -4,8 +4,7 @@ import app.ui.TaskRunner;
 
 import app.activation.ConsumeLongClickListener;
 
-import app.files.DocumentLocator;
-import app.storage.DocumentEntry;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -43,9 +42,9 @@ public class showHTML extends Activity
 	public final void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		MoviesListActivity.configQ2 = "DV";
+		MoviesListActivity.activeScreen = "DV";
 				
-		DocumentEntry documentFile = DocumentLocator.fromUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
+		DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
 		
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		try {
@@ -79,12 +78,12 @@ public class showHTML extends Activity
 		} catch (IOException e) {      	}
 		
 		String key = "";
-		if(MoviesListActivity.configR1.equals("MSD")) {
+		if(MoviesListActivity.storageMode.equals("MSD")) {
 			if(MoviesListActivity.enableSearch) key = MoviesListActivity.configFolderPath;
 			if(MoviesListActivity.enableSearch==false) key = MoviesListActivity.lastError2;
 		}
 		
- 		if(MoviesListActivity.configR1.equals("Device")) { 
+ 		if(MoviesListActivity.storageMode.equals("Device")) { 
 			String relativePath = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
 			
 			if(MoviesListActivity.enableSearch==false) key = MoviesListActivity.lastWatched + relativePath+"/";

@@ -44,14 +44,14 @@ public class showQandA extends AppCompatActivity
 	public final void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		MoviesListActivity.configQ2 = "SQA";
+		MoviesListActivity.activeScreen = "SQA";
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.crecorded_q);
 		
 		AppWebViewClient webViewClient = new AppWebViewClient();
-		webViewClient.activity = this;
+		webViewClient.host = this;
 		
 		Button myBtn = (Button) findViewById(R.id.backButton1);
 		myBtn.setText("<< Return to Lectures");
@@ -80,7 +80,7 @@ public class showQandA extends AppCompatActivity
 		 offlineMessage = "Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh ";
      
 		 
-		 if(!NetworkUtils.isConnected( this )) {
+		 if(!NetworkUtils.isNetworkAvailable( this )) {
 			
 			 String encodedContent = errorMessage + " Msg 1230.<br><br>" + offlineMessage + "<a href='" + urlToUse + "'>Refresh</a>";
 	   		 webView.loadData(encodedContent,"text/html; charset=utf-8","UTF-8");

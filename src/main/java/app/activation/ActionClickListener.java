@@ -40,32 +40,32 @@ public final class ActionClickListener implements View.OnClickListener {
      * early.
      */
     private void MainFunction() {
-        boolean loginEmpty = MoviesListActivity.Z1.equals("");
+        boolean loginEmpty = MoviesListActivity.loginToken.equals("");
         MoviesListClickListener listener = (MoviesListClickListener) this.target;
         // Without a serial number in Z1 no request is built. Only a toast is shown.
         if (loginEmpty) {
             AppUtils.showToast(listener.activity,"13365 Unable to get messages.View a lecture/document then click Refresh\n",1);
         } else {
             boolean expDateChanged ;
-            String rndPseudoTocken = AppUtils.newBuilder("|SerialNumber=" + MoviesListActivity.Z1, "|CurrentExpiryDate=").append(MoviesListActivity.g2).toString();
+            String rndPseudoTocken = AppUtils.newBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
             // A fresh 24-character token per request, checked against the reply to tie it to this
             // request.
             String Tocken = ContentUtils.randomAlphanumeric(24);
             String st = AppUtils.concat3(rndPseudoTocken, "|iid=", Tocken);
             String st1 = AppUtils.withAction("|Action=gedfecia", st);
-            String finpath = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.x2, "qmxana.php?mid=", st1);
+            String finpath = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st1);
             String result = "";
             try {
-                result = MoviesListActivity.Q(finpath);
+                result = MoviesListActivity.httpGet(finpath);
             } catch (Exception e) {
                 MoviesListActivity activity = listener.activity;
-                MoviesListActivity.J("Unable to connect", "Please make sure that this device's internet connection is working and try again. Msg 5430", activity);
+                MoviesListActivity.showOkMessage("Unable to connect", "Please make sure that this device's internet connection is working and try again. Msg 5430", activity);
                 return;
             }
             result = result.trim();
             if (result.equals("")) {
                 MoviesListActivity activity = listener.activity;
-                MoviesListActivity.J("Error in internet connection", "Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Error in internet connection", "Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 4270", activity);
                 return;
             }
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // limit page, the same as an empty reply.
             if (AppUtils.countRemoved(resultLen, result, " ", "") > 5) {
                 MoviesListActivity activity = listener.activity;
-                MoviesListActivity.J("Error", " Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Error", " Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" +
                         ". Msg 14475.", activity);
                 return;
@@ -83,14 +83,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppUtils.showPrefixedToast("Msg 4960 ", result, listener.activity.getApplicationContext(), 1);
                 return;
             }
-            String ResultPennding = MoviesListActivity.r(result);
+            String ResultPennding = MoviesListActivity.decodePayload(result);
             // The text from r must contain a '|'. Without one, lastIndexOf gives -1 and substring
             // throws.
             String DecryptedValue = ResultPennding.substring(0, ResultPennding.lastIndexOf("|"));
             // The reply must echo the token sent with the request
             if (DecryptedValue.indexOf(Tocken) < 0) {
                 MoviesListActivity activity = listener.activity;
-                MoviesListActivity.J("Error", " Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Error", " Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" +
                         ". Msg 14465.", activity);
                 return;
@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String newKey = strSplited[1];
                     // compareDates returns [changed flag, key, day difference]. The difference
                     // must parse as an int, and only a positive one continues.
-                    String[] daysArr = ContentUtils.compareDates(newExpDate, MoviesListActivity.g2);
+                    String[] daysArr = ContentUtils.compareDates(newExpDate, MoviesListActivity.activationKey2);
                     expDateChanged = Boolean.parseBoolean(daysArr[0]);
                     String derivedNewKey = daysArr[1];
                     int diff = Integer.parseInt(daysArr[2]);
@@ -129,12 +129,12 @@ public final class ActionClickListener implements View.OnClickListener {
                                 boolean fetchFailed ;
                                 MoviesListActivity activity = listener.activity;
                                 String deviceInfodettrimed = AppUtils.deviceInfo(listener.activity);
-                                String encryVal = listener.activity.UED(deviceInfodettrimed, MoviesListActivity.g2, newExpDate, MoviesListActivity.N2, newKey);
+                                String encryVal = listener.activity.UED(deviceInfodettrimed, MoviesListActivity.activationKey2, newExpDate, MoviesListActivity.activationKeyBackup, newKey);
                                 String st11 = AppUtils.withAction("|Action=ValDtaReDT", AppUtils.keyValue("|FMT=", encryVal));
-                                String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.x2, "qmxana.php?mid=", st11);
+                                String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st11);
                                 String result2 = "";
                                 try {
-                                    result2 = MoviesListActivity.Q(finpath2);
+                                    result2 = MoviesListActivity.httpGet(finpath2);
                                     fetchFailed = false;
                                 } catch (Exception e) {
                                     fetchFailed = true;
@@ -158,7 +158,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                 // returns here and skips the message refresh.
                                                 return;
                                             }
-                                            String ResultPennding2 = MoviesListActivity.r(result2);
+                                            String ResultPennding2 = MoviesListActivity.decodePayload(result2);
                                             String DecryptedValueNew2 = ResultPennding2.substring(0, ResultPennding2.lastIndexOf("|"));
                                             // All three keyword checks run, so one reply can raise
                                             // more than one toast.
@@ -172,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                             }
                                             if (DecryptedValueNew2.toLowerCase().indexOf("exhausted") < 0) {
                                             } else {
-                                                AppUtils.showToast(activity, AppUtils.appendPair(new StringBuilder("Error J37"), activity.J, "0"), 1);
+                                                AppUtils.showToast(activity, AppUtils.appendPair(new StringBuilder("Error J37"), activity.appName, "0"), 1);
                                                 fetchFailed = true;
                                             }
                                             if (!fetchFailed) {
@@ -184,9 +184,9 @@ public final class ActionClickListener implements View.OnClickListener {
                                                 // The inner payload must itself be base64. Flag 0 is
                                                 // Base64.DEFAULT.
                                                 decodedPayload = Base64.decode(DecryptedValueNew2, 0);
-                                                String fmt=MoviesListActivity.y1;
+                                                String fmt=MoviesListActivity.lastWatched;
                                                 String serialNumberUpdated = activity.UEDAct(fmt, decodedPayload);
-                                                String expectedResult = "U" + activity.H + "DActsSuccess";
+                                                String expectedResult = "U" + activity.apiUrl + "DActsSuccess";
                                                 // Only the exact string "U" + H + "DActsSuccess"
                                                 // from UEDAct counts as success.
                                                 if (serialNumberUpdated.equals(expectedResult)) {
@@ -218,36 +218,36 @@ public final class ActionClickListener implements View.OnClickListener {
             MoviesListActivity activity = listener.activity;
             // 0 is View.VISIBLE. The badge is only ever shown here, never hidden.
             if (notify_boadcast) {
-                ((TextView) activity.A0.findViewById(R.id.notification_badge)).setVisibility(0);
+                ((TextView) activity.actionViewLayout.findViewById(R.id.notification_badge)).setVisibility(0);
             }
 
             // Sending the known message keys along with the content set and serial identifies
             // which messages this device already holds.
-            String currentExpiryDate = "|ContentSetGUID=" + MoviesListActivity.t2;
+            String currentExpiryDate = "|ContentSetGUID=" + MoviesListActivity.contentSetGuid;
             String st6 = AppUtils.concat3(currentExpiryDate, "|CurrentMessageKeysCSV=", messageKeysCSV);
             String accountid_othercode = MoviesListActivity.i1;
-            String st7 = AppUtils.newBuilder(st6, "|SerialNumber=").append(MoviesListActivity.Z1).toString();
+            String st7 = AppUtils.newBuilder(st6, "|SerialNumber=").append(MoviesListActivity.loginToken).toString();
             String st8 = AppUtils.withAction("|Action=GetBroadcastMessages", AppUtils.appendPart(st7, "|Device=Android"));
-            String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.x2, "qmxana.php?mid=", st8);
+            String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st8);
             String result3 = null;
             try {
-                result3 = MoviesListActivity.Q(finpath2);
+                result3 = MoviesListActivity.httpGet(finpath2);
             } catch (Exception e) {
                 MoviesListActivity activity2 = listener.activity;
-                MoviesListActivity.J("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3445", activity2);
                 return;
             }
             result3 = result3.trim();
             if (result3.equals("")) {
                 MoviesListActivity activity3 = listener.activity;
-                MoviesListActivity.J("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3365", activity3);
                 return;
             }
             if (AppUtils.countRemoved(result3.length(), result3, " ", "") > 5) {
                 MoviesListActivity activity4 = listener.activity;
-                MoviesListActivity.J("Unable to receive Messages from the faculty/institute", " Please make sure that this device's internet connection is working and try again.\n\n" +
+                MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", " Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" +
                         ". Msg 13777.", activity4);
                 return;
@@ -256,14 +256,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppUtils.showPrefixedToast("Msg 2675 ", result3, activity.getApplicationContext(), 1);
                 return;
             }
-            String resultPending = MoviesListActivity.r(result3);
+            String resultPending = MoviesListActivity.decodePayload(result3);
             String DecryptedValue2 = resultPending.substring(0, resultPending.lastIndexOf("|"));
             // The marker is removed in its exact case first, so the check below only catches
             // other-case forms of it.
             DecryptedValue2 = DecryptedValue2.replace("3r70r", "");
             if (DecryptedValue2.toLowerCase().indexOf("3r70r") >= 0) {
                 MoviesListActivity activity5 = listener.activity;
-                MoviesListActivity.J("", "It looks like Message Broadcast Receipt from faculty/institute  is being blocked.Check this devices internet connection and disable proxies/firewalls if any.\n\n" + DecryptedValue2 + "\n\nMsg 13795", activity5);
+                MoviesListActivity.showOkMessage("", "It looks like Message Broadcast Receipt from faculty/institute  is being blocked.Check this devices internet connection and disable proxies/firewalls if any.\n\n" + DecryptedValue2 + "\n\nMsg 13795", activity5);
                 return;
             }
             // Set once the reply passes every check, even if it holds no message block.
@@ -326,12 +326,11 @@ public final class ActionClickListener implements View.OnClickListener {
             WebView wbvLec = activity.findViewById(R.id.wbvLec);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) wbvLec.getLayoutParams();
 
-            // RelativeLayout.FALSE is 0, and adding a rule with 0 removes it, which restores the
-            // normal layout.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.FALSE);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.FALSE);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.FALSE);
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.FALSE);
+            // Adding a rule with subject 0 removes it, which restores the normal layout.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             wbvLec.setLayoutParams(layoutParams);
             button.setText("<< Stretch >>");
         }

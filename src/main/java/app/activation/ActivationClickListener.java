@@ -29,7 +29,7 @@ public final class ActivationClickListener implements View.OnClickListener {
         int initialValue = MoviesOnSDCard.INITIAL_VALUE;
         // The lookup result supplies the file name shown; the constructor's activation only
         // decides whether any dialog appears.
-        ActivationResult aR = ho.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.configP1);
+        ActivationResult aR = ho.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
         if(activation != null){
             final AlertDialog.Builder builder = new AlertDialog.Builder(ho.getContext());
             // Dialog texts are assembled from the single-letter strings held by the activity

@@ -12,8 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.storage.TreeDocument;
-import app.storagecore.BaseDocument;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -139,7 +138,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 MoviesListActivity.dataLoaded = false;
                             }
                             Uri path = Uri.parse(MoviesListActivity.posterPath);
-                            BaseDocument documentFile = TreeDocument.fromTreeUri(activity.getApplicationContext(), path);
+                            DocumentFile documentFile = DocumentFile.fromTreeUri(activity.getApplicationContext(), path);
                             // The cleanTitle folder is created only when findFile returns null,
                             // and a failed create stops the whole click here.
                             if (documentFile.findFile(MoviesListActivity.cleanTitle) == null && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
@@ -149,13 +148,13 @@ public final class AddSubjectListener implements View.OnClickListener {
                                         "OK"
                                 );
                             } else {
-                                TreeDocument[] files = documentFile.listFiles();
-                                TreeDocument documentFile2 = null;
-                                TreeDocument matchingFolder = null;
+                                DocumentFile[] files = documentFile.listFiles();
+                                DocumentFile documentFile2 = null;
+                                DocumentFile matchingFolder = null;
                                 // The folder is located by listing, so the same handle is used
                                 // whether it existed or was just created. If several entries
                                 // match, the last one wins.
-                                for (TreeDocument docFile : files) {
+                                for (DocumentFile docFile : files) {
                                     if (docFile.isDirectory() && docFile.getName().equals(MoviesListActivity.cleanTitle)) {
                                         matchingFolder = docFile;
                                     }
@@ -163,7 +162,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 // Whitespace in the dialog title becomes underscores, so "Class 10
                                 // Maths" gives the folder "Class_10_Maths".
                                 String replacedTitle = activity.dialogTitle.replaceAll("\\s", "_");
-                                for (TreeDocument docFile2 : matchingFolder.listFiles()) {
+                                for (DocumentFile docFile2 : matchingFolder.listFiles()) {
                                     if (docFile2.isDirectory() && docFile2.getName().equals(replacedTitle)) {
                                         documentFile2 = docFile2;
                                     }
@@ -183,8 +182,8 @@ public final class AddSubjectListener implements View.OnClickListener {
                                     // After createDirectory, its result was only checked for null,
                                     // so the new folder's handle is looked up again by listing.
                                     if (documentFile2 == null) {
-                                        TreeDocument[] subFolders = matchingFolder.listFiles();
-                                        for (TreeDocument folder : subFolders) {
+                                        DocumentFile[] subFolders = matchingFolder.listFiles();
+                                        for (DocumentFile folder : subFolders) {
                                             if (folder.isDirectory() && folder.getName().equals(replacedTitle)) {
                                                 documentFile2 = folder;
                                             }
@@ -193,7 +192,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                     // When configFileExtension is set, it is lowercased into the
                                     // name; extension "ABC" gives "9XrB5Nm_abc.jlk".
                                     subjectMessageStr = MoviesListActivity.configFileExtension.equals("") ? "9XrB5Nm.jlk" : "9XrB5Nm_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
-                                    TreeDocument configFile = documentFile2.createFile(subjectMessageStr);
+                                    DocumentFile configFile = documentFile2.createFile("application/octet-stream", subjectMessageStr);
                                     if (configFile == null) {
                                         String errMsg = "Unable to create folder: " + documentFile2.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 2765.";
                                         activity.showMessageDialog(

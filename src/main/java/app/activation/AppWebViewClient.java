@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -43,7 +43,7 @@ public final class ConfirmClickListener implements android.content.DialogInterfa
                 String str3 = this.thirdArg;
                 String str4 = this.fourthArg;
                 String str5 = this.fifthArg;
-                ((MoviesFromOnline) moviesFromOnline).startDownload(str, str2, str3, str4, str5);
+                ((MoviesFromOnline) moviesFromOnline).BannerCreateNewDownload(str, str2, str3, str4, str5);
                 return;
             }
             default: {

@@ -207,7 +207,7 @@ public final class DialogActionListener implements View.OnClickListener {
                             MoviesListActivity.loggedIn = false;
                             BottomNavigationView logoutBtn = activity.findViewById(R.id.logoutLayout);
                             logoutBtn.setBackgroundColor(Color.rgb(255, 255, 255));
-                            Menu menu = logoutBtn.menu;
+                            Menu menu = logoutBtn.getMenu();
                             MenuItem enterMsg = menu.findItem(R.id.navigation_logout);
                             if (enterMsg.getTitle().equals("Log Out")) {
                                 View view1 = logoutBtn.findViewById(R.id.navigation_logout);

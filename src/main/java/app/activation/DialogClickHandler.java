@@ -260,7 +260,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 						activate:
 						{
 							String configPath;
-							if (MoviesListActivity.activationCode.equals("MSD")) {
+							if (MoviesListActivity.storageMode.equals("MSD")) {
 								File f1 = new File(MoviesListActivity.currentMediaUrl);
 								if (!f1.exists() || !f1.canWrite()) {
 									Toast.makeText(this.activity,
@@ -277,7 +277,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 							}
 
 							String pathofd1;
-							if (MoviesListActivity.activationCode.equals("Device")) {
+							if (MoviesListActivity.storageMode.equals("Device")) {
 								if (!(MoviesListActivity.lastWatched = AppUtils.getStoragePath(this.activity)).endsWith("/")) {
 									MoviesListActivity.lastWatched = AppUtils.appendTo(new StringBuilder(), MoviesListActivity.lastWatched, "/");
 								}
@@ -406,7 +406,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 										byte[] decoded = Base64.decode(y, Base64.DEFAULT);
 
 										if (!MoviesListActivity.registrationEnabled && MoviesListActivity.fileTypeMode == 1
-												&& MoviesListActivity.activationCode.equals("Device")) {
+												&& MoviesListActivity.storageMode.equals("Device")) {
 											if (MoviesListActivity.currentMediaUrl.equals("") && !MoviesListActivity.fallbackMediaPath.equals("")) {
 												String fallback = MoviesListActivity.fallbackMediaPath;
 												if (fallback != null) {
@@ -855,7 +855,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 					AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
 					alertDialog.setTitle("Login failure");
 					alertDialog.setMessage(Html.fromHtml(response));
-					alertDialog.setButton("OK", new LogOutAllListener(this.activity, 5));
+					alertDialog.setButton("OK", new MainDialogClickListener(this.activity, 5));
 					alertDialog.setIcon(R.drawable.error);
 					alertDialog.show();
 					((TextView) alertDialog.findViewById(android.R.id.message))

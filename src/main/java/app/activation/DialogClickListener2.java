@@ -281,7 +281,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                 if (userInputOTP == "" || (userInputOTP.matches("[-+]?\\d*\\.?\\d+") && userInputOTP.length() >= 6)) {
                     // The OTP field's name is keyPrefix followed by "TP". MobileNo comes from the
                     // pendingMessage set by action 1.
-                    String s = AppUtils.buildUrlQuery("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.configP1Extra, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
+                    String s = AppUtils.buildUrlQuery("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
                     String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
                     String y;
                     try {

@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-
-import alert.AlertParams;
-import dialog.AlertDialogBuilder;
-import fragment.BaseDialogFragment;
 
 import java.util.ArrayList;
 
@@ -16,28 +14,24 @@ import java.util.ArrayList;
  * Shows the "document_properties" string list from the fragment arguments, one line per entry,
  * with an OK button.
  */
-public class DocumentPropertiesDialog extends BaseDialogFragment {
+public class DocumentPropertiesDialog extends DialogFragment {
 
     public ArrayList properties;
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity currentActivity = requireActivity();
-        AlertDialogBuilder builder = new AlertDialogBuilder(currentActivity);
-        AlertParams alertParams = (AlertParams) builder.params;
-        AlertParams bld = alertParams;
+        AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         String title = "Properties";
-        bld.positiveButtonText = bld.context.getText(android.R.string.ok);
-        bld.positiveButtonListener = null;
+        builder.setPositiveButton(android.R.string.ok, null);
         // Missing arguments or key leave properties null, which gives a failure title with no list
         // instead.
         if(properties != null){
-            bld.title = title;
-            bld.adapter = new ArrayAdapter(currentActivity, android.R.layout.simple_list_item_1, (ArrayList<String>) properties);
-            bld.onClickListener = null;
+            builder.setTitle(title);
+            builder.setAdapter(new ArrayAdapter(currentActivity, android.R.layout.simple_list_item_1, (ArrayList<String>) properties), null);
         } else {
             title = "Failed to obtain document metadata";
-            bld.title = title;
+            builder.setTitle(title);
         }
         return builder.create();
     }
@@ -47,7 +41,7 @@ public class DocumentPropertiesDialog extends BaseDialogFragment {
         // Runs before onCreateDialog, so properties is set by the time the dialog is built.
         String key = "document_properties";
         super.onCreate(bundle);
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if(arguments != null) {
             ArrayList arrayList = arguments.getStringArrayList(key);
             this.properties = arrayList;

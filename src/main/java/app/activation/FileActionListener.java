@@ -5,8 +5,9 @@ import android.SecureOfflineEdition.MoviesOnSDCard;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.widget.Toast;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import model.ActivationResult;
 
@@ -35,18 +36,15 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 MoviesListActivity activity = (MoviesListActivity) target;
                 final String tLFile = (String) payload;
                 boolean status = false;
-                b0.a_2 efileDF = N0.a_2.f(activity.getApplicationContext(),
+                DocumentFile efileDF = DocumentFile.fromSingleUri(activity.getApplicationContext(),
                         Uri.parse(tLFile));
                 // "%20" becomes a space only in the message text. Deletion uses the unmodified
                 // URI.
                 String tLFileD = tLFile.replace("%20", " ");
                 // When this check fails, nothing is deleted and no message is shown.
-                if (efileDF.d()) {
-                    try {
-                        // Any exception counts as a failed delete, because status stays false.
-                        status = DocumentsContract.deleteDocument(efileDF.c.getContentResolver(), efileDF.d);
-                    } catch (Exception ignored) {
-                    }
+                if (efileDF.exists()) {
+                    // Any exception counts as a failed delete: delete() then returns false.
+                    status = efileDF.delete();
                     if (status) {
                         Toast.makeText(activity.getApplicationContext(), "Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
                         // The environment is rechecked only after a successful delete.

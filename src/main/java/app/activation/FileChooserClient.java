@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Chrome client for the WebView in showQandA. The activity's field D holds the single pending
+ * Chrome client for the WebView in showQandA. The activity's field mFilePathCallback holds the single pending
  * file-chooser callback, and this client keeps it in step with the chooser.
  */
 public final class FileChooserClient extends WebChromeClient {
@@ -24,14 +24,14 @@ public final class FileChooserClient extends WebChromeClient {
             ValueCallback<Uri[]> filePathCallback,
             FileChooserParams fileChooserParams) {
         // Cancel a chooser that is still pending before registering the new one
-        ValueCallback pendingCallback = activity.D;
+        ValueCallback pendingCallback = activity.mFilePathCallback;
         if (pendingCallback != null) {
             pendingCallback.onReceiveValue(null);
-            activity.D = null;
+            activity.mFilePathCallback = null;
         }
         // Store the callback before launching, so that request code 100 can complete it when the
         // result returns.
-        activity.D = filePathCallback;
+        activity.mFilePathCallback = filePathCallback;
         Intent intent = fileChooserParams.createIntent();
         // setType replaces whatever type createIntent set, so the page's accept types travel only
         // in the MIME_TYPES extra.
@@ -43,7 +43,7 @@ public final class FileChooserClient extends WebChromeClient {
         } catch (ActivityNotFoundException e) {
             // Returning false tells WebView no chooser was shown, so the callback it passed must
             // not be kept.
-            activity.D = null;
+            activity.mFilePathCallback = null;
             return false;
         }
     }

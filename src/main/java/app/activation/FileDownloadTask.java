@@ -8,23 +8,20 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
+import androidx.documentfile.provider.DocumentFile;
 import app.download.DownloadCallback;
-import app.net.HttpRequestBuilder;
 import app.state.DownloadState;
-import app.storage.DocumentEntry;
 import app.text.TextUtil;
-import app.tree.TreeDocument;
-import app.ui.Headers;
-import app.ui.HttpCall;
-import app.ui.HttpClient;
-import app.ui.HttpRequest;
-import app.ui.HttpResponse;
 import app.util.SizeParser;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads one file into a document-tree folder and resumes after the bytes already there. It
@@ -127,12 +124,12 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
         displayTitle = result.toString();
         uri = Uri.parse(folderPath);
-        TreeDocument directory = DocumentEntry.openTree(MyContext.appContext, uri);
-        DocumentEntry destinationFile;
+        DocumentFile directory = DocumentFile.fromTreeUri(MyContext.instance, uri);
+        DocumentFile destinationFile;
         // If creating the file returns null, the name is looked up once more before failing with
         // "Write failed M75".
         if (directory.findFile(fileName) == null) {
-            destinationFile = directory.createFile(fileName);
+            destinationFile = directory.createFile("application/octet-stream", fileName);
             if (destinationFile == null) {
                 destinationFile = directory.findFile(fileName);
                 if (destinationFile == null) {
@@ -180,16 +177,16 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 // non-numeric Content-Length on a 2xx reply, fails with "Bad Link M95". A non-2xx
                 // reply is not treated as a failure here.
                 if ((sourceUrl != null) && (!TextUtils.isEmpty(sourceUrl))) {
-                    HttpRequestBuilder headBuilder = new HttpRequestBuilder(2);
+                    Request.Builder headBuilder = new Request.Builder();
                     headBuilder.url(sourceUrl);
-                    headBuilder.method("HEAD");
+                    headBuilder.method("HEAD", null);
 
-                    HttpRequest headRequest = headBuilder.build();
-                    HttpClient client = new HttpClient();
+                    Request headRequest = headBuilder.build();
+                    OkHttpClient client = new OkHttpClient();
 
-                    HttpResponse headResponse = new HttpCall(client, headRequest).execute();
+                    Response headResponse = client.newCall(headRequest).execute();
 
-                    int code = headResponse.code;
+                    int code = headResponse.code();
                     if (code >= 200 && code < 300) {
                         String accountId2 = MoviesListActivity.accountId2;
 
@@ -218,13 +215,11 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 // If the file already has the expected size, no request is made and the result
                 // stays 1.
                 if (DownloadState.totalSize2 != DownloadState.startOffset) {
-                    HttpRequestBuilder builder = new HttpRequestBuilder(2);
+                    Request.Builder builder = new Request.Builder();
                     builder.url(sourceUrl);
 
                     String range = "bytes=" + DownloadState.startOffset + "-";
-                    Headers headers = (Headers) builder.headers;
-                    Headers.put("RANGE", range);
-                    headers.set("RANGE", range);
+                    builder.header("RANGE", range);
 
                     long offset = DownloadState.startOffset;
                     // Shows the starting percent from the bytes already present, e.g. 250 of 1000
@@ -235,26 +230,26 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                         DownloadState.task.updateProgress(percent);
                     }
 
-                    HttpRequest request = builder.build();
-                    HttpClient client = new HttpClient();
-                    HttpResponse response = new HttpCall(client, request).execute();
+                    Request request = builder.build();
+                    OkHttpClient client = new OkHttpClient();
+                    Response response = client.newCall(request).execute();
 
-                    int code = response.code;
+                    int code = response.code();
                     // A non-2xx reply writes nothing and the result stays 1; onPostExecute then
                     // reports a partial download.
                     if (code >= 200 && code < 300) {
                         try {
-                            DownloadState.descriptor = MyContext.appContext.getContentResolver()
+                            DownloadState.descriptor = MyContext.instance.getContentResolver()
                                     .openFileDescriptor(destinationFile.getUri(), "w");
                         } catch (FileNotFoundException ex) {
-                            Toast.makeText(MyContext.appContext, "3315", 1);
+                            Toast.makeText(MyContext.instance, "3315", 1);
                         }
 
                         (DownloadState.output = new FileOutputStream(DownloadState.descriptor.getFileDescriptor()))
                                 .getChannel()
                                 .position(DownloadState.startOffset);
 
-                        InputStream stream = response.body.source().inputStream();
+                        InputStream stream = response.body().source().inputStream();
                         InputStream in = new BufferedInputStream(stream);
                         byte[] buffer = new byte[102400];
 
@@ -316,7 +311,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 cb.postStatus(-1, "Download Succeeded.");
             }
             sourceUrl = "";
-            MoviesFromOnline.downloadUrl = "";
+            MoviesFromOnline.downloadableUrl = "";
             MoviesFromOnline.downloadPath = "";
         } else {
             if (value.intValue() == 2) {
@@ -348,7 +343,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 }
                 cb.postStatus(-1, statusMsg + ".");
                 sourceUrl = "";
-                MoviesFromOnline.downloadUrl = "";
+                MoviesFromOnline.downloadableUrl = "";
                 MoviesFromOnline.downloadPath = "";
             } else {
                 // Pausing keeps the foreground notification, the progress value and the stored URL
@@ -372,7 +367,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     ((DownloadService) cb.service).stopForeground(true);
                     cb.postStatus(-1, "Download cancelled");
                     sourceUrl = "";
-                    MoviesFromOnline.downloadUrl = "";
+                    MoviesFromOnline.downloadableUrl = "";
                     MoviesFromOnline.downloadPath = "";
                 }
             }

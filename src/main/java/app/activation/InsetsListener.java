@@ -16,10 +16,10 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         int initialValue = PdfViewer.INITIAL_VALUE;
         PdfViewer ho = viewer;
-        insets.getSystemWindowInsetTop();
+        int insetTop = insets.getSystemWindowInsetTop();
         // Passing null discards the script's result. The insets are returned unconsumed so child
         // views still receive them.
-        ho.webView.evaluateJavascript("updateInset()",null);
+        ho.webView.evaluateJavascript("updateInset(" + insetTop + ")",null);
         return insets;
     }
 }

@@ -4,14 +4,8 @@ import android.SecureOfflineEdition.MoviesFromOnline;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.ListPopupWindow;
-import androidx.appcompat.widget.SearchView;
-
-import app.widget.PopupState;
-
 /**
- * The target's type depends on mode: MoviesFromOnline for 0, ListPopupWindow for 1, and SearchView
- * otherwise.
+ * The target is MoviesFromOnline (mode 0).
  */
 public final class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
@@ -26,27 +20,13 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
         switch (mode) {
             case 0:
-                // Reselecting the stored index does not re-read the spinner. pendingCount is
+                // Reselecting the stored index does not re-read the spinner. selectedIndex is
                 // updated in either case.
-                if (MoviesFromOnline.pendingCount != i) {
-                    ((MoviesFromOnline) this.target).readSpinnerSelection();
+                if (MoviesFromOnline.selectedIndex != i) {
+                    ((MoviesFromOnline) this.target).readSpinnerValue();
                 }
-                MoviesFromOnline.pendingCount = i;
+                MoviesFromOnline.selectedIndex = i;
                 return;
-            case 1:
-                // Position -1 leaves the popup state untouched.
-                if (i != -1) {
-                    PopupState popupState = ((ListPopupWindow) this.target).c;
-                    if (popupState != null) {
-                        popupState.selectionHidden = false;
-                        return;
-                    }
-                    return;
-                }
-                return;
-            default:
-                ((SearchView) this.target).p.getText();
-                throw null;
         }
     }
 

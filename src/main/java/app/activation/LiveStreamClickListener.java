@@ -199,7 +199,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 									activity.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 13595", "OK");
 								} else {
 		
-									String Kxxy = "|ContentSetID=" + MoviesListActivity.CONTENT_SET_GUID + "|SerialNumber=" + MoviesListActivity.loginToken;
+									String Kxxy = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
 									Kxxy = AppUtils.appendAction("|Action=GetCurrentStreamingSessionDetails2StreamsIn1SubjectAndroid", Kxxy);
 	
 									mPath3 = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + Kxxy;									
@@ -227,7 +227,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 											activity.activationStatus = activity.activationStatus.substring(0, activity.activationStatus.lastIndexOf("|"));
 											if (activity.activationStatus.indexOf("$:!Server Error$:!") < 0 && activity.activationStatus.toLowerCase().indexOf("error ") < 0) {
 												// Fetch the key of the live stream
-												String keyRequest = "|ContentSetID=" + MoviesListActivity.CONTENT_SET_GUID + "|SerialNumber=" + MoviesListActivity.loginToken;
+												String keyRequest = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
 												keyRequest = AppUtils.appendAction("|Action=GetCLKey", keyRequest);
 												String keyPath = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + keyRequest;
 

@@ -34,7 +34,7 @@ import util.AppUtils;
 
 /**
  * Row adapter for the online movie list. Each string in imageDescriptions is one row; the row at a
- * given position reads the Video element at the same index in MoviesListActivity.apiKey.
+ * given position reads the Video element at the same index in MoviesListActivity.XMLapikey.
  */
 public final class MovieListAdapter2 extends ArrayAdapter<String> {
 
@@ -77,7 +77,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             imageView.setImageResource(R.drawable.ic_self_development);
         }else{
             // Playlist as xml data
-            String xml = MoviesListActivity.apiKey;
+            String xml = MoviesListActivity.XMLapikey;
 
             // Load and Parse data with DOM Parser
             DocumentBuilder builder = null;
@@ -165,7 +165,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             // A ".mp_" download name offers streaming only while flagP3 is set. The icon below
             // checks the same condition.
             if(df.contains(".mp_")){
-                if(MoviesListActivity.flagP3){
+                if(MoviesListActivity.streamingEnabled){
                     Tap = "(Click To Download/Stream)";
                 }
             }
@@ -201,7 +201,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             rowIndex++;
 
             if (df.contains(".mp_")) {
-                if (MoviesListActivity.flagP3) {
+                if (MoviesListActivity.streamingEnabled) {
                     imageView.setImageResource(R.drawable.ic_movie_item_play_blue);
                 }else {
                     imageView.setImageResource(R.drawable.ic_movie_item_download_blue);

@@ -21,7 +21,7 @@ public final class MovieListClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (index) {
             case 0: {
-                final int selected = param.bannerPager.currentItem;
+                final int selected = param.bannerPager.getCurrentItem();
                 if (selected <= -1 || selected >= param.menuItems.size())
                     break;
                 MoviesListActivity activity = param;

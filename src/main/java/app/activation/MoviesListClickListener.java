@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.Date;
 
 import app.net.ContentUtils;
-import permissions.PermissionHelper;
-import util.AppUtils;
+import androidx.core.content.ContextCompat;
+import app.util.AppUtils;
 
 public final class MoviesListClickListener implements View.OnClickListener {
 
@@ -47,13 +47,13 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 MoviesListActivity.launchSource = "MLA";
                 MoviesListActivity.activeKey = false;
                 moviesListActivity.invalidateOptionsMenu();
-                if (PermissionHelper.checkPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     moviesListActivity.onWindowFocusChanged(true);
                     return;
                 }
                 moviesListActivity.currentScreen = "";
                 moviesListActivity.dialogShown = false;
-                if (PermissionHelper.checkPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
                     return;
                 }
@@ -69,10 +69,10 @@ public final class MoviesListClickListener implements View.OnClickListener {
                     MoviesListActivity.launchSource = "MLA";
                     MoviesListActivity.activeKey = false;
                     moviesListActivity.invalidateOptionsMenu();
-                    if (PermissionHelper.checkPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         moviesListActivity.currentScreen = "";
                         moviesListActivity.dialogShown = false;
-                        if (PermissionHelper.checkPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
                             return;
                         }

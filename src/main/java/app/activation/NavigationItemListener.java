@@ -5,20 +5,19 @@ import android.SecureOfflineEdition.R;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import menu.MenuBuilder;
-import navigation.ItemSelectionListener;
 import util.AppUtils;
 
 import java.util.Map;
 
 // Handles bottom navigation item selections
-public final class NavigationItemListener implements ItemSelectionListener {
+public final class NavigationItemListener implements BottomNavigationView.OnNavigationItemSelectedListener {
 
     public final int type;
     public final MoviesListActivity activity;
@@ -115,7 +114,7 @@ public final class NavigationItemListener implements ItemSelectionListener {
 				// ... "log out All" and ... "Log Out"
                 BottomNavigationView navigation = (BottomNavigationView) activity.findViewById(R.id.navigation);
                 navigation.setBackgroundColor(Color.rgb(255, 255, 255));
-                MenuBuilder selectedMenu = navigation.a;
+                Menu selectedMenu = navigation.getMenu();
 				CharSequence currentTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
                 aid = MoviesListActivity.accountId2;
                 if (currentTitle.equals("Log Out All")) {

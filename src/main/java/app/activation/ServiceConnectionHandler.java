@@ -30,19 +30,19 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 MoviesFromOnline moviesFromOnline = (MoviesFromOnline) this.activity;
                 // The binder is stored before the download starts, so the activity can reach the
                 // service once the transfer is under way.
-                moviesFromOnline.downloadService = downloadBinder;
-                downloadBinder.startDownload(moviesFromOnline.subFolder, MoviesFromOnline.fileSize, moviesFromOnline.fileType, MoviesFromOnline.filePath, 0);
+                moviesFromOnline.service = downloadBinder;
+                downloadBinder.startDownload(moviesFromOnline.downloadName, MoviesFromOnline.downloadPath, moviesFromOnline.fileUrl, MoviesFromOnline.downloadableUrl, 0);
                 // Only mode 0 starts the background task, and only after the download call
                 // returns.
-                moviesFromOnline.startBackgroundTask("D");
+                moviesFromOnline.startBannerTask("D");
                 return;
             default:
                 DownloadBinder downloadBinder2 = (DownloadBinder) iBinder;
                 MoviesListActivity moviesListActivity = (MoviesListActivity) this.activity;
                 moviesListActivity.downloadManager = downloadBinder2;
                 // Uses MoviesListActivity's fileName and lastMessage, but shares the static
-                // fileSize and filePath of MoviesFromOnline.
-                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.fileSize, moviesListActivity.lastMessage, MoviesFromOnline.filePath, 0);
+                // downloadPath and downloadableUrl of MoviesFromOnline.
+                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.downloadPath, moviesListActivity.lastMessage, MoviesFromOnline.downloadableUrl, 0);
                 return;
         }
     }

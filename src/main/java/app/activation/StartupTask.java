@@ -13,8 +13,6 @@ import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.net.WindowBarsApi30;
-import app.net.WindowBarsLegacy;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -73,9 +71,9 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             String firstTimeMsg = sb.toString();
             Window window = activity.getWindow();
             if (Build.VERSION.SDK_INT >= 30) {
-                WindowBarsApi30.apply(window, true);
+                window.setDecorFitsSystemWindows(true);
             } else {
-                WindowBarsLegacy.apply(window, true);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x700);
             }
             activity.setContentView(R.layout.winbox);
             TextView titleView = activity.findViewById(R.id.dialogTitle);
@@ -108,7 +106,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             animation.setRepeatCount(6);
             animation.setRepeatMode(2);
             infoView.startAnimation(animation);
-            infoView.setOnClickListener(new ListActivityHolder(activity, 6));
+            infoView.setOnClickListener(new MoviesListClickListener(activity, 6));
             MoviesListActivity.accountId2 = "";
             MoviesListActivity.configFolderPath = "";
             MoviesListActivity.exitHandled = true;

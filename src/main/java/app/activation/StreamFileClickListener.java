@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
-import document.StorageDocument;
-import provider.DocumentResolver;
+import androidx.documentfile.provider.DocumentFile;
 
 public final class StreamFileClickListener implements DialogInterface.OnClickListener {
 
@@ -26,22 +25,22 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         final MoviesFromOnline onlinePlayer = this.activity;
-        StorageDocument df = DocumentResolver.fromUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDir));
+        DocumentFile df = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDir));
         final String dialogFileName = this.fileName;
         String tempUri = MoviesListActivity.storageDir + "%2F" + dialogFileName;
-        StorageDocument blah2 = DocumentResolver.fromUri(onlinePlayer, Uri.parse(tempUri));
+        DocumentFile blah2 = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(tempUri));
         boolean exists = blah2.exists();
-        String partB = onlinePlayer.partB;
-        String partZ = onlinePlayer.partZ;
-        String partY = onlinePlayer.partY;
-        if (!exists && !blah2.canRead() && df.findChild(dialogFileName) == null) {
+        String partB = onlinePlayer.vowelI;
+        String partZ = onlinePlayer.vowelA;
+        String partY = onlinePlayer.vowelE;
+        if (!exists && !blah2.canRead() && df.findFile(dialogFileName) == null) {
             StringBuilder builder = new StringBuilder(" Msg 1610 F");
-            String partC = onlinePlayer.partC;
+            String partC = onlinePlayer.vowelO;
             builder.append(partC).append("ld").append(partY).append("r: ");
             builder.append(dialogFileName);
             builder.append("\n\nc");
             builder.append(partC);
-            builder.append(onlinePlayer.partA).append("ld n").append(partC).append("t b");
+            builder.append(onlinePlayer.vowelU).append("ld n").append(partC).append("t b");
             builder.append(partY).append(" cr").append(partY).append(partZ);
             builder.append("t").append(partY).append("d.\n\nCh").append(partY);
             builder.append("ck wr").append(partB).append("t").append(partY);
@@ -59,12 +58,12 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
             final String dialogFolderName = this.folderName;
             final String cacheTokenFilename = dialogFolderName + MoviesListActivity.CACHE_TOKEN_SUFFIX;
             final Uri tmp2Uri = Uri.parse(tempUri);
-            final StorageDocument tempFile2 = DocumentResolver.fromUri(onlinePlayer, tmp2Uri);
-            if (tempFile2.findChildByName(cacheTokenFilename) == null) {
+            final DocumentFile tempFile2 = DocumentFile.fromTreeUri(onlinePlayer, tmp2Uri);
+            if (tempFile2.findFile(cacheTokenFilename) == null) {
                 StringBuilder builder = new StringBuilder("2760 Un").append(partZ).append("bl").append(partY).append(" to cr");
                 builder.append(partY).append(partZ).append("t").append(partY);
                 builder.append(" stream file: \n\n");
-                builder.append(tempFile2.uri.toString());
+                builder.append(tempFile2.getUri().toString());
                 builder.append("/");
                 builder.append(dialogFolderName);
                 builder.append("\n\nCh");
@@ -82,7 +81,7 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
                         .append("pp.\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
             } else {
                 Toast.makeText(onlinePlayer, "File has been moved to the main list. Stream the file from there.", Toast.LENGTH_LONG).show();
-                onlinePlayer.startBackgroundTask("S");
+                onlinePlayer.startBannerTask("S");
             }
         }
     }

@@ -10,11 +10,6 @@ import android.widget.TextView;
 public final class StyledArrayAdapter extends ArrayAdapter {
     public final int mode;
 
-    public StyledArrayAdapter(Context context, int resource, int textViewResourceId, Object[] objects) {
-        super(context, resource, textViewResourceId, objects);
-        mode = 3;
-    }
-    
     public StyledArrayAdapter(Context context, int resource, Object[] objects, int mode) {
         super(context, resource, objects);
         this.mode = mode;
@@ -23,8 +18,6 @@ public final class StyledArrayAdapter extends ArrayAdapter {
     @Override
     public boolean hasStableIds() {
         switch (mode) {
-            case 3:
-                return true;
             default:
                 return super.hasStableIds();
         }
@@ -33,8 +26,6 @@ public final class StyledArrayAdapter extends ArrayAdapter {
     @Override
     public long getItemId(int position) {
         switch (mode) {
-            case 3:
-                return position;
             default:
                 return super.getItemId( position );
         }

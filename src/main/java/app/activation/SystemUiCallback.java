@@ -3,13 +3,13 @@ package app.activation;
 import android.SecureOfflineEdition.PdfViewer;
 import android.webkit.ValueCallback;
 
-import viewer.PdfHost;
+import app.viewer.PdfGestureHandler;
 
 public final class SystemUiCallback implements ValueCallback {
 
-    public final PdfHost viewerHolder;
+    public final PdfGestureHandler viewerHolder;
 
-    public SystemUiCallback(PdfHost viewerHolderIn) {
+    public SystemUiCallback(PdfGestureHandler viewerHolderIn) {
         this.viewerHolder = viewerHolderIn;
     }
 

@@ -181,7 +181,7 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                         String movieLength = String.valueOf(new File(moviePath).length());
                         String joinAllTags;
                         if (!tag7.equals("")) {
-                            String[] tagArray = tag7.split("\\" + MoviesListActivity.recordSeparator);
+                            String[] tagArray = tag7.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
                             int i5 = Integer.parseInt(MoviesListActivity.maxTagCount);
                             if (tagArray.length >= i5) {
                                 String tag12 = MoviesListActivity.maxTagCount;
@@ -193,7 +193,7 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                                 break saveTag;
                             }
                             for (int i6 = 0; i6 < tagArray.length; i6++) {
-                                String[] insTags = tagArray[i6].split("\\" + MoviesListActivity.fieldSeparator);
+                                String[] insTags = tagArray[i6].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
                                 for (int i7 = 0; i7 < insTags.length; i7++) {
                                     if (insTags[i7].equals(string)) {
                                         String base7s = "A " + MoviesListActivity.tagLabel + " with that name already exists. ";
@@ -203,19 +203,19 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                                     }
                                 }
                             }
-                            String tag15 = MoviesListActivity.fieldSeparator;
+                            String tag15 = MoviesListActivity.QUERY_SEPARATOR;
                             joinAllTags = new StringBuilder().append(tag7).append(movieLength)
                                     .append(tag15).append(currentPosition)
                                     .append(tag15).append(string)
                                     .append(tag15).append(moviePath)
-                                    .append(MoviesListActivity.recordSeparator).toString();
+                                    .append(MoviesListActivity.FIELD_SEPARATOR).toString();
                         } else {
-                            String tag9 = MoviesListActivity.fieldSeparator;
+                            String tag9 = MoviesListActivity.QUERY_SEPARATOR;
                             joinAllTags = new StringBuilder().append(tag7).append(movieLength)
                                     .append(tag9).append(currentPosition)
                                     .append(tag9).append(string)
                                     .append(tag9).append(moviePath)
-                                    .append(MoviesListActivity.recordSeparator).toString();
+                                    .append(MoviesListActivity.FIELD_SEPARATOR).toString();
                         }
                         String writePath;
                         if (extTest) {

@@ -15,7 +15,7 @@ public final class TapListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     /**
-     * Only while a selection state exists, a tap asks the page through JsCallback whether text is
+     * Only while a selection state exists, a tap asks the page through SystemUiCallback whether text is
      * selected and consumes the tap. Otherwise it passes the tap on.
      */
     @Override
@@ -23,7 +23,7 @@ public final class TapListener extends GestureDetector.SimpleOnGestureListener {
 
         PdfViewer viewer = (PdfViewer) host.viewer;
         if (viewer.selectionState != null) {
-            viewer.webView.evaluateJavascript("isTextSelected()", new JsCallback(host));
+            viewer.webView.evaluateJavascript("isTextSelected()", new SystemUiCallback(host));
             return true;
         }
         return false;

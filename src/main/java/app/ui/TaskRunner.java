@@ -1,8 +1,5 @@
 package app.ui;
 
-import net.AnimationPoster;
-import net.FolderEntry;
-
 import app.activation.StreamWatchdog;
 import app.activation.DocumentErrorTask;
 import app.activation.ErrorMessageTask;
@@ -15,21 +12,8 @@ import app.activation.SpinnerVisibilityTask;
 import activation.StreamStartTask;
 import app.activation.VideoStreamWorker;
 
-import cache.HttpRequestBuilder;
-import delivery.Deliverable;
 import dialog.DialogTask;
 import display.DisplayFlagTask;
-import drag.DragHelper;
-import drawable.AnimatedDrawable;
-import drawer.EdgeDragCallback;
-import fragment.DialogHost;
-import fragment.TransitionEnd;
-import messaging.ClientRegistration;
-import refs.TrackedReference;
-import scroll.AutoScroller;
-import scroll.ListScroller;
-import scroll.ScrollRamp;
-import sheet.SettleTracker;
 
 import android.SecureOfflineEdition.FA;
 import android.SecureOfflineEdition.FAS;
@@ -44,25 +28,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.media.MediaPlayer;
-import android.os.Messenger;
-import android.os.Process;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Display;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.activity.ComponentActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -71,14 +41,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.lang.ref.ReferenceQueue;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
-import java.util.WeakHashMap;
-
-import widget.PopupState;
 
 /**
  * The runner dispatches on kind, and each kind expects target to be one specific type. A
@@ -220,17 +186,17 @@ public final class TaskRunner implements Runnable {
             } catch (IOException ioe) { ioe.getMessage(); }
 
             String ap = "";
-            if (MoviesListActivity.storageType.equals("MSD")) {
-                ap = MoviesListActivity.useRootFolder ? MoviesListActivity.rootFolder : MoviesListActivity.currentFolder;
+            if (MoviesListActivity.storageMode.equals("MSD")) {
+                ap = MoviesListActivity.enableSearch ? MoviesListActivity.configFolderPath : MoviesListActivity.lastError2;
             }
-            if (MoviesListActivity.storageType.equals("Device")) {
-                String base = MoviesListActivity.deviceFolder;
+            if (MoviesListActivity.storageMode.equals("Device")) {
+                String base = MoviesListActivity.lastWatched;
                 // The root folder is stripped from the current folder and the rest is appended
                 // under the device folder with a trailing slash. For example, root "/a", current
                 // "/a/b" and device "/d" give "/d/b/". String.replace removes every occurrence,
                 // not just a leading one.
-                String sp = MoviesListActivity.currentFolder.replace(MoviesListActivity.rootFolder, "");
-                ap = MoviesListActivity.useRootFolder ? base : base + sp + "/";
+                String sp = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
+                ap = MoviesListActivity.enableSearch ? base : base + sp + "/";
             }
             FAS.proxyStream(socket, pos, 0L, buf, is, os, ap);
             is.close();
@@ -246,112 +212,6 @@ public final class TaskRunner implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0:
-                while (true) {
-                    ErrorToast pool = (ErrorToast) target;
-                    long delay = pool.pollDelay(System.nanoTime());
-                    if (delay == -1L) {
-                        return;
-                    }
-                    if (delay > 0L) {
-                        // The delay is in nanoseconds and is split for Object.wait. For example,
-                        // 2,500,000 ns becomes 2 ms plus 500,000 ns. A delay of zero polls again
-                        // immediately, and -1 ends the loop.
-                        long waitMillis = delay / 1000000L;
-                        long waitNanos = delay - 1000000L * waitMillis;
-                        synchronized (pool) {
-                            try {
-                                pool.wait(waitMillis, (int) waitNanos);
-                            } catch (InterruptedException ignored) {
-                            }
-                        }
-                    }
-                }
-            case 1:
-                ((ViewPager) target).j(0);
-                return;
-            case 2: {
-                Deliverable slidingPaneLayout = (Deliverable) target;
-                slidingPaneLayout.receiver.deliver(slidingPaneLayout);
-                return;
-            }
-            case 3: {
-                SettleTracker settleTracker = (SettleTracker) target;
-                // Clearing posted allows another settle to be posted. This one reposts itself
-                // while the drag helper is still settling.
-                settleTracker.posted = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) settleTracker.behavior;
-                DragHelper viewDragHelper = bottomSheetBehavior.M;
-                if (viewDragHelper != null && viewDragHelper.continueSettling()) {
-                    settleTracker.settle(settleTracker.targetState);
-                } else if (bottomSheetBehavior.L == 2) {
-                    bottomSheetBehavior.J(settleTracker.targetState);
-                }
-                return;
-            }
-            case 4:
-                // The background priority stays on this thread after the wrapped task returns.
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                ((Runnable) target).run();
-                return;
-            case 5: {
-                HttpRequestBuilder weakHashSet = (HttpRequestBuilder) target;
-                while (true) {
-                    try {
-                        // This blocks on the reference queue and never returns. Each reference is
-                        // expunged as the collector enqueues it.
-                        weakHashSet.expunge((TrackedReference) ((ReferenceQueue) weakHashSet.queue).remove());
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
-            }
-            case 6: {
-                AutoScroller autoScrollHelper = (AutoScroller) target;
-                if (!autoScrollHelper.animating) {
-                    return;
-                }
-                boolean needsReset = autoScrollHelper.needsReset;
-                ScrollRamp ramp = autoScrollHelper.ramp;
-                if (needsReset) {
-                    autoScrollHelper.needsReset = false;
-                    long startTime = AnimationUtils.currentAnimationTimeMillis();
-                    ramp.startTime = startTime;
-                    ramp.stopTime = -1L;
-                    ramp.lastUpdateTime = startTime;
-                    ramp.stopValue = 0.5f;
-                }
-                if (ramp.stopTime > 0 && AnimationUtils.currentAnimationTimeMillis() > ramp.stopTime + ramp.rampDownDuration
-                        || !autoScrollHelper.shouldAnimate()) {
-                    autoScrollHelper.animating = false;
-                    return;
-                }
-                boolean needsCancel = autoScrollHelper.needsCancel;
-                View view = autoScrollHelper.targetView;
-                // A single ACTION_CANCEL (action 3) is sent to the target view, so its own touch
-                // handling stops while auto-scrolling takes over.
-                if (needsCancel) {
-                    autoScrollHelper.needsCancel = false;
-                    long uptime = SystemClock.uptimeMillis();
-                    MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
-                    view.onTouchEvent(cancelEvent);
-                    cancelEvent.recycle();
-                }
-                if (ramp.lastUpdateTime == 0) {
-                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                }
-                long now = AnimationUtils.currentAnimationTimeMillis();
-                float value = ramp.valueAt(now);
-                long elapsed = now - ramp.lastUpdateTime;
-                ramp.lastUpdateTime = now;
-                ListScroller.scrollBy(autoScrollHelper.listView,
-                        (int) (elapsed * ((-4.0f * value * value) + (4.0f * value)) * ramp.deltaY));
-                WeakHashMap weakHashMap = FolderEntry.viewMap;
-                // The runner reposts itself for the next animation frame until one of the stop
-                // conditions above returns first.
-                AnimationPoster.postOnAnimation(view, this);
-                return;
-            }
             case 7: {
                 FA localStreamServer = (FA) target;
                 try {
@@ -387,7 +247,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 10: {
-                ((MoviesFromOnline) ((DialogTask) target).owner).refreshVideoList();
+                ((MoviesFromOnline) ((DialogTask) target).owner).InitializeList();
                 return;
             }
             case 11: {
@@ -571,109 +431,6 @@ public final class TaskRunner implements Runnable {
                 // This reposts itself every 5 s, like case 18.
                 showQandA2.handler.postDelayed(this, 5000L);
                 return;
-            }
-            case 20:
-                ((DragHelper) target).setDragState(0);
-                return;
-            case 21: {
-                EdgeDragCallback drawerLayoutStateImpl = (EdgeDragCallback) target;
-                int edgeSize = drawerLayoutStateImpl.dragHelper.edgeSize;
-                int gravity = drawerLayoutStateImpl.gravity;
-                boolean leftEdge = gravity == 3;
-                DrawerLayout drawerLayout = drawerLayoutStateImpl.drawerLayout;
-                View childAt;
-                int width;
-                if (leftEdge) {
-                    childAt = drawerLayout.d(3);
-                    // The left drawer is slid to edgeSize minus its own width, so edgeSize pixels
-                    // show. For example, a width of 300 and an edge of 20 put its left at -280.
-                    // The right drawer's left goes to the parent width minus edgeSize.
-                    width = (childAt != null ? -childAt.getWidth() : 0) + edgeSize;
-                } else {
-                    childAt = drawerLayout.d(5);
-                    width = drawerLayout.getWidth() - edgeSize;
-                }
-                // peek only when the drawer becomes more visible and is not locked
-                if (childAt != null && ((leftEdge && childAt.getLeft() < width) || (!leftEdge && childAt.getLeft() > width))
-                        && drawerLayout.g(childAt) == 0) {
-                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) childAt.getLayoutParams();
-                    drawerLayoutStateImpl.dragHelper.slideViewTo(childAt, width, childAt.getTop());
-                    layoutParams.c = true;
-                    drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.d(gravity == 3 ? 5 : 3);
-                    if (otherDrawer != null) {
-                        // The drawer on the opposite side is closed while this one peeks.
-                        drawerLayout.b(otherDrawer, true);
-                    }
-                    // The r flag makes the cancel event reach the children only once per peek, so
-                    // their pending touches are dropped.
-                    if (!drawerLayout.r) {
-                        long uptime = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptime, uptime, 3, 0.0f, 0.0f, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        for (int i = 0; i < childCount; i++) {
-                            drawerLayout.getChildAt(i).dispatchTouchEvent(cancelEvent);
-                        }
-                        cancelEvent.recycle();
-                        drawerLayout.r = true;
-                    }
-                }
-                return;
-            }
-            case 22:
-                try {
-                    ComponentActivity.g((ComponentActivity) target);
-                    return;
-                } catch (IllegalStateException e10) {
-                    // Only these two exact messages are swallowed; any other IllegalStateException
-                    // or NullPointerException is rethrown.
-                    if (!TextUtils.equals(e10.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                        throw e10;
-                    }
-                    return;
-                } catch (NullPointerException e11) {
-                    if (!TextUtils.equals(e11.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
-                        throw e11;
-                    }
-                    return;
-                }
-            case 23: {
-                TransitionEnd viewGroup = (TransitionEnd) target;
-                viewGroup.container.endViewTransition(viewGroup.view);
-                viewGroup.callback.onComplete();
-                return;
-            }
-            case 24: {
-                DialogHost dialogFragment = (DialogHost) target;
-                dialogFragment.dismissListener.onDismiss(dialogFragment.dialog);
-                return;
-            }
-            case 25:
-                ((androidx.fragment.app.c_2) target).u(true);
-                return;
-            case 26: {
-                TextInputLayout textInputLayout = (TextInputLayout) target;
-                View editText = textInputLayout.c_3.f;
-                editText.performClick();
-                editText.jumpDrawablesToCurrentState();
-                return;
-            }
-            case 27: {
-                AnimatedDrawable drawable = (AnimatedDrawable) target;
-                drawable.animate(true);
-                drawable.invalidateSelf();
-                return;
-            }
-            case 28: {
-                ClientRegistration messengerCompatV18 = (ClientRegistration) target;
-                messengerCompatV18.service.clients.remove(((Messenger) messengerCompatV18.client.messenger).getBinder());
-                return;
-            }
-            // Every kind not listed above is treated as a PopupState.
-            default: {
-                PopupState popupState = (PopupState) target;
-                popupState.pendingRefresh = null;
-                popupState.drawableStateChanged();
             }
         }
     }

@@ -1,7 +1,5 @@
 package app.ui.actions;
 
-import V1.t_2;
-
 import app.activation.DialogShowListener;
 import app.activation.TagSaveClickListener;
 import app.activation.DialogShowListener2;
@@ -20,10 +18,8 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
-import android.os.Message;
 import android.os.StrictMode;
 import android.os.SystemClock;
-import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -33,11 +29,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-
-import com.google.android.material.internal.NavigationMenuItemView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,8 +40,6 @@ import javax.net.SocketFactory;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
-
-import r.C0_2;
 
 public final class ClickActionListener implements View.OnClickListener {
     public final int kind;
@@ -65,49 +54,6 @@ public final class ClickActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         String fromSaf = "";
         switch (kind) {
-            case 0: {
-                com.google.android.material.datepicker.g_2 picker = (com.google.android.material.datepicker.g_2) target;
-                int selector = picker.X;
-                if (selector == 2) {
-                    picker.J(1);
-                } else if (selector == 1) {
-                    picker.J(2);
-                }
-                return;
-            }
-            case 1: {
-                NavigationMenuItemView itemView = (NavigationMenuItemView) view;
-                t_2 navigationView = (t_2) target;
-                V1.l topMenuViewPresenter = navigationView.e;
-                if (topMenuViewPresenter != null) {
-                    topMenuViewPresenter.e = true;
-                }
-                q.l itemData = itemView.B;
-                boolean result = navigationView.c.q(itemData, navigationView, 0);
-                boolean close = false;
-                if (itemData != null && itemData.isCheckable() && result) {
-                    navigationView.e.x(itemData);
-                    close = true;
-                }
-                V1.l topMenuViewPresenter2 = navigationView.e;
-                if (topMenuViewPresenter2 != null) {
-                    topMenuViewPresenter2.e = false;
-                }
-                if (close) {
-                    navigationView.l(false);
-                    return;
-                }
-                return;
-            }
-            case 2: {
-                q.l itemData2 = ((Y1.d_2) view).s;
-                Y1.f_2 menuView = (Y1.f_2) target;
-                if (!menuView.D.q(itemData2, menuView.C, 0)) {
-                    itemData2.setChecked(true);
-                    return;
-                }
-                return;
-            }
             case 3: {
                 FileSystemBrowser target3 = (FileSystemBrowser) target;
                 SharedPreferences.Editor edit = target3.getSharedPreferences("AppSettings1", 0).edit();
@@ -559,83 +505,6 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 8: {
                 ((showQandA) target).finish();
-                return;
-            }
-            case 9: {
-                k.c_2 controller = (k.c_2) target;
-                Message message = null;
-                if (view == controller.h) {
-                    Message message2 = controller.j_3;
-                    if (message2 != null) {
-                        message = Message.obtain(message2);
-                    }
-                } else if (view == controller.k) {
-                    Message message3 = controller.m;
-                    if (message3 != null) {
-                        message = Message.obtain(message3);
-                    }
-                } else if (view == controller.n) {
-                    Message message4 = controller.p;
-                    if (message4 != null) {
-                        message = Message.obtain(message4);
-                    }
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                controller.D.obtainMessage(1, controller.b).sendToTarget();
-                return;
-            }
-            case 10: {
-                ((p.a_2) target).c();
-                return;
-            }
-            case 11: {
-                SearchView searchView = (SearchView) target;
-                if (view == searchView.t) {
-                    searchView.q(false);
-                    searchView.p.requestFocus();
-                    searchView.p.a(true);
-                    return;
-                } else if (view == searchView.v) {
-                    if (TextUtils.isEmpty(searchView.p.getText())) {
-                        if (searchView.G) {
-                            searchView.clearFocus();
-                            searchView.q(true);
-                            return;
-                        }
-                        return;
-                    }
-                    searchView.p.setText("");
-                    searchView.p.requestFocus();
-                    searchView.p.a(true);
-                    return;
-                } else if (view == searchView.u) {
-                    Editable text = searchView.p.getText();
-                    if (text != null && TextUtils.getTrimmedLength(text) > 0) {
-                        searchView.p.a(false);
-                        searchView.p.dismissDropDown();
-                        return;
-                    }
-                    return;
-                } else if (view != searchView.w) {
-                    SearchView.SearchAutoComplete searchAutoComplete = searchView.p;
-                    if (view == searchAutoComplete) {
-                        searchView.m();
-                        return;
-                    }
-                    return;
-                } else {
-                    return;
-                }
-            }
-            default: {
-                C0_2 presenter = ((Toolbar) target).L;
-                q.l item = presenter == null ? null : presenter.b;
-                if (item != null) {
-                    item.collapseActionView();
-                    return;
-                }
                 return;
             }
         }
