@@ -85,7 +85,7 @@ public class DownloadService extends Service {
                 MoviesFromOnline.downloadPath = "";
                 DownloadCallback callback = task.listener;
                 ((DownloadService) callback.service).stopForeground(true);
-                callback.updateStatus(-1, "Download cancelled");
+                callback.postStatus(-1, "Download cancelled");
                 task.sourceUrl = "";
                 MoviesFromOnline.downloadableUrl = "";
                 MoviesFromOnline.downloadPath = "";

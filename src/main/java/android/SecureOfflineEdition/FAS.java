@@ -9,6 +9,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -95,6 +96,26 @@ public class FAS {
 
         proxyStream(socket,offset,endoffset,null,mInputStream, mOutputStream ,etag);
         throw sneakyThrow(new InterruptedException());
+    }
+
+    /**
+     * Answers a refused request with "400 Bad Request" and closes the socket. Write errors are
+     * ignored.
+     */
+    public static void handleTransforms(Socket socket) {
+        try {
+            PrintWriter pw = new PrintWriter(socket.getOutputStream());
+            pw.print("HTTP/1.0 " + STATUS_BAD_REQUEST + " \r\n");
+            pw.print("Content-Type: text/plain\r\n\r\n");
+            pw.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package android.SecureOfflineEdition;
 
-import helpers.AppUtils;
+import app.util.AppUtils;
 
 import dialog.DialogTask;
 
@@ -657,7 +657,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		// select storage disk directory
 		if (!MoviesListActivity.moviesDir.endsWith("/")) {
-			MoviesListActivity.moviesDir = AppUtils.concat(new StringBuilder(),
+			MoviesListActivity.moviesDir = AppUtils.appendPair(new StringBuilder(),
 					MoviesListActivity.moviesDir, "/");
 		}
 

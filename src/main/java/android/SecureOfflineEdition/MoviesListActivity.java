@@ -18,6 +18,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.activation.DeviceId;
+import app.activation.DialogClickHandler;
+import app.activation.DownloadBinder;
+import app.activation.ListItemClickListener;
+import app.activation.ServiceConnectionHandler;
+import app.net.ContentUtils;
+import app.util.AppUtils;
 import app.activation.StartupTask;
 import net.FolderEntry;
 
@@ -31,6 +37,41 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import app.activation.ActionClickListener;
+import app.activation.AddSubjectListener;
+import app.activation.DialogActionListener;
+import app.activation.DialogButtonListener;
+import app.activation.DialogClickListener2;
+import app.activation.DialogDismissListener;
+import app.activation.MainDialogClickListener;
+import app.activation.MoviesListClickListener;
+import app.activation.PasswordFocusListener;
+import app.activation.SearchDialogListener;
+import app.activation.WaitForConfigClickListener;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The launcher: finds the subject config in the saved content folder and shows the subject's
@@ -209,6 +250,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public String deviceId2 = "";
     public boolean dialogShown;
     public String dialogTitle = "";
+    public DownloadBinder downloadManager;
     public long elapsedMillis;
     public String email = "";
     public String emailText = "";
@@ -351,9 +393,7 @@ public class MoviesListActivity extends AppCompatActivity {
     }
 
     public final void logOutUser() {
-    }
-
-    public final void showAddSubjectDialog() {
+        showLogOutDialog();
     }
 
     /**
@@ -393,11 +433,76 @@ public class MoviesListActivity extends AppCompatActivity {
         lastError2 = configFolderPath;
         storageDir = configFolderPath;
         isOnline = false;
+        showFolder(configFolderPath);
+    }
+
+    /** Lists a content folder: the header row, then its folders and items. */
+    public final void showFolder(String folder) {
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add("");
+        File[] children = new File(folder).listFiles();
+        if (children != null) {
+            Arrays.sort(children);
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    rows.add("|FOLD|" + child.getPath());
+                } else if (child.getName().matches(".*\\.(mp_|doc_|pd_)$")) {
+                    rows.add("|FILE|" + Uri.fromFile(child));
+                }
+            }
+        }
+        currentFolderItems = rows.toArray(new String[0]);
+        setContentView(R.layout.dirlist);
+        listView = findViewById(R.id.movielist);
+        listView.setAdapter(new MoviesOnSDCard(this, currentFolderItems));
+        listView.setOnItemClickListener(new ListItemClickListener(this, 1));
     }
 
     /** The subject folders found by the scan, one row each; a click loads that subject. */
     public final void verifyEnvironment(boolean reload) {
+        if (favourites.isEmpty()) {
+            showFolder(lastError2);
+            return;
+        }
+        ArrayList<String> rows = new ArrayList<>();
+        rows.add("");
+        for (String folder : favourites) {
+            rows.add("|FOLD|" + folder);
+        }
+        currentFolderItems = rows.toArray(new String[0]);
+        setContentView(R.layout.dirlist);
+        listView = findViewById(R.id.movielist);
+        listView.setAdapter(new MoviesOnSDCard(this, currentFolderItems));
+        listView.setOnItemClickListener(new ListItemClickListener(this, 1));
+    }
 
+    /** Row 0 is the header; a folder opens (a subject folder loads its config), an item plays. */
+    public final void onItemClicked(int position) {
+        if (position <= 0 || position >= currentFolderItems.length) {
+            return;
+        }
+        String row = currentFolderItems[position];
+        if (row.startsWith("|FOLD|")) {
+            String folder = row.substring(6);
+            if (new File(folder, configFileName).isFile()) {
+                configFolderPath = folder;
+                favourites.clear();
+                loadConfig(configFileExtension, false);
+            } else {
+                showFolder(folder);
+            }
+            return;
+        }
+        String path = Uri.parse(row.replace("|FILE|", "")).getPath();
+        MoviesOnSDCard rows = (MoviesOnSDCard) listView.getAdapter();
+        new DeviceId(this);
+        String deviceGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+        if (!rows.gas(path, deviceGuid, rows).equals(rows.activatedStatus)) {
+            lastError2 = path;
+            showActivationDialog("");
+            return;
+        }
+        playMedia(path, deviceGuid, new File(path).getName(), "Local");
     }
 
     /** Reloads the screen when a listener asks for it (exitHandled cleared) or on first focus. */
@@ -414,7 +519,308 @@ public class MoviesListActivity extends AppCompatActivity {
 
     /** Starts the viewer for an item: HTML (.doc_), PDF (.pd_) or video. */
     public final void playMedia(String path, String deviceGuid, String displayName, String source) {
+        currentMediaUrl = path;
+        lastPath = path;
+        Class<?> viewer;
+        if (path.indexOf(".doc_") >= 0) {
+            lastError2 = path;
+            viewer = showHTML.class;
+        } else if (path.indexOf(".pd_") >= 0) {
+            lastError2 = path;
+            viewer = dpv.class;
+        } else {
+            isOffline = true;
+            enableCache = true;
+            viewer = SecureMediaPlayer.class;
+        }
+        Intent intent = new Intent(this, viewer);
+        intent.putExtra("deviceGuid", deviceGuid);
+        intent.putExtra("displayName", displayName);
+        intent.putExtra("source", source);
+        startActivity(intent);
+    }
 
+    /** The Video Tags list of the subject, with Play and Delete. */
+    public static void showVideoTags(MoviesListActivity a) {
+        String entries = readVideoTags(a);
+        ArrayList<String> names = new ArrayList<>();
+        for (String record : entries.split("\\" + FIELD_SEPARATOR)) {
+            String[] fields = record.split("\\" + QUERY_SEPARATOR);
+            if (fields.length == 4) {
+                names.add(fields[2]);
+            }
+        }
+        Dialog dialog = new Dialog(a);
+        dialog.setTitle("Video Tags");
+        dialog.setContentView(R.layout.dialog_video_tags);
+        ListView list = dialog.findViewById(R.id.videoList);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setAdapter(new ArrayAdapter<>(a, R.layout.simple_list_item_1, names));
+        a.selectedIndex = -1;
+        list.setOnItemClickListener(new ListItemClickListener(a, 0));
+        dialog.findViewById(R.id.buttonPlayTag).setOnClickListener(new DialogClickHandler(a, dialog, entries, 0));
+        dialog.findViewById(R.id.buttonDeleteTag).setOnClickListener(new DialogClickHandler(a, dialog, entries, 1));
+        dialog.show();
+    }
+
+    public static void reloadVideoTags(MoviesListActivity a) {
+        showVideoTags(a);
+    }
+
+    /** The decrypted tag file: the larger of the subject folder's copy and the device's copy. */
+    public static String readVideoTags(MoviesListActivity a) {
+        String deviceDir = AppUtils.getStoragePath(a);
+        if (!deviceDir.endsWith("/")) {
+            deviceDir = deviceDir + "/";
+        }
+        File folderCopy = new File(storageDir + contentFolderName + "/Tags_" + contentFolderName);
+        File deviceCopy = new File(deviceDir + "Tags_" + contentFolderName);
+        File tags = folderCopy.length() >= deviceCopy.length() ? folderCopy : deviceCopy;
+        if (!tags.isFile()) {
+            return "";
+        }
+        try {
+            return ContentUtils.decryptDes(tagKey.substring(0, 8), tagKey.substring(8, 16), ContentUtils.readFileBytes(tags.getPath()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** Downloads an item into the subject's folder through DownloadService. */
+    public final void startDownload(String size, String url, String subFolder, String name, String path) {
+        fileName = url;
+        lastMessage = name;
+        MoviesFromOnline.downloadPath = storageDirMovies + "%2F" + subFolder;
+        MoviesFromOnline.downloadableUrl = path;
+        bindService(new Intent(this, DownloadService.class), new ServiceConnectionHandler(this, 1), BIND_AUTO_CREATE);
+    }
+
+
+    /** GET of url; returns the reply body and throws when the request fails. */
+    public static String httpGet(String url) throws Exception {
+        return httpGetWithContext(url, null);
+    }
+
+    /** Like httpGet, with the cookies of the session kept in context across requests. */
+    public static String httpGetWithContext(String url, HttpContext context) throws Exception {
+        if (context != null && context.getAttribute(ClientContext.COOKIE_STORE) == null) {
+            context.setAttribute(ClientContext.COOKIE_STORE, new BasicCookieStore());
+        }
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpParams params = httpClient.getParams();
+        params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+        params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+        params.setParameter(ClientPNames.CONN_MANAGER_TIMEOUT, 15000L);
+        HttpResponse response = httpClient.execute(new HttpGet(url), context);
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
+    }
+
+    /**
+     * The text of a server reply, which is Base64 of UTF-8 text. A reply that is not Base64 gives
+     * "|" (an empty message), so the callers' substring(0, lastIndexOf("|")) holds.
+     */
+    public static String decodePayload(String reply) {
+        try {
+            return new String(Base64.decode(reply, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "|";
+        }
+    }
+
+    /** A plain request query as the mid value, encoded as AppUtils encodes the other requests. */
+    public static String encodeParam(String plainQuery) {
+        return AppUtils.encodeRequest("", plainQuery);
+    }
+
+    public static byte[] encryptDesede(String plain) throws Exception {
+        return SecureMediaPlayer.encryptText(plain);
+    }
+
+    public static void showOkMessage(String title, String message, MoviesListActivity activity) {
+        activity.showMessageDialog(title, message, "OK");
+    }
+
+    /** Logs the subject out on the server; a refusal or a failed request is shown and gives false. */
+    public static boolean logOutUser(String serial, String contentSetGuid, MoviesListActivity activity) {
+        String request = AppUtils.withAction("|Action=LogOut", "|SerialNumber=" + serial + "|ContentSetGUID=" + contentSetGuid);
+        String reply;
+        try {
+            reply = decodePayload(httpGet(baseUrl3 + "qmxana.php?mid=" + request).trim());
+        } catch (Exception e) {
+            reply = "|";
+        }
+        String message = reply.substring(0, reply.lastIndexOf("|"));
+        if (message.equals("")) {
+            activity.showMessageDialog("Unable to connect", "Please make sure that this device's internet connection is working and try again.", "OK");
+            return false;
+        }
+        if (message.toLowerCase().indexOf("error") >= 0 || message.toLowerCase().indexOf("invalid") >= 0) {
+            activity.showMessageDialog("Log Out failure", message.replace("$:!Server Error$:!", "Error"), "OK");
+            return false;
+        }
+        return true;
+    }
+
+    /** Puts layout in dialog with one button per text under it, and returns the buttons. */
+    private Button[] setDialogContent(Dialog dialog, int layout, String... texts) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(getLayoutInflater().inflate(layout, root, false), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        Button[] buttons = new Button[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            buttons[i] = new Button(this);
+            buttons[i].setText(texts[i]);
+            root.addView(buttons[i]);
+        }
+        dialog.setContentView(root);
+        return buttons;
+    }
+
+    /** A message that may hold an update link, which is made clickable. */
+    public final void showAuthFailedDialog(String title, String message, String buttonText) {
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(Html.fromHtml(message.replaceAll("(https?://\\S+)", "<a href='$1'>$1</a>").replace("\n", "<br>")));
+        alertDialog.setButton(buttonText, new MainDialogClickListener(this, 5));
+        alertDialog.setIcon(R.drawable.error);
+        alertDialog.show();
+        ((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /** The activation form; entries is the source type that playMedia gets after activation. */
+    public final void showActivationDialog(String entries) {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Activate Content");
+        dialog.setCancelable(false);
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_activation, "Activate", "Activate Later");
+        String[] months = {"", "01 - Jan", "02 - Feb", "03 - Mar", "04 - Apr", "05 - May", "06 - Jun",
+                "07 - Jul", "08 - Aug", "09 - Sep", "10 - Oct", "11 - Nov", "12 - Dec"};
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String[] years = {"", String.valueOf(year), String.valueOf(year + 1), String.valueOf(year + 2)};
+        ((Spinner) dialog.findViewById(R.id.spMonth)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months));
+        ((Spinner) dialog.findViewById(R.id.spYear)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, years));
+        buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, entries, 3));
+        buttons[1].setOnClickListener(new DialogActionListener(this, dialog, 4));
+        dialog.show();
+    }
+
+    /** Login for subjects with log in / log out; entries is the source type passed on to playMedia. */
+    public final void showLoginDialog(String entries) {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Log In");
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_login, "Login", "Forgot Password");
+        String savedPassword = SecureMediaPlayer.readFileText(AppUtils.getStoragePath(this), guidPrefix6 + ".pwd");
+        ((EditText) dialog.findViewById(R.id.password)).setText(savedPassword);
+        ((CheckBox) dialog.findViewById(R.id.chkSavePassword)).setChecked(!savedPassword.equals(""));
+        buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, entries, 2));
+        buttons[1].setOnClickListener(v -> showForgotPasswordDialog());
+        dialog.show();
+    }
+
+    /** Asks for the email (and the serial when no subject is activated) before the OTP dialog. */
+    public final void showForgotPasswordDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Forgot Password");
+        boolean askSerial = loginToken.equals("");
+        Button[] buttons = setDialogContent(dialog, askSerial ? R.layout.dialog_forgot_password_url : R.layout.dialog_forgot_password, "Next");
+        buttons[0].setOnClickListener(new DialogActionListener(this, dialog, askSerial ? 3 : 2));
+        dialog.show();
+    }
+
+    /** Send OTP, validate it, then set the new password. */
+    public final void showChangePasswordDialog(String serial, String email) {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Change Password");
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_change_password, "Send OTP", "Validate OTP", "Set Password");
+        HttpContext context = new BasicHttpContext();
+        EditText newPassword = dialog.findViewById(R.id.editText29);
+        newPassword.setVisibility(View.GONE);
+        newPassword.setOnFocusChangeListener(new PasswordFocusListener(this, newPassword));
+        buttons[1].setEnabled(false);
+        buttons[2].setEnabled(false);
+        buttons[0].setOnClickListener(new DialogClickListener2(this, serial, email, context, buttons[0], buttons[1], buttons[2], 1));
+        buttons[1].setOnClickListener(new DialogClickListener2(this, dialog, context, buttons[0], buttons[1], newPassword, buttons[2]));
+        buttons[2].setOnClickListener(new DialogClickListener2(this, dialog, serial, email, buttons[0], buttons[1], buttons[2], 3));
+        dialog.show();
+    }
+
+    public final void showLogOutDialog() {
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("Log Out")
+                .setMessage("Click the Log Out button to log out of this subject.")
+                .setIcon(R.drawable.icosquare).setPositiveButton("Log Out", null).setNegativeButton("Cancel", null).show();
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DialogActionListener(this, alertDialog, 1));
+    }
+
+    public final void showAddSubjectDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Add Subject");
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_add_subject, "Check Serial Key", "Close", "Confirm Add Subject", "Cancel");
+        TextView subject = new TextView(this);
+        ((LinearLayout) buttons[0].getParent()).addView(subject, 1);
+        EditText key = dialog.findViewById(R.id.editText31);
+        key.setText(lastError3);
+        ((TextView) dialog.findViewById(R.id.textView7)).setText("Enter the Serial Key of the subject and click 'Check Serial Key'.");
+        buttons[2].setEnabled(false);
+        buttons[3].setEnabled(false);
+        buttons[0].setOnClickListener(new DialogClickListener2(this, dialog, buttons[0], buttons[1], buttons[2], buttons[3], subject));
+        buttons[1].setOnClickListener(new DialogDismissListener(dialog, 1));
+        buttons[2].setOnClickListener(new AddSubjectListener(this, buttons[0], buttons[1], buttons[2], buttons[3], dialog));
+        buttons[3].setOnClickListener(new DialogDismissListener(dialog, 2));
+        dialog.setOnShowListener(new SearchDialogListener(this, buttons[0], key));
+        dialog.show();
+    }
+
+    /** After a login: plays currentMediaUrl as the activation does (entries is the source type). */
+    public final void onLoginSuccess(String entries) {
+        new DeviceId(this);
+        String dGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+        playMedia(currentMediaUrl, dGuid, !entries.equals("Live") ? ContentUtils.lastPathSegment(currentMediaUrl) : "", entries);
+    }
+
+    /** After an authentication: plays the content at path contentName. */
+    public final void launchContent(String contentName) {
+        currentMediaUrl = contentName;
+        onLoginSuccess("Local");
+    }
+
+    public final void checkDeveloperMode() {
+        if (Settings.Secure.getInt(getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1) {
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setTitle("");
+            alertDialog.setMessage("Disable developer mode and restart the app.");
+            alertDialog.setButton("OK", new DialogButtonListener(16));
+            alertDialog.setIcon(R.drawable.error);
+            alertDialog.show();
+            finish();
+        }
+    }
+
+    /** playZoom joins the meeting set in the zoom and meeting fields. */
+    public final void startZoomLive() {
+        startActivity(new Intent(this, playZoom.class));
+    }
+
+    /** The stored broadcast messages, with Refresh (ActionClickListener 0) to fetch new ones. */
+    public final void showBroadcastMessagesDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Messages from " + appName2);
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_broadcast_messages, "Refresh", "Close");
+        ((WebView) dialog.findViewById(R.id.webViewBroadcastMessages)).loadDataWithBaseURL("", ContentUtils.loadBroadcastMessages(getApplicationContext())[6], "text/html", "UTF-8", "");
+        buttons[0].setOnClickListener(new ActionClickListener(new MoviesListClickListener(this, 7), dialog, 0));
+        buttons[1].setOnClickListener(new DialogDismissListener(dialog, 1));
+        dialog.show();
+    }
+
+    /** Fetches the subject config again (DialogActionListener 0); Close checks and reloads it. */
+    public final void showConfigCheckDialog(String message) {
+        Dialog dialog = new Dialog(this);
+        dialog.setTitle("Check for updated config");
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_config_check, "Check for Update", "Close");
+        ((TextView) dialog.findViewById(R.id.checkConfigText)).setText(message);
+        isLoaded = false;
+        buttons[0].setOnClickListener(new DialogActionListener(this, dialog, 0));
+        buttons[1].setOnClickListener(new WaitForConfigClickListener(this, dialog, message, false));
+        dialog.show();
     }
 
     public native String scsm();

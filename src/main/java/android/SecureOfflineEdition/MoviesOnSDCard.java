@@ -1,6 +1,6 @@
 package android.SecureOfflineEdition;
 
-import model.ActivationResult;
+import app.activation.StringPair;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -310,7 +310,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 	/**
 	 * Looks up the misc link and description of the named video in the video list XML.
 	 */
-	public final ActivationResult findVideoInfo(String movieName, String videoXml) {
+	public final StringPair findVideoInfo(String movieName, String videoXml) {
 		
 		try {
             final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -366,9 +366,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
             		movieLink = movieLink == null ? "" : movieLink;
             		String description = movieDesc == null ? "" : movieDesc;
             		
-            		ActivationResult result = new ActivationResult(20, false);
-            		result.first = movieLink;
-            		result.second = description;
+            		StringPair result = new StringPair(movieLink, description);
             		return result;
                 }
                 eventType = parser.next();
@@ -718,7 +716,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		titleName.setText(title);
 		
-		final ActivationResult fileNameInfo = 
+		final StringPair fileNameInfo = 
 				findVideoInfo(title, MoviesListActivity.videoListXml);
 		
 		if (fileNameInfo == null) {

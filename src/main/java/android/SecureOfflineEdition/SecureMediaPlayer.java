@@ -7,16 +7,16 @@ import app.net.ContentUtils;
 import receivers.ScreenStateReceiver;
 
 import app.activation.StyledArrayAdapter;
-import support.PlayerTouchListener;
-import support.ActivityHolder;
+import app.activation.PlayerTouchListener;
+import app.activation.ActivityHolder;
 import app.activation.SeekCompleteListener;
 import app.activation.InfoListener;
 import app.activation.BufferingListener;
-import support.ConfirmListener;
+import app.activation.DialogClickListener;
 import app.activation.VideoStartTask;
 import app.activation.DialogShowListener2;
 import app.activation.PlaybackSpeedListener;
-import support.DismissListener;
+import app.activation.DialogButtonListener;
 import app.activation.FileSpan;
 
 import android.app.Activity;
@@ -142,6 +142,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public int errorCode = 0;
     public int apiExceptionCount = 0;
     public int bufferCount = 0;
+    public int lastBufferPercent = 0;
+    public int startBufferPercent = 0;
     public ArrayList subtitles = new ArrayList<>();
 
     public static String uploadConsumptionLogs(String playCountContents) {
@@ -190,7 +192,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle("");
             alertDialog.setMessage("Disable developer mode and restart the app.");
-            alertDialog.setButton("OK", new DismissListener(16));
+            alertDialog.setButton("OK", new DialogButtonListener(16));
             alertDialog.setIcon(R.drawable.error);
             alertDialog.show();
             finish();
@@ -363,7 +365,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
-        alertDialog.setButton(buttonText, new ConfirmListener(3, this));
+        alertDialog.setButton(buttonText, new DialogClickListener(3, this));
         alertDialog.setIcon(R.drawable.error);
         alertDialog.show();
     }

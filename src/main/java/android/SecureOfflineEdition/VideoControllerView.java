@@ -75,13 +75,13 @@ public class VideoControllerView extends FrameLayout {
 
 
     /**
-     * Chooses start or pause from isPlayingNow, then refreshes the icon so it follows the new
+     * Chooses start or pause from isPlaying, then refreshes the icon so it follows the new
      * state. Does nothing without a player.
      */
     public final void togglePlayPause() {
         if (mediaPlayer == null) return;
 
-        if (mediaPlayer.isPlayingNow()) {
+        if (mediaPlayer.isPlaying()) {
             mediaPlayer.mediaPlayer.pause();
         } else {
             mediaPlayer.mediaPlayer.start();
@@ -212,7 +212,7 @@ public class VideoControllerView extends FrameLayout {
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (uniqueDown && !mediaPlayer.isPlayingNow()) {
+                if (uniqueDown && !mediaPlayer.isPlaying()) {
                     mediaPlayer.mediaPlayer.start();
                     updatePlayPauseIcon();
                     show(3000);
@@ -221,7 +221,7 @@ public class VideoControllerView extends FrameLayout {
 
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                if (uniqueDown && mediaPlayer.isPlayingNow()) {
+                if (uniqueDown && mediaPlayer.isPlaying()) {
                     mediaPlayer.mediaPlayer.pause();
                     updatePlayPauseIcon();
                     show(3000);
@@ -281,7 +281,7 @@ public class VideoControllerView extends FrameLayout {
 
     /**
      * Returns the position in ms after updating the bar and labels. Returns 0 without touching any
-     * view while the seek bar is being dragged or no player is attached. While isPaused is set,
+     * view while the seek bar is being dragged or no player is attached. While paused is set,
      * the position is reported as 0.
      */
     public final int updateProgress() {
@@ -290,7 +290,7 @@ public class VideoControllerView extends FrameLayout {
 
 
         // retrieve playback position
-        if (mediaPlayer.isPaused) {
+        if (mediaPlayer.paused) {
             position = DEFAULT_ZERO;
         } else {
             position = mediaPlayer.mediaPlayer.getCurrentPosition();
@@ -388,7 +388,7 @@ public class VideoControllerView extends FrameLayout {
     public final void updatePlayPauseIcon() {
         if (controlsView == null || playPauseButton == null) return;
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlayingNow()) {
+            if (mediaPlayer.isPlaying()) {
                 playPauseButton.setImageResource(R.drawable.btnplaynow);
             } else {
                 playPauseButton.setImageResource(R.drawable.btnpause);

@@ -67,7 +67,7 @@ public class playZoom extends Activity
 		webView.getSettings().setMixedContentMode(0);
 				
 		zoomUrl="";
-		String downloadStatus = DownloadService.statusText;
+		String downloadStatus = MoviesListActivity.accountId2;
 		int modeDefault = Constants.MODE_DEFAULT;
 		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken+ "&email="+MoviesListActivity.userEmail+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+MoviesListActivity.meetingPassword;
 

@@ -47,13 +47,13 @@ public final class ActionClickListener implements View.OnClickListener {
             AppUtils.showToast(listener.activity,"13365 Unable to get messages.View a lecture/document then click Refresh\n",1);
         } else {
             boolean expDateChanged ;
-            String rndPseudoTocken = AppUtils.newBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
+            String rndPseudoTocken = AppUtils.concatToBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
             // A fresh 24-character token per request, checked against the reply to tie it to this
             // request.
             String Tocken = ContentUtils.randomAlphanumeric(24);
             String st = AppUtils.concat3(rndPseudoTocken, "|iid=", Tocken);
             String st1 = AppUtils.withAction("|Action=gedfecia", st);
-            String finpath = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st1);
+            String finpath = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st1);
             String result = "";
             try {
                 result = MoviesListActivity.httpGet(finpath);
@@ -128,10 +128,10 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // second reply fails with no toast.
                                 boolean fetchFailed ;
                                 MoviesListActivity activity = listener.activity;
-                                String deviceInfodettrimed = AppUtils.deviceInfo(listener.activity);
+                                String deviceInfodettrimed = AppUtils.filesDirPath(listener.activity);
                                 String encryVal = listener.activity.UED(deviceInfodettrimed, MoviesListActivity.activationKey2, newExpDate, MoviesListActivity.activationKeyBackup, newKey);
-                                String st11 = AppUtils.withAction("|Action=ValDtaReDT", AppUtils.keyValue("|FMT=", encryVal));
-                                String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st11);
+                                String st11 = AppUtils.withAction("|Action=ValDtaReDT", AppUtils.concat("|FMT=", encryVal));
+                                String finpath2 = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st11);
                                 String result2 = "";
                                 try {
                                     result2 = MoviesListActivity.httpGet(finpath2);
@@ -226,9 +226,9 @@ public final class ActionClickListener implements View.OnClickListener {
             String currentExpiryDate = "|ContentSetGUID=" + MoviesListActivity.contentSetGuid;
             String st6 = AppUtils.concat3(currentExpiryDate, "|CurrentMessageKeysCSV=", messageKeysCSV);
             String accountid_othercode = MoviesListActivity.i1;
-            String st7 = AppUtils.newBuilder(st6, "|SerialNumber=").append(MoviesListActivity.loginToken).toString();
-            String st8 = AppUtils.withAction("|Action=GetBroadcastMessages", AppUtils.appendPart(st7, "|Device=Android"));
-            String finpath2 = AppUtils.appendAll(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st8);
+            String st7 = AppUtils.concatToBuilder(st6, "|SerialNumber=").append(MoviesListActivity.loginToken).toString();
+            String st8 = AppUtils.withAction("|Action=GetBroadcastMessages", AppUtils.concat(st7, "|Device=Android"));
+            String finpath2 = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st8);
             String result3 = null;
             try {
                 result3 = MoviesListActivity.httpGet(finpath2);

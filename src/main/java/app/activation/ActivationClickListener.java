@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import model.ActivationResult;
 
 /**
  * Click handler that looks up the typed code and shows a dialog for the matching file.
@@ -15,9 +14,9 @@ public final class ActivationClickListener implements View.OnClickListener {
 
     public final MoviesOnSDCard activity;
     public final TextView codeInput;
-    public final ActivationResult activation;
+    public final StringPair activation;
 
-    public ActivationClickListener(MoviesOnSDCard activity, TextView codeInput, ActivationResult activation) {
+    public ActivationClickListener(MoviesOnSDCard activity, TextView codeInput, StringPair activation) {
         this.activity = activity;
         this.codeInput = codeInput;
         this.activation = activation;
@@ -29,7 +28,7 @@ public final class ActivationClickListener implements View.OnClickListener {
         int initialValue = MoviesOnSDCard.INITIAL_VALUE;
         // The lookup result supplies the file name shown; the constructor's activation only
         // decides whether any dialog appears.
-        ActivationResult aR = ho.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
+        StringPair aR = ho.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
         if(activation != null){
             final AlertDialog.Builder builder = new AlertDialog.Builder(ho.getContext());
             // Dialog texts are assembled from the single-letter strings held by the activity
@@ -38,7 +37,7 @@ public final class ActivationClickListener implements View.OnClickListener {
             builder.setTitle(title);
             // Not cancelable, so back and outside taps do nothing; only Close or the view button
             // dismisses it.
-            builder.setMessage("\n" + (String) aR.fileName + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(mess,new FileActionListener(ho,1,aR));
+            builder.setMessage("\n" + (String) aR.second + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(mess,new FileActionListener(ho,1,aR));
             final AlertDialog alert = builder.create();
             alert.show();
         }

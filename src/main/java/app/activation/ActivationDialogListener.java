@@ -14,7 +14,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import org.apache.http.protocol.HttpContext;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Click handler shared by the activation dialog's buttons. Mode 0 validates the entered OTP, mode
@@ -71,9 +71,9 @@ public final class ActivationDialogListener implements View.OnClickListener {
                 // Only the first constructor stores an HttpContext in context, and the second
                 // never produces mode 0.
                 final HttpContext httpCon = (HttpContext) context;
-                final String EncryW2 = AppUtils.buildQuery("|Action=VaildateOTP",
-                        AppUtils.appendField(AppUtils.appendField("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=", mobileNoText), "|OTP=", otpText));
-                final String tempURL = AppUtils.buildUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
+                final String EncryW2 = AppUtils.encodeRequest("|Action=VaildateOTP",
+                        AppUtils.concat3(AppUtils.concat3("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=", mobileNoText), "|OTP=", otpText));
+                final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
                 // vorArr holds a flag ("true"/"false") and a message. Null means the request did
                 // not throw and the reply still needs sorting.
                 String[] vorArr = null;
@@ -90,7 +90,7 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     // Replies are either plain text or a Base64 payload ending in "|"
                     if (responseStr.equals("")) {
                         vorArr = new String[]{Boolean.toString(true), responseStr};
-                    } else if (AppUtils.replaceLengthDelta(responseStr.length(), responseStr, " ", "") > 5) {
+                    } else if (AppUtils.removedCount(responseStr.length(), responseStr, " ", "") > 5) {
                         vorArr = new String[]{Boolean.toString(true), responseStr};
                     } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", responseStr)) {
                         Toast.makeText(activity.getApplicationContext(), "Msg 5760 ".concat(responseStr),
@@ -141,9 +141,9 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     // to run before an OTP is sent.
                     final String serialNo = activity.baseUrl2;
                     final HttpContext httpCon = (HttpContext) context;
-                    final String EncryW2 = AppUtils.buildQuery("|Action=SendActivationOTP",
-                            AppUtils.appendField(AppUtils.appendField("|MobileNo=".concat(mobileNoText), "|StudentEmail=", studEmailText), "|SerialNumber=", serialNo));
-                    final String tempURL = AppUtils.buildUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
+                    final String EncryW2 = AppUtils.encodeRequest("|Action=SendActivationOTP",
+                            AppUtils.concat3(AppUtils.concat3("|MobileNo=".concat(mobileNoText), "|StudentEmail=", studEmailText), "|SerialNumber=", serialNo));
+                    final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
                     String[] vorArr = null;
                     String responseStr2 = "";
                     try {
@@ -155,7 +155,7 @@ public final class ActivationDialogListener implements View.OnClickListener {
                         final String responseStr = responseStr2.trim();
                         if (responseStr.equals("")) {
                             vorArr = new String[]{Boolean.toString(true), responseStr};
-                        } else if (AppUtils.replaceLengthDelta(responseStr.length(), responseStr, " ", "") > 5) {
+                        } else if (AppUtils.removedCount(responseStr.length(), responseStr, " ", "") > 5) {
                             vorArr = new String[]{Boolean.toString(true), responseStr};
                         } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", responseStr)) {
                             Toast.makeText(activity.getApplicationContext(), "Msg 5190 ".concat(responseStr),
@@ -199,9 +199,9 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     // "US" in any case gets the email flow below.
                     if (activity.baseUrl2.length() == 9 || activity.baseUrl2.length() == 11) {
                         final EditText usernameEditText = dialog.findViewById(R.id.editTextUsername);
-                        final String DecryW2 = AppUtils.buildQuery("|Action=GetSrNoType",
+                        final String DecryW2 = AppUtils.encodeRequest("|Action=GetSrNoType",
                                 "|SerialNumber=" + activity.baseUrl2);
-                        final String tempURL = AppUtils.buildUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", DecryW2);
+                        final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", DecryW2);
                         String responseStr2 = "";
                         try {
                             // This request uses plain httpGet without a context. Any exception
@@ -264,7 +264,7 @@ public final class ActivationDialogListener implements View.OnClickListener {
                             } else {
                                 // A reply that is neither empty nor Base64 is shown raw after a
                                 // numbered prefix.
-                                AppUtils.showToastWithPrefix("Msg 7459 ", srNoType, activity.getApplicationContext(), Toast.LENGTH_LONG);
+                                AppUtils.toastConcat("Msg 7459 ", srNoType, activity.getApplicationContext(), Toast.LENGTH_LONG);
                             }
                         }
                     } else {

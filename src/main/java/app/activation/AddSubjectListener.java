@@ -58,7 +58,7 @@ public final class AddSubjectListener implements View.OnClickListener {
 
         // The request is a pipe-separated list of key=value pairs sent as the mid query parameter,
         // and errorTitle supplies the content set GUID.
-        String config = AppUtils.concat("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + activity.errorTitle);
+        String config = AppUtils.encodeRequest("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + activity.errorTitle);
         String baseUrl = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", config);
 
         try {
@@ -257,8 +257,8 @@ public final class AddSubjectListener implements View.OnClickListener {
                                         // the file as damaged. The file stays in place, and the
                                         // user is asked to delete it and add the subject again.
                                         if (configText.toLowerCase().indexOf("error") >= 0) {
-                                            String subSubjectMsg = AppUtils.builderOfTwo(
-                                                    AppUtils.builderOfThree("The downloaded ", subjectMessageStr, "at path: ")
+                                            String subSubjectMsg = AppUtils.concatToBuilder(
+                                                    AppUtils.builderOf3("The downloaded ", subjectMessageStr, "at path: ")
                                                             .append(uri3.toString())
                                                             .append("\n\nMight be damaged. Delete using File Manager and re-add the Subject.")
                                                             .toString(),
@@ -278,7 +278,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             // A "Y" in field 5 selects the shorter message, which
                                             // omits the path and the download instructions.
                                             if (configValues[5].trim().equals("Y")) {
-                                                String successMessage = AppUtils.appendTwo(new StringBuilder("Subject: "), activity.dialogTitle, ", successfully added.\n\nNote your Serial Key as you will need it later for activation.");
+                                                String successMessage = AppUtils.appendPair(new StringBuilder("Subject: "), activity.dialogTitle, ", successfully added.\n\nNote your Serial Key as you will need it later for activation.");
                                                 // Queuing the same toast several times keeps it on
                                                 // screen for several long durations in a row.
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
@@ -300,7 +300,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             if (!filesDir.endsWith("/")) {
                                                 filesDir = filesDir.concat("/");
                                             }
-                                            File configFileObj = new File(AppUtils.builderOf(filesDir).append(MoviesListActivity.markerFileName).toString());
+                                            File configFileObj = new File(AppUtils.startBuilder(filesDir).append(MoviesListActivity.markerFileName).toString());
                                             // If the marker file exists, the activation state is
                                             // cleared and the focus handler runs directly.
                                             // Otherwise the activation dialog opens with an empty
@@ -324,12 +324,12 @@ public final class AddSubjectListener implements View.OnClickListener {
                             }
                         } else {
                             // The inner text is not Base64, so it is shown raw.
-                            AppUtils.showToast("Msg 12190 ", before, activity.getApplicationContext(), 1);
+                            AppUtils.toastConcat("Msg 12190 ", before, activity.getApplicationContext(), 1);
                         }
                     }
                 } else {
                     // The response is not Base64, so the raw text is shown.
-                    AppUtils.showToast("Msg 4195 ", response, activity.getApplicationContext(), 1);
+                    AppUtils.toastConcat("Msg 4195 ", response, activity.getApplicationContext(), 1);
                 }
             }
         }

@@ -30,15 +30,15 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
         if (!MoviesListActivity.isOffline) {
             mp.stop();
             mp.release();
-            player.isPaused = true;
+            player.paused = true;
             return;
         } else {
             SurfaceView surface = SecureMediaPlayer.surfaceView;
 
         }
 
-        if (player.isSecureMode) {
-            player.loadingView = (GifImageView) player.findViewById(R.id.loading);
+        if (player.sslFlag) {
+            player.loadingGif = (GifImageView) player.findViewById(R.id.loading);
         }
         // A zero in either field means this is the first reading, so both fields are seeded. A
         // percent of 0 seeds them again.
@@ -49,8 +49,8 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
         } else if (player.lastBufferPercent == percent) {
 
             MoviesListActivity.enableCache = false;
-            if (player.isSecureMode) {
-                player.loadingView.setVisibility(View.GONE);
+            if (player.sslFlag) {
+                player.loadingGif.setVisibility(View.GONE);
             }
 
         } else {
@@ -58,8 +58,8 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
             SecureMediaPlayer.lastActiveTime = System.currentTimeMillis() / 1000;
             MoviesListActivity.enableCache = true;
             player.lastBufferPercent = percent;
-            if (player.isSecureMode) {
-                player.loadingView.setVisibility(View.VISIBLE);
+            if (player.sslFlag) {
+                player.loadingGif.setVisibility(View.VISIBLE);
             }
 
         }

@@ -48,8 +48,8 @@ public final class DialogActionListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 String accountId2 = MoviesListActivity.accountId2;
-                String data = AppUtils.concat("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + MoviesListActivity.contentSetGuid);
-                String url = AppUtils.buildWithThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", data);
+                String data = AppUtils.encodeRequest("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + MoviesListActivity.contentSetGuid);
+                String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", data);
                 String response;
                 try {
                     response = MoviesListActivity.httpGet(url);
@@ -178,9 +178,9 @@ public final class DialogActionListener implements View.OnClickListener {
                                 anim.setRepeatCount(5);
                                 tv.startAnimation(anim);
                             } else {
-                                StringBuilder msgBuilder = AppUtils.builderOfThree("The downloaded ", fileName, "at path: ");
-                                strReply = AppUtils.buildWithTwo(msgBuilder, MoviesListActivity.storageDir, "\n\nMight be damaged. Delete using File Manager and re-add the Subject.");
-                                strReply = AppUtils.builderOfTwo(strReply, " Msg 10125 ").append(MoviesListActivity.configData).toString();
+                                StringBuilder msgBuilder = AppUtils.builderOf3("The downloaded ", fileName, "at path: ");
+                                strReply = AppUtils.appendPair(msgBuilder, MoviesListActivity.storageDir, "\n\nMight be damaged. Delete using File Manager and re-add the Subject.");
+                                strReply = AppUtils.concatToBuilder(strReply, " Msg 10125 ").append(MoviesListActivity.configData).toString();
                                 activity.showMessageDialog("Initialization error", strReply, "OK");
                             }
                         }
@@ -193,7 +193,7 @@ public final class DialogActionListener implements View.OnClickListener {
                     activity.elapsedMillis = SystemClock.elapsedRealtime();
 
                     String accountId1 = MoviesListActivity.accountId2;
-                    String deviceId = AppUtils.getDeviceId(activity);
+                    String deviceId = AppUtils.filesDirPath(activity);
 
                     String[] arrContent = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogOut", deviceId, MoviesListActivity.configV1, activity.getApplicationContext());
                     boolean status = Boolean.parseBoolean(arrContent[0]);

@@ -171,7 +171,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                         }
                         if (!z) {
                             AppUtils.showToast(this.activity,
-                                    AppUtils.concatPair("7385 Unable to write to storage path: ", filename),
+                                    AppUtils.concat("7385 Unable to write to storage path: ", filename),
                                     Toast.LENGTH_LONG);
                         } else {
                             this.dialog.dismiss();
@@ -445,14 +445,14 @@ public final class DialogClickHandler implements View.OnClickListener {
 													}
 													byte[] ab = Base64.decode(fly2, Base64.DEFAULT);
 													String storagePath = AppUtils.getStoragePath(this.activity);
-													MoviesListActivity.writeBytesToFile(AppUtils.toBuilder(!storagePath.endsWith("/")
+													MoviesListActivity.writeBytesToFile(AppUtils.startBuilder(!storagePath.endsWith("/")
 															? storagePath.concat("/") : storagePath)
 															.append(MoviesListActivity.configV1).toString(), ab);
 												}
 											}
 											if (this.activity.serialNumber.length() == 11) {
 												String storagePath = AppUtils.getStoragePath(this.activity);
-												String[] arrResult = ContentUtils.writeFileBytes(this.activity.serialNumber,
+												String[] arrResult = ContentUtils.syncContentLogs(this.activity.serialNumber,
 														"Activation", storagePath,
 														MoviesListActivity.configV1, this.activity.getApplicationContext());
 
@@ -558,7 +558,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 			String expiryParams = AppUtils.appendParam("|SerialNumber=" + MoviesListActivity.loginToken,
 					"|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
 			String requestId = ContentUtils.randomAlphanumeric(24);
-			String pdata = AppUtils.withAction("|Action=gedfecia", AppUtils.concatParts(expiryParams, "|iid=", requestId));
+			String pdata = AppUtils.withAction("|Action=gedfecia", AppUtils.concat3(expiryParams, "|iid=", requestId));
 			String aid = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", pdata);
 			String personalizedString;
 			try {
@@ -602,7 +602,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 				if (adata.length == 2) {
 					String newExpiry = adata[0];
 					String pd = adata[1];
-					String[] dates = ContentUtils.CheckTwoDates(newExpiry, MoviesListActivity.activationKey2);
+					String[] dates = ContentUtils.compareDates(newExpiry, MoviesListActivity.activationKey2);
 					Boolean.parseBoolean(dates[0]);
 
 					if (Integer.parseInt(dates[2]) > 0) {
@@ -613,7 +613,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 						} else if (parts[0].matches("[-+]?\\d*\\.?\\d+") && parts[1].matches("[-+]?\\d*\\.?\\d+")
 								&& parts[2].matches("[-+]?\\d*\\.?\\d+")) {
 							String l1 = AppUtils.withAction("|Action=ValDtaReDT",
-									AppUtils.concatPair("|FMT=", this.activity.UED(AppUtils.getStoragePath(this.activity),
+									AppUtils.concat("|FMT=", this.activity.UED(AppUtils.getStoragePath(this.activity),
 											MoviesListActivity.activationKey2, newExpiry, MoviesListActivity.activationKeyBackup, pd)));
 							String url = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", l1);
 							String aid2;
@@ -659,7 +659,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 										int exhaustedIndex = update.toLowerCase().indexOf("e" + this.activity.expiryWord + "hausted");
 										String appName = this.activity.appName;
 										if (exhaustedIndex >= 0) {
-											AppUtils.showToast(this.activity, AppUtils.concatText("Error J27", appName, "0"), Toast.LENGTH_LONG);
+											AppUtils.showToast(this.activity, AppUtils.concat3("Error J27", appName, "0"), Toast.LENGTH_LONG);
 											z2 = true;
 										}
 
@@ -680,7 +680,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 											} else {
-												msg2 = AppUtils.concatText("Error in Updating Expiry date. Content might not play ",
+												msg2 = AppUtils.concat3("Error in Updating Expiry date. Content might not play ",
 														msg2, "590");
 												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
 												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
@@ -710,8 +710,8 @@ public final class DialogClickHandler implements View.OnClickListener {
 					+ String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height2)
 					+ " h x " + String.valueOf(width2) + " w";
 			StringBuilder guidPrefix = new StringBuilder("|ContentSetGUID=");
-			AppUtils.appendFields(guidPrefix, MoviesListActivity.contentSetGuid, "|SerialNumber=", lid, "|UserName=");
-			AppUtils.appendFields(guidPrefix, email1, "|Password=", passwordText, "|db_field_drive_and_or_device_guid=");
+			AppUtils.appendAll(guidPrefix, MoviesListActivity.contentSetGuid, "|SerialNumber=", lid, "|UserName=");
+			AppUtils.appendAll(guidPrefix, email1, "|Password=", passwordText, "|db_field_drive_and_or_device_guid=");
 			String loginRequest = AppUtils.withAction("|Action=LoginUser",
 					AppUtils.appendParam(AppUtils.joinUrl(guidPrefix, guid, "|db_field_guid_of_what=Device|system_configuration=",
 							di), "|AppVer=").append(MoviesListActivity.appVersion).toString());
@@ -770,7 +770,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 
 				} else if (response.indexOf(this.activity.deviceId + "KProceed") >= 0) {
 					String storagePath = AppUtils.getStoragePath(this.activity);
-					String[] arrResult = ContentUtils.writeFileBytes(MoviesListActivity.loginToken, "LogIn", storagePath,
+					String[] arrResult = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogIn", storagePath,
 							MoviesListActivity.configV1, this.activity.getApplicationContext());
 					boolean failed = Boolean.parseBoolean(arrResult[0]);
 					String errorMessage = arrResult[1];
@@ -781,11 +781,11 @@ public final class DialogClickHandler implements View.OnClickListener {
 
 						this.activity.contentLocked = true;
 						MoviesListActivity.activeAccountId = MoviesListActivity.accountId;
-						SecureMediaPlayer.loginState = 1;
+						SecureMediaPlayer.state = 1;
 						MoviesListActivity.loggedIn = true;
 
 						String persistentDirectoryPath = AppUtils.getStoragePath(this.activity);
-						persistentDirectoryPath = AppUtils.appendTo(AppUtils.toBuilder(!persistentDirectoryPath
+						persistentDirectoryPath = AppUtils.appendTo(AppUtils.startBuilder(!persistentDirectoryPath
 								.endsWith("/") ? persistentDirectoryPath.concat("/") : persistentDirectoryPath),
 								MoviesListActivity.guidPrefix6, ".pwd");
 
@@ -846,8 +846,8 @@ public final class DialogClickHandler implements View.OnClickListener {
 					}
 					link = link.replace("![", "");
 
-					String anchor = AppUtils.concatText("<a href='", link, "'>Click here to get the latest app</a>");
-					response = response.replace(AppUtils.concatPair("![", link), anchor + "<br>").replace("\n", "<br>");
+					String anchor = AppUtils.concat3("<a href='", link, "'>Click here to get the latest app</a>");
+					response = response.replace(AppUtils.concat("![", link), anchor + "<br>").replace("\n", "<br>");
 					ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(
 							Context.CLIPBOARD_SERVICE);
 					clipboard.setPrimaryClip(ClipData.newPlainText("App Update Link", link));

@@ -40,13 +40,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
             case 2: {
                 MoviesOnSDCard SDCardActivity = (MoviesOnSDCard) (this.target);
-                String path = AppUtils.getBaseDir(SDCardActivity.activity);
+                String path = AppUtils.filesDirPath(SDCardActivity.activity);
                 // The trailing slash keeps the file name from being joined onto the last directory
                 // name.
                 if (!path.endsWith("/")) {
                     path = path + "/";
                 }
-                File f = new File(AppUtils.pathBuilder(path).append(MoviesListActivity.activationFileName).toString());
+                File f = new File(AppUtils.startBuilder(path).append(MoviesListActivity.activationFileName).toString());
                 if (f.exists()) {
                     boolean deleted = f.delete();
 

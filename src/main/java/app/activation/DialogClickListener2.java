@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
 
 import org.apache.http.protocol.HttpContext;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * One listener for several dialog buttons, and action selects the step. 0 checks a serial key and
@@ -68,7 +68,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                     confirmButton.setEnabled(false);
                     ((Button) extra).setEnabled(false);
                     String keyFieldName="SRN"+activity.keyPrefix;
-                    String q = AppUtils.buildQuery("|Action=ValidateSrNoAndGetContentSetDetails", AppUtils.concatToBuilder("|"+keyFieldName+"=" + accessKey, "|CurrentConfigFileExtension=").append(MoviesListActivity.configFileExtension).toString());
+                    String q = AppUtils.concat("|Action=ValidateSrNoAndGetContentSetDetails", AppUtils.concatToBuilder("|"+keyFieldName+"=" + accessKey, "|CurrentConfigFileExtension=").append(MoviesListActivity.configFileExtension).toString());
                     MoviesListActivity.configP2Extra=((activity).gH());
                     MoviesListActivity.configQ2Extra=((activity).gK());
                     String qq= MoviesListActivity.encodeParam(q);
@@ -95,7 +95,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                         confirmButton.setEnabled(false);
                         ((Button) extra).setEnabled(false);
                     }
-                    else if (AppUtils.countReplaced(validated.length(), validated, " ", "") > 5) {
+                    else if (AppUtils.removedCount(validated.length(), validated, " ", "") > 5) {
                         activity.showMessageDialog("Unable to get entered key's details", "Unable to get Downloads List. Please make sure that this device's internet connection is working and try again\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 13675.", "OK");
                         primaryButton.setEnabled(true);
                         secondaryButton.setEnabled(true);
@@ -111,7 +111,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                         // -1 and substring throws.
                         validated = validated.substring(0, validated.lastIndexOf("|"));
                         if (validated.indexOf("$:!Server Error$:!") >= 0 || validated.indexOf("Server Error Invalid") >= 0) {
-                            activity.showMessageDialog("Unable to get entered key's details", AppUtils.surround("\n\n", validated.replace("$:!Server Error$:!", "Error"), "\n\nMsg 13295"), "OK");
+                            activity.showMessageDialog("Unable to get entered key's details", AppUtils.concat3("\n\n", validated.replace("$:!Server Error$:!", "Error"), "\n\nMsg 13295"), "OK");
                             primaryButton.setEnabled(true);
                             secondaryButton.setEnabled(true);
                             confirmButton.setEnabled(false);
@@ -153,7 +153,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                 // ends in "m.jlk", otherwise in "m_" plus the lower-cased
                                 // extension, so "ABC" gives "...m_abc.jlk".
                                 if (MoviesListActivity.configFileExtension.equals("")) {
-                                    downloadFileName = AppUtils.appendTwo(new StringBuilder().append(activity.subjectFilePrefix).append("XrB5"), activity.subjectFileMiddle, "m.jlk");
+                                    downloadFileName = AppUtils.appendPair(new StringBuilder().append(activity.subjectFilePrefix).append("XrB5"), activity.subjectFileMiddle, "m.jlk");
                                 } else {
                                     downloadFileName = activity.subjectFilePrefix + "XrB5" + activity.subjectFileMiddle + "m_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
                                 }
@@ -236,7 +236,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
 
                 String username=(String) extra;
                 String serialNumber=(String) dialog;
-                String s = AppUtils.buildUrlQuery("|Action=SendOTPForForgotPassword", AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString());
+                String s = AppUtils.encodeRequest("|Action=SendOTPForForgotPassword", AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString());
                 String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
 
                 String y;
@@ -281,7 +281,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                 if (userInputOTP == "" || (userInputOTP.matches("[-+]?\\d*\\.?\\d+") && userInputOTP.length() >= 6)) {
                     // The OTP field's name is keyPrefix followed by "TP". MobileNo comes from the
                     // pendingMessage set by action 1.
-                    String s = AppUtils.buildUrlQuery("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
+                    String s = AppUtils.encodeRequest("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
                     String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
                     String y;
                     try {
@@ -289,13 +289,13 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                         // passing the same one keeps both requests in one context.
                         y = activity.httpGetWithContext(url,(HttpContext) extra);
                     } catch (Exception e) {
-                        activity.showMessageDialog(AppUtils.appendTwo(new StringBuilder("Unable to Validate "), activity.keyPrefix, "TP"), " Please make sure that this device is connected to the internet and try again. Msg 5630.", "OK");
+                        activity.showMessageDialog(AppUtils.appendPair(new StringBuilder("Unable to Validate "), activity.keyPrefix, "TP"), " Please make sure that this device is connected to the internet and try again. Msg 5630.", "OK");
                         return;
                     }
                     y = y.trim();
                     if (y.equals("")) {
                         AppUtils.showToast(activity, "6215 Unable to Validate OTP. Error in connecting to the Internet", 1);
-                    } else if (AppUtils.countReplaced(y.length(), y, " ", "") > 5) {
+                    } else if (AppUtils.removedCount(y.length(), y, " ", "") > 5) {
                         activity.showMessageDialog("Error  in Internet Connection. Msg J2030", y, "Close");
                     } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", y)) {
                         AppUtils.showPrefixedToast("Msg 8945 ", y, activity.getApplicationContext(), 1);
@@ -331,14 +331,14 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                     AppUtils.showToast(activity, "Please enter a a Password between 8 to 12 characters.", 1);
                 } else {
                     String serialNumber=(String) extra;
-                    String x = AppUtils.concatThree(AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString(), "|NewPwd=", password);
+                    String x = AppUtils.concat3(AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString(), "|NewPwd=", password);
                     Display dis = activity.getWindowManager().getDefaultDisplay();
                     int height = dis.getHeight();
                     int width = dis.getWidth();
                     // Device details are sent with the new password, for example "... , API Level:
                     // 30 , Display 1920 h x 1080 w".
                     String sys_config = "Android Device: " + Build.DEVICE + " , Manuf: " + Build.MANUFACTURER + " , Model: " + Build.MODEL + " , API Level: " + String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height) + " h x " + String.valueOf(width) + " w";
-                    String s = AppUtils.buildUrlQuery("|Action=ForgotPasswordSetNewPassword", AppUtils.concatThree(x, "|system_configuration=", sys_config));
+                    String s = AppUtils.encodeRequest("|Action=ForgotPasswordSetNewPassword", AppUtils.concat3(x, "|system_configuration=", sys_config));
                     String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
 
                     String y;

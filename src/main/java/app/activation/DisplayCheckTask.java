@@ -52,7 +52,7 @@ public final class DisplayCheckTask implements Runnable {
                 tv = (TextView) userView2;
                 s = (String) tv.getText();
                 boolean b1 = s.trim().equals("");
-                Handler handler = zoom.handler;
+                Handler handler = zoom.sleepHandler;
                 if (b1) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     zoom.getWindowManager().getDefaultDisplay().getMetrics( metrics );
@@ -103,7 +103,7 @@ public final class DisplayCheckTask implements Runnable {
                         zoom.runOnUiThread(pl);
                         j = MoviesListActivity.PAGE_SIZE;
                         j = 10 * 1000;
-                        zoom.handler.postDelayed(this, j);
+                        zoom.sleepHandler.postDelayed(this, j);
                     }
                 }
                 break;

@@ -18,29 +18,29 @@ public final class ErrorMessageTask implements Runnable {
     }
 
     /**
-     * Blanks the document WebView first, then shows the message. taskRunner.activity must be a
+     * Blanks the document WebView first, then shows the message. taskRunner.target must be a
      * showQandA, or the cast throws.
      */
     private void showSubstitutionErrorMessage(TaskRunner taskRunner) {
-        showQandA subActivity = (showQandA) taskRunner.activity;
-        subActivity.y.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+        showQandA subActivity = (showQandA) taskRunner.target;
+        subActivity.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
         // A long toast is shown three times in a row so the text stays on screen for about three
         // toast lengths.
-        Toast.makeText(((showQandA) taskRunner.activity).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
+        Toast.makeText(((showQandA) taskRunner.target).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
                 "If still not working try to restart device and then reopen the document.\n\nMsg 4460",1).show();
-        Toast.makeText(((showQandA) taskRunner.activity).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
+        Toast.makeText(((showQandA) taskRunner.target).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
                 "If still not working try to restart device and then reopen the document.\n\nMsg 4460",1).show();
-        Toast.makeText(((showQandA) taskRunner.activity).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
+        Toast.makeText(((showQandA) taskRunner.target).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
                 "If still not working try to restart device and then reopen the document.\n\nMsg 4460",1).show();
     }
 
     private void showMultiDisplayErrorMessage(TaskRunner taskRunner) {
-        Toast.makeText(((showQandA) taskRunner.activity).getApplicationContext(),"Multiple Displays in use. Please disconnected multiple displays.\n\n" +
+        Toast.makeText(((showQandA) taskRunner.target).getApplicationContext(),"Multiple Displays in use. Please disconnected multiple displays.\n\n" +
                 "Then Click the back button and restart the video.\n\n" +
                 "Uninstall screen sharing/screen capture" +
                 "software like Anydesk, Teamviewer etc.\n\n" +
                 "If there is  only one display and you keep getting this error then restart this device. Msg 4410",1).show();
-        ((showQandA) taskRunner.activity).y.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+        ((showQandA) taskRunner.target).webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
     }
 
     @Override

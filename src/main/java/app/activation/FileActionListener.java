@@ -9,11 +9,10 @@ import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import model.ActivationResult;
 
 /**
  * Dialog button handler. Mode 0 deletes the document URI given as payload, and any other mode
- * opens the url of an ActivationResult payload.
+ * opens the link (first) of a StringPair payload.
  */
 public final class FileActionListener implements DialogInterface.OnClickListener {
 
@@ -56,7 +55,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
             }
             break;
             default: {
-                String link = (String) ((ActivationResult) payload).url;
+                String link = (String) ((StringPair) payload).first;
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 // FLAG_ACTIVITY_NEW_TASK lets the view start from a context that need not be an
                 // Activity.

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 import app.download.DownloadCallback;
 import app.state.DownloadState;
-import app.text.TextUtil;
-import app.util.SizeParser;
+import app.util.AppUtils;
+import app.net.ContentUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -164,7 +164,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 if (TextUtils.isDigitsOnly(sizeValue)) {
                     DownloadState.totalSize2 = Long.parseLong(sizeValue);
                 } else {
-                    DownloadState.totalSize2 = SizeParser.parseFileSize(sizeValue);
+                    DownloadState.totalSize2 = ContentUtils.parseFileSize(sizeValue);
                 }
             } catch (Exception ex) {
                 DownloadState.message = " M105";
@@ -336,7 +336,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     // The message is trimmed before the empty test, so " M105" counts as
                     // non-empty.
                     if (!DownloadState.message.trim().equals("")) {
-                        statusMsg = TextUtil.appendWithSeparator(statusMsg, ". ")
+                        statusMsg = AppUtils.concatToBuilder(statusMsg, ". ")
                                 .append(DownloadState.message)
                                 .toString();
                     }
@@ -359,7 +359,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                         cb.postStatus(cb.progress, msg);
                     }
                     if (titleLen >= 0 && titleLen <= 25) {
-                        String msg = TextUtil.buildMessage(new StringBuilder("Download paused. "), displayTitle, "...");
+                        String msg = AppUtils.appendPair(new StringBuilder("Download paused. "), displayTitle, "...");
                         cb.postStatus(cb.progress, msg);
                     }
                 } else if (value.intValue() == 4) {

@@ -22,22 +22,22 @@ public final class InfoListener implements MediaPlayer.OnInfoListener {
      */
     public final boolean onInfo(MediaPlayer mp, int infoCode, int extra) {
 
-        if (player.isSecureMode) {
-            player.loadingView = (GifImageView) player.findViewById(R.id.loading);
+        if (player.sslFlag) {
+            player.loadingGif = (GifImageView) player.findViewById(R.id.loading);
         }
 
 
         if (infoCode == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             MoviesListActivity.enableCache = false;
-            if (player.isSecureMode) {
-                player.loadingView.setVisibility(View.GONE);
+            if (player.sslFlag) {
+                player.loadingGif.setVisibility(View.GONE);
             }
 
         } else {
             SecureMediaPlayer.lastActiveTime = System.currentTimeMillis() / 1000;
             MoviesListActivity.enableCache = true;
-            if (player.isSecureMode) {
-                player.loadingView.setVisibility(View.VISIBLE);
+            if (player.sslFlag) {
+                player.loadingGif.setVisibility(View.VISIBLE);
             }
 
         }

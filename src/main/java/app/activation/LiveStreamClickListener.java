@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
-import random.RandomStrings;
-import util.AppUtils;
+import app.net.ContentUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.security.cert.Certificate;
@@ -154,7 +154,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 		    	CAS = CAS.substring(0, CAS.indexOf(","));
 		    	AF_Certificate = "|Server=S3|PK=" + CAS;
 		
-				CAS = RandomStrings.randomAlphanumeric(24);
+				CAS = ContentUtils.randomAlphanumeric(24);
 		    	Builder2 = AF_Certificate + "|stok=" + CAS;   		    
 
 	    		String secureFile = "qmxLv";					
@@ -162,7 +162,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 	    		String mPath3;
 	    				
 	    		mPath3 = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=";
-				String mSpecialToken = AppUtils.appendAction("|Action=ValCert", Builder2);
+				String mSpecialToken = AppUtils.encodeRequest("|Action=ValCert", Builder2);
 						
 				mPath3 = mPath3 + mSpecialToken;
 						
@@ -183,7 +183,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 						activity.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n" + "\n" + "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n" + "\n" + ". Msg 13375.", "OK");
 					} else {
 						final String pattern = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$";
-						if (!AppUtils.matches(pattern, activity.activationStatus)) {
+						if (!AppUtils.matchesPattern(pattern, activity.activationStatus)) {
 							// Decoding failed
 							Toast.makeText(activity.getApplicationContext(), "Msg 6770 " + activity.activationStatus, Toast.LENGTH_LONG).show();
 						} else {
@@ -200,7 +200,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 								} else {
 		
 									String Kxxy = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
-									Kxxy = AppUtils.appendAction("|Action=GetCurrentStreamingSessionDetails2StreamsIn1SubjectAndroid", Kxxy);
+									Kxxy = AppUtils.encodeRequest("|Action=GetCurrentStreamingSessionDetails2StreamsIn1SubjectAndroid", Kxxy);
 	
 									mPath3 = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + Kxxy;									
 									activity.activationStatus = "";
@@ -219,7 +219,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 										spaceCount = activity.activationStatus == null ? 0 : AppUtils.countRemoved(activity.activationStatus.length(), activity.activationStatus, " ", "");
 										if (spaceCount > 5) {
 											activity.showMessageDialog("Unable to get Live Stream details", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n" + "\n" + "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n" + "\n" + ". Msg 13275.", "OK");
-										} else if (!AppUtils.matches(pattern, activity.activationStatus)) {
+										} else if (!AppUtils.matchesPattern(pattern, activity.activationStatus)) {
 											// Decoding failed
 											Toast.makeText(activity.getApplicationContext(), "Msg 5495 " + activity.activationStatus, Toast.LENGTH_LONG).show();
 										} else {
@@ -228,7 +228,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 											if (activity.activationStatus.indexOf("$:!Server Error$:!") < 0 && activity.activationStatus.toLowerCase().indexOf("error ") < 0) {
 												// Fetch the key of the live stream
 												String keyRequest = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
-												keyRequest = AppUtils.appendAction("|Action=GetCLKey", keyRequest);
+												keyRequest = AppUtils.encodeRequest("|Action=GetCLKey", keyRequest);
 												String keyPath = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + keyRequest;
 
 												String keyDetails = "Error";
@@ -245,7 +245,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 														activity.showMessageDialog("Unable to get Live Stream details", "Make sure this device's internet connection is working and try again.\n" + "\n" + "In a Browser Check Login prompt from your ISP or FUP Limit' exceed prompt.\n" + "\n" + "Msg 7765", "OK");
 													} else if (AppUtils.countRemoved(keyResponse.length(), keyResponse, " ", "") > 5) {
 														activity.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n" + "\n" + "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n" + "\n" + ". Msg 5775.", "OK");
-													} else if (!AppUtils.matches(pattern, keyResponse)) {
+													} else if (!AppUtils.matchesPattern(pattern, keyResponse)) {
 														// Decoding failed
 														Toast.makeText(activity.getApplicationContext(), "Msg 6655 " + keyResponse, Toast.LENGTH_LONG).show();
 													} else {

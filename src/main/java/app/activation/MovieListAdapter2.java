@@ -30,7 +30,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import app.net.ContentUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Row adapter for the online movie list. Each string in imageDescriptions is one row; the row at a
@@ -182,7 +182,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             String[] n = name.split("(?<!(^|[A-Z0-9]))(?=[A-Z0-9])|(?<!(^|[^A-Z]))(?=[0-9])|(?<!(^|[^0-9]))(?=[A-Za-z])|(?<!^)(?=[A-Z][a-z])");
             String dispFileName = "";
             for (String k : n) {
-                dispFileName = AppUtils.concat(dispFileName, k, " ");
+                dispFileName = AppUtils.concat3(dispFileName, k, " ");
             }
             nameTextView.setText(folder + "/" + dispFileName);
             sizeTextView.setText(movieSize);

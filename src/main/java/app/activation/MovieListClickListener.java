@@ -2,6 +2,7 @@ package app.activation;
 
 import android.SecureOfflineEdition.MoviesListActivity;
 import android.view.View;
+import net.FolderEntry;
 
 /**
  * Index picks the target. Index 0 opens the URL of the menu entry under the banner's current item,

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Map;
 

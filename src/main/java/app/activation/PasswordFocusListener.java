@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 // Handles focus changes for password input field and validates password requirements
 public final class PasswordFocusListener implements View.OnFocusChangeListener {

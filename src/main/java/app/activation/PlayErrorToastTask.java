@@ -44,9 +44,9 @@ public final class PlayErrorToastTask implements Runnable {
                 return;
             }
             case 2: {
-                // The code is labelPrefixB + "97" + keyPartS. Mode 5 uses labelPrefixA + "96"
+                // The code is labelPrefixB + "97" + charFive. Mode 5 uses labelPrefixA + "96"
                 // instead.
-                String prefix = holder.player.labelPrefixB + "97" + holder.player.keyPartS;
+                String prefix = holder.player.labelPrefixB + "97" + holder.player.charFive;
                 String accountId = MoviesListActivity.accountId2;
                 SurfaceView surface = SecureMediaPlayer.surfaceView;
                 Toast.makeText(holder.player.getApplicationContext(), prefix + " Error. Damaged play counts. Replay video", Toast.LENGTH_LONG).show();
@@ -66,7 +66,7 @@ public final class PlayErrorToastTask implements Runnable {
                 return;
             }
             case 5: {
-                String prefix = holder.player.labelPrefixA + "96" + holder.player.keyPartS;
+                String prefix = holder.player.labelPrefixA + "96" + holder.player.charFive;
                 String accountId = MoviesListActivity.accountId2;
                 SurfaceView surface = SecureMediaPlayer.surfaceView;
                 Toast.makeText(holder.player.getApplicationContext(), prefix + " Error. Damaged play counts. Replay the video", Toast.LENGTH_LONG).show();

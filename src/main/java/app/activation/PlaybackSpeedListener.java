@@ -49,14 +49,14 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                         {
                             if ((SecureMediaPlayer.surfaceView.getDisplay().getFlags() & 2) != 2) {
                                 StringBuilder stringBuilder = new StringBuilder("46");
-                                stringBuilder = stringBuilder.append(secureMediaPlayer.keyPartI);
-                                stringBuilder = stringBuilder.append(secureMediaPlayer.keyPartS);
+                                stringBuilder = stringBuilder.append(secureMediaPlayer.charNine);
+                                stringBuilder = stringBuilder.append(secureMediaPlayer.charFive);
                                 String base = " Unable to initialise video playback. Go back and replay video o restart device";
                                 String full30 = stringBuilder.append(base).toString();
                                 Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
                                 Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
                                 Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
-                            } else if (!secureMediaPlayer.isPaused) {
+                            } else if (!secureMediaPlayer.paused) {
                                 boolean playing = secureMediaPlayer.activePlayer.isPlaying();
                                 if (playing) {
                                     try {
@@ -107,7 +107,7 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                         }
                         if (secureMediaPlayer.controller != null) {
                             secureMediaPlayer.controller.hide();
-                            secureMediaPlayer.skipFocusHide = true;
+                            secureMediaPlayer.skipFocusChange = true;
                         }
                         secureMediaPlayer.userPaused = false;
                     }

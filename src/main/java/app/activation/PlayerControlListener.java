@@ -35,7 +35,7 @@ public final class PlayerControlListener implements View.OnClickListener {
                     int position;
                     // A paused player counts from 0, so rewind asks for -5000 and forward asks for
                     // 15000.
-                    if (!player.isPaused) {
+                    if (!player.paused) {
                         position = controller.mediaPlayer.mediaPlayer.getCurrentPosition();
                     } else {
                         position = 0;
@@ -51,7 +51,7 @@ public final class PlayerControlListener implements View.OnClickListener {
                 SecureMediaPlayer player = controller.mediaPlayer;
                 if (player != null) {
                     int position;
-                    if (!player.isPaused) {
+                    if (!player.paused) {
                         position = player.mediaPlayer.getCurrentPosition();
                     } else {
                         position = 0;

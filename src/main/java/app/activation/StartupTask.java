@@ -111,7 +111,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             MoviesListActivity.configFolderPath = "";
             MoviesListActivity.exitHandled = true;
         } else {
-            String lastFolder = AppUtils.getDefaultFolder(activity);
+            String lastFolder = AppUtils.filesDirPath(activity);
             MoviesListActivity.lastWatched = lastFolder;
             // The path is normalised to end in '/', for example "/sdcard/Movies" becomes
             // "/sdcard/Movies/".

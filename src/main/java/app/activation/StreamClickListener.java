@@ -120,7 +120,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                        sb7.append(stok);
                                        // The two arguments are "|Action=ValCert" and
                                        // "|Server=S3|PK=<modulus>|stok=<token>".
-                                       deviceDat = AppUtils.combine(sub2, sb7.toString());
+                                       deviceDat = AppUtils.encodeRequest(sub2, sb7.toString());
 
                                        StringBuilder sb8 = new StringBuilder();
                                        sb8.append(MoviesListActivity.baseUrl4);
@@ -162,7 +162,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                        // A response counted as having more than five spaces cannot
                                        // be Base64 (see the regex below). It is rejected here with
                                        // its own message code, 14375.
-                                       if (AppUtils.countSubstring(result.length(), result, " ", "") > 5) {
+                                       if (AppUtils.removedCount(result.length(), result, " ", "") > 5) {
 
                                            MoviesListActivity.showOkMessage("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 14375.", activity);
 
@@ -176,7 +176,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                        if (!token) {
 
                                            String xx = "Msg 4955 ";
-                                           AppUtils.showDebugToast(xx, result, activity.getApplicationContext(), 1);
+                                           AppUtils.toastConcat(xx, result, activity.getApplicationContext(), 1);
 
                                            break;
                                        }
@@ -387,7 +387,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                        sb7.append(deviceDat);
                                        sb7.append("|stok=");
                                        sb7.append(stok);
-                                       deviceDat = AppUtils.combine(sub2, sb7.toString());
+                                       deviceDat = AppUtils.encodeRequest(sub2, sb7.toString());
 
                                        StringBuilder sb8 = new StringBuilder();
                                        sb8.append(MoviesListActivity.baseUrl4);
@@ -419,7 +419,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                         break;
                                        }
 
-                                       if (AppUtils.countSubstring(result.length(), result, " ", "") > 5) {
+                                       if (AppUtils.removedCount(result.length(), result, " ", "") > 5) {
 
                                            MoviesListActivity.showOkMessage("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 14375.", activity);
 
@@ -432,7 +432,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                        if (!token) {
 
                                            String deviceDat11 = "Msg 4390 ";
-                                           AppUtils.showDebugToast(deviceDat11, result, activity.getApplicationContext(), 1);
+                                           AppUtils.toastConcat(deviceDat11, result, activity.getApplicationContext(), 1);
 
                                            break;
                                        }

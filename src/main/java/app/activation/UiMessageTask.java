@@ -40,23 +40,23 @@ public final class UiMessageTask implements Runnable {
                 TextView textView = (TextView) activityHolder.activity.findViewById(R.id.textview);
 
 
-                // Cycles stateFlag 1→2→3→4→1 and shows a different value at each step. Any other
+                // Cycles state 1→2→3→4→1 and shows a different value at each step. Any other
                 // value just resets the flag to 1 and leaves the text unchanged, though the
                 // colours are still applied.
-                if (SecureMediaPlayer.stateFlag == 1) {
+                if (SecureMediaPlayer.state == 1) {
                     textView.setText(MoviesListActivity.genreFilter);
-                    SecureMediaPlayer.stateFlag = 2;
-                } else if (SecureMediaPlayer.stateFlag == 2) {
+                    SecureMediaPlayer.state = 2;
+                } else if (SecureMediaPlayer.state == 2) {
                     textView.setText(MoviesListActivity.cachedToken);
-                    SecureMediaPlayer.stateFlag = 3;
-                } else if (SecureMediaPlayer.stateFlag == 3) {
+                    SecureMediaPlayer.state = 3;
+                } else if (SecureMediaPlayer.state == 3) {
                     textView.setText("M:" + MoviesListActivity.languageCode);
-                    SecureMediaPlayer.stateFlag = 4;
-                } else if (SecureMediaPlayer.stateFlag == 4) {
+                    SecureMediaPlayer.state = 4;
+                } else if (SecureMediaPlayer.state == 4) {
                     textView.setText(MoviesListActivity.loginToken);
-                    SecureMediaPlayer.stateFlag = 1;
+                    SecureMediaPlayer.state = 1;
                 } else {
-                    SecureMediaPlayer.stateFlag = 1;
+                    SecureMediaPlayer.state = 1;
                 }
                 textView.setTextColor(Color.parseColor(tag));
                 textView.setBackgroundColor(Color.parseColor(bgColor));
@@ -76,10 +76,10 @@ public final class UiMessageTask implements Runnable {
             }
 
             case 3: {
-                String dns4 = activityHolder.activity.errorSuffix;
+                String dns4 = activityHolder.activity.charFive;
                 SurfaceView sv = SecureMediaPlayer.surfaceView;
                 String activationKey = MoviesListActivity.accountId2;
-                // errorSuffix is appended to "447". For example, a suffix of "5" gives the code
+                // charFive is appended to "447". For example, a suffix of "5" gives the code
                 // 4475.
                 String message = "447" + dns4 + " Unable to initialise video playback. Go back and replay video o restart device";
                 Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();

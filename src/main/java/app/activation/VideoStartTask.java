@@ -62,15 +62,15 @@ public final class VideoStartTask implements Runnable {
                 // When the URL carries CACHE_TOKEN_SUFFIX, the loading GIF is shown here and the
                 // data source is later set from the plain string instead of a Uri.
                 if (MoviesListActivity.currentMediaUrl.indexOf(MoviesListActivity.CACHE_TOKEN_SUFFIX) >= 0) {
-                    player.loadingView = (GifImageView) player.findViewById(R.id.amzLoadingView);
-                    player.loadingView.setVisibility(View.VISIBLE);
+                    player.loadingGif = (GifImageView) player.findViewById(R.id.amzLoadingView);
+                    player.loadingGif.setVisibility(View.VISIBLE);
                 }
                 // A new tag on every run has the form 9-3-3 random alphanumerics, for 9 + 1 + 3 +
                 // 1 + 3 = 17 characters.
                 SecureMediaPlayer.currentTag = ContentUtils.randomAlphanumeric(9) + "-" + ContentUtils.randomAlphanumeric(3) + "-" + ContentUtils.randomAlphanumeric(3);
                 InetAddress.getLoopbackAddress().getHostAddress();
                 // Stream address on the loopback interface, built from the player's key parts, port and tag
-                String message = "h" + player.keyPartO + player.keyPartO + "p://" + "127.0.0." + player.labelPrefixA + ":" + Integer.toString(SecureMediaPlayer.tickCount) + "/" + SecureMediaPlayer.currentTag;
+                String message = "h" + player.charT + player.charT + "p://" + "127.0.0." + player.labelPrefixA + ":" + Integer.toString(SecureMediaPlayer.tickCount) + "/" + SecureMediaPlayer.currentTag;
                 player.pendingMessage = message;
                 try {
                     if (message != null && message.length() != 0) {
@@ -90,8 +90,8 @@ public final class VideoStartTask implements Runnable {
                         player.mediaPath = player.pendingMessage;
                         player.isPrepared = false;
                         SecureMediaPlayer.surfaceView = (SurfaceView) player.findViewById(R.id.surfaceView);
-                        player.surfaceHolder = SecureMediaPlayer.surfaceView.getHolder();
-                        player.surfaceHolder.addCallback(player);
+                        player.holder = SecureMediaPlayer.surfaceView.getHolder();
+                        player.holder.addCallback(player);
                         player.mediaPlayer = new MediaPlayer();
                         player.controller = new VideoControllerView(player);
                         SecureMediaPlayer.surfaceView.setKeepScreenOn(true);
@@ -108,7 +108,7 @@ public final class VideoStartTask implements Runnable {
                         // The no-argument Handler binds to the current thread's Looper, so this
                         // path needs a thread that has one.
                         Handler handler = new Handler();
-                        if (player.isSecureMode) {
+                        if (player.sslFlag) {
                             new Thread(new ActivityHolder(
                                     player, handler, 0)).start();
                         }

@@ -1,6 +1,6 @@
 package app.activation;
 
-import android.SecureOfflineEdition.LocalStreamServer;
+import android.SecureOfflineEdition.FA;
 import android.SecureOfflineEdition.MoviesListActivity;
 import android.SecureOfflineEdition.SecureMediaPlayer;
 import android.net.Uri;
@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
  */
 public final class VideoStreamWorker implements Runnable {
 
-    public final LocalStreamServer host;
+    public final FA host;
     public final Socket socket;
     public ParcelFileDescriptor pfd;
 
@@ -36,7 +36,7 @@ public final class VideoStreamWorker implements Runnable {
     public boolean opened;
     public int elapsedMs;
 
-    public VideoStreamWorker(LocalStreamServer host, Socket socket) {
+    public VideoStreamWorker(FA host, Socket socket) {
         this.host = host;
         this.pfd = null;
         this.channel = null;
@@ -64,16 +64,16 @@ public final class VideoStreamWorker implements Runnable {
             }
             // The request line must contain SecureMediaPlayer.currentTag; anything else gets 400.
             if (key.indexOf(SecureMediaPlayer.currentTag) < 0) {
-                key = LocalStreamServer.STATUS_BAD_REQUEST;
+                key = FA.STATUS_BAD_REQUEST;
                 String userAgent = MoviesListActivity.accountId2;
-                LocalStreamServer.sendTextError(socket, key, "Bad Request Msg 2135");
+                FA.sendTextError(socket, key, "Bad Request Msg 2135");
                 throw null;
             }
             StringTokenizer tokenizer = new StringTokenizer(key);
             if (!tokenizer.hasMoreTokens()) {
-                String errCode = LocalStreamServer.STATUS_BAD_REQUEST;
+                String errCode = FA.STATUS_BAD_REQUEST;
                 String accountId2 = MoviesListActivity.accountId2;
-                LocalStreamServer.sendTextError(socket, errCode, "Syntax error");
+                FA.sendTextError(socket, errCode, "Syntax error");
                 throw null;
             }
             String nextToken = tokenizer.nextToken();
@@ -81,9 +81,9 @@ public final class VideoStreamWorker implements Runnable {
                 return false;
             }
             if (!tokenizer.hasMoreTokens()) {
-                String errCode2 = LocalStreamServer.STATUS_BAD_REQUEST;
+                String errCode2 = FA.STATUS_BAD_REQUEST;
                 String accountId3 = MoviesListActivity.accountId2;
-                LocalStreamServer.sendTextError(socket, errCode2, "Miasing Msg 2115");
+                FA.sendTextError(socket, errCode2, "Miasing Msg 2115");
                 throw null;
             }
             // Reads to the end of the buffered bytes rather than stopping at the blank line. Only
@@ -98,8 +98,8 @@ public final class VideoStreamWorker implements Runnable {
                     if (line.indexOf(userAgent) >= 0) {
                         if(line.indexOf("M"+"o"+"z"+"i"+"ll"+"a")>=0){
                             if(line.indexOf("G"+"e"+"ck"+'o')>=0){
-                                String errCode2 = LocalStreamServer.STATUS_BAD_REQUEST;
-                                LocalStreamServer.sendTextError(socket, errCode2, "B"+"a"+"d R"+"e"+"q"+"u"+"e"+"st M"+"s"+"g "+"2"+"1"+"2"+"5");throw null;
+                                String errCode2 = FA.STATUS_BAD_REQUEST;
+                                FA.sendTextError(socket, errCode2, "B"+"a"+"d R"+"e"+"q"+"u"+"e"+"st M"+"s"+"g "+"2"+"1"+"2"+"5");throw null;
                             }
                         }
 
@@ -115,9 +115,9 @@ public final class VideoStreamWorker implements Runnable {
                 }
             }
         } catch (IOException ioe) {
-            String errCode3 = LocalStreamServer.STATUS_INTERNAL_ERROR;
+            String errCode3 = FA.STATUS_INTERNAL_ERROR;
             String accountId4 = MoviesListActivity.accountId2;
-            LocalStreamServer.sendTextError(socket, errCode3, "Error reading videofile - unable to play video");
+            FA.sendTextError(socket, errCode3, "Error reading videofile - unable to play video");
             throw null;
         }
     }
@@ -150,9 +150,9 @@ public final class VideoStreamWorker implements Runnable {
         // More than 105 idle ticks (elapsedMs ≥ 5300) means the player never signalled activity,
         // so the request gets 400. If enableCache never turns on, elapsedMs ends at 6000.
         if (elapsedMs > 5250) {
-            status = LocalStreamServer.STATUS_BAD_REQUEST;
+            status = FA.STATUS_BAD_REQUEST;
             String accountId2 = MoviesListActivity.accountId2;
-            LocalStreamServer.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3225");
+            FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3225");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 8));
             return;
         }
@@ -161,9 +161,9 @@ public final class VideoStreamWorker implements Runnable {
         // lastActiveTime is in seconds and is refreshed by the seek, info and buffering listeners.
         // A gap of more than 3 s gets 400.
         if (((System.currentTimeMillis() / 1000) - SecureMediaPlayer.lastActiveTime) > 3)  {
-            status = LocalStreamServer.STATUS_BAD_REQUEST;
+            status = FA.STATUS_BAD_REQUEST;
             String accountId2 = MoviesListActivity.accountId2;
-            LocalStreamServer.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3125");
+            FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3125");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 1));
             return;
 
@@ -225,8 +225,8 @@ public final class VideoStreamWorker implements Runnable {
                         totalSize = host.fileLength;
                         // A start at or past the file length gets 416.
                         if (start >= totalSize) {
-                            String code = LocalStreamServer.STATUS_RANGE_NOT_SATISFIABLE;
-                            LocalStreamServer.sendTextError(socket, code, null);
+                            String code = FA.STATUS_RANGE_NOT_SATISFIABLE;
+                            FA.sendTextError(socket, code, null);
                             throw null;
                         }
                         // An open end runs to the last byte. For example, a file of 1000 with
@@ -259,12 +259,12 @@ public final class VideoStreamWorker implements Runnable {
                         String statusustr=statusLine;
                         String mType="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
 
-                        LocalStreamServer.sendResponse(socket,statusustr,mType, properties, channel,mAvailable,buf,null);
+                        FA.sendResponse(socket,statusustr,mType, properties, channel,mAvailable,buf,null);
                         mIn.close();
                     } else {
                         // A Range header whose unit is not bytes gets 416.
-                        String local= LocalStreamServer.STATUS_RANGE_NOT_SATISFIABLE;
-                        LocalStreamServer.sendTextError(socket, local, null);
+                        String local= FA.STATUS_RANGE_NOT_SATISFIABLE;
+                        FA.sendTextError(socket, local, null);
                         throw null;
                     }
                 } else {
@@ -280,7 +280,7 @@ public final class VideoStreamWorker implements Runnable {
                     properties.put(str2, cLen2);
                     String mType2="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
 
-                    LocalStreamServer.sendResponse(socket,statusLine2,mType2, properties, channel,totalLen2,buf,null);
+                    FA.sendResponse(socket,statusLine2,mType2, properties, channel,totalLen2,buf,null);
                     mIn.close();
 
                 }
@@ -289,9 +289,9 @@ public final class VideoStreamWorker implements Runnable {
                 // The NullPointerException thrown here is caught just below, so a read failure
                 // sends 500 and then posts toast kind 2.
                 try {
-                    String errCode3 = LocalStreamServer.STATUS_INTERNAL_ERROR;
+                    String errCode3 = FA.STATUS_INTERNAL_ERROR;
                     String accountId5 = MoviesListActivity.accountId2;
-                    LocalStreamServer.sendTextError(socket, errCode3, "Err"+"o"+"r r"+"e"+"a"+"d"+"i"+"ng SD C"+"a"+"rd - "+"u"+"n"+"a"+"bl"+"e"+" t"+"o"+" pl"+"a"+"y v"+"i"+"d"+"e"+"o"+".");
+                    FA.sendTextError(socket, errCode3, "Err"+"o"+"r r"+"e"+"a"+"d"+"i"+"ng SD C"+"a"+"rd - "+"u"+"n"+"a"+"bl"+"e"+" t"+"o"+" pl"+"a"+"y v"+"i"+"d"+"e"+"o"+".");
                     throw null;
                 } catch (Throwable t) {
                     new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 2));

@@ -3,13 +3,13 @@ package app.ui;
 import app.activation.StreamWatchdog;
 import app.activation.DocumentErrorTask;
 import app.activation.ErrorMessageTask;
-import activation.ProgressUpdater;
+import app.activation.ProgressUpdater;
 import app.activation.ControlsVisibilityTask;
-import activation.PlayerTouchListener;
-import activation.ActivityHolder;
+import app.activation.PlayerTouchListener;
+import app.activation.ActivityHolder;
 import app.activation.VideoStartTask;
 import app.activation.SpinnerVisibilityTask;
-import activation.StreamStartTask;
+import app.activation.DispatchingTouchListener;
 import app.activation.VideoStreamWorker;
 
 import dialog.DialogTask;
@@ -65,7 +65,7 @@ public final class TaskRunner implements Runnable {
         try {
             String requestLine = reader.readLine();
             if (requestLine == null) return false;
-            if (requestLine.indexOf(SecureMediaPlayer.streamToken) < 0) {
+            if (requestLine.indexOf(SecureMediaPlayer.currentTag) < 0) {
                 FAS.handleTransforms(socket);
                 // the request is rejected here; nothing after the call is expected to run
                 throw null;
@@ -205,7 +205,6 @@ public final class TaskRunner implements Runnable {
                 FAS.handleTransforms(socket);
             } catch (Throwable ignored) {
             }
-        } catch (InterruptedException ie) {
         }
     }
 
@@ -350,7 +349,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 16: {
-                StreamStartTask autoScrollListener = (StreamStartTask) target;
+                DispatchingTouchListener autoScrollListener = (DispatchingTouchListener) target;
                 Activity videoStream2 = (playStream) autoScrollListener.target;
                 playStream stream = (playStream) autoScrollListener.target;
                 // The spinner is shown, then hidden after 3 s, or 6 s while streamStarted is set.

@@ -146,17 +146,4 @@ public final class AppUtils {
     public static String getStoragePath(Context context) {
         return filesDirPath(context);
     }
-
-    public static void showMessage(Context context, String text, int duration) {
-        Toast.makeText(context, text, duration).show();
-    }
-
-    public static StringBuilder newStringBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
-    /** The device folder for the app's own data: its files folder. */
-    public static String getDefaultFolder(Context context) {
-        return getStoragePath(context);
-    }
 }

@@ -7,7 +7,7 @@ import app.activation.DeviceId;
 
 import app.net.ContentUtils;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.SecureOfflineEdition.FileSystemBrowser;
 import android.SecureOfflineEdition.MoviesListActivity;
@@ -69,11 +69,11 @@ public final class ClickActionListener implements View.OnClickListener {
             case 4: {
                 long l = SystemClock.elapsedRealtime();
                 DialogShowListener dialogShowListener = (DialogShowListener) target;
-                MoviesListActivity activity = dialogShowListener.activity;
+                MoviesListActivity activity = dialogShowListener.moviesListActivity;
                 if (l - activity.elapsedMillis >= 15000) {
                     activity.elapsedMillis = SystemClock.elapsedRealtime();
                     String accountId = MoviesListActivity.accountId2;
-                    String contentName = dialogShowListener.text;
+                    String contentName = dialogShowListener.maxTitleSize;
                     String e = AppUtils.filesDirPath(activity);
                     if (!e.endsWith("/")) {
                         e = e.concat("/");
@@ -133,12 +133,12 @@ public final class ClickActionListener implements View.OnClickListener {
                                 return;
                             }
                             if (!synced) {
-                                SecureMediaPlayer.writeFile(e3, "0", MoviesListActivity.contentName + ".b0G");
+                                SecureMediaPlayer.writeTextFile(e3, "0", MoviesListActivity.contentName + ".b0G");
                             }
                         }
                         File file = new File(AppUtils.startBuilder(e).append(MoviesListActivity.cacheFileName).toString());
                         file.delete();
-                        SecureMediaPlayer.writeFile(e, ContentUtils.randomString(6), MoviesListActivity.cacheFileName);
+                        SecureMediaPlayer.writeTextFile(e, ContentUtils.randomString(6), MoviesListActivity.cacheFileName);
                         try {
                             if (!MoviesListActivity.writeBytesToFile(MoviesListActivity.lastWatched + MoviesListActivity.cacheFileName + "_cnt", MoviesListActivity.encryptDesede("0"))) {
                                 return;
@@ -257,10 +257,10 @@ public final class ClickActionListener implements View.OnClickListener {
                                         }
                                     }
                                 }
-                                dialogShowListener.dialog.dismiss();
+                                dialogShowListener.alertDialog.dismiss();
                                 activity.contentLocked = true;
                                 MoviesListActivity.castList = MoviesListActivity.accountId2;
-                                SecureMediaPlayer.stateFlag = 1;
+                                SecureMediaPlayer.state = 1;
                                 activity.launchContent(contentName);
                             }
                         }
@@ -331,27 +331,27 @@ public final class ClickActionListener implements View.OnClickListener {
                         e9.printStackTrace();
                     }
                     try {
-                        fromSaf = SecureMediaPlayer.decryptBytes(bytes);
+                        fromSaf = SecureMediaPlayer.decryptText(bytes);
                         if (!fromSaf.equals("")) {
-                            int indexOf = controller4.PIDisRunning.indexOf("Android:");
-                            String details = controller4.PIDisRunning;
-                            controller4.PIDisRunning = details.substring(indexOf, details.length());
+                            int indexOf = controller4.pendingTag.indexOf("Android:");
+                            String details = controller4.pendingTag;
+                            controller4.pendingTag = details.substring(indexOf, details.length());
                         }
                     } catch (Exception e10) {
                     }
-                    String msgResp = SecureMediaPlayer.processLog(fromSaf.trim());
+                    String msgResp = SecureMediaPlayer.uploadConsumptionLogs(fromSaf.trim());
                     String logFileName = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
                     if (msgResp.indexOf("0KL0GG3D") >= 0) {
                         String logFilePath = AppUtils.combine(filesDir, logFileName);
                         new File(logFilePath).delete();
-                        SecureMediaPlayer.writeFile(filesDir, "0", logFileName);
+                        SecureMediaPlayer.writeTextFile(filesDir, "0", logFileName);
                         dialog4.dismiss();
                         controller4.activePlayer.start();
                         return;
                     }
                     Toast.makeText(controller4, controller4.labelPrefixA + "2" + controller4.labelPrefixA + controller4.labelPrefixA
-                            + " Error connecting tointernet. Check wifi/2" + controller4.generationSuffix + "/3"
-                            + controller4.generationSuffix + "/4" + controller4.generationSuffix + ", then click  Refresh button. ", 1).show();
+                            + " Error connecting tointernet. Check wifi/2" + controller4.charG + "/3"
+                            + controller4.charG + "/4" + controller4.charG + ", then click  Refresh button. ", 1).show();
                 }
                 if (MoviesListActivity.accountType == 11) {
                     String filesPath = controller4.getApplicationContext().getFilesDir().toString();
@@ -363,11 +363,11 @@ public final class ClickActionListener implements View.OnClickListener {
                             SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$N0tL0ggedIn$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessage("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
+                                controller4.showMessageDialog("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
                                 return;
                             } else if (syncMessage.equals("$!$L0ggedInOnAn0therDevice$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessage("Login Error", "You have logged in from another  device.\n\nPlease contine viewing content on that device.\n\n Msg 13465", "OK");
+                                controller4.showMessageDialog("Login Error", "You have logged in from another  device.\n\nPlease contine viewing content on that device.\n\n Msg 13465", "OK");
                                 return;
                             }
                         }
@@ -375,7 +375,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             SurfaceView surfaceView2 = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$UFActivated0nAn0therDevice$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessage(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
+                                controller4.showMessageDialog(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
                                 return;
                             }
                         }
@@ -384,7 +384,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     } else {
                         String logFileName2 = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
                         if (!synced) {
-                            SecureMediaPlayer.writeFile(filesPath, "0", logFileName2);
+                            SecureMediaPlayer.writeTextFile(filesPath, "0", logFileName2);
                             dialog4.dismiss();
                             controller4.activePlayer.start();
                         }
@@ -395,8 +395,8 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 7: {
                 playStream playStream = (playStream) target;
-                String failedMsgNo = playStream.primaryCode;
-                String msgCode = playStream.secondaryCode;
+                String failedMsgNo = playStream.helpDeskCode;
+                String msgCode = playStream.supportCode;
                 StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
                 StrictMode.setThreadPolicy(builder.permitAll().build());
                 String accountId3 = MoviesListActivity.accountId2;
@@ -422,14 +422,14 @@ public final class ClickActionListener implements View.OnClickListener {
                     e12.printStackTrace();
                 }
                 if (peerCerts0.length == 0) {
-                    playStream.showError("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                    playStream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
                     return;
                 }
                 Certificate cert = peerCerts0[0];
                 String publicKey = cert.getPublicKey().toString();
                 String accountId4 = MoviesListActivity.accountId2;
                 if (publicKey.indexOf("modulus=") + 8 >= publicKey.length()) {
-                    playStream.showError("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                    playStream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
                     return;
                 }
                 // The server's key modulus is sent for validation before streaming starts.
@@ -441,7 +441,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 String certUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxLv.php?mid=", certRequest);
                 String certReply;
                 try {
-                    certReply = playStream.fetchText(certUrl);
+                    certReply = playStream.CheckDebugEnabled(certUrl);
                 } catch (Exception e14) {
                     String accountId5 = MoviesListActivity.accountId2;
                     String accountId6 = MoviesListActivity.accountId2;
@@ -478,26 +478,26 @@ public final class ClickActionListener implements View.OnClickListener {
                     String accountId36 = MoviesListActivity.accountId2;
                     String accountId37 = MoviesListActivity.accountId2;
                     String accountId38 = MoviesListActivity.accountId2;
-                    playStream.showError("Unable to get Live Stream details", checkError);
+                    playStream.showMessageDialog("Unable to get Live Stream details", checkError);
                     return;
                 }
                 String trimmedReply = certReply.trim();
                 if (trimmedReply.equals("")) {
-                    playStream.showError("Unable to get Live Stream details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 726" + msgCode);
+                    playStream.showMessageDialog("Unable to get Live Stream details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 726" + msgCode);
                 } else if (AppUtils.removedCount(trimmedReply.length(), trimmedReply, " ", "") > 5) {
-                    playStream.showError("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + failedMsgNo + "67" + msgCode + ".");
+                    playStream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + failedMsgNo + "67" + msgCode + ".");
                 } else {
                     String decodedCert = MoviesListActivity.decodePayload(trimmedReply);
                     String certBody = decodedCert.substring(0, decodedCert.lastIndexOf("|"));
                     if (certBody.indexOf(token) < 0) {
-                        playStream.showError("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + msgCode + "47" + msgCode + ".");
+                        playStream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + msgCode + "47" + msgCode + ".");
                     } else {
                         String certResult = certBody.replace(token, "");
                         if (certResult.indexOf("OKToProceed") >= 0) {
-                            playStream.startStream(playStream.currentUrl);
+                            playStream.loadContent(playStream.currentUrl);
                         } else {
                             certResult.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
-                            playStream.showError("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
+                            playStream.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
                         }
                     }
                 }
