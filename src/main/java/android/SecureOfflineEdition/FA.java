@@ -1,5 +1,6 @@
 package android.SecureOfflineEdition;
 
+import app.net.ContentUtils;
 import app.ui.TaskRunner;
 
 import android.content.Context;
@@ -49,7 +50,7 @@ public class FA {
         this.context = context;
         sourceUri = MoviesListActivity.currentMediaUrl;
 
-        DocumentFile documentFile = DocumentFile.fromSingleUri(context, Uri.parse(sourceUri));
+        DocumentFile documentFile = ContentUtils.document(context, sourceUri);
         documentFile.exists();
         documentFile.canRead();
         // The content length is read once here; later requests reuse this fileLength.

@@ -784,7 +784,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		if (!hasFoldId && itemPath.indexOf("|FILECLOUD|") < 0) {
 			
-			currentFileSize = DocumentFile.fromSingleUri(this.getContext(), Uri.parse(itemPath)).length();
+			currentFileSize = ContentUtils.document(this.getContext(), itemPath).length();
 			isFile = true;
 		}
 		else {

@@ -1,5 +1,6 @@
 package android.SecureOfflineEdition;
 
+import app.net.ContentUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -48,7 +49,7 @@ public class dpv extends AppCompatActivity {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_pdfviewer);
 
-        pdfSource = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
+        pdfSource = ContentUtils.document(getApplicationContext(), MoviesListActivity.lastError2);
 
         // get a file descriptor from it:
         try {

@@ -1,5 +1,6 @@
 package android.SecureOfflineEdition;
 
+import app.net.ContentUtils;
 import app.ui.TaskRunner;
 
 import app.activation.ConsumeLongClickListener;
@@ -44,7 +45,7 @@ public class showHTML extends Activity
 		super.onCreate(savedInstanceState);
 		MoviesListActivity.activeScreen = "DV";
 				
-		DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(MoviesListActivity.lastError2));
+		DocumentFile documentFile = ContentUtils.document(getApplicationContext(), MoviesListActivity.lastError2);
 		
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		try {

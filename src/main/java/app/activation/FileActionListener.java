@@ -1,5 +1,6 @@
 package app.activation;
 
+import app.net.ContentUtils;
 import android.SecureOfflineEdition.MoviesListActivity;
 import android.SecureOfflineEdition.MoviesOnSDCard;
 import android.content.DialogInterface;
@@ -35,8 +36,8 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                 MoviesListActivity activity = (MoviesListActivity) target;
                 final String tLFile = (String) payload;
                 boolean status = false;
-                DocumentFile efileDF = DocumentFile.fromSingleUri(activity.getApplicationContext(),
-                        Uri.parse(tLFile));
+                DocumentFile efileDF = ContentUtils.document(activity.getApplicationContext(),
+                        tLFile);
                 // "%20" becomes a space only in the message text. Deletion uses the unmodified
                 // URI.
                 String tLFileD = tLFile.replace("%20", " ");

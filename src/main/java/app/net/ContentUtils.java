@@ -3,6 +3,7 @@ package app.net;
 import android.SecureOfflineEdition.MoviesListActivity;
 import android.SecureOfflineEdition.SecureMediaPlayer;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import app.util.AppUtils;
 
@@ -435,5 +438,17 @@ public final class ContentUtils {
             return offset;
         }
         return prefs.getString(mediaUrl, "0");
+    }
+
+    /**
+     * The document behind a content item: a file path or file:// URI (a folder chosen with
+     * FileSystemBrowser), or a document URI.
+     */
+    public static DocumentFile document(Context context, String item) {
+        Uri uri = Uri.parse(item);
+        if (uri.getScheme() == null || uri.getScheme().equals("file")) {
+            return DocumentFile.fromFile(new File(uri.getPath()));
+        }
+        return DocumentFile.fromSingleUri(context, uri);
     }
 }

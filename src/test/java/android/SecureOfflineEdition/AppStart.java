@@ -24,6 +24,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Screens.device();
+        backend.BackendStandIn.start();
         MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         View screen = Screens.settle(activity);
         System.out.println("=== Screen of " + activity.getClass().getSimpleName() + " ===");

@@ -4,15 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: lets the app's background start finish and reads what a screen shows. */
 final class Screens {
+
+    /** The device's own identity, which a real device always has and Robolectric leaves empty. */
+    static void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "5d1f0a2b3c4e6f70");
+    }
 
     /** Runs the main looper until the app's background tasks have posted their results. */
     static View settle(Activity activity) throws InterruptedException {

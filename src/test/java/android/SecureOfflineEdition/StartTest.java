@@ -15,6 +15,7 @@ public class StartTest {
 
     @Test
     public void launcherShowsWelcomeScreenWithoutContentFolder() throws Exception {
+        Screens.device();
         MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         List<String> texts = Screens.texts(Screens.settle(activity));
         assertTrue(texts.toString(), texts.contains("+ Click Here To Add Subject >>"));
