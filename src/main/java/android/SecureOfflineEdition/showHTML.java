@@ -49,7 +49,7 @@ public class showHTML extends Activity
 		
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		try {
-		    parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(Uri.parse(MoviesListActivity.lastError2), "r");
+		    parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(documentFile.getUri(), "r");
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		}
