@@ -53,7 +53,7 @@ public class dpv extends AppCompatActivity {
 
         // get a file descriptor from it:
         try {
-            parcelDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(Uri.parse(MoviesListActivity.lastError2), "r");
+            parcelDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(pdfSource.getUri(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
