@@ -37,6 +37,10 @@ public final class BackendStandIn {
                 requests.add(exchange.getRequestURI().getPath() + "?" + request);
             }
             String reply = "Error: Invalid request. This server refuses every request.|";
+            // The content set actions mark a refusal as the app's parsers of them look for it.
+            if (request.contains("|Action=ValidateSrNoAndGetContentSetDetails") || request.contains("|Action=GetConfigFileForContentSet")) {
+                reply = "$:!Server Error$:!: Invalid request. This server refuses every request.|";
+            }
             byte[] body = Base64.getEncoder().encode(reply.getBytes(StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -497,9 +497,15 @@ public class MoviesListActivity extends AppCompatActivity {
         MoviesOnSDCard rows = (MoviesOnSDCard) listView.getAdapter();
         new DeviceId(this);
         String deviceGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+        currentMediaUrl = path;
         if (!rows.gas(path, deviceGuid, rows).equals(rows.activatedStatus)) {
             lastError2 = path;
             showActivationDialog("");
+            return;
+        }
+        // An 11-character "US" serial plays only while logged in; the login then plays the item.
+        if (accountType == 11 && countryCode.equalsIgnoreCase("US") && !loggedIn) {
+            showLoginDialog("Local");
             return;
         }
         playMedia(path, deviceGuid, new File(path).getName(), "Local");

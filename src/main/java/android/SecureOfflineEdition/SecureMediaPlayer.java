@@ -149,7 +149,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public static String uploadConsumptionLogs(String playCountContents) {
         String query = "|Action=UploadContentConsumptionLogs"
                 + ("|SerialNumber=" + MoviesListActivity.serialNumber + "|PlayCountFileContents=" + playCountContents);
-        String url = MoviesListActivity.baseUrl3 + "qmxana.php?mid=" + query;
+        String url = MoviesListActivity.baseUrl3 + "qmxana.php?mid=" + app.util.AppUtils.encodeRequest("", query);
         String response;
         try {
             response = fetchUrlText(url);

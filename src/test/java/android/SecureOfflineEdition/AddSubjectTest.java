@@ -1,0 +1,71 @@
+package android.SecureOfflineEdition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: add a subject from the welcome screen; the backend stand-in refuses the key. */
+@RunWith(RobolectricTestRunner.class)
+public class AddSubjectTest {
+
+    private static final String REFUSAL = "Error: Invalid request. This server refuses every request.";
+
+    private MoviesListActivity activity;
+    private Dialog dialog;
+
+    @Before
+    public void openAddSubjectFromWelcomeScreen() throws Exception {
+        Forms.backend();
+        Screens.device();
+        activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        Screens.settle(activity);
+        activity.findViewById(R.id.dialogInfo).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void checkSerialKeyShowsServersRefusal() {
+        Forms.type(dialog, R.id.editText31, "ABCDE1234");
+        Forms.button(dialog, "Check Serial Key").performClick();
+        // The plain request, URL-encoded once, reaches the server.
+        assertEquals(1, Forms.requests().size());
+        assertTrue(Forms.requests().get(0), Forms.requests().get(0).startsWith("/qmxana.php?mid=|Action=ValidateSrNoAndGetContentSetDetails|SRN=ABCDE1234|CurrentConfigFileExtension="));
+        assertEquals("Unable to get entered key's details: \n\n" + REFUSAL + "\n\nMsg 13295", Forms.alert());
+        assertTrue(Forms.button(dialog, "Check Serial Key").isEnabled());
+        assertFalse(Forms.button(dialog, "Confirm Add Subject").isEnabled());
+        assertEquals("", activity.lastError3);
+    }
+
+    @Test
+    public void confirmAfterAcceptedKeyFetchesConfigAndShowsRefusal() {
+        // What an accepted key leaves: the content set, the subject name and Confirm enabled.
+        activity.errorTitle = "CS-1";
+        activity.dialogTitle = "Physics";
+        Forms.button(dialog, "Confirm Add Subject").setEnabled(true);
+        Forms.button(dialog, "Confirm Add Subject").performClick();
+        assertEquals("[/qmxana.php?mid=|Action=GetConfigFileForContentSet|ContentSetGuid=CS-1]", Forms.requests().toString());
+        assertEquals("Unable to get entered key's details: " + REFUSAL + "\n\nMsg 13395", Forms.alert());
+        assertTrue(dialog.isShowing());
+        assertFalse(Forms.button(dialog, "Confirm Add Subject").isEnabled());
+    }
+
+    @Test
+    public void keyOfWrongLengthIsNotSent() {
+        for (String key : new String[]{"", "ABCD1234", "ABCDE12345"}) {
+            Forms.type(dialog, R.id.editText31, key);
+            Forms.button(dialog, "Check Serial Key").performClick();
+            assertEquals("Please enter a 9 or 11 character Serial Key", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, Forms.requests().size());
+    }
+}

@@ -1,0 +1,73 @@
+package android.SecureOfflineEdition;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStandIn;
+
+/** Test helper for the dialogs that talk to the backend stand-in. */
+final class Forms {
+
+    /** Starts the backend stand-in and forgets the requests of earlier tests. */
+    static void backend() throws Exception {
+        BackendStandIn.start();
+        synchronized (BackendStandIn.requests) {
+            BackendStandIn.requests.clear();
+        }
+    }
+
+    /** The decoded queries the stand-in received. */
+    static List<String> requests() {
+        synchronized (BackendStandIn.requests) {
+            return new ArrayList<>(BackendStandIn.requests);
+        }
+    }
+
+    /** The button of dialog that shows text. */
+    static Button button(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = find(((ViewGroup) view).getChildAt(i), text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Title and message of the latest message dialog, as "title: message". */
+    static String alert() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+    }
+
+    /** Lets the handlers' 15-second guard against repeated clicks pass. */
+    static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+    }
+}
