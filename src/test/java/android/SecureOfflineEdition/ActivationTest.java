@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class ActivationTest {
         Forms.type(dialog, R.id.txtCity, "Pune");
         ((Spinner) dialog.findViewById(R.id.spMonth)).setSelection(3);
         ((Spinner) dialog.findViewById(R.id.spYear)).setSelection(1);
+    }
+
+    @After
+    public void forgetActivation() {
+        Forms.forgetActivation();
     }
 
     @Test

@@ -66,6 +66,16 @@ final class Forms {
         return alert == null ? null : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
     }
 
+    /** Clears the activation state a test set, for the tests that run after it. */
+    static void forgetActivation() {
+        MoviesListActivity.loginToken = "";
+        MoviesListActivity.serialNumber = "";
+        MoviesListActivity.accountType = 0;
+        MoviesListActivity.countryCode = "";
+        MoviesListActivity.activationKey2 = "";
+        MoviesListActivity.loggedIn = false;
+    }
+
     /** Lets the handlers' 15-second guard against repeated clicks pass. */
     static void later() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
