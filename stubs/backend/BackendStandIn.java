@@ -14,28 +14,40 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 
 public final class BackendStandIn {
 
     public static final int PORT = 18480;
 
-    /** The decoded query of every request received, in order. */
-    public static final List<String> requests = new ArrayList<>();
+    /**
+     * The decoded query of every request received, in order. Robolectric loads this class once per
+     * sandbox, so the list and the server are kept where every sandbox of the JVM finds them.
+     */
+    public static final List<String> requests = shared();
 
-    private static HttpServer server;
-
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+    @SuppressWarnings("unchecked")
+    private static List<String> shared() {
+        synchronized (System.getProperties()) {
+            return (List<String>) System.getProperties().computeIfAbsent("backend.requests", key -> Collections.synchronizedList(new ArrayList<String>()));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+    }
+
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get("backend.server") == null) {
+                System.getProperties().put("backend.server", serve());
+            }
+        }
+    }
+
+    private static HttpServer serve() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String request = query == null ? "" : URLDecoder.decode(query, StandardCharsets.UTF_8);
-            synchronized (requests) {
-                requests.add(exchange.getRequestURI().getPath() + "?" + request);
-            }
+            requests.add(exchange.getRequestURI().getPath() + "?" + request);
             String reply = "Error: Invalid request. This server refuses every request.|";
             // The content set actions mark a refusal as the app's parsers of them look for it.
             if (request.contains("|Action=ValidateSrNoAndGetContentSetDetails") || request.contains("|Action=GetConfigFileForContentSet")) {
@@ -48,5 +60,6 @@ public final class BackendStandIn {
             }
         });
         server.start();
+        return server;
     }
 }
