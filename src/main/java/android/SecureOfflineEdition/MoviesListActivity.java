@@ -16,6 +16,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
+import android.content.pm.PackageManager;
+import android.view.Menu;
+import android.view.ViewGroup;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import app.activation.FileActionListener;
+import app.activation.MainScheduler;
+import app.activation.MovieListClickListener;
+import app.activation.NavigationItemListener;
 
 import app.activation.DeviceId;
 import app.activation.DialogClickHandler;
@@ -117,7 +125,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String accountId = "";
     public static String accountId2 = "";
     public static int accountType;
-    public static String activationFileName = "";
+    public static String activationFileName = "Activation.dat";
     public static String activationKey2 = "";
     public static String activationKeyBackup = "";
     public static String activeAccountId = "";
@@ -191,7 +199,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String markerFileName = "";
     public static String meetingNumber = "";
     public static String meetingPassword = "";
-    public static String messagesFileName = "";
+    public static String messagesFileName = "BroadcastMessages.dat";
     public static String mimeType = "";
     public static boolean monitorEnabled;
     public static String moviesDir = "";
@@ -313,6 +321,7 @@ public class MoviesListActivity extends AppCompatActivity {
         cipherKey = getString(R.string.setting_cipher_key);
         cipherIv = getString(R.string.setting_cipher_iv);
         messagesCipherKey = getString(R.string.setting_messages_key);
+        setupDashboardViews();
         tagKey = tagEncryptionKey = getString(R.string.setting_tag_key);
         tagEncryptionIv = tagKey.substring(8, 16);
         SharedPreferences preferences = getSharedPreferences("AppSettings1", 0);
@@ -384,12 +393,86 @@ public class MoviesListActivity extends AppCompatActivity {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    /** The dashboard: the subject's overview with its buttons and the bottom navigation. */
+    /**
+     * The dashboard: the banner, the buttons (each layout tag is its MoviesListClickListener
+     * kind), the links that are set (each tag is its MovieListClickListener index) and the bottom
+     * navigation. The action bar's hint tells of unread messages.
+     */
     public final void setupDashboard() {
         isOnline = true;
-        exitHandled = false;
-        fileFound = false;
-        onWindowFocusChanged(true);
+        setContentView(R.layout.dashboard);
+        bannerPager = findViewById(R.id.bannerPager);
+        bannerPager.setOnClickListener(new MovieListClickListener(this, 0));
+        ViewGroup buttons = findViewById(R.id.dashboardButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            buttons.getChildAt(i).setOnClickListener(new MoviesListClickListener(this, Integer.parseInt((String) buttons.getChildAt(i).getTag())));
+        }
+        ViewGroup links = findViewById(R.id.dashboardLinks);
+        String[] urls = {linkUrl2, linkUrl3, facebookLink, instagramLink, emailText};
+        for (int i = 0; i < links.getChildCount(); i++) {
+            int index = Integer.parseInt((String) links.getChildAt(i).getTag());
+            links.getChildAt(i).setVisibility(urls[index - 1].equals("") ? View.GONE : View.VISIBLE);
+            links.getChildAt(i).setOnClickListener(new MovieListClickListener(this, index));
+        }
+        boolean unread = Boolean.parseBoolean(ContentUtils.loadBroadcastMessages(this)[4]);
+        actionViewLayout.findViewById(R.id.hintView).setVisibility(unread ? View.VISIBLE : View.GONE);
+        setupNavigation(false);
+    }
+
+    /** The action bar's view (user label, messages hint and badge), the dashboard's links and the help. */
+    public final void setupDashboardViews() {
+        actionViewLayout = getLayoutInflater().inflate(R.layout.action_view_layout, null);
+        ((TextView) actionViewLayout.findViewById(R.id.hintView)).setText(R.string.hint_new_messages);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setCustomView(actionViewLayout);
+        linkUrl2 = getString(R.string.setting_link_website);
+        linkUrl3 = getString(R.string.setting_link_more);
+        facebookLink = getString(R.string.setting_link_facebook);
+        instagramLink = getString(R.string.setting_link_instagram);
+        emailText = getString(R.string.setting_link_email);
+        logoutTitle = getString(R.string.nav_help);
+        helpHtml = getString(R.string.help_html);
+    }
+
+    /**
+     * The bottom navigation of the dashboard or of a subject (inSubject) with NavigationItemListener:
+     * its second item adds a subject or, in a subject, lists the video tags; its last item logs out
+     * all subjects that use log in (dashboard) or the logged-in subject, else it shows the help.
+     * The user label shows the licence's user name.
+     */
+    public final void setupNavigation(boolean inSubject) {
+        BottomNavigationView navigation = findViewById(R.id.navigation);
+        Menu menu = navigation.getMenu();
+        menu.findItem(R.id.action_lud).setTitle(inSubject ? R.string.nav_video_tags : R.string.nav_add_subject);
+        boolean logOut = inSubject ? loggedIn : !cacheMap.isEmpty();
+        menu.findItem(R.id.action_lud_log_out).setTitle(!logOut ? logoutTitle : getString(inSubject ? R.string.nav_log_out : R.string.nav_log_out_all));
+        navigation.setOnNavigationItemSelectedListener(new NavigationItemListener(this, 0));
+        String user = (genreFilter + " " + cachedToken).trim();
+        ((TextView) actionViewLayout.findViewById(R.id.actionIconUserLblId)).setText(user);
+        if (!user.equals("")) {
+            new MainScheduler(this).run();
+        }
+    }
+
+    /** The storage permission asked by MoviesListClickListener 1 and 2: once granted, the folder chooser. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 138 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, FileSystemBrowser.class));
+        }
+    }
+
+    /** Long press on an item of the list: asks before FileActionListener 0 deletes its file. */
+    public final boolean confirmDelete(int position) {
+        if (position <= 0 || position >= currentFolderItems.length || !currentFolderItems[position].startsWith("|FILE|")) {
+            return false;
+        }
+        String item = currentFolderItems[position].substring(6);
+        new AlertDialog.Builder(this).setTitle("Delete File?").setMessage(Uri.parse(item).getLastPathSegment())
+                .setIcon(R.drawable.icosquare).setPositiveButton("Delete", new FileActionListener(this, 0, item))
+                .setNegativeButton("Cancel", null).show();
+        return true;
     }
 
     public final void logOutUser() {
@@ -456,6 +539,8 @@ public class MoviesListActivity extends AppCompatActivity {
         listView = findViewById(R.id.movielist);
         listView.setAdapter(new MoviesOnSDCard(this, currentFolderItems));
         listView.setOnItemClickListener(new ListItemClickListener(this, 1));
+        listView.setOnItemLongClickListener((parent, view, position, id) -> confirmDelete(position));
+        setupNavigation(true);
     }
 
     /** The subject folders found by the scan, one row each; a click loads that subject. */
@@ -474,6 +559,7 @@ public class MoviesListActivity extends AppCompatActivity {
         listView = findViewById(R.id.movielist);
         listView.setAdapter(new MoviesOnSDCard(this, currentFolderItems));
         listView.setOnItemClickListener(new ListItemClickListener(this, 1));
+        setupNavigation(false);
     }
 
     /** Row 0 is the header; a folder opens (a subject folder loads its config), an item plays. */

@@ -1,0 +1,78 @@
+package android.SecureOfflineEdition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J4: a row's info dialog opens its link, a long press deletes a file, the header's long press removes the activation. */
+@RunWith(RobolectricTestRunner.class)
+public class RowExtrasTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void infoLinkDeleteAndRemoveActivation() throws Exception {
+        File subject = Subjects.make(folder.getRoot());
+        String videos = "<Videos><Video><Name>Lesson 1_sz_2097152_</Name><MiscLink>https://example.com/lesson1</MiscLink><MiscDesc>Worked examples</MiscDesc></Video></Videos>";
+        Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), Subjects.CONFIG.replaceFirst("<Videos></Videos>", videos).getBytes("UTF-8"));
+        MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        File activation = new File(activity.getFilesDir(), MoviesListActivity.activationFileName);
+        Files.write(activation.toPath(), new byte[]{1});
+        Screens.settle(activity);
+        ListView list = activity.findViewById(R.id.movielist);
+
+        int lesson = 3;
+        assertEquals("Lesson 1_sz_2097152_", ((TextView) list.getChildAt(lesson).findViewById(R.id.secondLine)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(4).findViewById(R.id.thirdLine).getVisibility());
+        list.getChildAt(lesson).findViewById(R.id.thirdLine).performClick();
+        AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("\nWorked examples\n", shadowOf(info).getMessage().toString());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/lesson1", view.getDataString());
+
+        // As a successful activation leaves them (the stand-in's licence check refuses every row,
+        // which clears them): the content's expiry date in the header and the activation file.
+        MoviesListActivity.activationKey2 = "31.12.2099";
+        list.getAdapter().getView(0, null, list).findViewById(R.id.secondLine).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activation.exists());
+        assertEquals("Activation Deleted\n\n", ShadowToast.getTextOfLatestToast());
+        MoviesListActivity.activationKey2 = "";
+
+        int notes = 4;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(notes), notes, notes);
+        AlertDialog delete = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Notes.doc_", shadowOf(delete).getMessage().toString());
+        delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(subject, "Notes.doc_").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Deleted:"));
+        Screens.settle(activity);
+        assertEquals(4, ((ListView) activity.findViewById(R.id.movielist)).getCount());
+    }
+}
