@@ -521,6 +521,10 @@ public class MoviesListActivity extends AppCompatActivity {
     public final void playMedia(String path, String deviceGuid, String displayName, String source) {
         currentMediaUrl = path;
         lastPath = path;
+        if (source.equals("Live")) {
+            showLiveClass(path, deviceGuid);
+            return;
+        }
         Class<?> viewer;
         if (path.indexOf(".doc_") >= 0) {
             lastError2 = path;
@@ -590,9 +594,26 @@ public class MoviesListActivity extends AppCompatActivity {
     public final void startDownload(String size, String url, String subFolder, String name, String path) {
         fileName = url;
         lastMessage = name;
+        storageDirMovies = subjectFolderTree();
         MoviesFromOnline.downloadPath = storageDirMovies + "%2F" + subFolder;
         MoviesFromOnline.downloadableUrl = path;
         bindService(new Intent(this, DownloadService.class), new ServiceConnectionHandler(this, 1), BIND_AUTO_CREATE);
+    }
+
+    /**
+     * The subject folder (configFolderPath, on the device's shared storage) as the device's
+     * documents provider names it: the tree URI that the downloads write into.
+     */
+    public final String subjectFolderTree() {
+        String storage = android.os.Environment.getExternalStorageDirectory().getPath() + "/";
+        String folder = configFolderPath.startsWith(storage) ? configFolderPath.substring(storage.length()) : configFolderPath;
+        return android.provider.DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + folder).toString();
+    }
+
+    /** The Online button (R.id.moviesFromOnline): the subject's online videos not yet downloaded. */
+    public void showOnlineVideos(View view) {
+        storageDirMovies = subjectFolderTree();
+        startActivity(new Intent(this, MoviesFromOnline.class).putExtra("caller", getClass().getSimpleName()));
     }
 
 
@@ -798,6 +819,37 @@ public class MoviesListActivity extends AppCompatActivity {
     /** playZoom joins the meeting set in the zoom and meeting fields. */
     public final void startZoomLive() {
         startActivity(new Intent(this, playZoom.class));
+    }
+
+    /** The live class of the subject at path, once the licence check finds it activated. */
+    public final void showLiveClass(String path, String deviceGuid) {
+        MoviesOnSDCard licence = new MoviesOnSDCard(this, new String[]{""});
+        if (!licence.gas(path, deviceGuid, licence).equals(licence.activatedStatus)) {
+            showActivationDialog("Live");
+            return;
+        }
+        showLiveStreamDialog();
+    }
+
+    /**
+     * Check for Live Stream (LiveStreamClickListener 3) asks the server for the sessions and shows
+     * a Join button (StreamClickListener) for each; the eyes show or hide the passwords.
+     */
+    public final void showLiveStreamDialog() {
+        View view = getLayoutInflater().inflate(R.layout.dialog_live_stream, null);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.nav_live).setView(view).create();
+        Button check = view.findViewById(R.id.checkLiveStream);
+        Button join2 = view.findViewById(R.id.joinLiveSession2);
+        activateButton = view.findViewById(R.id.joinLiveSession1);
+        check.setOnClickListener(new app.activation.LiveStreamClickListener(this, join2, check, 3));
+        activateButton.setOnClickListener(new app.activation.StreamClickListener(this, dialog, 0));
+        join2.setOnClickListener(new app.activation.StreamClickListener(this, dialog, 1));
+        int[] eyes = {R.id.eyePassword1, R.id.eyePassword2, R.id.eyePassword3};
+        for (int kind = 0; kind < eyes.length; kind++) {
+            TextView eye = view.findViewById(eyes[kind]);
+            eye.setOnClickListener(new app.activation.LiveStreamClickListener(this, dialog, eye, kind));
+        }
+        dialog.show();
     }
 
     /** The stored broadcast messages, with Refresh (ActionClickListener 0) to fetch new ones. */

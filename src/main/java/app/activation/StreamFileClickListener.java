@@ -25,9 +25,9 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         final MoviesFromOnline onlinePlayer = this.activity;
-        DocumentFile df = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDir));
+        DocumentFile df = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDirMovies));
         final String dialogFileName = this.fileName;
-        String tempUri = MoviesListActivity.storageDir + "%2F" + dialogFileName;
+        String tempUri = MoviesListActivity.storageDirMovies + "%2F" + dialogFileName;
         DocumentFile blah2 = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(tempUri));
         boolean exists = blah2.exists();
         String partB = onlinePlayer.vowelI;
