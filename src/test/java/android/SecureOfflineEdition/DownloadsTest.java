@@ -269,13 +269,19 @@ public class DownloadsTest {
     public void badLinkAndNameWithoutSizeGiveTheCodesMessages() throws Exception {
         MoviesFromOnline online = online(start(video("Lesson 2", "Chapter 1", "http://127.0.0.1:1/2", NAME)
                 + video("Lesson 3", "Chapter 1", url("3"), "Lesson 3.mp_")));
-        MoviesListActivity.streamingEnabled = false;
         click(online, 1);
         // The code's own message for a name without _sz_; no download starts.
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("pp."));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
+        // Stream needs the item's folder in the subject's folder: here the code's 1610 message.
         click(online, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(" Msg 1610 F"));
+
+        click(online, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> status().startsWith("Download failed."));
         assertEquals("Download failed. Check Internet conn, link or selected folder ''Internal Storage/Documents'.", status());
         assertEquals("Bad Link M95", DownloadState.message);
