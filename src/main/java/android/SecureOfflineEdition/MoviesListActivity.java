@@ -610,8 +610,14 @@ public class MoviesListActivity extends AppCompatActivity {
         return android.provider.DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + folder).toString();
     }
 
-    /** The Online button (R.id.moviesFromOnline): the subject's online videos not yet downloaded. */
+    /**
+     * The Online button (R.id.moviesFromOnline): the loaded subject's online videos (XMLTvList)
+     * not yet downloaded; nothing while no subject is loaded.
+     */
     public void showOnlineVideos(View view) {
+        if (XMLTvList.trim().equals("")) {
+            return;
+        }
         storageDirMovies = subjectFolderTree();
         startActivity(new Intent(this, MoviesFromOnline.class).putExtra("caller", getClass().getSimpleName()));
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -90,7 +91,7 @@ public class LiveClassTest {
     }
 
     @Test
-    public void playStreamLoadsTheSessionPageAndItsSpinnerSwitchesQuality() {
+    public void playStreamLoadsTheSessionPageAndItsSpinnerSwitchesQuality() throws Exception {
         // The session that StreamClickListener takes from the server's reply.
         MoviesListActivity.HTTP_BASE_URL = "http://127.0.0.1:18480/live/index_mq_and.php";
         MoviesListActivity.HTTPS_BASE_URL = "SK-1";
@@ -116,6 +117,17 @@ public class LiveClassTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18480/live/index_mq_hb_and.php" + query));
         quality.setSelection(0);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(MoviesListActivity.HTTP_BASE_URL + query));
+
+        // A touch on the page shows the loading spinner for a while (TaskRunner 16).
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 100 && stream.findViewById(R.id.spinner_loading).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, stream.findViewById(R.id.spinner_loading).getVisibility());
+        // Refresh checks the stream host first: no connection here, the code's 4656 message.
+        stream.findViewById(R.id.closeButton).performClick();
+        assertEquals("4656 Unable to Refresh Live Stream. Check internet connection and try again", ShadowToast.getTextOfLatestToast());
 
         // Stretch pins the lecture view to all edges; Normal releases it.
         Button stretch = stream.findViewById(R.id.scaleShow);
