@@ -140,7 +140,7 @@ public class FA {
 
                 fan(buf, offset, read, playbackID);
 
-                os.write(buf, 0, read);
+                os.write(buf, 0, (int) Math.min(read, toWrite));
                 os.flush();
 
                 toWrite = toWrite - read;

@@ -531,6 +531,12 @@ public class MoviesListActivity extends AppCompatActivity {
         } else {
             isOffline = true;
             enableCache = true;
+            currentMoviePath = path;
+            // A tag plays from its position (DialogClickHandler 0), an item from where it was left.
+            savedPosition = selectedTagId > 0 ? selectedTagId : Integer.parseInt(ContentUtils.updatePlayLog(this, "Read", path, "0"));
+            selectedTagId = 0;
+            monitorEnabled = getString(R.string.setting_display_monitor).equals("Y");
+            subtitlesEnabled = getString(R.string.setting_subtitles).equals("Y");
             viewer = SecureMediaPlayer.class;
         }
         Intent intent = new Intent(this, viewer);

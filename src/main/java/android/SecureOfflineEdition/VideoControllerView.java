@@ -97,10 +97,10 @@ public class VideoControllerView extends FrameLayout {
      */
     public final PlayerControlListener playPauseListener = new PlayerControlListener(this, 0);
 
-    public final PlayerControlListener rewindListener = new PlayerControlListener(this, 1);
+    public final PlayerControlListener rewindListener = new PlayerControlListener(this, 2);
     public final VideoSeekListener seekListener = new VideoSeekListener(this);
 
-    public final PlayerControlListener nextListener = new PlayerControlListener(this, 2);
+    public final PlayerControlListener nextListener = new PlayerControlListener(this, 1);
 
     public final PlayerControlListener forwardListener = new PlayerControlListener(this, 3);
 

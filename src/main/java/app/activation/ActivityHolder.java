@@ -285,7 +285,8 @@ public final class ActivityHolder implements Runnable {
     /** FA sets isRunning when a block it serves is one repeated byte. */
     private void watchDamagedBlocks() {
         SecureMediaPlayer.isRunning = false;
-        while (!closed() && sleep(1000L)) {
+        // closed() again after the sleep: a player that has gone leaves the flag to the next one.
+        while (!closed() && sleep(1000L) && !closed()) {
             if (SecureMediaPlayer.isRunning) {
                 SecureMediaPlayer.isRunning = false;
                 handler.post(new TaskRunner(13, this));

@@ -313,7 +313,7 @@ public final class VideoStreamWorker implements Runnable {
         String url = MoviesListActivity.currentMediaUrl;
         // sourceUri is recorded before parsing, so it is set even when opening fails.
         this.host.sourceUri = url;
-        Uri contentUri = Uri.parse(url);
+        Uri contentUri = app.net.ContentUtils.document(this.host.context, url).getUri();
         if (contentUri == null) {
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 0));
             return;
