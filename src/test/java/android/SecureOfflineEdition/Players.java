@@ -87,7 +87,7 @@ final class Players {
     /** The latest toast once one that starts with start shows (or after 10 s). */
     static String toast(String start) throws InterruptedException {
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
-        return ShadowToast.getTextOfLatestToast();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     /** A GET of url with the Range and User-Agent given (null: none); [status, body]. */
