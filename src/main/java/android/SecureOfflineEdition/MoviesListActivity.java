@@ -36,11 +36,7 @@ import app.activation.StartupTask;
 import net.FolderEntry;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -371,21 +367,11 @@ public class MoviesListActivity extends AppCompatActivity {
     }
 
     public static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("md5").digest(text.getBytes());
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
+        return MoviesOnSDCard.md5Hex(text);
     }
 
     public static boolean writeBytesToFile(String path, byte[] data) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return SecureMediaPlayer.writeBytesToFile(path, data);
     }
 
     /** Opens a link in the browser or the app that handles it. */

@@ -9,7 +9,6 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -72,15 +71,6 @@ public final class ContentUtils {
             return data;
         } catch (IOException e) {
             return new byte[0];
-        }
-    }
-
-    private static boolean writeBytes(String path, byte[] data) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 
@@ -358,7 +348,7 @@ public final class ContentUtils {
         StringWriter out = new StringWriter();
         transformer.transform(new DOMSource(doc), new StreamResult(out));
         String key = MoviesListActivity.messagesCipherKey;
-        if (!writeBytes(messagesFilePath(context), encryptWithKey(out.toString(), key.substring(0, 8), key.substring(8, 16)))) {
+        if (!MoviesListActivity.writeBytesToFile(messagesFilePath(context), encryptWithKey(out.toString(), key.substring(0, 8), key.substring(8, 16)))) {
             throw new IOException("Unable to write " + messagesFilePath(context));
         }
     }
@@ -403,7 +393,7 @@ public final class ContentUtils {
             if (!isBase64(reply)) {
                 return new String[]{Boolean.toString(true), reply};
             }
-            if (!writeBytes(path, Base64.decode(reply, Base64.DEFAULT))) {
+            if (!MoviesListActivity.writeBytesToFile(path, Base64.decode(reply, Base64.DEFAULT))) {
                 return new String[]{Boolean.toString(true), "Unable to write to storage path: " + path};
             }
             return new String[]{Boolean.toString(false), ""};
