@@ -35,7 +35,7 @@ public class VideoGuardsTest {
 
     @After
     public void reset() {
-        MoviesListActivity.licenseFileName = "";
+        MoviesListActivity.licenseFileName = "License.dat";
         SecureMediaPlayer.retryCount = 0;
     }
 
@@ -91,7 +91,7 @@ public class VideoGuardsTest {
         assertEquals("Total Playtime Exhausted", shadowOf(dialog).getTitle().toString());
         assertFalse(player.isPlaying());
         player.onBackPressed();
-        MoviesListActivity.licenseFileName = "";
+        MoviesListActivity.licenseFileName = "License.dat";
 
         // A second display, seen by the six checks before this one.
         ShadowDisplayManager.addDisplay("w480dp-h800dp");
@@ -111,7 +111,7 @@ public class VideoGuardsTest {
     }
 
     /** Licence data as activation writes it (MoviesOnSDCard.decrypt reads it). */
-    private static byte[] licence(String text) throws Exception {
+    static byte[] licence(String text) throws Exception {
         byte[] key = MoviesListActivity.licenseKey.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(key, 0, key, 16, 8);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
