@@ -38,11 +38,7 @@ public class HtmlDocumentTest {
         Files.write(doc.toPath(), ("H".repeat(3000) + text).getBytes("UTF-8"));
         MoviesListActivity list = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(list);
-        // What a successful activation sets: the licence holder's details.
-        MoviesListActivity.genreFilter = "Asha";
-        MoviesListActivity.cachedToken = "Rao";
-        MoviesListActivity.loginToken = "SR1234567";
-        MoviesListActivity.languageCode = "9800000001";
+        Subjects.licenceHolder();
         list.playMedia(doc.getPath(), "guid", doc.getName(), "Local");
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(showHTML.class.getName(), intent.getComponent().getClassName());

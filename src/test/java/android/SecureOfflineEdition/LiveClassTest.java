@@ -47,9 +47,7 @@ public class LiveClassTest {
     /** The main list of a subject whose config offers the live class (field 12). */
     private MoviesListActivity start() throws Exception {
         File subject = Subjects.make(folder.getRoot());
-        String[] fields = Subjects.CONFIG.split("\\|", -1);
-        fields[12] = "Y";
-        Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), String.join("|", fields).getBytes("UTF-8"));
+        Subjects.enable(subject, 12);
         MoviesListActivity main = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(main);
         return main;

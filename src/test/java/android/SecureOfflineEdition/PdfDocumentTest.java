@@ -48,11 +48,7 @@ public class PdfDocumentTest {
         Files.write(pdf.toPath(), content);
         MoviesListActivity list = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(list);
-        // What a successful activation sets: the licence holder's details.
-        MoviesListActivity.genreFilter = "Asha";
-        MoviesListActivity.cachedToken = "Rao";
-        MoviesListActivity.loginToken = "SR1234567";
-        MoviesListActivity.languageCode = "9800000001";
+        Subjects.licenceHolder();
         list.playMedia(pdf.getPath(), "guid", pdf.getName(), "Local");
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(dpv.class.getName(), intent.getComponent().getClassName());

@@ -25,4 +25,19 @@ final class Subjects {
                 .edit().putString("VideoFolderPath", subject.getPath()).commit();
         return subject;
     }
+
+    /** Turns one field of the subject's config on ("Y"), e.g. 11 Zoom class, 12 live class. */
+    static void enable(File subject, int field) throws Exception {
+        String[] fields = CONFIG.split("\\|", -1);
+        fields[field] = "Y";
+        Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), String.join("|", fields).getBytes("UTF-8"));
+    }
+
+    /** What a successful activation sets: the licence holder's details. */
+    static void licenceHolder() {
+        MoviesListActivity.genreFilter = "Asha";
+        MoviesListActivity.cachedToken = "Rao";
+        MoviesListActivity.loginToken = "SR1234567";
+        MoviesListActivity.languageCode = "9800000001";
+    }
 }

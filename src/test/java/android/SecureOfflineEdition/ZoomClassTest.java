@@ -48,9 +48,7 @@ public class ZoomClassTest {
     @Test
     public void liveItemStartsPlayZoomWhichLoadsItsUrlAndMovesItsWatermark() throws Exception {
         File subject = Subjects.make(folder.getRoot());
-        String[] fields = Subjects.CONFIG.split("\\|", -1);
-        fields[11] = "Y";
-        Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), String.join("|", fields).getBytes("UTF-8"));
+        Subjects.enable(subject, 11);
         MoviesListActivity main = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(main);
         MoviesListActivity.zoomClientId = "CID";
