@@ -405,6 +405,48 @@ public class MoviesListActivity extends AppCompatActivity {
         setupNavigation(false);
     }
 
+    /**
+     * Your Progress (MoviesListClickListener 8): the licence's play time as the list header reads
+     * it (minutes watched of the subject's minutes) and each item of the subject in the play log
+     * (its position of its length, as SecureMediaPlayer leaves them).
+     */
+    public final void computeProgress() {
+        double watched = 0;
+        double limit = 0;
+        try {
+            String data = MoviesOnSDCard.decrypt(ContentUtils.readFileBytes(new File(getFilesDir(), licenseFileName).getPath()));
+            String[] time = data.indexOf("Android:") >= 0 ? data.substring(data.indexOf("Android:")).trim().split(":")
+                    : data.substring(data.indexOf("WindowsTotalPlayTime;")).split(";");
+            watched = Double.parseDouble(time[1].trim());
+            limit = Double.parseDouble(time[2].trim());
+        } catch (Exception e) {
+            // No licence, or none with play time: nothing watched yet.
+        }
+        gridColumns = limit > 0 ? (int) (watched * 100 / limit) : 0;
+        htmlSummary = "Subject: " + dialogTitle;
+        htmlTimeSummary = "Time Watched: " + hours(watched) + " hours";
+        licenseType = hours(limit);
+        int[] counts = new int[5];
+        Map<String, ?> log = getSharedPreferences("PlayLog", 0).getAll();
+        for (Map.Entry<String, ?> item : log.entrySet()) {
+            if (item.getKey().startsWith(storageDir) && !item.getKey().endsWith("|Length")) {
+                Object length = log.get(item.getKey() + "|Length");
+                double part = length != null ? Double.parseDouble(item.getValue().toString()) / Double.parseDouble(length.toString()) : 0;
+                counts[0]++;
+                counts[part <= 0.25 ? 1 : part <= 0.5 ? 2 : part <= 0.8 ? 3 : 4]++;
+            }
+        }
+        lastSearch = String.valueOf(counts[0]);
+        hintText = String.valueOf(counts[1]);
+        mimeType = String.valueOf(counts[2]);
+        contentId = String.valueOf(counts[3]);
+        above80Text = String.valueOf(counts[4]);
+    }
+
+    private static String hours(double minutes) {
+        return Double.toString(new java.math.BigDecimal(minutes / 60).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue());
+    }
+
     /** The action bar's view (user label, messages hint and badge), the dashboard's links and the help. */
     public final void setupDashboardViews() {
         actionViewLayout = getLayoutInflater().inflate(R.layout.action_view_layout, null);
@@ -449,7 +491,10 @@ public class MoviesListActivity extends AppCompatActivity {
         }
     }
 
-    /** Long press on an item of the list: asks before FileActionListener 0 deletes its file. */
+    /**
+     * Long press on an item of the list: asks before FileActionListener 0 deletes its file, or
+     * marks it complete (",size," in cachedMarkData, where the rows look for their checked icon).
+     */
     public final boolean confirmDelete(int position) {
         if (position <= 0 || position >= currentFolderItems.length || !currentFolderItems[position].startsWith("|FILE|")) {
             return false;
@@ -457,7 +502,10 @@ public class MoviesListActivity extends AppCompatActivity {
         String item = currentFolderItems[position].substring(6);
         new AlertDialog.Builder(this).setTitle("Delete File?").setMessage(Uri.parse(item).getLastPathSegment())
                 .setIcon(R.drawable.icosquare).setPositiveButton("Delete", new FileActionListener(this, 0, item))
-                .setNegativeButton("Cancel", null).show();
+                .setNeutralButton("Mark as Complete", (dialog, which) -> {
+                    cachedMarkData += "," + ContentUtils.document(this, item).length() + ",";
+                    listView.invalidateViews();
+                }).setNegativeButton("Cancel", null).show();
         return true;
     }
 

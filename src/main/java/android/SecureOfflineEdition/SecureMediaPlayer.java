@@ -575,6 +575,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             if (!paused) {
                 if (this.mediaPlayer.isPlaying()) {
                     stopPosition = this.mediaPlayer.getCurrentPosition();
+                    // The item's length beside its position in the play log, for Your Progress.
+                    ContentUtils.updatePlayLog(getApplicationContext(), "Save", MoviesListActivity.currentMediaUrl + "|Length", String.valueOf(this.mediaPlayer.getDuration()));
                     this.mediaPlayer.stop();
                 }
             }

@@ -205,6 +205,7 @@ public final class DialogActionListener implements View.OnClickListener {
                         if (status) {
                             AppUtils.showToast(activity, "Logout Successfull.", 1);
                             MoviesListActivity.loggedIn = false;
+                            activity.cacheMap.remove(activity.dialogTitle);
                             BottomNavigationView logoutBtn = activity.findViewById(R.id.logoutLayout);
                             logoutBtn.setBackgroundColor(Color.rgb(255, 255, 255));
                             Menu menu = logoutBtn.getMenu();

@@ -783,6 +783,8 @@ public final class DialogClickHandler implements View.OnClickListener {
 						MoviesListActivity.activeAccountId = MoviesListActivity.accountId;
 						SecureMediaPlayer.state = 1;
 						MoviesListActivity.loggedIn = true;
+						// Listed for Log Out All on the dashboard: subject name -> {serial, user, content set GUID}.
+						this.activity.cacheMap.put(this.activity.dialogTitle, new String[]{MoviesListActivity.loginToken, email1, MoviesListActivity.contentSetGuid});
 
 						String persistentDirectoryPath = AppUtils.getStoragePath(this.activity);
 						persistentDirectoryPath = AppUtils.appendTo(AppUtils.startBuilder(!persistentDirectoryPath

@@ -48,6 +48,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                     if (status) {
                         Toast.makeText(activity.getApplicationContext(), "Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
                         // The environment is rechecked only after a successful delete.
+                        MoviesListActivity.lastError2 = new java.io.File(Uri.parse(tLFile).getPath()).getParent();
                         activity.verifyEnvironment(false);
                     } else {
                         Toast.makeText(activity.getApplicationContext(), "3265 File Could Not Be Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();

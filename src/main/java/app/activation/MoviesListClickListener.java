@@ -188,6 +188,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 String accountId = MoviesListActivity.accountId2;
                 builder.setTitle("Your Progress in this subject");
                 WebView progressView = new WebView(moviesListActivity);
+                activity.computeProgress();
                 int percent = activity.gridColumns;
                 if (percent < 0) {
                     percent = 0;

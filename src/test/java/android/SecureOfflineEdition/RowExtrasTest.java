@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
-/** J4: a row's info dialog opens its link, a long press deletes a file, the header's long press removes the activation. */
+/** J4: a row's info dialog opens its link, a long press deletes a file or marks it complete, the header's long press removes the activation. */
 @RunWith(RobolectricTestRunner.class)
 public class RowExtrasTest {
 
@@ -64,15 +67,34 @@ public class RowExtrasTest {
         assertEquals("Activation Deleted\n\n", ShadowToast.getTextOfLatestToast());
         MoviesListActivity.activationKey2 = "";
 
-        int notes = 4;
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(notes), notes, notes);
+        // In a sub folder, a long press deletes a file and the list shows that folder again.
+        Files.write(new File(subject, "Chapter 2/Answers.doc_").toPath(), new byte[1]);
+        Files.write(new File(subject, "Chapter 2/Quiz.doc_").toPath(), new byte[1]);
+        shadowOf(list).performItemClick(2);
+        list = activity.findViewById(R.id.movielist);
+        int quiz = 2;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, quiz, quiz);
         AlertDialog delete = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Notes.doc_", shadowOf(delete).getMessage().toString());
+        assertEquals("Quiz.doc_", shadowOf(delete).getMessage().toString());
         delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(new File(subject, "Notes.doc_").exists());
+        assertFalse(new File(subject, "Chapter 2/Quiz.doc_").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Deleted:"));
         Screens.settle(activity);
-        assertEquals(4, ((ListView) activity.findViewById(R.id.movielist)).getCount());
+        assertEquals("[, |FILE|" + Uri.fromFile(new File(subject, "Chapter 2/Answers.doc_")) + "]", Arrays.toString(activity.currentFolderItems));
+    }
+
+    @Test
+    public void longPressMarksFileComplete() throws Exception {
+        Subjects.make(folder.getRoot());
+        MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        ListView list = (ListView) Screens.settle(activity).findViewById(R.id.movielist);
+        int lesson = 3;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, lesson, lesson);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Screens.settle(activity);
+        ImageView icon = list.getChildAt(lesson).findViewById(R.id.icon);
+        assertEquals(R.drawable.movie_list_checked, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        MoviesListActivity.cachedMarkData = "";
     }
 }
