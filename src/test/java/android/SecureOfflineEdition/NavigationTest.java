@@ -78,8 +78,9 @@ public class NavigationTest {
         activity.findViewById(R.id.action_zooml).performClick();
         assertEquals(playZoom.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // A subject logged in (as a log in would list it): Log Out All logs it out on the server, which refuses.
-        activity.cacheMap.put("Physics", new String[]{"AB1234567XY", "Physics", "CS-1"});
+        // A subject logged in (as a successful log in lists it: name, serial, user, content set GUID):
+        // Log Out All logs it out on the server, which refuses.
+        activity.cacheMap.put("Physics", new String[]{"AB1234567XY", "asha@example.com", "GUID-1"});
         MoviesListActivity.genreFilter = "Asha";  // the user's name, as the licence read leaves it
         activity.setupDashboard();
         assertEquals("Log Out All", menu(activity).findItem(R.id.action_lud_log_out).getTitle().toString());
@@ -88,10 +89,11 @@ public class NavigationTest {
         assertEquals("Asha", user.getText().toString());
         activity.findViewById(R.id.action_lud_log_out).performClick();
         AlertDialog logOutAll = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(logOutAll).getMessage().toString().contains("Physics : Physics"));
+        assertTrue(shadowOf(logOutAll).getMessage().toString().contains("Physics : asha@example.com"));
         logOutAll.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Log Out failure", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(Forms.requests().contains("/qmxana.php?mid=|Action=LogOut|SerialNumber=AB1234567XY|ContentSetGUID=GUID-1"));
         assertTrue(activity.cacheMap.containsKey("Physics"));
         MoviesListActivity.loginToken = "";
         MoviesListActivity.genreFilter = "";

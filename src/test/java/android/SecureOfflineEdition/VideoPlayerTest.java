@@ -74,6 +74,7 @@ public class VideoPlayerTest {
         player.onBackPressed();
         int saved = Integer.parseInt(app.net.ContentUtils.updatePlayLog(activity, "Read", video.getPath(), "0"));
         assertTrue(saved + " of " + position, saved > 100 && saved < position);
+        assertEquals("3600000", app.net.ContentUtils.updatePlayLog(activity, "Read", video.getPath() + "|Length", "0"));
         SecureMediaPlayer again = Players.play(activity, video);
         assertEquals(saved, again.mediaPlayer.getCurrentPosition(), 100);
         again.onBackPressed();
