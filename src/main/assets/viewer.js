@@ -1,7 +1,7 @@
 "use strict";
 // PdfViewer's page: shows http://localhost/placeholder.pdf with PDF.js, one canvas per page, at
-// the page width times the zoom ratio. PdfViewer calls updateInset, isTextSelected, onRenderPage
-// and goToPage.
+// the page width times the zoom ratio. PdfViewer calls updateInset, isTextSelected, onRenderPage,
+// getPageInfo and goToPage.
 
 pdfjsLib.GlobalWorkerOptions.workerSrc = "pdf.worker.js";
 
@@ -77,6 +77,20 @@ function onRenderPage(zoomRatio, mode) {
   } else {
     drawAll(zoomRatio);
   }
+}
+
+// [page count, page at the top of the view] once the document is open, for the jump to page.
+function getPageInfo() {
+  if (pdfDocument === null) {
+    return null;
+  }
+  var page = 1;
+  var next = document.getElementById("page2");
+  while (next !== null && next.getBoundingClientRect().top <= 0) {
+    page++;
+    next = document.getElementById("page" + (page + 1));
+  }
+  return [pdfDocument.numPages, page];
 }
 
 // Pages are numbered from 1.

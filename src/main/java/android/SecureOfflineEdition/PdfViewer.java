@@ -1,11 +1,14 @@
 package android.SecureOfflineEdition;
 
 import app.activation.AppWebViewClient;
+import app.activation.DialogHolder;
 import app.activation.InsetsListener;
 import app.viewer.PdfGestureHandler;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +20,7 @@ import java.io.InputStream;
  * WebView PDF viewer. AppWebViewClient (mode 2) serves viewer.html and its scripts from the assets
  * and the document named by the intent's data as http://localhost/placeholder.pdf. Taps, pinches
  * and window insets reach the page through TapListener, PinchZoomListener and InsetsListener.
+ * Jump to page (action bar) shows DialogHolder with the page count and current page viewer.js reports.
  */
 public class PdfViewer extends AppCompatActivity {
 
@@ -75,6 +79,28 @@ public class PdfViewer extends AppCompatActivity {
      */
     public final void finishZoom(int mode) {
         webView.evaluateJavascript("onRenderPage(" + zoomRatio + ", " + mode + ")", null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.jump_to_page).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        webView.evaluateJavascript("getPageInfo()", value -> {
+            if (value.startsWith("[")) {
+                String[] info = value.substring(1, value.length() - 1).split(",");
+                Bundle arguments = new Bundle();
+                arguments.putInt("num_pages", Integer.parseInt(info[0]));
+                arguments.putInt("page", Integer.parseInt(info[1]));
+                DialogHolder picker = new DialogHolder();
+                picker.setArguments(arguments);
+                picker.show(getSupportFragmentManager(), null);
+            }
+        });
+        return true;
     }
 
     public final void goToPage(int page) {

@@ -7,14 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.activation.DialogHolder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -107,11 +115,32 @@ public class PdfDocumentTest {
 
         // The page defines each function that the Java side calls.
         String script = new String(viewer.getAssets().open("viewer.js").readAllBytes(), StandardCharsets.UTF_8);
-        for (String function : new String[]{"updateInset(topPx)", "isTextSelected()", "onRenderPage(zoomRatio, mode)", "goToPage(page)"}) {
+        for (String function : new String[]{"updateInset(topPx)", "isTextSelected()", "onRenderPage(zoomRatio, mode)", "getPageInfo()", "goToPage(page)"}) {
             assertTrue(function, script.contains("function " + function + " {"));
         }
         viewer.webView.dispatchApplyWindowInsets(new WindowInsets.Builder()
                 .setSystemWindowInsets(android.graphics.Insets.of(0, 48, 0, 0)).build());
         assertEquals("updateInset(48)", shadowOf(viewer.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void jumpToPageShowsThePagesCountAndPageAndOkGoesToThePickedPage() throws Exception {
+        File pdf = folder.newFile("Guide.pdf");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+        PdfViewer viewer = Robolectric.buildActivity(PdfViewer.class, view).setup().get();
+        ArrayList<View> items = new ArrayList<>();
+        Screens.settle(viewer).findViewsWithText(items, "Go to page", View.FIND_VIEWS_WITH_TEXT);
+        items.get(0).performClick();
+        assertEquals("getPageInfo()", shadowOf(viewer.webView).getLastEvaluatedJavascript());
+        // The page's answer: 12 pages, page 3 at the top of the view.
+        shadowOf(viewer.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("[12,3]");
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogHolder picker = (DialogHolder) viewer.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(12, picker.numberPicker.getMaxValue());
+        assertEquals(3, picker.numberPicker.getValue());
+        picker.numberPicker.setValue(7);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("goToPage(7)", shadowOf(viewer.webView).getLastEvaluatedJavascript());
     }
 }
