@@ -158,7 +158,6 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String eleventhLicenseField = "";
     public static boolean enableCache;
     public static boolean enableSearch;
-    public static String encodedParams = "";
     public static String errorMessage = "";
     public static boolean exitHandled;
     public static String fallbackMediaPath = "";
@@ -212,7 +211,6 @@ public class MoviesListActivity extends AppCompatActivity {
     public static int selectedTagId;
     public static String serialNumber = "";
     public static String sessionId = "";
-    public static String shareText = "";
     public static boolean showday;
     public static boolean showFolders;
     public static String SORT_ASCENDING = "";
@@ -269,6 +267,8 @@ public class MoviesListActivity extends AppCompatActivity {
     public String helpHtml = "";
     public String instagramLink = "";
     public boolean isBound;
+    public boolean isBound2;
+    public boolean isBound3;
     public boolean isCancelled;
     public boolean isLoaded;
     public String keyPrefix = "";
@@ -317,6 +317,8 @@ public class MoviesListActivity extends AppCompatActivity {
         cipherKey = getString(R.string.setting_cipher_key);
         cipherIv = getString(R.string.setting_cipher_iv);
         messagesCipherKey = getString(R.string.setting_messages_key);
+        zoomClientId = getString(R.string.setting_zoom_client_id);
+        zoomClientSecret = getString(R.string.setting_zoom_client_secret);
         setupDashboardViews();
         tagKey = tagEncryptionKey = getString(R.string.setting_tag_key);
         tagEncryptionIv = tagKey.substring(8, 16);
@@ -471,7 +473,7 @@ public class MoviesListActivity extends AppCompatActivity {
      * name, 3 content folder name, 4 storage ("MSD" or "Device"), 5 short add message ("Y"),
      * 6 streaming offered, 7 folders shown, 8 play time shown, 9 buy courses link, 10 free
      * resources link, 11 Zoom class, 12 live class, 13 video list XML, 14 online list XML,
-     * 21 content set id. Then the content list shows.
+     * 15 Zoom meeting number, 16 its password, 21 content set id. Then the content list shows.
      */
     public final void loadConfig(String configExtension, boolean reload) {
         String configText;
@@ -499,6 +501,8 @@ public class MoviesListActivity extends AppCompatActivity {
         arrideLiveEnabled = fields[12].equals("Y");
         videoListXml = fields[13];
         XMLTvList = fields[14];
+        meetingNumber = fields[15];
+        meetingPassword = fields[16];
         lastError2 = configFolderPath;
         storageDir = configFolderPath + "/";
         isOnline = false;
@@ -906,8 +910,9 @@ public class MoviesListActivity extends AppCompatActivity {
         }
     }
 
-    /** playZoom joins the meeting set in the zoom and meeting fields. */
+    /** playZoom joins the meeting set in the zoom and meeting fields, with the email given at activation. */
     public final void startZoomLive() {
+        userEmail = email;
         startActivity(new Intent(this, playZoom.class));
     }
 

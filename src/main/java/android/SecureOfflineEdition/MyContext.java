@@ -2,8 +2,11 @@ package android.SecureOfflineEdition;
 
 import android.app.Application;
 
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+
 /**
- * Keeps a static reference to the running Application.
+ * Keeps a static reference to the running Application and registers the icon font.
  */
 public class MyContext extends Application {
 	public static MyContext instance;
@@ -15,6 +18,7 @@ public class MyContext extends Application {
 		instance = this;
 
 		super.onCreate();
+		Iconify.with(new FontAwesomeModule());
 
 	}
 

@@ -8,6 +8,6 @@ import app.util.AppUtils;
 public final class JsConfigBridge {
     @JavascriptInterface
     public String goThreadEarly() {
-        return AppUtils.appendPair(new StringBuilder("{ \"").append(MoviesListActivity.encodedParams).append("\": \""), MoviesListActivity.shareText, "\" }");
+        return AppUtils.appendPair(new StringBuilder("{ \"").append(MoviesListActivity.clKeyId).append("\": \""), MoviesListActivity.clKeyValue, "\" }");
     }
 }

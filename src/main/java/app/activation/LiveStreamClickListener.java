@@ -75,15 +75,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 			int pwdStartSelection2 = m_passwordEditText.getSelectionStart();
 			int pwdEndSelection2 = m_passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon2 = (IconTextView) textView;
-			if (!activity.isBound) {
+			if (!activity.isBound2) {
                 m_passwordEditText.setTransformationMethod(null);
                 eyeIcon2.setText("{fa-eye}");
-                activity.isBound = true;					
+                activity.isBound2 = true;					
 			} else {
-				if (activity.isBound) {
+				if (activity.isBound2) {
 	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon2.setText("{fa-eye-slash}");
-	                activity.isBound = false;					
+	                activity.isBound2 = false;					
 				}
 			}
 			m_passwordEditText.setSelection(pwdStartSelection2, pwdEndSelection2);
@@ -95,15 +95,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 			int pwdStartSelection1 = m_passwordEditText.getSelectionStart();
 			int pwdEndSelection1 = m_passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon1 = (IconTextView) textView;
-			if (!activity.isBound) {
+			if (!activity.isBound3) {
                 m_passwordEditText.setTransformationMethod(null);
                 eyeIcon1.setText("{fa-eye}");
-                activity.isBound = true;					
+                activity.isBound3 = true;					
 			} else {
-				if (activity.isBound) {
+				if (activity.isBound3) {
 	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon1.setText("{fa-eye-slash}");
-	                activity.isBound = false;					
+	                activity.isBound3 = false;					
 				}
 			}
 			m_passwordEditText.setSelection(pwdStartSelection1, pwdEndSelection1);

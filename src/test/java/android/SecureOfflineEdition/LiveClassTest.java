@@ -81,11 +81,12 @@ public class LiveClassTest {
         EditText third = live.findViewById(R.id.id_password_et4);
         live.findViewById(R.id.eyePassword1).performClick();
         assertNull(first.getTransformationMethod());
-        live.findViewById(R.id.eyePassword1).performClick();
-        assertTrue(first.getTransformationMethod() instanceof PasswordTransformationMethod);
+        // Each eye has its own state: the third opens while the first is open.
         live.findViewById(R.id.eyePassword3).performClick();
         assertNull(third.getTransformationMethod());
+        live.findViewById(R.id.eyePassword1).performClick();
         assertTrue(first.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertNull(third.getTransformationMethod());
     }
 
     @Test
@@ -96,8 +97,9 @@ public class LiveClassTest {
         MoviesListActivity.sessionId = "10.0.0.7";
         MoviesListActivity.loginToken = "SR123456789";
         MoviesListActivity.contentSetGuid = "GUID-1";
-        MoviesListActivity.encodedParams = "key";
-        MoviesListActivity.shareText = "value";
+        // The stream key that LiveStreamClickListener keeps from the GetCLKey reply.
+        MoviesListActivity.clKeyId = "key";
+        MoviesListActivity.clKeyValue = "value";
         Intent join = new Intent().setClassName("android.SecureOfflineEdition", "android.SecureOfflineEdition.playStream");
         playStream stream = Robolectric.buildActivity(playStream.class, join).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

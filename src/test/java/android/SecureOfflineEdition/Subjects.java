@@ -11,7 +11,7 @@ import java.nio.file.Files;
 final class Subjects {
 
     /** The config's 22 '|'-separated fields, as MoviesListActivity.loadConfig reads them. */
-    static final String CONFIG = "|GUID-1|Physics|physics|MSD|Y|Y|Y|Y|||N|N|<Videos></Videos>|<Videos></Videos>|||||||CS-1";
+    static final String CONFIG = "|GUID-1|Physics|physics|MSD|Y|Y|Y|Y|||N|N|<Videos></Videos>|<Videos></Videos>|123456789|pw1|||||CS-1";
 
     static File make(File root) throws Exception {
         Screens.device();

@@ -51,13 +51,9 @@ public class ZoomClassTest {
         Subjects.enable(subject, 11);
         MoviesListActivity main = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(main);
-        MoviesListActivity.zoomClientId = "CID";
-        MoviesListActivity.zoomClientSecret = "SECRET";
-        MoviesListActivity.genreFilter = "Asha";
-        MoviesListActivity.cachedToken = "Rao";
-        MoviesListActivity.userEmail = "asha@example.com";
-        MoviesListActivity.meetingNumber = "123";
-        MoviesListActivity.meetingPassword = "pw";
+        // The licence holder's name, and the email as the activation form leaves it.
+        Subjects.licenceHolder();
+        main.email = "asha@example.com";
         // The display monitors on (the "Y" setting), on a secure display as a device's own screen is.
         MoviesListActivity.apiFlag = "Y";
         playZoom.zoomMaxRetries = 1;
@@ -68,8 +64,9 @@ public class ZoomClassTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         playZoom zoom = Robolectric.buildActivity(playZoom.class, started).setup().get();
 
-        assertEquals(MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID=CID&CLIENT_SECRET=SECRET"
-                + "&name=Asha Rao&email=asha@example.com&mn=123&pwd=pw", shadowOf(zoom.webView).getLastLoadedUrl());
+        // The app's Zoom keys from settings.xml; the meeting from the subject's config (fields 15, 16).
+        assertEquals(MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID=zoom-client-id&CLIENT_SECRET=zoom-client-secret"
+                + "&name=Asha Rao&email=asha@example.com&mn=123456789&pwd=pw1", shadowOf(zoom.webView).getLastLoadedUrl());
         assertTrue(shadowOf(zoom.webView).getWebChromeClient() instanceof PermissionGrantingChromeClient);
         assertEquals(Arrays.asList("android.permission.MODIFY_AUDIO_SETTINGS"),
                 Arrays.asList(shadowOf(zoom).getLastRequestedPermission().requestedPermissions));
