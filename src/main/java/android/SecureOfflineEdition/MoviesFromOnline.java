@@ -331,14 +331,15 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		Node xmlRoot = listXMLobj.getDocumentElement();
 		NodeList items3 = listXMLobj.getElementsByTagName("Video"); // items
 		int startItem;
-		// Back steps one page down and Next one page up. Any other non-empty strL falls back to 0.
+		// Back steps one page down and Next one page up. Any other non-empty strL (a refresh)
+		// stays on the page shown.
 		if (strL.equals("Back")) {
 
 			startItem = position - lastItem;
 
 		} else {
 
-			startItem = 0;
+			startItem = position;
 
 		}
 
@@ -371,8 +372,9 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			}
 		}
 		
-		// Remembered so the next Next or Back click moves from this page.
+		// Remembered so the next Next or Back click moves from this page and a refresh lists it.
 		position = startItem;
+		strL = "Refresh";
 		
 		String S10[] = new String[lastitems];
 		NodeList nodes30 = xmlRoot.getOwnerDocument().getElementsByTagName("Video");
@@ -781,8 +783,6 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			Intent intent = new Intent(this, DownloadService.class);
 			startService(intent);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-
-			startBannerTask("D");
 		}
 
 		// This toast is shown whenever the checks above pass, even if no download was started.

@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.ViewGroup;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import app.activation.ConfirmClickListener;
 import app.activation.FileActionListener;
 import app.activation.MainScheduler;
 import app.activation.MovieListClickListener;
@@ -37,6 +38,11 @@ import net.FolderEntry;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,7 +113,8 @@ public class MoviesListActivity extends AppCompatActivity {
     public static final String QUERY_SEPARATOR = "?";
     public static final String CACHE_TOKEN = "|FILECLOUD|";
     public static final String CACHE_TOKEN_SUFFIX = ".cache";
-    public static final String secureFileTag = "https://";
+    /** A streamed item (its CACHE_TOKEN row's file): SecureMediaPlayer plays it through FAS. */
+    public static final String secureFileTag = CACHE_TOKEN_SUFFIX;
     public static final String MODE_TRIAL = "Trial";
     public static final String FALSE_STRING = "false";
     public static final int PAGE_SIZE = 10;
@@ -517,6 +524,8 @@ public class MoviesListActivity extends AppCompatActivity {
                     rows.add("|FOLD|" + child.getPath());
                 } else if (child.getName().matches(".*\\.(mp_|doc_|pd_)$")) {
                     rows.add("|FILE|" + Uri.fromFile(child));
+                } else if (child.getName().endsWith(CACHE_TOKEN_SUFFIX)) {
+                    rows.add(CACHE_TOKEN + Uri.fromFile(child));
                 }
             }
         }
@@ -548,7 +557,10 @@ public class MoviesListActivity extends AppCompatActivity {
         setupNavigation(false);
     }
 
-    /** Row 0 is the header; a folder opens (a subject folder loads its config), an item plays. */
+    /**
+     * Row 0 is the header; a folder opens (a subject folder loads its config), a partial download
+     * of the online list asks to resume, an item plays (a stream file from the address it holds).
+     */
     public final void onItemClicked(int position) {
         if (position <= 0 || position >= currentFolderItems.length) {
             return;
@@ -565,7 +577,14 @@ public class MoviesListActivity extends AppCompatActivity {
             }
             return;
         }
-        String path = Uri.parse(row.replace("|FILE|", "")).getPath();
+        String path = Uri.parse(row.replace("|FILE|", "").replace(CACHE_TOKEN, "")).getPath();
+        File file = new File(path);
+        if (Boolean.parseBoolean(ContentUtils.getDownloadProgress(file.getName(), true, file.length())[0]) && askResume(file.getName())) {
+            return;
+        }
+        if (row.startsWith(CACHE_TOKEN)) {
+            fileName = new String(ContentUtils.readFileBytes(path), StandardCharsets.UTF_8);
+        }
         MoviesOnSDCard rows = (MoviesOnSDCard) listView.getAdapter();
         new DeviceId(this);
         String deviceGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
@@ -581,6 +600,24 @@ public class MoviesListActivity extends AppCompatActivity {
             return;
         }
         playMedia(path, deviceGuid, new File(path).getName(), "Local");
+    }
+
+    /** Asks to resume the download of the online list's item of that file name; false if none. */
+    public final boolean askResume(String name) {
+        try {
+            NodeList videos = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(XMLTvList))).getElementsByTagName("Video");
+            for (int i = 0; i < videos.getLength(); i++) {
+                Element video = (Element) videos.item(i);
+                if (MoviesFromOnline.getElementText(video, "DownloadFileName").equals(name)) {
+                    new AlertDialog.Builder(this).setMessage("Resume the download of " + name + "?").setNegativeButton("Cancel", null)
+                            .setPositiveButton("Resume", new ConfirmClickListener(this, MoviesFromOnline.getElementText(video, "Size"), MoviesFromOnline.getElementText(video, "DownloadURL"),
+                                    MoviesFromOnline.getElementText(video, "SubFolder1stLevel"), MoviesFromOnline.getElementText(video, "Name"), name, 1)).show();
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
     }
 
     /** Reloads the screen when a listener asks for it (exitHandled cleared) or on first focus. */

@@ -684,7 +684,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		if (movieName.indexOf("|FILECLOUD|") >= 0) {
 			
-			movieNameFilter = movieName.replace("|FILECLOUD|", "");
+			movieNameFilter = licenseHelper.lastPathSegment(movieName).replace("|FILECLOUD|", "");
 		}
 		
 		// The file size is encoded in the name between "_sz_" and the next "_".

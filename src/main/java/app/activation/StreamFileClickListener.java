@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
 import androidx.documentfile.provider.DocumentFile;
 
 public final class StreamFileClickListener implements DialogInterface.OnClickListener {
@@ -16,8 +19,12 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
 
     public final MoviesFromOnline activity;
 
-    public StreamFileClickListener(MoviesFromOnline player, String unusedFirst, String unusedSecond, String fileName, String unusedThird, String folderName) {
+    /** The item's download address, which the stream file holds for the player (FAS). */
+    public final String address;
+
+    public StreamFileClickListener(MoviesFromOnline player, String unusedFirst, String address, String fileName, String unusedThird, String folderName) {
         this.activity = player;
+        this.address = address;
         this.fileName = fileName;
         this.folderName = folderName;
     }
@@ -59,6 +66,12 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
             final String cacheTokenFilename = dialogFolderName + MoviesListActivity.CACHE_TOKEN_SUFFIX;
             final Uri tmp2Uri = Uri.parse(tempUri);
             final DocumentFile tempFile2 = DocumentFile.fromTreeUri(onlinePlayer, tmp2Uri);
+            if (tempFile2.findFile(cacheTokenFilename) == null) {
+                try (OutputStream out = onlinePlayer.getContentResolver().openOutputStream(tempFile2.createFile("application/octet-stream", cacheTokenFilename).getUri())) {
+                    out.write(address.getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                }
+            }
             if (tempFile2.findFile(cacheTokenFilename) == null) {
                 StringBuilder builder = new StringBuilder("2760 Un").append(partZ).append("bl").append(partY).append(" to cr");
                 builder.append(partY).append(partZ).append("t").append(partY);

@@ -39,7 +39,7 @@ public final class DownloadCallback {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     MoviesListActivity.cleanTitle + " Channel", NotificationManager.IMPORTANCE_HIGH));
         }
-        Intent open = new Intent(context, MoviesFromOnline.class);
+        Intent open = new Intent(context, MoviesFromOnline.class).putExtra("caller", MoviesListActivity.class.getSimpleName());
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(text)

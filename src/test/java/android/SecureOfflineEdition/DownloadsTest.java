@@ -13,13 +13,13 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.activation.ConfirmClickListener;
 import app.state.DownloadState;
 
 import com.sun.net.httpserver.HttpServer;
@@ -129,8 +129,7 @@ public class DownloadsTest {
         String[] fields = Subjects.CONFIG.split("\\|", -1);
         fields[14] = "<Videos>" + videos + "</Videos>";
         Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), String.join("|", fields).getBytes("UTF-8"));
-        MoviesListActivity main = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
-        Screens.settle(main);
+        MoviesListActivity main = Players.list();
         service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(main, DownloadService.class), service.onBind(null));
@@ -178,6 +177,17 @@ public class DownloadsTest {
         service.onStartCommand(shadowOf(action).getSavedIntent(), 0, 1);
     }
 
+    /** Clicks the main list's row whose item ends with name. */
+    private static void open(MoviesListActivity main, String name) {
+        for (int i = 0; ; i++) {
+            if (Uri.decode(main.currentFolderItems[i]).endsWith(name)) {
+                ((ListView) main.findViewById(R.id.movielist)).performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+    }
+
     private static void click(MoviesFromOnline online, int position) {
         ListView list = online.findViewById(R.id.movielist);
         list.performItemClick(null, position, position);
@@ -211,6 +221,23 @@ public class DownloadsTest {
     }
 
     @Test
+    public void refreshAfterADownloadListsThePageTheUserIsOn() throws Exception {
+        StringBuilder videos = new StringBuilder();
+        for (int i = 2; i <= 9; i++) {
+            videos.append(video("Lesson " + i, "Chapter 1", url("" + i), "Lesson " + i + "_sz_51200_.mp_"));
+        }
+        MoviesFromOnline online = online(start(videos.toString()));
+        online.findViewById(R.id.next).performClick();
+        MoviesListActivity.streamingEnabled = false;
+        click(online, 0);
+        await(() -> status().equals("Download Succeeded."));
+        // The list refreshes a few seconds after the download starts: Lesson 8 is gone, page 2 stays.
+        await(() -> rows(online).equals(Arrays.asList("Lesson 9")));
+        TextView shown = online.findViewById(R.id.tvMode);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("6 to 7 of 7"));
+    }
+
+    @Test
     public void rowDownloadWritesTheFileAndASecondRunResumesFromThePartialFile() throws Exception {
         MoviesListActivity main = start(video("Lesson 2", "Chapter 1", url("2"), NAME));
         MoviesFromOnline online = online(main);
@@ -222,9 +249,15 @@ public class DownloadsTest {
         File file = new File(subject, "Chapter 1/" + NAME);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 
-        // A partial file (an interrupted run) is resumed from its length by the main list's download.
+        // A partial file (an interrupted run): its row in the main list asks to resume from its length.
         Files.write(file.toPath(), Arrays.copyOf(data, 20000));
-        new ConfirmClickListener(main, "51200", url("2"), "Chapter 1", "Lesson 2", NAME, 1).onClick(null, 0);
+        main.onWindowFocusChanged(true);
+        Screens.settle(main);
+        open(main, "Chapter 1");
+        open(main, NAME);
+        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Resume the download of " + NAME + "?", shadowOf(resume).getMessage().toString());
+        resume.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> ranges.size() == 2 && status().equals("Download Succeeded."));
         assertEquals(Arrays.asList("bytes=0-", "bytes=20000-"), ranges);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
@@ -250,6 +283,11 @@ public class DownloadsTest {
         await(() -> status().equals("Download Succeeded."));
         assertEquals(Arrays.asList("bytes=0-", "bytes=" + partial + "-"), ranges);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        // Tapping the notification opens the online list.
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        MoviesFromOnline tapped = Robolectric.buildActivity(MoviesFromOnline.class, shadowOf(shadowOf(manager).getNotification(101).contentIntent).getSavedIntent()).setup().get();
+        tapped.onWindowFocusChanged(true);
+        assertEquals(Arrays.asList("Lesson 3"), rows(tapped));
 
         hold = new CountDownLatch(1);
         held = hold;
@@ -263,6 +301,26 @@ public class DownloadsTest {
         await(() -> DownloadState.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(new File(subject, "Chapter 1/Lesson 3_sz_51200_.mp_").length() < data.length);
         assertEquals("", service.state.task.sourceUrl);
+    }
+
+    @Test
+    public void streamFileIsAMainListRowThatPlaysFromItsAddressThroughFas() throws Exception {
+        MoviesListActivity main = start(video("Lesson 2", "Chapter 2", url("Lesson%202_sz_51200_.mp_"), NAME));
+        click(online(main), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.onWindowFocusChanged(true);
+        Screens.settle(main);
+        open(main, "Chapter 2");
+        assertTrue(Screens.texts(Screens.settle(main)).contains("Lesson 2_sz_51200_.mp_"));
+        open(main, NAME + ".cache");
+        // The licence check stands (the stand-in refuses); behind it the row plays as an activated one.
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        SecureMediaPlayer player = Players.play(main, new File(MoviesListActivity.currentMediaUrl));
+        assertTrue(player.sslFlag && player.isPlaying());
+        Object[] rest = Players.get(player.pendingMessage, "bytes=100-", null);
+        assertEquals(206, rest[0]);
+        assertArrayEquals(Arrays.copyOfRange(data, 100, data.length), (byte[]) rest[1]);
+        player.onBackPressed();
     }
 
     @Test

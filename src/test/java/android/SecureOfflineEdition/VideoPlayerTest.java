@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,11 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -77,39 +72,5 @@ public class VideoPlayerTest {
         SecureMediaPlayer again = Players.play(activity, video);
         assertEquals(saved, again.mediaPlayer.getCurrentPosition(), 100);
         again.onBackPressed();
-    }
-
-    @Test
-    public void remoteFileIsProxiedThroughLoopbackServer() throws Exception {
-        File video = Players.video(Subjects.make(folder.getRoot()), "Lesson 3", 50000);
-        byte[] data = Files.readAllBytes(video.toPath());
-        // The remote host, here on loopback, answering "bytes=<from>-" as a file server does.
-        HttpServer remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        remote.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
-            exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data, from, data.length - from);
-            }
-        });
-        remote.start();
-        try {
-            MoviesListActivity activity = Players.list();
-            // The download address, as the online list sets it (startDownload).
-            MoviesListActivity.fileName = "http://127.0.0.1:" + remote.getAddress().getPort() + "/Lesson%203_sz_50000_.mp_";
-            activity.playMedia("https://cdn.example/Lesson 3_sz_50000_.mp_", "5d1f0a2b3c4e6f70", "Lesson 3_sz_50000_.mp_", "Local");
-            SecureMediaPlayer player = Players.start(shadowOf(activity).getNextStartedActivity());
-            assertTrue(player.sslFlag && player.isPlaying());
-            Object[] whole = Players.get(player.pendingMessage, null, null);
-            assertEquals(200, whole[0]);
-            assertArrayEquals(data, (byte[]) whole[1]);
-            Object[] rest = Players.get(player.pendingMessage, "bytes=100-", null);
-            assertEquals(206, rest[0]);
-            assertArrayEquals(Arrays.copyOfRange(data, 100, data.length), (byte[]) rest[1]);
-            player.onBackPressed();
-        } finally {
-            remote.stop(0);
-        }
     }
 }
