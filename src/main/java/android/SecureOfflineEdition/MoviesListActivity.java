@@ -27,6 +27,7 @@ import app.activation.NavigationItemListener;
 
 import app.activation.DeviceId;
 import app.activation.DialogClickHandler;
+import app.activation.DialogShowListener;
 import app.activation.DownloadBinder;
 import app.activation.ListItemClickListener;
 import app.activation.ServiceConnectionHandler;
@@ -45,13 +46,12 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Base64;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import app.activation.ActionClickListener;
+import app.activation.ActivationDialogListener;
 import app.activation.AddSubjectListener;
 import app.activation.DialogActionListener;
 import app.activation.DialogButtonListener;
@@ -482,11 +482,13 @@ public class MoviesListActivity extends AppCompatActivity {
             configText = "error " + e.getMessage();
         }
         String[] fields = TextUtils.split(configText, "\\|");
+        // The config check (DialogActionListener 0) fetches this subject's config into storageDir.
+        contentSetGuid = fields.length > 1 ? fields[1] : "";
+        storageDir = configFolderPath + "/";
         if (configText.toLowerCase().indexOf("error") >= 0 || fields.length < 22) {
-            showMessageDialog("Initialization error", "The subject config at path: " + configFolderPath + "\n\nMight be damaged. Delete using File Manager and re-add the Subject. Msg 10125 " + configData, "OK");
+            showConfigCheckDialog("The subject config at path: " + configFolderPath + "\n\nMight be damaged. Delete using File Manager and re-add the Subject. Msg 10125 " + configData);
             return;
         }
-        contentSetGuid = fields[1];
         dialogTitle = fields[2];
         contentFolderName = fields[3];
         storageMode = fields[4];
@@ -500,7 +502,6 @@ public class MoviesListActivity extends AppCompatActivity {
         videoListXml = fields[13];
         XMLTvList = fields[14];
         lastError2 = configFolderPath;
-        storageDir = configFolderPath + "/";
         isOnline = false;
         showFolder(configFolderPath);
     }
@@ -570,7 +571,12 @@ public class MoviesListActivity extends AppCompatActivity {
         new DeviceId(this);
         String deviceGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
         currentMediaUrl = path;
-        if (!rows.gas(path, deviceGuid, rows).equals(rows.activatedStatus)) {
+        String status = rows.gas(path, deviceGuid, rows);
+        if (status.equals(rows.expiredStatus)) {
+            showAuthenticateDialog(path);
+            return;
+        }
+        if (!status.equals(rows.activatedStatus)) {
             lastError2 = path;
             showActivationDialog("");
             return;
@@ -798,20 +804,33 @@ public class MoviesListActivity extends AppCompatActivity {
         ((TextView) alertDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    /** The activation form; entries is the source type that playMedia gets after activation. */
+    /**
+     * The activation form; entries is the source type that playMedia gets after activation. Check
+     * Serial Key (ActivationDialogListener 2) opens the fields and Send OTP (1), which opens
+     * Validate OTP (0), which enables Activate; Activate sends the typed registration fields.
+     */
     public final void showActivationDialog(String entries) {
         Dialog dialog = new Dialog(this);
         dialog.setTitle("Activate Content");
         dialog.setCancelable(false);
-        Button[] buttons = setDialogContent(dialog, R.layout.dialog_activation, "Activate", "Activate Later");
+        Button[] buttons = setDialogContent(dialog, R.layout.dialog_activation, "Check Serial Key", "Send OTP", "Validate OTP", "Activate", "Activate Later");
+        registrationEnabled = true;
+        fileTypeMode = 0;
+        HttpContext context = new BasicHttpContext();
+        for (int i = 1; i < 4; i++) {
+            buttons[i].setEnabled(false);
+        }
+        buttons[0].setOnClickListener(new ActivationDialogListener(this, dialog, dialog.findViewById(R.id.nameButton), dialog.findViewById(R.id.passwordLabel), buttons[1]));
+        buttons[1].setOnClickListener(new ActivationDialogListener(this, dialog, context, buttons[1], buttons[2], 1));
+        buttons[2].setOnClickListener(new ActivationDialogListener(this, dialog, context, buttons[2], buttons[3], 0));
         String[] months = {"", "01 - Jan", "02 - Feb", "03 - Mar", "04 - Apr", "05 - May", "06 - Jun",
                 "07 - Jul", "08 - Aug", "09 - Sep", "10 - Oct", "11 - Nov", "12 - Dec"};
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String[] years = {"", String.valueOf(year), String.valueOf(year + 1), String.valueOf(year + 2)};
         ((Spinner) dialog.findViewById(R.id.spMonth)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months));
         ((Spinner) dialog.findViewById(R.id.spYear)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, years));
-        buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, entries, 3));
-        buttons[1].setOnClickListener(new DialogActionListener(this, dialog, 4));
+        buttons[3].setOnClickListener(new DialogClickHandler(this, dialog, entries, 3));
+        buttons[4].setOnClickListener(new DialogActionListener(this, dialog, 4));
         dialog.show();
     }
 
@@ -888,6 +907,15 @@ public class MoviesListActivity extends AppCompatActivity {
         playMedia(currentMediaUrl, dGuid, !entries.equals("Live") ? ContentUtils.lastPathSegment(currentMediaUrl) : "", entries);
     }
 
+    /** Expired content: Authenticate (DialogShowListener, ClickActionListener 4) renews the licence, then plays path. */
+    public final void showAuthenticateDialog(String path) {
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Authenticate").setIcon(R.drawable.icosquare)
+                .setMessage("The licence of this content has expired. Connect to the internet and click Authenticate to renew it.")
+                .setPositiveButton("Authenticate", null).setNegativeButton("Cancel", null).create();
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, path));
+        dialog.show();
+    }
+
     /** After an authentication: plays the content at path contentName. */
     public final void launchContent(String contentName) {
         currentMediaUrl = contentName;
@@ -939,17 +967,6 @@ public class MoviesListActivity extends AppCompatActivity {
             TextView eye = view.findViewById(eyes[kind]);
             eye.setOnClickListener(new app.activation.LiveStreamClickListener(this, dialog, eye, kind));
         }
-        dialog.show();
-    }
-
-    /** The stored broadcast messages, with Refresh (ActionClickListener 0) to fetch new ones. */
-    public final void showBroadcastMessagesDialog() {
-        Dialog dialog = new Dialog(this);
-        dialog.setTitle("Messages from " + appName2);
-        Button[] buttons = setDialogContent(dialog, R.layout.dialog_broadcast_messages, "Refresh", "Close");
-        ((WebView) dialog.findViewById(R.id.webViewBroadcastMessages)).loadDataWithBaseURL("", ContentUtils.loadBroadcastMessages(getApplicationContext())[6], "text/html", "UTF-8", "");
-        buttons[0].setOnClickListener(new ActionClickListener(new MoviesListClickListener(this, 7), dialog, 0));
-        buttons[1].setOnClickListener(new DialogDismissListener(dialog, 1));
         dialog.show();
     }
 

@@ -281,7 +281,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // Reload from storage so the dialog shows what was actually saved, not the raw reply.
             final String html = ContentUtils.loadBroadcastMessages(activity.getApplicationContext())[6];
             Dialog dialog = (Dialog) this.view;
-            final WebView webView = dialog.findViewById(R.id.webViewBroadcastMessages);
+            final WebView webView = dialog.findViewById(R.id.webViewMessage);
             webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
             final TextView textview = dialog.findViewById(R.id.textMessage);
             textview.setText("Broadcast Messages Refreshed.");

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
+import app.net.ContentUtils;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -128,7 +129,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                         // bytes are written unchanged as the config file.
                         if (AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", before)) {
                             decode = Base64.decode(before, 0);
-                            // An empty accountId2 means the tree URI has not been read yet. It is
+                            // An empty accountId2 means the saved folder has not been read yet. It is
                             // reloaded from AppSettings1, copied to posterPath, and dataLoaded is
                             // cleared.
                             if (MoviesListActivity.accountId2.equals("")) {
@@ -138,7 +139,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 MoviesListActivity.dataLoaded = false;
                             }
                             Uri path = Uri.parse(MoviesListActivity.posterPath);
-                            DocumentFile documentFile = DocumentFile.fromTreeUri(activity.getApplicationContext(), path);
+                            DocumentFile documentFile = ContentUtils.document(activity.getApplicationContext(), path.toString());
                             // The cleanTitle folder is created only when findFile returns null,
                             // and a failed create stops the whole click here.
                             if (documentFile.findFile(MoviesListActivity.cleanTitle) == null && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
@@ -192,7 +193,8 @@ public final class AddSubjectListener implements View.OnClickListener {
                                     // When configFileExtension is set, it is lowercased into the
                                     // name; extension "ABC" gives "9XrB5Nm_abc.jlk".
                                     subjectMessageStr = MoviesListActivity.configFileExtension.equals("") ? "9XrB5Nm.jlk" : "9XrB5Nm_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
-                                    DocumentFile configFile = documentFile2.createFile("application/octet-stream", subjectMessageStr);
+                                    // No MIME type, whose extension a folder path's createFile would add to the name.
+                                    DocumentFile configFile = documentFile2.createFile("", subjectMessageStr);
                                     if (configFile == null) {
                                         String errMsg = "Unable to create folder: " + documentFile2.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 2765.";
                                         activity.showMessageDialog(
@@ -292,7 +294,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             activity.setContentView(R.layout.dirlist);
                                             // configFolderPath must point at the subject folder
                                             // before loadConfig runs.
-                                            MoviesListActivity.configFolderPath = documentFile2.getUri().toString();
+                                            MoviesListActivity.configFolderPath = documentFile2.getUri().getPath();
                                             activity.loadConfig(MoviesListActivity.configFileExtension, false);
                                             filesDir = activity.getApplicationContext().getFilesDir().toString();
                                             // A slash is added only when missing, so the marker

@@ -128,7 +128,7 @@ public final class DialogActionListener implements View.OnClickListener {
                                 fileName = "9XrB5Nm" + "_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
                             }
 
-                            String strFilePath = MoviesListActivity.storageDir + "%2F" + fileName;
+                            String strFilePath = MoviesListActivity.storageDir + fileName;
                             boolean boolFileCreate = false;
                             FileOutputStream fos = null;
 
@@ -142,7 +142,7 @@ public final class DialogActionListener implements View.OnClickListener {
                             } catch (IOException e) {
                             }
 
-                            Uri uri = Uri.parse(MoviesListActivity.storageDir);
+                            Uri uri = ContentUtils.document(activity, strFilePath).getUri();
 
                             ParcelFileDescriptor pfd;
                             try {

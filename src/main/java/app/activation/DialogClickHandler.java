@@ -187,10 +187,10 @@ public final class DialogClickHandler implements View.OnClickListener {
             return;
 			default: {
 				// Activation
-				this.activity.serialNumber = ((EditText) this.dialog.findViewById(R.id.txtSerialNumber)).getText().toString();
+				this.activity.serialNumber = ((EditText) this.dialog.findViewById(R.id.editTextSerialNo)).getText().toString();
 				if (this.activity.serialNumber.length() == 11 && this.activity.serialNumber.substring(0, 2).equalsIgnoreCase("US")) {
 
-					this.activity.password = ((EditText) this.dialog.findViewById(R.id.txtPassword)).getText().toString().trim();
+					this.activity.password = ((EditText) this.dialog.findViewById(R.id.editTextPassword1)).getText().toString().trim();
 					if (this.activity.password.equals("") || this.activity.password.length() < 8 || this.activity.password.length() > 12) {
 						AppUtils.showToast(this.activity, "Please enter a password between 8 to 12 characters.", Toast.LENGTH_LONG);
 						return;
@@ -201,9 +201,9 @@ public final class DialogClickHandler implements View.OnClickListener {
 					}
 				}
 
-				this.activity.userName = ((EditText) this.dialog.findViewById(R.id.txtName)).getText().toString();
-				this.activity.email = ((EditText) this.dialog.findViewById(R.id.txtEmail)).getText().toString();
-				this.activity.mobile = ((EditText) this.dialog.findViewById(R.id.txtMobile)).getText().toString();
+				this.activity.userName = ((EditText) this.dialog.findViewById(R.id.editTextName)).getText().toString();
+				this.activity.email = ((EditText) this.dialog.findViewById(R.id.editTextUsername)).getText().toString();
+				this.activity.mobile = ((EditText) this.dialog.findViewById(R.id.editTextOTPMobNo)).getText().toString();
 				String cityText = ((EditText) this.dialog.findViewById(R.id.txtCity)).getText().toString();
 				this.activity.city = cityText;
 

@@ -130,6 +130,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 });
+                ((Button) dialog.findViewById(R.id.buttonRefresh)).setOnClickListener(new ActionClickListener(this, dialog, 0));
                 ((Button) dialog.findViewById(R.id.buttonclose)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {

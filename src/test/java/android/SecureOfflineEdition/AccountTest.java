@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** J9: log in, forgot password, log out, skip activation and config check; the stand-in refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +39,12 @@ public class AccountTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private MoviesListActivity activity;
+    private File subject;
 
     @Before
     public void startOnActivatedLoginSubject() throws Exception {
         Forms.backend();
-        Subjects.make(folder.getRoot());
+        subject = Subjects.make(folder.getRoot());
         activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(activity);
         // What the activation of an 11-character "US" serial sets.
@@ -106,15 +111,32 @@ public class AccountTest {
     }
 
     @Test
-    public void configCheckFetchesConfigAndShowsRefusal() {
-        activity.showConfigCheckDialog("Click 'Check for Update' to get this subject's latest config.");
+    public void configCheckFetchesConfigAndShowsRefusal() throws Exception {
+        // A subject config the app can't read (too few fields) offers the config check at start.
+        File config = new File(subject, "9XrB5Nm.jlk");
+        Files.write(config.toPath(), "|GUID-1|Physics".getBytes("UTF-8"));
+        activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        Screens.settle(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog.findViewById(R.id.checkConfigText);
+        assertTrue(text.getText().toString(), text.getText().toString().endsWith("Msg 10125 "));
         Forms.button(dialog, "Check for Update").performClick();
         assertEquals("[/qmxana.php?mid=|Action=GetConfigFileForContentSet|ContentSetGuid=GUID-1]", Forms.requests().toString());
         assertEquals("Unable to get entered key's details: " + REFUSAL + "\n\nMsg 13395", Forms.alert());
         // Close reloads only after an updated config was saved.
         Forms.button(dialog, "Close").performClick();
         assertTrue(dialog.isShowing());
+        // Behind the refusal: the config is written into the subject folder and read back.
+        Forms.configReply(Subjects.CONFIG);
+        Forms.button(dialog, "Check for Update").performClick();
+        assertEquals(Subjects.CONFIG, new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+        assertEquals("Config successfully updated. Click the Close button to validate the updated config.", text.getText().toString());
+        // Close checks the updated config: after its blink the dialog closes and the list reloads.
+        Forms.button(dialog, "Close").performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Screens.settle(activity);
+        assertFalse(dialog.isShowing());
+        assertEquals(5, ((ListView) activity.findViewById(R.id.movielist)).getCount());
     }
 
     @Test

@@ -46,10 +46,10 @@ public class ActivationTest {
         }
         shadowOf(list).performItemClick(row);
         dialog = ShadowDialog.getLatestDialog();
-        Forms.type(dialog, R.id.txtSerialNumber, "ABCDE1234");
-        Forms.type(dialog, R.id.txtName, "Asha Rao");
-        Forms.type(dialog, R.id.txtEmail, "asha@example.com");
-        Forms.type(dialog, R.id.txtMobile, "9876543210");
+        Forms.type(dialog, R.id.editTextSerialNo, "ABCDE1234");
+        Forms.type(dialog, R.id.editTextName, "Asha Rao");
+        Forms.type(dialog, R.id.editTextUsername, "asha@example.com");
+        Forms.type(dialog, R.id.editTextOTPMobNo, "9876543210");
         Forms.type(dialog, R.id.txtCity, "Pune");
         ((Spinner) dialog.findViewById(R.id.spMonth)).setSelection(3);
         ((Spinner) dialog.findViewById(R.id.spYear)).setSelection(1);
@@ -61,11 +61,34 @@ public class ActivationTest {
     }
 
     @Test
-    public void activateSendsRequestAndShowsRefusal() {
+    public void otpStepsAskServerAndShowRefusals() {
+        Forms.button(dialog, "Check Serial Key").performClick();
+        assertEquals("Error: Invalid request. This server refuses every request.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Forms.button(dialog, "Send OTP").isEnabled());
+        // What an accepted serial leaves: Send OTP enabled; a refused OTP leaves Validate OTP off.
+        Forms.button(dialog, "Send OTP").setEnabled(true);
+        Forms.button(dialog, "Send OTP").performClick();
+        assertFalse(Forms.button(dialog, "Validate OTP").isEnabled());
+        // What a sent OTP leaves: Validate OTP enabled; a refused OTP leaves Activate off.
+        Forms.type(dialog, R.id.editTextOTP, "123456");
+        Forms.button(dialog, "Validate OTP").setEnabled(true);
+        Forms.button(dialog, "Validate OTP").performClick();
+        assertFalse(Forms.button(dialog, "Activate").isEnabled());
+        assertEquals("[/qmxana.php?mid=|Action=GetSrNoType|SerialNumber=ABCDE1234, "
+                + "/qmxana.php?mid=|Action=SendActivationOTP|MobileNo=9876543210|StudentEmail=asha@example.com|SerialNumber=ABCDE1234, "
+                + "/qmxana.php?mid=|Action=VaildateOTP|ClientGUID=|MobileNo=9876543210|OTP=123456]", Forms.requests().toString());
+    }
+
+    @Test
+    public void activateSendsTypedFieldsAndShowsRefusal() {
         assertTrue(dialog.isShowing());
+        // What a validated OTP leaves: Activate enabled.
+        Forms.button(dialog, "Activate").setEnabled(true);
         Forms.button(dialog, "Activate").performClick();
         assertEquals(1, Forms.requests().size());
         assertTrue(Forms.requests().get(0), Forms.requests().get(0).startsWith("/?mid=|Action=DoAndroidActivation||DeviceGUID="));
+        assertTrue(Forms.requests().get(0), Forms.requests().get(0).contains("|db_field_serial_number=ABCDE1234|db_field_Name=Asha Rao|db_field_Email=asha@example.com"
+                + "|db_field_Mobile=9876543210|db_field_City=Pune|db_field_Exam=03." + ((Spinner) dialog.findViewById(R.id.spYear)).getSelectedItem() + "|"));
         assertEquals("Activation failure: Error: Invalid request. This server refuses every request.", Forms.alert());
         // Nothing is activated: the form closes and no viewer starts.
         assertFalse(dialog.isShowing());
@@ -75,12 +98,12 @@ public class ActivationTest {
     @Test
     public void formMistakesAreShownAndNothingIsSent() {
         String[][] mistakes = {
-                {"" + R.id.txtSerialNumber, "", "Error: All fields are required."},
-                {"" + R.id.txtSerialNumber, "ABCDE12", "Error: Please enter a 9 or 11 character Serial Number."},
-                {"" + R.id.txtSerialNumber, "ABCDE-234", "Error: Serial Number can only contain letters and numbers."},
-                {"" + R.id.txtName, "Asha 2", "Error: Please use only characters from A to Z in Name."},
-                {"" + R.id.txtEmail, "asha@", "Error: Please enter a valid Email Id."},
-                {"" + R.id.txtMobile, "98765x", "Error: Mobile number can only contain digits."},
+                {"" + R.id.editTextSerialNo, "", "Error: All fields are required."},
+                {"" + R.id.editTextSerialNo, "ABCDE12", "Error: Please enter a 9 or 11 character Serial Number."},
+                {"" + R.id.editTextSerialNo, "ABCDE-234", "Error: Serial Number can only contain letters and numbers."},
+                {"" + R.id.editTextName, "Asha 2", "Error: Please use only characters from A to Z in Name."},
+                {"" + R.id.editTextUsername, "asha@", "Error: Please enter a valid Email Id."},
+                {"" + R.id.editTextOTPMobNo, "98765x", "Error: Mobile number can only contain digits."},
         };
         for (String[] mistake : mistakes) {
             int id = Integer.parseInt(mistake[0]);
@@ -91,11 +114,11 @@ public class ActivationTest {
             Forms.type(dialog, id, good);
         }
         // An 11-character "US" serial needs a password of 8 to 12 characters.
-        Forms.type(dialog, R.id.txtSerialNumber, "US123456789");
-        Forms.type(dialog, R.id.txtPassword, "short");
+        Forms.type(dialog, R.id.editTextSerialNo, "US123456789");
+        Forms.type(dialog, R.id.editTextPassword1, "short");
         Forms.button(dialog, "Activate").performClick();
         assertEquals("Please enter a password between 8 to 12 characters.", ShadowToast.getTextOfLatestToast());
-        Forms.type(dialog, R.id.txtSerialNumber, "ABCDE1234");
+        Forms.type(dialog, R.id.editTextSerialNo, "ABCDE1234");
         ((Spinner) dialog.findViewById(R.id.spMonth)).setSelection(0);
         Forms.button(dialog, "Activate").performClick();
         assertEquals("Please selevct an Exam Month.", ShadowToast.getTextOfLatestToast());

@@ -3,22 +3,32 @@ package android.SecureOfflineEdition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** J7: add a subject from the welcome screen; the backend stand-in refuses the key. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSubjectTest {
 
     private static final String REFUSAL = "Error: Invalid request. This server refuses every request.";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private MoviesListActivity activity;
     private Dialog dialog;
@@ -27,6 +37,8 @@ public class AddSubjectTest {
     public void openAddSubjectFromWelcomeScreen() throws Exception {
         Forms.backend();
         Screens.device();
+        // The folder chosen with the folder chooser, which holds no subject yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings1", 0).edit().putString("VideoFolderPath", folder.getRoot().getPath()).commit();
         activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         Screens.settle(activity);
         activity.findViewById(R.id.dialogInfo).performClick();
@@ -47,7 +59,7 @@ public class AddSubjectTest {
     }
 
     @Test
-    public void confirmAfterAcceptedKeyFetchesConfigAndShowsRefusal() {
+    public void confirmAfterAcceptedKeyFetchesConfigAndShowsRefusal() throws Exception {
         // What an accepted key leaves: the content set, the subject name and Confirm enabled.
         activity.errorTitle = "CS-1";
         activity.dialogTitle = "Physics";
@@ -57,6 +69,16 @@ public class AddSubjectTest {
         assertEquals("Unable to get entered key's details: " + REFUSAL + "\n\nMsg 13395", Forms.alert());
         assertTrue(dialog.isShowing());
         assertFalse(Forms.button(dialog, "Confirm Add Subject").isEnabled());
+        // Behind the refusal: the config is written into the subject folder, read back and loaded,
+        // and the activation form opens.
+        Forms.configReply(Subjects.CONFIG);
+        Forms.button(dialog, "Confirm Add Subject").setEnabled(true);
+        Forms.button(dialog, "Confirm Add Subject").performClick();
+        File config = new File(folder.getRoot(), "SecureOfflineEdition/Physics/9XrB5Nm.jlk");
+        assertEquals(Subjects.CONFIG, new String(Files.readAllBytes(config.toPath()), "UTF-8"));
+        assertFalse(dialog.isShowing());
+        assertEquals(config.getParent(), MoviesListActivity.configFolderPath);
+        assertEquals("Activate Content", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test

@@ -12,7 +12,13 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +40,24 @@ final class Forms {
         synchronized (BackendStandIn.requests) {
             return new ArrayList<>(BackendStandIn.requests);
         }
+    }
+
+    /**
+     * Behind the backend's refusal: points the config requests (baseUrl4) at a loopback server
+     * that answers them with config, in the form the app parses.
+     */
+    static void configReply(String config) throws Exception {
+        Base64.Encoder base64 = Base64.getEncoder();
+        byte[] body = base64.encode((base64.encodeToString(config.getBytes(StandardCharsets.UTF_8)) + "|").getBytes(StandardCharsets.UTF_8));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        MoviesListActivity.baseUrl4 = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** The button of dialog that shows text. */

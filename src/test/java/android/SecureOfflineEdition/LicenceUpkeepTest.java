@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.activation.ActivityHolder;
-import app.activation.DialogShowListener;
 import app.activation.LoginStateTask;
 
 /** J10: authenticate, go-online prompt and expiry/messages refresh; the stand-in refuses. */
@@ -62,11 +62,9 @@ public class LicenceUpkeepTest {
 
     @Test
     public void authenticateAsksServerAndShowsItsRefusal() {
-        String item = new File(subject, "Lesson 1_sz_2097152_.mp_").getPath();
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Authenticate")
-                .setPositiveButton("Authenticate", null).create();
-        dialog.setOnShowListener(new DialogShowListener(activity, dialog, item));
-        dialog.show();
+        // What a click on an item shows when the licence check finds it expired.
+        activity.showAuthenticateDialog(new File(subject, "Lesson 1_sz_2097152_.mp_").getPath());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(1, Forms.requests().size());
@@ -94,7 +92,8 @@ public class LicenceUpkeepTest {
 
     @Test
     public void refreshChecksExpiryAndShowsRefusal() {
-        activity.showBroadcastMessagesDialog();
+        activity.findViewById(R.id.action_dashboard).performClick();
+        ((ViewGroup) activity.findViewById(R.id.dashboardButtons)).findViewWithTag("7").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Forms.button(dialog, "Refresh").performClick();
         assertEquals(1, Forms.requests().size());
