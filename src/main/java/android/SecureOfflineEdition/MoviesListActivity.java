@@ -39,11 +39,8 @@ import net.FolderEntry;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -663,7 +660,7 @@ public class MoviesListActivity extends AppCompatActivity {
     /** Asks to resume the download of the online list's item of that file name; false if none. */
     public final boolean askResume(String name) {
         try {
-            NodeList videos = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(XMLTvList))).getElementsByTagName("Video");
+            NodeList videos = ContentUtils.parseXml(XMLTvList).getElementsByTagName("Video");
             for (int i = 0; i < videos.getLength(); i++) {
                 Element video = (Element) videos.item(i);
                 if (MoviesFromOnline.getElementText(video, "DownloadFileName").equals(name)) {

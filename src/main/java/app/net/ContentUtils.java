@@ -234,7 +234,7 @@ public final class ContentUtils {
         return (dir.endsWith("/") ? dir : dir + "/") + MoviesListActivity.messagesFileName;
     }
 
-    private static Document parseXml(String xml) throws Exception {
+    public static Document parseXml(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
