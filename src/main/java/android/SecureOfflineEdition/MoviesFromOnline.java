@@ -331,15 +331,14 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		Node xmlRoot = listXMLobj.getDocumentElement();
 		NodeList items3 = listXMLobj.getElementsByTagName("Video"); // items
 		int startItem;
-		// Back steps one page down and Next one page up. Any other non-empty strL (a refresh)
-		// stays on the page shown.
+		// Back steps one page down and Next one page up. Any other non-empty strL falls back to 0.
 		if (strL.equals("Back")) {
 
 			startItem = position - lastItem;
 
 		} else {
 
-			startItem = position;
+			startItem = 0;
 
 		}
 
@@ -372,7 +371,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			}
 		}
 		
-		// Remembered so the next Next or Back click moves from this page and a refresh lists it.
+		// Remembered so the next Next or Back click moves from this page; a refresh lists the first.
 		position = startItem;
 		strL = "Refresh";
 		

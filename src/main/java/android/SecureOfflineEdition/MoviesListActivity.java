@@ -328,13 +328,15 @@ public class MoviesListActivity extends AppCompatActivity {
         tagEncryptionIv = tagKey.substring(8, 16);
         SharedPreferences preferences = getSharedPreferences("AppSettings1", 0);
         accountId2 = preferences.getString(VIDEO_FOLDER_PATH_KEY, "").trim();
+        cachedMarkData = preferences.getString("MarkData", "");
         exitHandled = true;
         new StartupTask(this).execute();
     }
 
     /**
      * Looks for the subject config named configName in folder: the folder itself holds one
-     * subject, or its sub folders hold one each (listed in favourites). Runs off the UI thread.
+     * subject, or its sub folders, and those of its cleanTitle folder where Add Subject puts
+     * them, hold one each (listed in favourites). Runs off the UI thread.
      */
     public final void scanAndLoadConfig(String configName, String folder) {
         fileFound = false;
@@ -347,14 +349,16 @@ public class MoviesListActivity extends AppCompatActivity {
             fileFound = true;
             return;
         }
-        File[] children = root.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            if (child.isDirectory() && new File(child, configName).isFile()) {
-                favourites.add(child.getPath());
-                fileFound = true;
+        for (File dir : new File[] {root, new File(root, cleanTitle)}) {
+            File[] children = dir.listFiles();
+            if (children == null) {
+                continue;
+            }
+            for (File child : children) {
+                if (child.isDirectory() && new File(child, configName).isFile()) {
+                    favourites.add(child.getPath());
+                    fileFound = true;
+                }
             }
         }
     }
@@ -510,6 +514,7 @@ public class MoviesListActivity extends AppCompatActivity {
                 .setIcon(R.drawable.icosquare).setPositiveButton("Delete", new FileActionListener(this, 0, item))
                 .setNeutralButton("Mark as Complete", (dialog, which) -> {
                     cachedMarkData += "," + ContentUtils.document(this, item).length() + ",";
+                    getSharedPreferences("AppSettings1", 0).edit().putString("MarkData", cachedMarkData).apply();
                     listView.invalidateViews();
                 }).setNegativeButton("Cancel", null).show();
         return true;

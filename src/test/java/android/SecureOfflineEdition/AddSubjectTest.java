@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** J7: add a subject from the welcome screen; the backend stand-in refuses the key. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,14 @@ public class AddSubjectTest {
         assertFalse(dialog.isShowing());
         assertEquals(config.getParent(), MoviesListActivity.configFolderPath);
         assertEquals("Activate Content", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+
+        // A new start finds the added subject in the app's folder, lists it and opens it.
+        MoviesListActivity.configFolderPath = "";
+        MoviesListActivity restarted = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        Screens.settle(restarted);
+        assertEquals("[, |FOLD|" + config.getParent() + "]", Arrays.toString(restarted.currentFolderItems));
+        shadowOf((ListView) restarted.findViewById(R.id.movielist)).performItemClick(1);
+        assertEquals(config.getParent(), MoviesListActivity.configFolderPath);
     }
 
     @Test

@@ -221,7 +221,7 @@ public class DownloadsTest {
     }
 
     @Test
-    public void refreshAfterADownloadListsThePageTheUserIsOn() throws Exception {
+    public void refreshAfterADownloadFromPage2ListsPage1AndPagesOnFromThere() throws Exception {
         StringBuilder videos = new StringBuilder();
         for (int i = 2; i <= 9; i++) {
             videos.append(video("Lesson " + i, "Chapter 1", url("" + i), "Lesson " + i + "_sz_51200_.mp_"));
@@ -231,10 +231,14 @@ public class DownloadsTest {
         MoviesListActivity.streamingEnabled = false;
         click(online, 0);
         await(() -> status().equals("Download Succeeded."));
-        // The list refreshes a few seconds after the download starts: Lesson 8 is gone, page 2 stays.
-        await(() -> rows(online).equals(Arrays.asList("Lesson 9")));
+        // The list refreshes a few seconds after the download starts: Lesson 8 is gone, page 1 shows.
+        await(() -> rows(online).equals(Arrays.asList("Lesson 2", "Lesson 3", "Lesson 4", "Lesson 5", "Lesson 6", "Lesson 7")));
         TextView shown = online.findViewById(R.id.tvMode);
-        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("6 to 7 of 7"));
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("0 to 6 of 7"));
+        online.findViewById(R.id.next).performClick();
+        assertEquals(Arrays.asList("Lesson 9"), rows(online));
+        online.findViewById(R.id.back).performClick();
+        assertEquals("Lesson 2", rows(online).get(0));
     }
 
     @Test

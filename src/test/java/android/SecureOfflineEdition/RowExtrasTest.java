@@ -95,6 +95,12 @@ public class RowExtrasTest {
         Screens.settle(activity);
         ImageView icon = list.getChildAt(lesson).findViewById(R.id.icon);
         assertEquals(R.drawable.movie_list_checked, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // The mark is kept in the settings: a new start (whose fields begin empty) shows it.
+        MoviesListActivity.cachedMarkData = "";
+        activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
+        list = (ListView) Screens.settle(activity).findViewById(R.id.movielist);
+        icon = list.getChildAt(lesson).findViewById(R.id.icon);
+        assertEquals(R.drawable.movie_list_checked, shadowOf(icon.getDrawable()).getCreatedFromResId());
         MoviesListActivity.cachedMarkData = "";
     }
 }
