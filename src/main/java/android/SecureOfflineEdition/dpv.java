@@ -7,6 +7,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +18,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.source.ByteArraySource;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,6 +58,8 @@ public class dpv extends AppCompatActivity {
             parcelDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(pdfSource.getUri(), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+            return;
         }
 
 
@@ -70,13 +74,17 @@ public class dpv extends AppCompatActivity {
             BufferedInputStream bufferedInputStream = new
                     BufferedInputStream(fileInputStream);
 
-            bufferedInputStream.read(bFile, 0, bFile.length);
+            new DataInputStream(bufferedInputStream).readFully(bFile);
 
             bufferedInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+            return;
+        } finally {
+            try { parcelDescriptor.close(); } catch (IOException e) { }
         }
 
 

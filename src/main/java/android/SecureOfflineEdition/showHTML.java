@@ -52,6 +52,8 @@ public class showHTML extends Activity
 		    parcelFileDescriptor = getApplicationContext().getContentResolver().openFileDescriptor(documentFile.getUri(), "r");
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
+		    Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		    return;
 		}
 		
 		long length = documentFile.length();
@@ -60,6 +62,7 @@ public class showHTML extends Activity
 	    
 		if(length > 20971520) {
 			Toast.makeText(this, "File too large to display. Msg 9120."+ "Click the back button." , Toast.LENGTH_LONG).show();
+			try { parcelFileDescriptor.close(); } catch (IOException e) { }
 	        return;
 		}
       	
@@ -77,6 +80,7 @@ public class showHTML extends Activity
 		try {
 			  f.readFully(xb);
 		} catch (IOException e) {      	}
+		try { parcelFileDescriptor.close(); } catch (IOException e) { }
 		
 		String key = "";
 		if(MoviesListActivity.storageMode.equals("MSD")) {
@@ -162,7 +166,7 @@ public class showHTML extends Activity
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
 	{
-		if(params.flags == WindowManager.LayoutParams.FLAG_SECURE )
+		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
 			fullScreenFlagSeen = true;
 	}
 	@Override

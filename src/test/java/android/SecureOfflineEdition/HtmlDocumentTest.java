@@ -80,4 +80,11 @@ public class HtmlDocumentTest {
         assertNull(shadowOf(html.webView).getLastLoadDataWithBaseURL());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("9910 There is a problem with this file"));
     }
+
+    @Test
+    public void missingFileGivesAMessageAndNoCrash() throws Exception {
+        MoviesListActivity.lastError2 = new File(folder.getRoot(), "Gone.doc_").getPath();
+        Robolectric.buildActivity(showHTML.class).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Gone.doc_"));
+    }
 }

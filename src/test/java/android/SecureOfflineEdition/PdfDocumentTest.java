@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,6 +71,13 @@ public class PdfDocumentTest {
         assertArrayEquals(content, ReflectionHelpers.getField(ReflectionHelpers.getField(decoding, "docSource"), "data"));
         assertTrue(ShadowLog.getLogsForTag("PDFView").stream().anyMatch(log -> log.msg.equals("load pdf error")
                 && log.throwable.getMessage().contains("nativeOpenMemDocument(byte[]")));
+    }
+
+    @Test
+    public void missingFileGivesAMessageAndNoCrash() throws Exception {
+        MoviesListActivity.lastError2 = new File(folder.getRoot(), "Gone.pd_").getPath();
+        Robolectric.buildActivity(dpv.class).setup();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Gone.pd_"));
     }
 
     private static WebResourceRequest request(String method, String url) {
