@@ -337,7 +337,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                 }
                 else if (eventType == XmlPullParser.TEXT) {
                 	
-                	if (tagName != null) {
+                	if (tagName != null && !parser.isWhitespace()) {
                 		
                 		String value = parser.getText().trim();
                     

@@ -140,9 +140,9 @@ public final class AddSubjectListener implements View.OnClickListener {
                             }
                             Uri path = Uri.parse(MoviesListActivity.posterPath);
                             DocumentFile documentFile = ContentUtils.document(activity.getApplicationContext(), path.toString());
-                            // The cleanTitle folder is created only when findFile returns null,
-                            // and a failed create stops the whole click here.
-                            if (documentFile.findFile(MoviesListActivity.cleanTitle) == null && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
+                            // The cleanTitle folder is created only when no folder of that name
+                            // is found, and a failed create stops the whole click here.
+                            if ((documentFile.findFile(MoviesListActivity.cleanTitle) == null || !documentFile.findFile(MoviesListActivity.cleanTitle).isDirectory()) && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
                                 activity.showMessageDialog(
                                         "Unable to create folder",
                                         "Check if you have allowed access  to the Documents folder. \n\nUnInstall and Reinstall App and allow access to the Documents folder when prompted. Msg 7275",

@@ -130,16 +130,14 @@ public final class DialogActionListener implements View.OnClickListener {
 
                             String strFilePath = MoviesListActivity.storageDir + fileName;
                             boolean boolFileCreate = false;
-                            FileOutputStream fos = null;
 
-                            // write failures are ignored, the config is read back below
-                            try {
-                                fos = new FileOutputStream(new File(strFilePath), boolFileCreate);
+                            // a failed write is shown and stops here; the config is read back below
+                            try (FileOutputStream fos = new FileOutputStream(new File(strFilePath), boolFileCreate)) {
                                 fos.write(data64);
                                 fos.flush();
-                                fos.close();
-                            } catch (FileNotFoundException e) {
                             } catch (IOException e) {
+                                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                             Uri uri = ContentUtils.document(activity, strFilePath).getUri();

@@ -78,6 +78,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                         }
                         return;
                     }
+                    moviesListActivity.onWindowFocusChanged(true);
                     return;
                 }
                 moviesListActivity.showAddSubjectDialog();

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J1, J2: started on a folder that holds a subject config, the main screen lists its items. */
@@ -25,6 +26,9 @@ public class ContentListTest {
     @Test
     public void startOnSubjectFolderListsItemsWithStatusFromLicenceCheck() throws Exception {
         File subject = Subjects.make(folder.getRoot());
+        // The video list as an indented XML file gives it: the lesson's info link shows.
+        String videos = "<Videos>\n  <Video>\n    <Name>Lesson 1_sz_2097152_</Name>\n    <MiscLink>https://example.com/lesson1</MiscLink>\n    <MiscDesc>Worked examples</MiscDesc>\n  </Video>\n</Videos>";
+        Files.write(new File(subject, "9XrB5Nm.jlk").toPath(), Subjects.CONFIG.replaceFirst("<Videos></Videos>", videos).getBytes("UTF-8"));
         MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class).setup().get();
         List<String> texts = Screens.texts(Screens.settle(activity));
         ListView list = activity.findViewById(R.id.movielist);
@@ -33,6 +37,7 @@ public class ContentListTest {
         assertEquals("Long click any file to Mark as Complete.", texts.get(0).trim());
         int video = texts.indexOf("Lesson 1_sz_2097152_");
         assertEquals("Not Playable (Click to activate)", texts.get(video + 1));
+        assertEquals("Info", texts.get(video + 2));
         int notes = texts.indexOf("Notes");
         assertEquals("Not Viewable (Click to activate)", texts.get(notes + 1));
         int chapter = texts.indexOf(subject.getPath() + "/Chapter 2");
