@@ -136,7 +136,7 @@ public final class DialogActionListener implements View.OnClickListener {
                                 fos.write(data64);
                                 fos.flush();
                             } catch (IOException e) {
-                                Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
                                 return;
                             }
 
