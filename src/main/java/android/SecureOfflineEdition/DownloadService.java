@@ -61,9 +61,11 @@ public class DownloadService extends Service {
         String action = intent.getAction();
         if (ACTION_PAUSE_DOWNLOAD.equals(action)) {
             String tag = MoviesListActivity.logTag;
-            // Precondition: a task must exist, because state.task starts null until a download has
-            // been started.
-            state.task.paused = true;
+            // state.task stays null until a download has been started; then there is nothing to
+            // pause.
+            if (state.task != null) {
+                state.task.paused = true;
+            }
             Toast.makeText(getApplicationContext(), "Download paused", Toast.LENGTH_LONG).show();
             // The paused flag is static, so it is shared by every instance, and it gates the
             // resume branch below.

@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -675,12 +674,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		// available space on storage in MB
 		long availableSpace;
-		try {
-			StructStatVfs aStat = Os.fstatvfs(getContentResolver()
-					.openFileDescriptor(uri, "r").getFileDescriptor());
+		try (android.os.ParcelFileDescriptor volume = getContentResolver().openFileDescriptor(uri, "r")) {
+			StructStatVfs aStat = Os.fstatvfs(volume.getFileDescriptor());
 			// For example, 1,000,000 free blocks of 4096 bytes gives 3906 MB.
 			availableSpace = aStat.f_bavail * aStat.f_bsize / 1024 / 1024;
-		} catch (FileNotFoundException | ErrnoException e) {
+		} catch (IOException | ErrnoException e) {
 			// If the volume cannot be queried, the free space counts as 0, which blocks any
 			// download whose size is above 0.
 			availableSpace = 0;

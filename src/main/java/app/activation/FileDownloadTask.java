@@ -185,6 +185,8 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     OkHttpClient client = new OkHttpClient();
 
                     Response headResponse = client.newCall(headRequest).execute();
+                    // Only the code and headers are read, which stay readable once it is closed.
+                    headResponse.close();
 
                     int code = headResponse.code();
                     if (code >= 200 && code < 300) {
@@ -238,11 +240,18 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     // A non-2xx reply writes nothing and the result stays 1; onPostExecute then
                     // reports a partial download.
                     if (code >= 200 && code < 300) {
+                        // A reply other than 206 (a server that ignores the range) carries the
+                        // whole file, so it is written from the start.
+                        if (code != 206) {
+                            DownloadState.startOffset = 0L;
+                        }
                         try {
+                            // "rw" keeps the bytes already there; "w" may truncate them.
                             DownloadState.descriptor = MyContext.instance.getContentResolver()
-                                    .openFileDescriptor(destinationFile.getUri(), "w");
+                                    .openFileDescriptor(destinationFile.getUri(), "rw");
                         } catch (FileNotFoundException ex) {
                             Toast.makeText(MyContext.instance, "3315", 1);
+                            return STATUS_RESULT_FAILED;
                         }
 
                         (DownloadState.output = new FileOutputStream(DownloadState.descriptor.getFileDescriptor()))
@@ -279,10 +288,20 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                                 DownloadState.task.updateProgress(percent);
                             }
                         }
+                        // Complete, paused or cancelled, the file is closed.
+                        DownloadState.output.close();
+                        DownloadState.descriptor.close();
                     }
+                    // The reply is closed whatever its code.
+                    response.close();
                 }
             } catch (Exception ex) {
                 DownloadState.message = " M105";
+                try {
+                    DownloadState.output.close();
+                    DownloadState.descriptor.close();
+                } catch (Exception closeError) {
+                }
                 return STATUS_RESULT_FAILED;
             }
         } catch (Throwable error) {

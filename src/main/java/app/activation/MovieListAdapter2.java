@@ -44,10 +44,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
     public final String evenRowBackground = "#e7fff9";
     public final String evenRowTextColor = "#000000";
 
-    /**
-     * Counts getView calls and drives the row striping, so the colour follows draw order, not
-     * position.
-     */
+    /** Counts getView calls; the row striping follows the position. */
     public int rowIndex = 0;
 
     public MovieListAdapter2(MoviesFromOnline context, String[] imageDescriptions) {
@@ -187,9 +184,9 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             nameTextView.setText(folder + "/" + dispFileName);
             sizeTextView.setText(movieSize);
 
-            // Even call counts take the even colours. Both text colours are set again on each
+            // Even positions take the even colours. Both text colours are set again on each
             // call.
-            if(rowIndex % 2 == 0) {
+            if(position % 2 == 0) {
                 nameTextView.setTextColor(Color.parseColor(evenRowTextColor));
                 sizeTextView.setTextColor(Color.parseColor(evenRowTextColor));
                 rowView.setBackgroundColor(Color.parseColor(evenRowBackground));

@@ -61,6 +61,8 @@ public class DownloadsTest {
     private final byte[] data = new byte[51200];
     private final List<String> ranges = new ArrayList<>();
     private volatile CountDownLatch hold;
+    /** Set: the server ignores the Range and sends the whole file with 200. */
+    private volatile boolean whole;
     private HttpServer server;
     private File subject;
     private DownloadService service;
@@ -81,8 +83,8 @@ public class DownloadsTest {
             synchronized (ranges) {
                 ranges.add(range);
             }
-            int from = Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.sendResponseHeaders(206, data.length - from);
+            int from = whole ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(whole ? 200 : 206, data.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data, from, 8192);
                 out.flush();
@@ -252,6 +254,8 @@ public class DownloadsTest {
         await(() -> status().equals("Download Succeeded."));
         File file = new File(subject, "Chapter 1/" + NAME);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        // The finished download has let its file go.
+        assertFalse(DownloadState.descriptor.getFileDescriptor().valid());
 
         // A partial file (an interrupted run): its row in the main list asks to resume from its length.
         Files.write(file.toPath(), Arrays.copyOf(data, 20000));
@@ -265,12 +269,24 @@ public class DownloadsTest {
         await(() -> ranges.size() == 2 && status().equals("Download Succeeded."));
         assertEquals(Arrays.asList("bytes=0-", "bytes=20000-"), ranges);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+
+        // A server that ignores the Range sends the whole file: it is written from the start.
+        whole = true;
+        Files.write(file.toPath(), Arrays.copyOf(data, 20000));
+        main.onWindowFocusChanged(true);
+        Screens.settle(main);
+        open(main, NAME);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> ranges.size() == 3 && DownloadState.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
     @Test
     public void notificationPausesContinuesFromThePartialFileAndCancels() throws Exception {
         MoviesFromOnline online = online(start(video("Lesson 2", "Chapter 1", url("2"), NAME)
                 + video("Lesson 3", "Chapter 1", url("3"), "Lesson 3_sz_51200_.mp_")));
+        // A pause before any download has nothing to pause.
+        service.onStartCommand(new Intent(DownloadService.ACTION_PAUSE_DOWNLOAD), 0, 1);
         hold = new CountDownLatch(1);
         CountDownLatch held = hold;
         MoviesListActivity.streamingEnabled = false;
