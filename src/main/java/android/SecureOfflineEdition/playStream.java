@@ -20,12 +20,14 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -90,7 +92,7 @@ public class playStream extends Activity
 		ContentUtils contentUtils = new ContentUtils(1);
 
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setMixedContentMode(0);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		Button closeBtn = (Button) findViewById(R.id.closeButton);
 		closeBtn.setOnClickListener(new ClickActionListener(7, this));
@@ -152,6 +154,10 @@ public class playStream extends Activity
 	}
 	public final void showMessageDialog(String title, String message)
 	{
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(() -> showMessageDialog(title, message));
+			return;
+		}
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 
 		alertDialog.setTitle(title);
@@ -250,7 +256,7 @@ public class playStream extends Activity
 				}
 			}
 		}
-		if((getApplicationInfo().flags &= 2) != 0) {
+		if((getApplicationInfo().flags & 2) != 0) {
 			finish();
 		}
 
@@ -275,7 +281,6 @@ public class playStream extends Activity
 
 		super.onBackPressed();
 		sleepHandler.removeCallbacksAndMessages(null);
-		super.onBackPressed();
 		finish();
 
 	}
@@ -284,7 +289,8 @@ public class playStream extends Activity
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
 	{
-		if(params.flags == WindowManager.LayoutParams.FLAG_SECURE )
+		super.onWindowAttributesChanged(params);
+		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
 			fullScreenFlagSeen = true;
 	}
 

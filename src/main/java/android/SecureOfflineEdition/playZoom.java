@@ -10,11 +10,13 @@ import app.activation.Constants;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,12 +50,10 @@ public class playZoom extends Activity
 		webView.setKeepScreenOn(true);
 		webView.setWebChromeClient(new PermissionGrantingChromeClient());
 				
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0)
-    		ActivityCompat.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO" }, 1);
-		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)
-    		ActivityCompat.requestPermissions( this, new String[]{ "android.permission.CAMERA" }, 1);
-		if (ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
-	    	ActivityCompat.requestPermissions( this, new String[]{ "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
+				|| ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0
+				|| ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
+	    	ActivityCompat.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
 
 				
 		webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
@@ -64,12 +64,12 @@ public class playZoom extends Activity
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setMixedContentMode(0);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				
 		zoomUrl="";
 		String downloadStatus = MoviesListActivity.accountId2;
 		int modeDefault = Constants.MODE_DEFAULT;
-		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken+ "&email="+MoviesListActivity.userEmail+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+MoviesListActivity.meetingPassword;
+		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+Uri.encode(MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken)+ "&email="+Uri.encode(MoviesListActivity.userEmail)+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+Uri.encode(MoviesListActivity.meetingPassword);
 
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(zoomUrl);
@@ -90,7 +90,8 @@ public class playZoom extends Activity
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
 	{
-		if(params.flags == WindowManager.LayoutParams.FLAG_SECURE )
+		super.onWindowAttributesChanged(params);
+		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
 			fullScreenFlagSeen = true;
 	}		
 	
@@ -104,7 +105,6 @@ public class playZoom extends Activity
 			webView.destroy();
 			webView = null;
 		}
-	   super.onBackPressed();
 	   finish();
 	}	
 	

@@ -109,7 +109,8 @@ public class showQandA extends AppCompatActivity
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
 	{
-		if(params.flags == WindowManager.LayoutParams.FLAG_SECURE )
+		super.onWindowAttributesChanged(params);
+		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
 			fullScreenFlagSeen = true;
 	}
 
@@ -120,7 +121,6 @@ public class showQandA extends AppCompatActivity
 	   super.onBackPressed();
 	   handler.removeCallbacksAndMessages(null);
 	   MoviesListActivity.exitHandled = false;
-	   super.onBackPressed();
 	   finish();
 	}
 	

@@ -87,8 +87,8 @@ public final class AppWebViewClient extends WebViewClient{
         switch (mode) {
             case 0:
                 String aUrl = req.getUrl().toString();
-                // Image and icon failures keep the current page
-                if ((aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                // Failures of sub-resources, and of image and icon URLs, keep the current page
+                if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
                     String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
                     // The error description and URL are HTML-encoded before going into the markup,
                     // so quotes in them cannot break the Refresh link.
@@ -106,12 +106,12 @@ public final class AppWebViewClient extends WebViewClient{
             case 0:
                 String aUrl = req.getUrl().toString();
                 // A 404 from file.php passes straight to super with no error page; any other
-                // status, or any other URL, gets the Msg 1360 page unless it is an image or icon.
+                // status, or any other URL, gets the Msg 1360 page unless it is a sub-resource, image or icon.
                 if(aUrl.indexOf("file.php") != -1) {
                     if(resp.getStatusCode() == 404){
                         super.onReceivedHttpError(view, req, resp);
                     } else {
-                        if ((aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                        if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
                             String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
                             String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(aUrl) +"'>Refresh</a>";
                             view.loadData(html, "text/html; charset=utf-8", "UTF-8");
@@ -119,7 +119,7 @@ public final class AppWebViewClient extends WebViewClient{
                         super.onReceivedHttpError(view, req, resp);
                     }
                 } else {
-                    if ((aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                    if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
                         String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
                         String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(aUrl) +"'>Refresh</a>";
                         view.loadData(html, "text/html; charset=utf-8", "UTF-8");

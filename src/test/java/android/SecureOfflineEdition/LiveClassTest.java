@@ -13,6 +13,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,6 +110,8 @@ public class LiveClassTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().matches(java.util.regex.Pattern.quote(MoviesListActivity.HTTP_BASE_URL + query) + "[A-Za-z0-9]{9}"));
         assertTrue((stream.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals("{ \"key\": \"value\" }", ((JsConfigBridge) shadowOf(page).getJavascriptInterface("ReleaseHVM")).goThreadEarly());
+        // No plain-http script or style loads into the page that has the bridge.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         Spinner quality = stream.findViewById(R.id.viewMode);
         quality.setSelection(1);
@@ -125,8 +128,15 @@ public class LiveClassTest {
             Thread.sleep(20);
         }
         assertEquals(View.VISIBLE, stream.findViewById(R.id.spinner_loading).getVisibility());
-        // Refresh checks the stream host first: no connection here, the code's 4656 message.
+        // Refresh checks the stream host first, off the main thread, so the click returns at once:
+        // no connection here, the code's 4656 message.
+        int toasts = ShadowToast.shownToastCount();
         stream.findViewById(R.id.closeButton).performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals("4656 Unable to Refresh Live Stream. Check internet connection and try again", ShadowToast.getTextOfLatestToast());
 
         // Stretch pins the lecture view to all edges; Normal releases it.
@@ -138,5 +148,10 @@ public class LiveClassTest {
         stretch.performClick();
         assertFalse(stretch.getText().toString().contains("Normal"));
         assertEquals(0, lecture.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+
+        // The debug check reads the app's flags and leaves them as they are.
+        int flags = stream.getApplicationInfo().flags;
+        stream.CheckDebugEnabled("x");
+        assertEquals(flags, stream.getApplicationInfo().flags);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Display;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,9 +67,10 @@ public class ZoomClassTest {
 
         // The app's Zoom keys from settings.xml; the meeting from the subject's config (fields 15, 16).
         assertEquals(MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID=zoom-client-id&CLIENT_SECRET=zoom-client-secret"
-                + "&name=Asha Rao&email=asha@example.com&mn=123456789&pwd=pw1", shadowOf(zoom.webView).getLastLoadedUrl());
+                + "&name=Asha%20Rao&email=asha%40example.com&mn=123456789&pwd=pw1", shadowOf(zoom.webView).getLastLoadedUrl());
         assertTrue(shadowOf(zoom.webView).getWebChromeClient() instanceof PermissionGrantingChromeClient);
-        assertEquals(Arrays.asList("android.permission.MODIFY_AUDIO_SETTINGS"),
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, zoom.webView.getSettings().getMixedContentMode());
+        assertEquals(Arrays.asList("android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.MODIFY_AUDIO_SETTINGS"),
                 Arrays.asList(shadowOf(zoom).getLastRequestedPermission().requestedPermissions));
 
         // The watermark shows the user's names in turn, each time at a new place, 5 s on, 10 s off.

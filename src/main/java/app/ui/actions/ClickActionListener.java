@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.text.Html;
@@ -395,6 +396,11 @@ public final class ClickActionListener implements View.OnClickListener {
             }
             case 7: {
                 playStream playStream = (playStream) target;
+                // The stream host's check goes over the network, so it runs off the main thread.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    new Thread(() -> onClick(view)).start();
+                    return;
+                }
                 String failedMsgNo = playStream.helpDeskCode;
                 String msgCode = playStream.supportCode;
                 StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
@@ -407,7 +413,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 } catch (IOException e15) {
                     StringBuilder refreshError = AppUtils.builderOf3("46", msgCode, "6 Unable to Refresh Live Stream. Check internet connection and try again");
                     String accountId25 = MoviesListActivity.accountId2;
-                    Toast.makeText(playStream.getApplicationContext(), refreshError.toString(), 1).show();
+                    playStream.runOnUiThread(() -> Toast.makeText(playStream.getApplicationContext(), refreshError.toString(), 1).show());
                     return;
                 }
                 try {
@@ -494,7 +500,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     } else {
                         String certResult = certBody.replace(token, "");
                         if (certResult.indexOf("OKToProceed") >= 0) {
-                            playStream.loadContent(playStream.currentUrl);
+                            playStream.runOnUiThread(() -> playStream.loadContent(playStream.currentUrl));
                         } else {
                             certResult.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
                             playStream.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
