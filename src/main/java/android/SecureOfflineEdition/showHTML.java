@@ -166,6 +166,7 @@ public class showHTML extends Activity
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
 	{
+		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
 			fullScreenFlagSeen = true;
 	}
