@@ -6,6 +6,7 @@ import app.net.ContentUtils;
 
 import android.os.Handler;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,6 +160,8 @@ public class FAS {
             sourceStream = myURLConnection.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing to read: the loop ends at once and the cleanup below closes the client.
+            sourceStream = new ByteArrayInputStream(new byte[0]);
 
         }
 
@@ -168,7 +171,7 @@ public class FAS {
 
         while (true) {
             if (!MoviesListActivity.isOffline) {
-                return;
+                break;
             }
 
             try {

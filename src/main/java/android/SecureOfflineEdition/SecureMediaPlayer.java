@@ -125,6 +125,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public boolean pausedByPlayer = false;
     public boolean isClosing = false;
     public ScreenStateReceiver screenReceiver = null;
+    public PowerManager.WakeLock wakeLock = null;
     public long fileSize = 0;
     public boolean sslFlag = false;
     public long lastTick = 0;
@@ -182,10 +183,12 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         super.onCreate(savedInstanceState);
         if ((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             finish();
+            return;
         }
 
         if (Debug.isDebuggerConnected()) {
             finish();
+            return;
         }
 
         if (Settings.Secure.getInt(this.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1) {
@@ -322,7 +325,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         this.getApplicationContext().registerReceiver(screenReceiver, filter);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         wakeLock.acquire();
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -337,6 +340,17 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                 pausedByPlayer = true;
             }
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        if (screenReceiver != null) {
+            getApplicationContext().unregisterReceiver(screenReceiver);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
     }
 
     public static byte[] encryptText(String texttoencrypt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -491,6 +505,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
 
     @Override
     public final void onWindowAttributesChanged(WindowManager.LayoutParams params) {
+        super.onWindowAttributesChanged(params);
         // records when the window flags are exactly FLAG_SECURE
         if (params.flags == WindowManager.LayoutParams.FLAG_SECURE) {
             secureFlagSet = true;
@@ -531,7 +546,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
 
     public final boolean isPlaying() {
 
-        if (!paused) {
+        if (!paused && mediaPlayer != null) {
             return (mediaPlayer.isPlaying());
         } else {
             return (false);
@@ -580,6 +595,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                     this.mediaPlayer.stop();
                 }
             }
+            if (activePlayer == null) this.mediaPlayer.release();
             this.mediaPlayer = null;
             if (stopPosition > 100) {
                 stopPosition = stopPosition - (5000 + ((int) (Math.random() * 25) * 1000));
@@ -592,6 +608,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
 
         if (activePlayer != null) {
             activePlayer.stop();
+            activePlayer.release();
         }
         activePlayer = null;
 
@@ -697,6 +714,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             while ((line = br.readLine()) != null) {
                 text.append(line);
             }
+            br.close();
         } catch (IOException e) {
         }
         return text.toString();

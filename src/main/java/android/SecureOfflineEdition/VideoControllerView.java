@@ -281,8 +281,8 @@ public class VideoControllerView extends FrameLayout {
 
     /**
      * Returns the position in ms after updating the bar and labels. Returns 0 without touching any
-     * view while the seek bar is being dragged or no player is attached. While paused is set,
-     * the position is reported as 0.
+     * view while the seek bar is being dragged or no player is attached. While paused is set, or
+     * the player holds no media player, the position is reported as 0.
      */
     public final int updateProgress() {
         if (mediaPlayer == null || dragging) return DEFAULT_ZERO;
@@ -290,7 +290,7 @@ public class VideoControllerView extends FrameLayout {
 
 
         // retrieve playback position
-        if (mediaPlayer.paused) {
+        if (mediaPlayer.paused || mediaPlayer.mediaPlayer == null) {
             position = DEFAULT_ZERO;
         } else {
             position = mediaPlayer.mediaPlayer.getCurrentPosition();
@@ -425,6 +425,7 @@ public class VideoControllerView extends FrameLayout {
     @Override
     public final void setEnabled(boolean enabled) {
         if (playPauseButton != null) playPauseButton.setEnabled(enabled);
+        if (rewindButton != null) rewindButton.setEnabled(enabled);
         if (fastForwardButton != null) fastForwardButton.setEnabled(enabled);
         if (nextButton != null) nextButton.setEnabled(enabled);
         if (muteButton != null) muteButton.setEnabled(false);

@@ -17,8 +17,8 @@ public final class InfoListener implements MediaPlayer.OnInfoListener {
     }
 
     /**
-     * BUFFERING_END hides the loader and clears enableCache. Any other info code counts as
-     * activity. The loader view is looked up again on each call in secure mode.
+     * BUFFERING_END hides the loader and clears enableCache. BUFFERING_START shows it and counts as
+     * activity; other info codes change nothing. The loader view is looked up again on each call in secure mode.
      */
     public final boolean onInfo(MediaPlayer mp, int infoCode, int extra) {
 
@@ -33,7 +33,7 @@ public final class InfoListener implements MediaPlayer.OnInfoListener {
                 player.loadingGif.setVisibility(View.GONE);
             }
 
-        } else {
+        } else if (infoCode == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             SecureMediaPlayer.lastActiveTime = System.currentTimeMillis() / 1000;
             MoviesListActivity.enableCache = true;
             if (player.sslFlag) {

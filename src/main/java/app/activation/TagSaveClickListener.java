@@ -93,7 +93,7 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                             } else {
                                 tagFound = 1;
                             }
-                            if (tagCheck.length() < 17L) {
+                            if (extLen != 0L && tagCheck.length() < 17L) {
                                 tagCheck.delete();
                                 Toast.makeText(secureMediaPlayer,
                                         "16455 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
@@ -123,7 +123,7 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                                     intLen = 0L;
                                     tagFound = 0;
                                 }
-                                if (tagCheck2.length() < 17L) {
+                                if (intLen != 0L && tagCheck2.length() < 17L) {
                                     tagCheck2.delete();
                                     Toast.makeText(secureMediaPlayer,
                                             "16555 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",

@@ -65,9 +65,9 @@ public final class VideoStartTask implements Runnable {
                     player.loadingGif = (GifImageView) player.findViewById(R.id.amzLoadingView);
                     player.loadingGif.setVisibility(View.VISIBLE);
                 }
-                // A new tag on every run has the form 9-3-3 random alphanumerics, for 9 + 1 + 3 +
-                // 1 + 3 = 17 characters.
-                SecureMediaPlayer.currentTag = ContentUtils.randomAlphanumeric(9) + "-" + ContentUtils.randomAlphanumeric(3) + "-" + ContentUtils.randomAlphanumeric(3);
+                // A new tag on the player's first run has the form 9-3-3 random alphanumerics, for
+                // 9 + 1 + 3 + 1 + 3 = 17 characters; later runs keep it, so the address can match.
+                if (player.mediaPath == null) SecureMediaPlayer.currentTag = ContentUtils.randomAlphanumeric(9) + "-" + ContentUtils.randomAlphanumeric(3) + "-" + ContentUtils.randomAlphanumeric(3);
                 InetAddress.getLoopbackAddress().getHostAddress();
                 // Stream address on the loopback interface, built from the player's key parts, port and tag
                 String message = "h" + player.charT + player.charT + "p://" + "127.0.0." + player.labelPrefixA + ":" + Integer.toString(SecureMediaPlayer.tickCount) + "/" + SecureMediaPlayer.currentTag;

@@ -371,8 +371,8 @@ public final class VideoStreamWorker implements Runnable {
     }
 
     /**
-     * pfd is closed however serveVideo ends, including the NullPointerException thrown on bad
-     * requests.
+     * The socket and pfd are closed however serveVideo ends, including the NullPointerException
+     * thrown on bad requests.
      */
     @Override
     public final void run() {
@@ -380,6 +380,10 @@ public final class VideoStreamWorker implements Runnable {
             openSource();
             serveVideo(socket);
         } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
             if (pfd != null) {
                 try {
                     pfd.close();

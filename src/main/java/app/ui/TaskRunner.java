@@ -100,7 +100,7 @@ public final class TaskRunner implements Runnable {
 
     // Serves one HTTP request for the local video stream, honouring byte ranges.
     public static void serveRequest(Socket socket) {
-        // Only offline mode is served; otherwise the socket is left untouched.
+        // Only offline mode is served; otherwise nothing is answered and run closes the socket.
         if (!MoviesListActivity.isOffline) return;
         if (!MoviesListActivity.enableCache) {
             // This waits up to 50 × 50 ms, about 2.5 s, for the cache to be enabled, then gives up
@@ -156,14 +156,14 @@ public final class TaskRunner implements Runnable {
                     FAS.handleTransforms(socket);
                     throw null;
                 }
-                if (end < 0) end = FAS.totalLength - 1;
+                if (end < 0 || end >= FAS.totalLength) end = FAS.totalLength - 1;
                 // readLength is end minus offset plus one, clamped at zero when the end lies
                 // before the start. For example, with a total length of 1000, "bytes=100-" gives
                 // 100-999 and a length of 900, and "bytes=100-199" gives a length of 100.
                 readLength = end - offset + 1;
                 if (readLength < 0) readLength = 0;
                 pos = offset;
-                res.put("Content-Range", "bytes  " + offset + "-" + end + "/" + FAS.totalLength);
+                res.put("Content-Range", "bytes " + offset + "-" + end + "/" + FAS.totalLength);
                 res.put("Content-Length", "" + readLength);
                 status = "206 Partial Content";
             } else {
@@ -244,6 +244,8 @@ public final class TaskRunner implements Runnable {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     return;
+                } finally {
+                    try { ((Socket) target).close(); } catch (IOException ignored) { }
                 }
             case 10: {
                 ((MoviesFromOnline) ((DialogTask) target).owner).InitializeList();

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -54,6 +57,18 @@ public class VideoGuardsTest {
         assertEquals(400, Players.get(url, null, null)[0]);
         assertEquals("7195", Players.toast("7195"));
         player.onBackPressed();
+    }
+
+    @Test
+    public void refusedRemoteStreamClosesTheClient() throws Exception {
+        MoviesListActivity.fileName = "http://127.0.0.1:1/Lesson 5_sz_100_.mp4";
+        MoviesListActivity.isOffline = true;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            Socket served = server.accept();
+            FAS.proxyStream(served, 0L, 0L, null, null, served.getOutputStream(), "");
+            assertEquals(-1, client.getInputStream().read());
+        }
     }
 
     @Test

@@ -3,8 +3,12 @@ package android.SecureOfflineEdition;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,7 +17,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,9 +71,26 @@ public class VideoPlayerTest {
         Players.await(() -> subtitle.getText().length() > 0);
         assertEquals(1.5f, player.activePlayer.getPlaybackParams().getSpeed(), 0.001f);
         assertEquals("Welcome", subtitle.getText().toString());
+        controls.setEnabled(false);
+        assertFalse(controls.findViewById(R.id.exo_rew).isEnabled());
+        controls.setEnabled(true);
+
+        // Rendering start after buffering ends is no new buffering; the start task run again resumes.
+        MediaPlayer media = player.mediaPlayer;
+        shadowOf(media).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        shadowOf(media).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertFalse(MoviesListActivity.enableCache);
+        new app.activation.VideoStartTask(player, 2).run();
+        assertSame(media, player.mediaPlayer);
 
         // Back saves where it stopped (a few seconds before); playing the item again resumes there.
         player.onBackPressed();
+        controls.show(3000);
+        Players.run(0);
+        player.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
         int saved = Integer.parseInt(app.net.ContentUtils.updatePlayLog(activity, "Read", video.getPath(), "0"));
         assertTrue(saved + " of " + position, saved > 100 && saved < position);
         assertEquals("3600000", app.net.ContentUtils.updatePlayLog(activity, "Read", video.getPath() + "|Length", "0"));
