@@ -18,7 +18,8 @@ public final class InfoListener implements MediaPlayer.OnInfoListener {
 
     /**
      * BUFFERING_END hides the loader and clears enableCache. BUFFERING_START shows it and counts as
-     * activity; other info codes change nothing. The loader view is looked up again on each call in secure mode.
+     * activity; other info codes change nothing. The loader view is looked up again on each call
+     * in secure mode.
      */
     public final boolean onInfo(MediaPlayer mp, int infoCode, int extra) {
 
