@@ -506,8 +506,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     @Override
     public final void onWindowAttributesChanged(WindowManager.LayoutParams params) {
         super.onWindowAttributesChanged(params);
-        // records when the window flags are exactly FLAG_SECURE
-        if (params.flags == WindowManager.LayoutParams.FLAG_SECURE) {
+        // records when the window flags hold FLAG_SECURE
+        if ((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0) {
             secureFlagSet = true;
         }
     }
