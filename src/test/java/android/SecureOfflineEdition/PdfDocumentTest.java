@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -38,9 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /** J14: a PDF item (.pd_) in dpv, and the WebView PDF viewer PdfViewer with its assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,16 +77,6 @@ public class PdfDocumentTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Gone.pd_"));
     }
 
-    private static WebResourceRequest request(String method, String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return method; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
 
     @Test
     public void pdfViewerServesItsAssetsAndTheDocumentAndRefusesOtherRequests() throws Exception {
@@ -106,20 +93,20 @@ public class PdfDocumentTest {
         String[][] assets = {{"viewer.html", "text/html"}, {"viewer.css", "text/css"}, {"viewer.js", "application/javascript"},
                 {"pdf.js", "application/javascript"}, {"pdf.worker.js", "application/javascript"}};
         for (String[] asset : assets) {
-            WebResourceResponse response = client.shouldInterceptRequest(viewer.webView, request("GET", "http://localhost/" + asset[0]));
+            WebResourceResponse response = client.shouldInterceptRequest(viewer.webView, Screens.request("GET", "http://localhost/" + asset[0], true));
             assertNotNull(asset[0], response);
             assertEquals(asset[1], response.getMimeType());
             assertArrayEquals(asset[0], viewer.getAssets().open(asset[0]).readAllBytes(), response.getData().readAllBytes());
         }
-        WebResourceResponse page = client.shouldInterceptRequest(viewer.webView, request("GET", "http://localhost/viewer.html"));
+        WebResourceResponse page = client.shouldInterceptRequest(viewer.webView, Screens.request("GET", "http://localhost/viewer.html", true));
         assertTrue(page.getResponseHeaders().get("Content-Security-Policy").contains("connect-src http://localhost/placeholder.pdf;"));
-        WebResourceResponse document = client.shouldInterceptRequest(viewer.webView, request("GET", "http://localhost/placeholder.pdf"));
+        WebResourceResponse document = client.shouldInterceptRequest(viewer.webView, Screens.request("GET", "http://localhost/placeholder.pdf", true));
         assertEquals("application/pdf", document.getMimeType());
         assertArrayEquals(content, document.getData().readAllBytes());
 
-        assertNull(client.shouldInterceptRequest(viewer.webView, request("GET", "http://localhost/other.js")));
-        assertNull(client.shouldInterceptRequest(viewer.webView, request("GET", "http://example.com/viewer.js")));
-        assertNull(client.shouldInterceptRequest(viewer.webView, request("POST", "http://localhost/viewer.js")));
+        assertNull(client.shouldInterceptRequest(viewer.webView, Screens.request("GET", "http://localhost/other.js", true)));
+        assertNull(client.shouldInterceptRequest(viewer.webView, Screens.request("GET", "http://example.com/viewer.js", true)));
+        assertNull(client.shouldInterceptRequest(viewer.webView, Screens.request("POST", "http://localhost/viewer.js", true)));
 
         // The page defines each function that the Java side calls.
         String script = new String(viewer.getAssets().open("viewer.js").readAllBytes(), StandardCharsets.UTF_8);

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J15: the Q&A page, started from the bottom navigation's listener with a serial number set. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,29 +97,19 @@ public class QandATest {
         assertTrue(qanda.isFinishing());
     }
 
-    private static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        };
-    }
 
     @Test
     public void aFailedStylesheetOrScriptKeepsThePageAFailedPageShowsTheErrorPage() throws Exception {
         showQandA qanda = start();
         AppWebViewClient client = (AppWebViewClient) shadowOf(qanda.webView).getWebViewClient();
-        client.onReceivedHttpError(qanda.webView, request("https://cdn.example/site.css", false), new WebResourceResponse("text/css", "UTF-8", 404, "Not Found", null, null));
-        client.onReceivedError(qanda.webView, request("https://cdn.example/app.js", false), new WebResourceError() {
+        client.onReceivedHttpError(qanda.webView, Screens.request("GET", "https://cdn.example/site.css", false), new WebResourceResponse("text/css", "UTF-8", 404, "Not Found", null, null));
+        client.onReceivedError(qanda.webView, Screens.request("GET", "https://cdn.example/app.js", false), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
         assertNull(shadowOf(qanda.webView).getLastLoadData());
         String url = MoviesListActivity.configM2 + "qanda_student_login.php?StudentSerialNumber=SR1234567";
-        client.onReceivedHttpError(qanda.webView, request(url, true), new WebResourceResponse("text/html", "UTF-8", 500, "Server Error", null, null));
+        client.onReceivedHttpError(qanda.webView, Screens.request("GET", url, true), new WebResourceResponse("text/html", "UTF-8", 500, "Server Error", null, null));
         assertTrue(shadowOf(qanda.webView).getLastLoadData().data.contains("Not Accessable.  Msg 1360.<br><br>Server Error"));
     }
 
