@@ -142,7 +142,8 @@ public final class AddSubjectListener implements View.OnClickListener {
                             DocumentFile documentFile = ContentUtils.document(activity.getApplicationContext(), path.toString());
                             // The cleanTitle folder is created only when no folder of that name
                             // is found, and a failed create stops the whole click here.
-                            if ((documentFile.findFile(MoviesListActivity.cleanTitle) == null || !documentFile.findFile(MoviesListActivity.cleanTitle).isDirectory()) && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
+                            DocumentFile subjectsFolder = documentFile.findFile(MoviesListActivity.cleanTitle);
+                            if ((subjectsFolder == null || !subjectsFolder.isDirectory()) && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
                                 activity.showMessageDialog(
                                         "Unable to create folder",
                                         "Check if you have allowed access  to the Documents folder. \n\nUnInstall and Reinstall App and allow access to the Documents folder when prompted. Msg 7275",
