@@ -29,7 +29,7 @@ import java.io.IOException;
  * showing it.
  */
 public class dpv extends AppCompatActivity {
-    public static native void fan( byte[] clave, long offset, int length, String url);
+    public static native void fan( byte[] bytes, long offset, int length, String key);
 
 
     public dpv() {
@@ -99,27 +99,27 @@ public class dpv extends AppCompatActivity {
         pdfView = findViewById(R.id.pdfViewer);
 
         // Passed to fan along with the bytes. It stays empty unless storageType is MSD or Device.
-        String provider="";
+        String key="";
         if (MoviesListActivity.storageMode.equals("MSD")) {
             if(MoviesListActivity.enableSearch)
             {
-                provider=MoviesListActivity.configFolderPath;
+                key=MoviesListActivity.configFolderPath;
             }
             else
-                provider = MoviesListActivity.lastError2;
+                key = MoviesListActivity.lastError2;
         }
         if (MoviesListActivity.storageMode.equals("Device")) {
-            provider=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
+            key=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
 
             if(MoviesListActivity.enableSearch)
-                provider=MoviesListActivity.lastWatched;
+                key=MoviesListActivity.lastWatched;
             else
-                provider=MoviesListActivity.lastWatched+provider+"/";
+                key=MoviesListActivity.lastWatched+key+"/";
         }
 
         // Runs on bFile before the viewer receives it, and the viewer is then given that same
         // array.
-        fan(bFile,0,bFile.length,provider);
+        fan(bFile,0,bFile.length,key);
 
         // Load the document from the in-memory bytes
         ByteArraySource documentSource = new ByteArraySource(bFile);

@@ -74,11 +74,11 @@ public class showHTML extends Activity
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		
-		byte[] xb = new byte[(int) length];
-	    BufferedInputStream b = new BufferedInputStream(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
-	    DataInputStream f = new DataInputStream (b);
+		byte[] bytes = new byte[(int) length];
+	    BufferedInputStream bufferedStream = new BufferedInputStream(new FileInputStream(parcelFileDescriptor.getFileDescriptor()));
+	    DataInputStream dataStream = new DataInputStream (bufferedStream);
 		try {
-			  f.readFully(xb);
+			  dataStream.readFully(bytes);
 		} catch (IOException e) {      	}
 		try { parcelFileDescriptor.close(); } catch (IOException e) { }
 		
@@ -97,9 +97,9 @@ public class showHTML extends Activity
 		}
 		
 	
-	    fan(xb, 0, (int) length, key);
+	    fan(bytes, 0, (int) length, key);
 	    
-	    data = new String(xb);
+	    data = new String(bytes);
 		System.gc();
 		
 		if((data.indexOf("<html>")) == -1 ) {
@@ -161,7 +161,7 @@ public class showHTML extends Activity
 
 	}
 	
-	 public static native void fan(byte xb[], long length, int mode , String path);
+	 public static native void fan(byte bytes[], long offset, int length , String key);
 	
 	@Override
 	public final void onWindowAttributesChanged(WindowManager.LayoutParams params) 
