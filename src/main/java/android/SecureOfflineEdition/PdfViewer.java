@@ -34,7 +34,7 @@ public class PdfViewer extends AppCompatActivity {
     // 0 while viewer.html loads, 1 once it has finished loading.
     public int pageState;
     // The open document; taps go to the page only while there is one.
-    public Uri selectionState;
+    public Uri documentUri;
     public float zoomRatio = 1f;
 
     @Override
@@ -48,10 +48,10 @@ public class PdfViewer extends AppCompatActivity {
         webView.setOnApplyWindowInsetsListener(new InsetsListener(this));
         new PdfGestureHandler(this);
 
-        selectionState = getIntent().getData();
-        if (selectionState != null) {
+        documentUri = getIntent().getData();
+        if (documentUri != null) {
             try {
-                placeholderStream = getContentResolver().openInputStream(selectionState);
+                placeholderStream = getContentResolver().openInputStream(documentUri);
             } catch (FileNotFoundException e) {
                 placeholderStream = null;
             }

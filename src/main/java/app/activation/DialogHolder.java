@@ -18,7 +18,7 @@ public class DialogHolder extends DialogFragment {
     public NumberPicker numberPicker;
 
     @Override
-    public final Dialog onCreateDialog(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity currentActivity = requireActivity();
         Bundle arguments = requireArguments();
         numberPicker = new NumberPicker(currentActivity);

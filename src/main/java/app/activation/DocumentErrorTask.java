@@ -20,21 +20,21 @@ public final class DocumentErrorTask implements Runnable {
         switch (action) {
             case 0:
                 Context ctx = ((showHTML) owner.target).getApplicationContext();
-                String strMsg = "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4410";
-                Toast.makeText(ctx, strMsg, Toast.LENGTH_LONG).show();
+                String message = "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4410";
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
                 ((showHTML) owner.target).webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
                 break;
             default:
                 ((showHTML) owner.target).webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
                 ctx = ((showHTML) owner.target).getApplicationContext();
-                strMsg = "Unable to initialise ";
-                strMsg = strMsg + " document display.\n\n";
-                strMsg = strMsg + "Please go back and replay video.\n\n";
-                strMsg = strMsg + "If still not working try to restart device and then reopen the document.\n\n";
-                strMsg = strMsg + "Msg 4460";
-                Toast.makeText(ctx, strMsg, Toast.LENGTH_LONG).show();
-                Toast.makeText(ctx, strMsg, Toast.LENGTH_LONG).show();
-                Toast.makeText(ctx, strMsg, Toast.LENGTH_LONG).show();
+                message = "Unable to initialise ";
+                message = message + " document display.\n\n";
+                message = message + "Please go back and replay video.\n\n";
+                message = message + "If still not working try to restart device and then reopen the document.\n\n";
+                message = message + "Msg 4460";
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
                 break;
         }
     }

@@ -17,8 +17,8 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
 
     public final float scaleDivisor;
 
-    public PinchZoomListener(PdfGestureHandler aVar) {
-        this.host = aVar;
+    public PinchZoomListener(PdfGestureHandler host) {
+        this.host = host;
         this.scaleDivisor = 600;
     }
 

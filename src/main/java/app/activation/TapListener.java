@@ -10,19 +10,19 @@ public final class TapListener extends GestureDetector.SimpleOnGestureListener {
 
     public final PdfGestureHandler host;
 
-    public TapListener(PdfGestureHandler aVar) {
-        this.host = aVar;
+    public TapListener(PdfGestureHandler host) {
+        this.host = host;
     }
 
     /**
-     * Only while a selection state exists, a tap asks the page through SystemUiCallback whether text is
+     * Only while a document is open, a tap asks the page through SystemUiCallback whether text is
      * selected and consumes the tap. Otherwise it passes the tap on.
      */
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
 
         PdfViewer viewer = (PdfViewer) host.viewer;
-        if (viewer.selectionState != null) {
+        if (viewer.documentUri != null) {
             viewer.webView.evaluateJavascript("isTextSelected()", new SystemUiCallback(host));
             return true;
         }
