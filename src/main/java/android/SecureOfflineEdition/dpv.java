@@ -98,7 +98,7 @@ public class dpv extends AppCompatActivity {
 
         pdfView = findViewById(R.id.pdfViewer);
 
-        // Passed to fan along with the bytes. It stays empty unless storageType is MSD or Device.
+        // Passed to fan along with the bytes. It stays empty unless storageMode is MSD or Device.
         String key="";
         if (MoviesListActivity.storageMode.equals("MSD")) {
             if(MoviesListActivity.enableSearch)
