@@ -24,7 +24,6 @@ import java.io.InputStream;
  */
 public class PdfViewer extends AppCompatActivity {
 
-    public static final int INITIAL_VALUE = 0;
     public static final float MIN_ZOOM_RATIO = 0.5f;
     public static final float MAX_ZOOM_RATIO = 1.5f;
 

@@ -14,12 +14,10 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
-        int initialValue = PdfViewer.INITIAL_VALUE;
-        PdfViewer ho = viewer;
         int insetTop = insets.getSystemWindowInsetTop();
         // Passing null discards the script's result. The insets are returned unconsumed so child
         // views still receive them.
-        ho.webView.evaluateJavascript("updateInset(" + insetTop + ")",null);
+        viewer.webView.evaluateJavascript("updateInset(" + insetTop + ")",null);
         return insets;
     }
 }

@@ -1,6 +1,5 @@
 package app.activation;
 
-import android.SecureOfflineEdition.PdfViewer;
 import android.view.ScaleGestureDetector;
 
 import app.viewer.PdfGestureHandler;
@@ -39,10 +38,10 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
 
         // A zero delta goes to zoomIn(0).
         if (delta > 0.0f) {
-            ((PdfViewer) host.viewer).zoomOut(delta, false);
+            host.viewer.zoomOut(delta, false);
         } else {
 
-            ((PdfViewer) host.viewer).zoomIn(Math.abs(delta), false);
+            host.viewer.zoomIn(Math.abs(delta), false);
         }
 
         lastScale = scaleFactor;
@@ -54,6 +53,6 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector detector) {
-        ((PdfViewer) host.viewer).finishZoom(1);
+        host.viewer.finishZoom(1);
     }
 }

@@ -1,6 +1,6 @@
 package app.activation;
 
-import android.SecureOfflineEdition.PdfViewer;
+import android.view.View;
 import android.webkit.ValueCallback;
 
 import app.viewer.PdfGestureHandler;
@@ -15,19 +15,14 @@ public final class SystemUiCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object object) {
-        Object ho = viewerHolder.viewer;
-        int initialValue = PdfViewer.INITIAL_VALUE;
         // Boolean.valueOf yields true only for "true" in any case; null or any other result counts
         // as false and toggles the bars.
-        Boolean valueOf = Boolean.valueOf((String) object);
-        if (!valueOf) {
+        if (!Boolean.valueOf((String) object)) {
             // Switch between immersive fullscreen and the normal layout flags
-            if ((((PdfViewer) ho).getWindow().getDecorView().getSystemUiVisibility() & 4) == 0) {
-                initialValue = PdfViewer.INITIAL_VALUE;
-                ((PdfViewer) ho).getWindow().getDecorView().setSystemUiVisibility(3846);
+            if ((viewerHolder.viewer.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                viewerHolder.viewer.getWindow().getDecorView().setSystemUiVisibility(3846);
             } else {
-                initialValue = PdfViewer.INITIAL_VALUE;
-                ((PdfViewer) ho).getWindow().getDecorView().setSystemUiVisibility(1792);
+                viewerHolder.viewer.getWindow().getDecorView().setSystemUiVisibility(1792);
             }
         }
 

@@ -21,7 +21,7 @@ public final class TapListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
 
-        PdfViewer viewer = (PdfViewer) host.viewer;
+        PdfViewer viewer = host.viewer;
         if (viewer.documentUri != null) {
             viewer.webView.evaluateJavascript("isTextSelected()", new SystemUiCallback(host));
             return true;
