@@ -89,9 +89,9 @@ public class dpv extends AppCompatActivity {
 
 
 
-        TextView trackTextView = (TextView) findViewById(R.id.selected_item_track);
-        TextView titleTextView = (TextView) findViewById(R.id.selected_item_album);
-        TextView artistsTextView = (TextView) findViewById(R.id.selected_item_artists);
+        TextView trackTextView = findViewById(R.id.selected_item_track);
+        TextView titleTextView = findViewById(R.id.selected_item_album);
+        TextView artistsTextView = findViewById(R.id.selected_item_artists);
         trackTextView.setText(MoviesListActivity.languageCode);
         titleTextView.setText(MoviesListActivity.loginToken);
         artistsTextView.setText(MoviesListActivity.genreFilter + " " + MoviesListActivity.cachedToken);
