@@ -1,7 +1,6 @@
 package android.SecureOfflineEdition;
 
 import app.net.ContentUtils;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.Window;
