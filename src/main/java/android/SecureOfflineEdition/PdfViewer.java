@@ -24,7 +24,6 @@ import java.io.InputStream;
  */
 public class PdfViewer extends AppCompatActivity {
 
-    public static final int INITIAL_VALUE = 0;
     public static final float MIN_ZOOM_RATIO = 0.5f;
     public static final float MAX_ZOOM_RATIO = 1.5f;
 
@@ -34,7 +33,7 @@ public class PdfViewer extends AppCompatActivity {
     // 0 while viewer.html loads, 1 once it has finished loading.
     public int pageState;
     // The open document; taps go to the page only while there is one.
-    public Uri selectionState;
+    public Uri documentUri;
     public float zoomRatio = 1f;
 
     @Override
@@ -48,10 +47,10 @@ public class PdfViewer extends AppCompatActivity {
         webView.setOnApplyWindowInsetsListener(new InsetsListener(this));
         new PdfGestureHandler(this);
 
-        selectionState = getIntent().getData();
-        if (selectionState != null) {
+        documentUri = getIntent().getData();
+        if (documentUri != null) {
             try {
-                placeholderStream = getContentResolver().openInputStream(selectionState);
+                placeholderStream = getContentResolver().openInputStream(documentUri);
             } catch (FileNotFoundException e) {
                 placeholderStream = null;
             }

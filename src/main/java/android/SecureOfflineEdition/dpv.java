@@ -1,7 +1,6 @@
 package android.SecureOfflineEdition;
 
 import app.net.ContentUtils;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.Window;
@@ -29,7 +28,7 @@ import java.io.IOException;
  * showing it.
  */
 public class dpv extends AppCompatActivity {
-    public static native void fan( byte[] clave, long offset, int length, String url);
+    public static native void fan( byte[] bytes, long offset, int length, String key);
 
 
     public dpv() {
@@ -89,37 +88,37 @@ public class dpv extends AppCompatActivity {
 
 
 
-        TextView trackTextView = (TextView) findViewById(R.id.selected_item_track);
-        TextView titleTextView = (TextView) findViewById(R.id.selected_item_album);
-        TextView artistsTextView = (TextView) findViewById(R.id.selected_item_artists);
+        TextView trackTextView = findViewById(R.id.selected_item_track);
+        TextView titleTextView = findViewById(R.id.selected_item_album);
+        TextView artistsTextView = findViewById(R.id.selected_item_artists);
         trackTextView.setText(MoviesListActivity.languageCode);
         titleTextView.setText(MoviesListActivity.loginToken);
         artistsTextView.setText(MoviesListActivity.genreFilter + " " + MoviesListActivity.cachedToken);
 
         pdfView = findViewById(R.id.pdfViewer);
 
-        // Passed to fan along with the bytes. It stays empty unless storageType is MSD or Device.
-        String provider="";
+        // Passed to fan along with the bytes. It stays empty unless storageMode is MSD or Device.
+        String key="";
         if (MoviesListActivity.storageMode.equals("MSD")) {
             if(MoviesListActivity.enableSearch)
             {
-                provider=MoviesListActivity.configFolderPath;
+                key=MoviesListActivity.configFolderPath;
             }
             else
-                provider = MoviesListActivity.lastError2;
+                key = MoviesListActivity.lastError2;
         }
         if (MoviesListActivity.storageMode.equals("Device")) {
-            provider=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
+            key=MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
 
             if(MoviesListActivity.enableSearch)
-                provider=MoviesListActivity.lastWatched;
+                key=MoviesListActivity.lastWatched;
             else
-                provider=MoviesListActivity.lastWatched+provider+"/";
+                key=MoviesListActivity.lastWatched+key+"/";
         }
 
         // Runs on bFile before the viewer receives it, and the viewer is then given that same
         // array.
-        fan(bFile,0,bFile.length,provider);
+        fan(bFile,0,bFile.length,key);
 
         // Load the document from the in-memory bytes
         ByteArraySource documentSource = new ByteArraySource(bFile);
