@@ -3,6 +3,19 @@
 # and lists each AAR's res/ folder and package for aapt.
 set -e
 target=$1
+# Iconify was written for the old support library: Jetifier (Android's jetifier-standalone, from the
+# npm package jetifier, packed into $target/jetifier once) rewrites its AAR to call AndroidX, as a
+# device's build does.
+jetifier_version=2.0.0
+jetifier="$target/jetifier"
+if [ ! -f "$jetifier/package/bin/jetifier-standalone" ]; then
+  mkdir -p "$jetifier"
+  (cd "$jetifier" && npm pack --silent "jetifier@$jetifier_version" >/dev/null && tar -xzf "jetifier-$jetifier_version.tgz")
+fi
+for aar in "$target"/aar/android-iconify-[0-9]*.aar; do
+  bash "$jetifier/package/bin/jetifier-standalone" -i "$aar" -o "$target/jetified.aar"
+  mv "$target/jetified.aar" "$aar"
+done
 rm -rf "$target/aars" "$target/merged"
 mkdir -p "$target/aars" "$target/merged"
 : > "$target/res-dirs.txt"
