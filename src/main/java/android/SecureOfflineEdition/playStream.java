@@ -56,7 +56,7 @@ public class playStream extends Activity
 		super();
 	}
 
-	public boolean fullScreenFlagSeen = false;
+	public boolean secureFlagSet = false;
 	public boolean sessionActive = true;
 
 
@@ -169,7 +169,7 @@ public class playStream extends Activity
 
 
 	// Fetches the given URL (falling back to the backup host) and closes the activity when debugging is detected.
-	public final String CheckDebugEnabled(String url)
+	public final String httpGetCheckingDebug(String url)
 	{
 
 		String fresult="";
@@ -291,7 +291,7 @@ public class playStream extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}
 
 	public final Handler sleepHandler = new Handler();

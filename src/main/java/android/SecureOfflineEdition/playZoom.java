@@ -33,8 +33,8 @@ public class playZoom extends Activity
 	
 	public String zoomUrl = "";
 	
-	public boolean fullScreenFlagSeen = false;
-	public static int zoomRetryCount = 0, zoomMaxRetries = 1;
+	public boolean secureFlagSet = false;
+	public static int zoomRetryCount = 0, watermarkStep = 1;
 
 	@Override
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -92,7 +92,7 @@ public class playZoom extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}		
 	
 	@Override

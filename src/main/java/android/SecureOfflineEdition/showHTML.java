@@ -31,7 +31,7 @@ public class showHTML extends Activity
 {	
 	public WebView webView;
 	
-	public boolean fullScreenFlagSeen = false;
+	public boolean secureFlagSet = false;
 	public static int pageCount;
 
 	public showHTML() {
@@ -168,7 +168,7 @@ public class showHTML extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}
 	@Override
 	public final void onBackPressed()

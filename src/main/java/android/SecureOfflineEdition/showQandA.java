@@ -29,14 +29,14 @@ public class showQandA extends AppCompatActivity
 {	
 	public WebView webView;
 	
-	public boolean fullScreenFlagSeen = false;
+	public boolean secureFlagSet = false;
 
 	public String errorMessage;
 	
 	public String offlineMessage;
 
 	public ValueCallback mFilePathCallback;
-	public static int qandaCount;
+	public static int retryCount;
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -111,7 +111,7 @@ public class showQandA extends AppCompatActivity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}
 
 	

@@ -75,7 +75,7 @@ public final class DisplayCheckTask implements Runnable {
                     PlayZoomTask pl0 = new PlayZoomTask(this, 1);
                     zoom.runOnUiThread( pl0 );
                     tv.setLayoutParams( lp3 );
-                    boolean b2 = zoom.fullScreenFlagSeen;
+                    boolean b2 = zoom.secureFlagSet;
                     if( !b2 ) {
                         PlayZoomTask pl1 = new PlayZoomTask( this, 2 );
                         zoom.runOnUiThread( pl1 );

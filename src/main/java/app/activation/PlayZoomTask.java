@@ -30,30 +30,30 @@ public final class PlayZoomTask implements Runnable {
                 break;
             case 1:
                 TextView tv2 = owner.zoom.findViewById(R.id.pleaseWait);
-                switch (playZoom.zoomMaxRetries) {
+                switch (playZoom.watermarkStep) {
                     case 4:
                         String extraInf = MoviesListActivity.loginToken;
                         tv2.setText(extraInf);
-                        playZoom.zoomMaxRetries = 1;
+                        playZoom.watermarkStep = 1;
                         break;
                     case 3:
                         String extraInf4 = MoviesListActivity.languageCode;
                         extraInf4 = "M:" + extraInf4;
                         tv2.setText(extraInf4);
-                        playZoom.zoomMaxRetries = 4;
+                        playZoom.watermarkStep = 4;
                         break;
                     case 2:
                         String extraInf2 = MoviesListActivity.cachedToken;
                         tv2.setText(extraInf2);
-                        playZoom.zoomMaxRetries = 3;
+                        playZoom.watermarkStep = 3;
                         break;
                     case 1:
                         String extraInf3 = MoviesListActivity.genreFilter;
                         tv2.setText(extraInf3);
-                        playZoom.zoomMaxRetries = 2;
+                        playZoom.watermarkStep = 2;
                         break;
                     default:
-                        playZoom.zoomMaxRetries = 1;
+                        playZoom.watermarkStep = 1;
                         break;
                 }
                 tv2.setTextColor(Color.parseColor("#ffffff"));

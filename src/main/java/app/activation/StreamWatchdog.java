@@ -67,7 +67,7 @@ public final class StreamWatchdog implements Runnable {
                 playStream.retryCount++;
             }
         }
-        if (!stream.fullScreenFlagSeen) {
+        if (!stream.secureFlagSet) {
             message = "4435 Unable to initialise playback. Go back and replay video o restart device";
         }
         Display display = stream.webView.getDisplay();

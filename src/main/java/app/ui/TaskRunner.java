@@ -386,7 +386,7 @@ public final class TaskRunner implements Runnable {
                         showHTML.pageCount = count + 1;
                     }
                 }
-                if (!showHTML2.fullScreenFlagSeen) {
+                if (!showHTML2.secureFlagSet) {
                     showHTML2.runOnUiThread(new DocumentErrorTask(this, 1));
                 }
                 Display flags1 = showHTML2.webView.getDisplay();
@@ -408,17 +408,17 @@ public final class TaskRunner implements Runnable {
                 showQandA showQandA2 = (showQandA) target;
                 DisplayManager displayManager2 = (DisplayManager) showQandA2.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
                 Display[] displays2 = displayManager2.getDisplays();
-                // qandaCount is static and counts the same way as pageCount in showHTML.
+                // retryCount is static and counts the same way as pageCount in showHTML.
                 // ErrorMessageTask 0 is posted on every check after the sixth multi-display one.
                 if (displays2.length > 1) {
-                    int count = showQandA.qandaCount;
+                    int count = showQandA.retryCount;
                     if (count > 5) {
                         showQandA2.runOnUiThread(new ErrorMessageTask(this, 0));
                     } else {
-                        showQandA.qandaCount = count + 1;
+                        showQandA.retryCount = count + 1;
                     }
                 }
-                if (!showQandA2.fullScreenFlagSeen) {
+                if (!showQandA2.secureFlagSet) {
                     showQandA2.runOnUiThread(new ErrorMessageTask(this, 1));
                 }
                 Display flags1 = showQandA2.webView.getDisplay();

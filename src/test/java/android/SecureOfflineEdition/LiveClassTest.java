@@ -151,7 +151,7 @@ public class LiveClassTest {
 
         // The debug check reads the app's flags and leaves them as they are.
         int flags = stream.getApplicationInfo().flags;
-        stream.CheckDebugEnabled("x");
+        stream.httpGetCheckingDebug("x");
         assertEquals(flags, stream.getApplicationInfo().flags);
     }
 }

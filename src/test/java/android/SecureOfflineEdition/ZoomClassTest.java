@@ -57,7 +57,7 @@ public class ZoomClassTest {
         main.email = "asha@example.com";
         // The display monitors on (the "Y" setting), on a secure display as a device's own screen is.
         MoviesListActivity.apiFlag = "Y";
-        playZoom.zoomMaxRetries = 1;
+        playZoom.watermarkStep = 1;
         shadowOf(ShadowDisplay.getDefaultDisplay()).setFlags(Display.FLAG_SECURE);
 
         BottomNavigationView navigation = main.findViewById(R.id.navigation);

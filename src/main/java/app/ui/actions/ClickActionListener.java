@@ -447,7 +447,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 String certUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxLv.php?mid=", certRequest);
                 String certReply;
                 try {
-                    certReply = playStream.CheckDebugEnabled(certUrl);
+                    certReply = playStream.httpGetCheckingDebug(certUrl);
                 } catch (Exception e14) {
                     String accountId5 = MoviesListActivity.accountId2;
                     String accountId6 = MoviesListActivity.accountId2;
