@@ -138,10 +138,10 @@ public class playStream extends Activity
 		}
 
 
-		Button myBtn = (Button) findViewById(R.id.scaleShow);
-		myBtn.setText("<< Stretch >>");
-		myBtn.setVisibility(View.GONE);
-		myBtn.setOnClickListener(new ActionClickListener(this,myBtn,1));
+		Button stretchButton = (Button) findViewById(R.id.scaleShow);
+		stretchButton.setText("<< Stretch >>");
+		stretchButton.setVisibility(View.GONE);
+		stretchButton.setOnClickListener(new ActionClickListener(this,stretchButton,1));
 	}
 
 	public final void loadContent(String currentUrl)
@@ -172,7 +172,7 @@ public class playStream extends Activity
 	public final String httpGetCheckingDebug(String url)
 	{
 
-		String fresult="";
+		String result="";
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -194,26 +194,26 @@ public class playStream extends Activity
 			InputStream input = httpEntity.getContent();
 
 			reader = new BufferedReader(new InputStreamReader(input));
-			StringBuffer strb = new StringBuffer("");
+			StringBuffer body = new StringBuffer("");
 			String line = null;
-			String NL = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			while ((line = reader.readLine()) != null) {
-				strb.append(line + NL);
+				body.append(line + lineSeparator);
 			}
 
 			reader.close();
-			fresult = strb.toString();
+			result = body.toString();
 
 		} catch (Exception e) {
-			String https = "h"+"t"+"t"+"p://";
-			String httpsUri = https + "content"+"host.example";
+			String scheme = "h"+"t"+"t"+"p://";
+			String primaryUri = scheme + "content"+"host.example";
 			int modeDefault = Constants.MODE_DEFAULT;
 			String accountId = MoviesListActivity.accountId2;
-			String backupUri = https + "backup" + "host.example";
+			String backupUri = scheme + "backup" + "host.example";
 
-			if (url != null && url.toLowerCase().startsWith(httpsUri)) {
+			if (url != null && url.toLowerCase().startsWith(primaryUri)) {
 
-				String fallbackUrl = url.replace(httpsUri, backupUri);
+				String fallbackUrl = url.replace(primaryUri, backupUri);
 
 				try {
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
@@ -231,28 +231,28 @@ public class playStream extends Activity
 					InputStream input = httpEntity.getContent();
 
 					reader = new BufferedReader(new InputStreamReader(input));
-					StringBuffer strb = new StringBuffer("");
+					StringBuffer body = new StringBuffer("");
 					String line = null;
-					String NL = System.getProperty("line.separator");
+					String lineSeparator = System.getProperty("line.separator");
 					while ((line = reader.readLine()) != null) {
-						strb.append(line + NL);
+						body.append(line + lineSeparator);
 					}
 
 					reader.close();
-					fresult = strb.toString();
+					result = body.toString();
 
 				} catch (Exception exception) {
-					fresult = "";
+					result = "";
 				}
 			} else {
-				fresult = "";
+				result = "";
 			}
 		} finally {
 			if(reader != null) {
 				try {
 					reader.close();
 				} catch(IOException e) {
-					fresult = "";
+					result = "";
 				}
 			}
 		}
@@ -272,7 +272,7 @@ public class playStream extends Activity
 			finish();
 		}
 
-		return fresult;
+		return result;
 	}
 
 	@Override

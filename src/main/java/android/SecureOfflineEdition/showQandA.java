@@ -53,9 +53,9 @@ public class showQandA extends AppCompatActivity
 		AppWebViewClient webViewClient = new AppWebViewClient();
 		webViewClient.host = this;
 		
-		Button myBtn = (Button) findViewById(R.id.backButton1);
-		myBtn.setText("<< Return to Lectures");
-		myBtn.setOnClickListener(new ClickActionListener(8,this));
+		Button backButton = (Button) findViewById(R.id.backButton1);
+		backButton.setText("<< Return to Lectures");
+		backButton.setOnClickListener(new ClickActionListener(8,this));
 		
 
 		webView = findViewById(R.id.qandaWebView);
@@ -73,7 +73,7 @@ public class showQandA extends AppCompatActivity
 				url.replace("http://","https://");
 			}
 				
-		String urlToUse = MoviesListActivity.configM2 + "qanda_student_login.php?" + "StudentSerialNumber=" + 
+		String loginUrl = MoviesListActivity.configM2 + "qanda_student_login.php?" + "StudentSerialNumber=" + 
 						 MoviesListActivity.loginToken ;
 		
 		errorMessage = "Q&A Not Accessable. ";
@@ -82,12 +82,12 @@ public class showQandA extends AppCompatActivity
 		 
 		 if(!NetworkUtils.isNetworkAvailable( this )) {
 			
-			 String encodedContent = errorMessage + " Msg 1230.<br><br>" + offlineMessage + "<a href='" + urlToUse + "'>Refresh</a>";
-	   		 webView.loadData(encodedContent,"text/html; charset=utf-8","UTF-8");
+			 String html = errorMessage + " Msg 1230.<br><br>" + offlineMessage + "<a href='" + loginUrl + "'>Refresh</a>";
+	   		 webView.loadData(html,"text/html; charset=utf-8","UTF-8");
 	   		 return;
 		 }
 
-		 webView.loadUrl(urlToUse);
+		 webView.loadUrl(loginUrl);
 		 Thread thread = new Thread(new TaskRunner(19, this));
 		 thread.start();
 	}	

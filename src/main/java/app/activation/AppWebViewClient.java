@@ -58,18 +58,18 @@ public final class AppWebViewClient extends WebViewClient{
      * Asset paths are relative, so the leading slash is dropped: "/viewer.css" opens "viewer.css".
      * A missing asset yields null.
      */
-    public WebResourceResponse loadAsset(String mimeTypeIn, String pathIn) {
+    public WebResourceResponse loadAsset(String mimeType, String path) {
         try {
             AssetManager assets = ((PdfViewer)host).getAssets();
-            InputStream stream = assets.open(pathIn.substring(1));
-            return new WebResourceResponse(mimeTypeIn, null, stream);
+            InputStream stream = assets.open(path.substring(1));
+            return new WebResourceResponse(mimeType, null, stream);
         } catch (IOException e) {
             return null;
         }
     }
 
     @Override
-    public void onPageFinished(WebView view, String str) {
+    public void onPageFinished(WebView view, String url) {
         // Mode 2 marks the page loaded and rebuilds the options menu instead of calling super;
         // other modes only call super.
         switch (mode) {
@@ -79,16 +79,16 @@ public final class AppWebViewClient extends WebViewClient{
                 viewer.invalidateOptionsMenu();
                 return;
         }
-        super.onPageFinished(view, str);
+        super.onPageFinished(view, url);
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
         switch (mode) {
             case 0:
-                String aUrl = req.getUrl().toString();
+                String url = req.getUrl().toString();
                 // Failures of sub-resources, and of image and icon URLs, keep the current page
-                if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                if (req.isForMainFrame() && (url.indexOf(".ico") == -1 && url.indexOf(".jpg") == -1 && url.indexOf(".jpeg") == -1 && url.indexOf(".png") == -1)) {
                     String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
                     // The error description and URL are HTML-encoded before going into the markup,
                     // so quotes in them cannot break the Refresh link.
@@ -104,24 +104,24 @@ public final class AppWebViewClient extends WebViewClient{
     public void onReceivedHttpError(WebView view, WebResourceRequest req, WebResourceResponse resp) {
         switch (mode) {
             case 0:
-                String aUrl = req.getUrl().toString();
+                String url = req.getUrl().toString();
                 // A 404 from file.php passes straight to super with no error page; any other
                 // status, or any other URL, gets the Msg 1360 page unless it is a sub-resource, image or icon.
-                if(aUrl.indexOf("file.php") != -1) {
+                if(url.indexOf("file.php") != -1) {
                     if(resp.getStatusCode() == 404){
                         super.onReceivedHttpError(view, req, resp);
                     } else {
-                        if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                        if (req.isForMainFrame() && (url.indexOf(".ico") == -1 && url.indexOf(".jpg") == -1 && url.indexOf(".jpeg") == -1 && url.indexOf(".png") == -1)) {
                             String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
-                            String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(aUrl) +"'>Refresh</a>";
+                            String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(url) +"'>Refresh</a>";
                             view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                         }
                         super.onReceivedHttpError(view, req, resp);
                     }
                 } else {
-                    if (req.isForMainFrame() && (aUrl.indexOf(".ico") == -1 && aUrl.indexOf(".jpg") == -1 && aUrl.indexOf(".jpeg") == -1 && aUrl.indexOf(".png") == -1)) {
+                    if (req.isForMainFrame() && (url.indexOf(".ico") == -1 && url.indexOf(".jpg") == -1 && url.indexOf(".jpeg") == -1 && url.indexOf(".png") == -1)) {
                         String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
-                        String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(aUrl) +"'>Refresh</a>";
+                        String html = "Q&" + SORT_ASCENDING + " Not Accessable. " + " Msg 1360.<br><br>"+ TextUtils.htmlEncode(String.valueOf(resp.getReasonPhrase())) +"<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(url) +"'>Refresh</a>";
                         view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                     }
                     super.onReceivedHttpError(view, req, resp);
@@ -129,8 +129,8 @@ public final class AppWebViewClient extends WebViewClient{
                 return;
             // In mode 1 both branches only call super, so HTTP errors never replace the page.
             case 1:
-                aUrl = req.getUrl().toString();
-                if (aUrl.indexOf("file.php") != -1 && resp.getStatusCode() == 404) {
+                url = req.getUrl().toString();
+                if (url.indexOf("file.php") != -1 && resp.getStatusCode() == 404) {
                     super.onReceivedHttpError(view, req, resp);
                     return;
                 } else {
@@ -190,32 +190,32 @@ public final class AppWebViewClient extends WebViewClient{
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webv, String urlIn) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0:
                 if (!NetworkUtils.isNetworkAvailable(((showQandA) this.host).getApplicationContext())) {
                     String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
-                    String html = "Q&"+ SORT_ASCENDING + " Not Accessable. " + " Msg 1460.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='" + TextUtils.htmlEncode(String.valueOf(urlIn)) +"'>Refresh</a>";
-                    webv.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                    String html = "Q&"+ SORT_ASCENDING + " Not Accessable. " + " Msg 1460.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='" + TextUtils.htmlEncode(String.valueOf(url)) +"'>Refresh</a>";
+                    view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                 } else {
-                    if(urlIn == null || !isVendorHost(Uri.parse(urlIn))) {
+                    if(url == null || !isVendorHost(Uri.parse(url))) {
                         return false;
                     }
-                    webv.loadUrl(urlIn);
+                    view.loadUrl(url);
                 }
                 return true;
             // Mode 1 loads every URL in place when online, with no host check.
             case 1:
                 if (!NetworkUtils.isNetworkAvailable(((MoviesListActivity)this.host).getApplicationContext())) {
                     String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
-                    String html = "Q&"+ SORT_ASCENDING + " Not Accessable. " + " Msg 6460.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='" + TextUtils.htmlEncode(String.valueOf(urlIn)) +"'>Refresh</a>";
-                    webv.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                    String html = "Q&"+ SORT_ASCENDING + " Not Accessable. " + " Msg 6460.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='" + TextUtils.htmlEncode(String.valueOf(url)) +"'>Refresh</a>";
+                    view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                 } else {
-                    webv.loadUrl(urlIn);
+                    view.loadUrl(url);
                 }
                 return true;
         }
-        return super.shouldOverrideUrlLoading(webv, urlIn);
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
     public AppWebViewClient(PdfViewer viewer) {
@@ -231,18 +231,18 @@ public final class AppWebViewClient extends WebViewClient{
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webv, WebResourceRequest req) {
+    public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
         switch (mode) {
             case 0:
                 if (!NetworkUtils.isNetworkAvailable(((showQandA) this.host).getApplicationContext())) {
                     String SORT_ASCENDING = MoviesListActivity.SORT_ASCENDING;
                     String html = "Q&"+ SORT_ASCENDING + " Not Accessable. " + " Msg 1330.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='" + TextUtils.htmlEncode(req.getUrl().toString()) +"'>Refresh</a>";
-                    webv.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                    view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                 } else {
                     String url = req.getUrl().toString();
                     // Other sites open in an external app
                     if(isVendorHost(req.getUrl())){
-                        webv.loadUrl(url);
+                        view.loadUrl(url);
                     } else {
                         // Clearing component and selector and adding CATEGORY_BROWSABLE limits the
                         // target to activities that accept browsable links.
@@ -250,7 +250,7 @@ public final class AppWebViewClient extends WebViewClient{
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
-                        Context context = webv.getContext();
+                        Context context = view.getContext();
                         context.startActivity(intent);
                     }
                 }
@@ -260,7 +260,7 @@ public final class AppWebViewClient extends WebViewClient{
                 if (!NetworkUtils.isNetworkAvailable(listActivity.getApplicationContext())) {
                     String accountId = MoviesListActivity.accountId2;
                     String html = "This Section of App requires Internet Access. Msg 1330.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(req.getUrl().toString()) +"'>Refresh</a>";
-                    webv.loadData(html, "text/html; charset=utf-8", "UTF-8");
+                    view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                 } else {
                     String url = req.getUrl().toString();
                     // Phone, mail and map links go to the system; ".pdf" URLs, compared
@@ -271,7 +271,7 @@ public final class AppWebViewClient extends WebViewClient{
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                             listActivity.startActivity(intent);
                         } else {
-                            webv.loadUrl(url);
+                            view.loadUrl(url);
                         }
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");

@@ -10,9 +10,9 @@ public final class DispatchingTouchListener implements View.OnTouchListener {
     public final int caseId;
     public final Object target;
 
-    public DispatchingTouchListener(int i, Object obj) {
-        this.caseId = i;
-        this.target = obj;
+    public DispatchingTouchListener(int caseId, Object target) {
+        this.caseId = caseId;
+        this.target = target;
     }
 
     @Override // android.view.View.OnTouchListener

@@ -26,17 +26,17 @@ public final class DisplayCheckTask implements Runnable {
     @Override
     public final void run() {
         int i, j, k;
-        TextView tv;
-        String s;
+        TextView watermark;
+        String text;
         long millis = 0L;
         boolean b = false;
 
         switch (action) {
             case 0:
                 Context ctx = zoom.getApplicationContext();
-                Object obj = ctx.getSystemService( Context.DISPLAY_SERVICE );
-                DisplayManager manager1 = (DisplayManager) obj;
-                Display[] displays = manager1.getDisplays();
+                Object displayService = ctx.getSystemService( Context.DISPLAY_SERVICE );
+                DisplayManager displayManager = (DisplayManager) displayService;
+                Display[] displays = displayManager.getDisplays();
                 i = displays.length;
 
                 if( i > 1 ) {
@@ -48,59 +48,59 @@ public final class DisplayCheckTask implements Runnable {
                         playZoom.zoomRetryCount = j;
                     }
                 }
-                View userView2 = zoom.findViewById(R.id.pleaseWait);
-                tv = (TextView) userView2;
-                s = (String) tv.getText();
-                boolean b1 = s.trim().equals("");
+                View watermarkView = zoom.findViewById(R.id.pleaseWait);
+                watermark = (TextView) watermarkView;
+                text = (String) watermark.getText();
+                boolean blank = text.trim().equals("");
                 Handler handler = zoom.sleepHandler;
-                if (b1) {
+                if (blank) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     zoom.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 
                     i = metrics.heightPixels;
                     j = metrics.widthPixels;
                     k = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                    RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams( k, k );
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( k, k );
                     Random rand = new Random();
-                    long sys = System.nanoTime();
-                    rand.setSeed(sys);
+                    long seed = System.nanoTime();
+                    rand.setSeed(seed);
                     k = 275;
                     j = j - k;
                     j = rand.nextInt(j);
                     k = 95;
                     i = i - k;
                     i = rand.nextInt(i);
-                    lp3.setMargins(j, i, 0, 0);
+                    params.setMargins(j, i, 0, 0);
 
-                    PlayZoomTask pl0 = new PlayZoomTask(this, 1);
-                    zoom.runOnUiThread( pl0 );
-                    tv.setLayoutParams( lp3 );
-                    boolean b2 = zoom.secureFlagSet;
-                    if( !b2 ) {
-                        PlayZoomTask pl1 = new PlayZoomTask( this, 2 );
-                        zoom.runOnUiThread( pl1 );
+                    PlayZoomTask showWatermark = new PlayZoomTask(this, 1);
+                    zoom.runOnUiThread( showWatermark );
+                    watermark.setLayoutParams( params );
+                    boolean secure = zoom.secureFlagSet;
+                    if( !secure ) {
+                        PlayZoomTask windowFlagMessage = new PlayZoomTask( this, 2 );
+                        zoom.runOnUiThread( windowFlagMessage );
                     }
                     Display display = zoom.webView.getDisplay();
 
                     if(display != null) {
-                        int dispFlag = display.getFlags();
+                        int displayFlags = display.getFlags();
                         k = 2;
-                        b = (dispFlag & k) != k;
+                        b = (displayFlags & k) != k;
                         if (b) {
                             zoom.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
-                            PlayZoomTask pl = new PlayZoomTask( this, 3 );
-                            zoom.runOnUiThread( pl );
+                            PlayZoomTask displayFlagMessage = new PlayZoomTask( this, 3 );
+                            zoom.runOnUiThread( displayFlagMessage );
                         }
                     }
                     j = MoviesListActivity.requestCode;
                     millis = 5 * 1000;
                     handler.postDelayed(this, millis);
                 } else {
-                    String trimmed = s.trim();
+                    String trimmed = text.trim();
                     b = trimmed.equals("");
                     if (!b) {
-                        PlayZoomTask pl = new PlayZoomTask(this, 4);
-                        zoom.runOnUiThread(pl);
+                        PlayZoomTask hideWatermark = new PlayZoomTask(this, 4);
+                        zoom.runOnUiThread(hideWatermark);
                         j = MoviesListActivity.PAGE_SIZE;
                         j = 10 * 1000;
                         zoom.sleepHandler.postDelayed(this, j);
@@ -108,11 +108,11 @@ public final class DisplayCheckTask implements Runnable {
                 }
                 break;
             default:
-                final View userView1 = zoom.findViewById(R.id.userLabel);
-                if (userView1 != null) {
-                    TextView userLabel = (TextView) userView1;
-                    int i1 = userLabel.GONE;
-                    userLabel.setVisibility(i1);
+                final View userView = zoom.findViewById(R.id.userLabel);
+                if (userView != null) {
+                    TextView userLabel = (TextView) userView;
+                    int gone = userLabel.GONE;
+                    userLabel.setVisibility(gone);
                 }
                 break;
         }

@@ -21,9 +21,9 @@ public final class ErrorMessageTask implements Runnable {
      * Blanks the document WebView first, then shows the message. taskRunner.target must be a
      * showQandA, or the cast throws.
      */
-    private void showSubstitutionErrorMessage(TaskRunner taskRunner) {
-        showQandA subActivity = (showQandA) taskRunner.target;
-        subActivity.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+    private void showDocumentDisplayErrorMessage(TaskRunner taskRunner) {
+        showQandA qanda = (showQandA) taskRunner.target;
+        qanda.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
         // A long toast is shown three times in a row so the text stays on screen for about three
         // toast lengths.
         Toast.makeText(((showQandA) taskRunner.target).getApplicationContext(),"Unable to initialise  document display.\n\nPlease go back and replay video.\n\n" +
@@ -48,7 +48,7 @@ public final class ErrorMessageTask implements Runnable {
         if (this.type == 0) {
             showMultiDisplayErrorMessage(this.runner);
         } else {
-            showSubstitutionErrorMessage(this.runner);
+            showDocumentDisplayErrorMessage(this.runner);
         }
     }
 }

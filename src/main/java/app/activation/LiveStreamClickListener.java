@@ -43,70 +43,70 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		EditText m_passwordEditText;
+		EditText passwordEditText;
 		switch (action) {
 
 		case 0:
 			// ACTION: Toggle password visibility of the first password field
 			
-				m_passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_Etext_yt_password1));
-				int pwdStartSelection = m_passwordEditText.getSelectionStart();
-				int pwdEndSelection = m_passwordEditText.getSelectionEnd();
+				passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_Etext_yt_password1));
+				int pwdStartSelection = passwordEditText.getSelectionStart();
+				int pwdEndSelection = passwordEditText.getSelectionEnd();
 				IconTextView eyeIcon = (IconTextView) textView;
 				if (!activity.isBound) {
-	                m_passwordEditText.setTransformationMethod(null);
+	                passwordEditText.setTransformationMethod(null);
 	                eyeIcon.setText("{fa-eye}");
 	                activity.isBound = true;					
 				} else {
 					if (activity.isBound) {
-		                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
+		                passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 		                eyeIcon.setText("{fa-eye-slash}");
 		                activity.isBound = false;					
 					}
 				}
-				m_passwordEditText.setSelection(pwdStartSelection, pwdEndSelection);
+				passwordEditText.setSelection(pwdStartSelection, pwdEndSelection);
 				
 			
 				break;
 		case 1:
 			// ACTION: Toggle password visibility of the second password field
 			
-			m_passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_Etext_yt_password2));
-			int pwdStartSelection2 = m_passwordEditText.getSelectionStart();
-			int pwdEndSelection2 = m_passwordEditText.getSelectionEnd();
+			passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_Etext_yt_password2));
+			int pwdStartSelection2 = passwordEditText.getSelectionStart();
+			int pwdEndSelection2 = passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon2 = (IconTextView) textView;
 			if (!activity.isBound2) {
-                m_passwordEditText.setTransformationMethod(null);
+                passwordEditText.setTransformationMethod(null);
                 eyeIcon2.setText("{fa-eye}");
                 activity.isBound2 = true;					
 			} else {
 				if (activity.isBound2) {
-	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
+	                passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon2.setText("{fa-eye-slash}");
 	                activity.isBound2 = false;					
 				}
 			}
-			m_passwordEditText.setSelection(pwdStartSelection2, pwdEndSelection2);
+			passwordEditText.setSelection(pwdStartSelection2, pwdEndSelection2);
 			break;						
 		case 2:
 			// ACTION: Toggle password visibility of the third password field
 			
-			m_passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_password_et4));
-			int pwdStartSelection1 = m_passwordEditText.getSelectionStart();
-			int pwdEndSelection1 = m_passwordEditText.getSelectionEnd();
+			passwordEditText = ((EditText) ((Dialog) callback).findViewById(R.id.id_password_et4));
+			int pwdStartSelection1 = passwordEditText.getSelectionStart();
+			int pwdEndSelection1 = passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon1 = (IconTextView) textView;
 			if (!activity.isBound3) {
-                m_passwordEditText.setTransformationMethod(null);
+                passwordEditText.setTransformationMethod(null);
                 eyeIcon1.setText("{fa-eye}");
                 activity.isBound3 = true;					
 			} else {
 				if (activity.isBound3) {
-	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
+	                passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon1.setText("{fa-eye-slash}");
 	                activity.isBound3 = false;					
 				}
 			}
-			m_passwordEditText.setSelection(pwdStartSelection1, pwdEndSelection1);
+			passwordEditText.setSelection(pwdStartSelection1, pwdEndSelection1);
 			break;
 		
 		default:
@@ -117,15 +117,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				
 	    			String Av = MoviesListActivity.accountId2;
 
-				String SOU   = "s3.ap-south-1.amazonaws.com";
-				String CAS;
-				String AF_Certificate;
-				String Builder2;
+				String s3Host   = "s3.ap-south-1.amazonaws.com";
+				String sentValue;
+				String certData;
+				String certRequest;
 
 				SocketFactory socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 				SSLSocket socket;
 				try {
-					socket = (SSLSocket) socketFactory.createSocket(SOU, 443);
+					socket = (SSLSocket) socketFactory.createSocket(s3Host, 443);
 				} catch (IOException e) {
 					Av = MoviesListActivity.accountId2;
 					AppUtils.showToast(activity, "4555 Unable to Check Live Stream. Make sure internet is working and try again", Toast.LENGTH_LONG);
@@ -148,27 +148,27 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 					return;
 				}
 				// Send the server's public key modulus along with a random token for validation
-				CAS = certs[0].getPublicKey().toString();
+				sentValue = certs[0].getPublicKey().toString();
 				Av = MoviesListActivity.accountId2;
-		    	CAS = CAS.substring(CAS.indexOf("modulus=") + "modulus=".length(), CAS.length());
-		    	CAS = CAS.substring(0, CAS.indexOf(","));
-		    	AF_Certificate = "|Server=S3|PK=" + CAS;
+		    	sentValue = sentValue.substring(sentValue.indexOf("modulus=") + "modulus=".length(), sentValue.length());
+		    	sentValue = sentValue.substring(0, sentValue.indexOf(","));
+		    	certData = "|Server=S3|PK=" + sentValue;
 		
-				CAS = ContentUtils.randomAlphanumeric(24);
-		    	Builder2 = AF_Certificate + "|stok=" + CAS;   		    
+				sentValue = ContentUtils.randomAlphanumeric(24);
+		    	certRequest = certData + "|stok=" + sentValue;   		    
 
 	    		String secureFile = "qmxLv";					
 	    		String secureExt = ".php";
-	    		String mPath3;
+	    		String requestUrl;
 	    				
-	    		mPath3 = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=";
-				String mSpecialToken = AppUtils.encodeRequest("|Action=ValCert", Builder2);
+	    		requestUrl = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=";
+				String encodedRequest = AppUtils.encodeRequest("|Action=ValCert", certRequest);
 						
-				mPath3 = mPath3 + mSpecialToken;
+				requestUrl = requestUrl + encodedRequest;
 						
 				activity.activationStatus = "";
 				try {
-					activity.activationStatus = MoviesListActivity.httpGet(mPath3);
+					activity.activationStatus = MoviesListActivity.httpGet(requestUrl);
 				} catch (Exception e) {
 					Av = MoviesListActivity.accountId2;
 					activity.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3438", "OK");
@@ -189,23 +189,23 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 						} else {
 							activity.activationStatus = MoviesListActivity.decodePayload(activity.activationStatus);
 							activity.activationStatus = activity.activationStatus.substring(0, activity.activationStatus.lastIndexOf("|"));
-							if (activity.activationStatus.indexOf(CAS) < 0) {
+							if (activity.activationStatus.indexOf(sentValue) < 0) {
 								activity.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n" + "\n" + "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n" + "\n" + ". Msg 15375.", "OK");
 							} else {
-								activity.activationStatus = activity.activationStatus.replace(CAS, "");
+								activity.activationStatus = activity.activationStatus.replace(sentValue, "");
 		
 								if (activity.activationStatus.indexOf("OKToProceed") < 0) {
 									activity.activationStatus = activity.activationStatus.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
 									activity.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 13595", "OK");
 								} else {
 		
-									String Kxxy = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
-									Kxxy = AppUtils.encodeRequest("|Action=GetCurrentStreamingSessionDetails2StreamsIn1SubjectAndroid", Kxxy);
+									String sessionRequest = "|ContentSetID=" + MoviesListActivity.contentSetGuid + "|SerialNumber=" + MoviesListActivity.loginToken;
+									sessionRequest = AppUtils.encodeRequest("|Action=GetCurrentStreamingSessionDetails2StreamsIn1SubjectAndroid", sessionRequest);
 	
-									mPath3 = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + Kxxy;									
+									requestUrl = MoviesListActivity.baseUrl4 + secureFile + secureExt + "?mid=" + sessionRequest;									
 									activity.activationStatus = "";
 									try {
-										activity.activationStatus = MoviesListActivity.httpGet(mPath3);
+										activity.activationStatus = MoviesListActivity.httpGet(requestUrl);
 									} catch (Exception e) {
 										Av = MoviesListActivity.accountId2;
 										activity.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3238", "OK");
@@ -261,16 +261,16 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 													AppUtils.showToast(activity, "----------- Msg 9090 --------", Toast.LENGTH_LONG);
 												}
 
-												final String[] cStreaming = TextUtils.split(activity.activationStatus, "\\;");
-												Button myButton2 = (Button) textView;
+												final String[] streams = TextUtils.split(activity.activationStatus, "\\;");
+												Button checkButton = (Button) textView;
 												if (activity.activationStatus.indexOf(";") >= 0) {
 													// Two streams: one join button per stream
-													final String[] fields = TextUtils.split(cStreaming[0], "\\|");
+													final String[] fields = TextUtils.split(streams[0], "\\|");
 													String startTime = "";
 													if (fields.length >= 8) {
 														startTime = fields[7];
 													}
-													final String[] fields1 = TextUtils.split(cStreaming[1], "\\|");
+													final String[] fields1 = TextUtils.split(streams[1], "\\|");
 													String startTime1 = "";
 													if (fields1.length >= 8) {
 														startTime1 = fields1[7];
@@ -278,11 +278,11 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 													activity.activateButton.setText("Join - " + startTime); 
 													activity.activateButton.setEnabled(true);
 													activity.activateButton.setVisibility(View.VISIBLE);
-													Button myButton = (Button) callback;
-													myButton.setText("Join - " + startTime1);
-													myButton.setEnabled(true);
-													myButton.setVisibility(View.VISIBLE);  
-													myButton2.setVisibility(View.GONE);
+													Button secondJoinButton = (Button) callback;
+													secondJoinButton.setText("Join - " + startTime1);
+													secondJoinButton.setEnabled(true);
+													secondJoinButton.setVisibility(View.VISIBLE);  
+													checkButton.setVisibility(View.GONE);
 												} else {
 													final String[] fields = TextUtils.split(activity.activationStatus, "\\|");
 					
@@ -290,7 +290,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 													MoviesListActivity.accountId = fields[1];
 													MoviesListActivity.sessionId = fields[2];
 													MoviesListActivity.HTTPS_BASE_URL = fields[3];
-													String PID = fields[4];
+													String classSuffix = fields[4];
 													if (fields[5].matches("[-+]?\\d*\\.?\\d+") == false) {
 														AppUtils.showToast(activity, "Unable to start streaming.  D2650", Toast.LENGTH_LONG);
 														return;
@@ -303,7 +303,7 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 													MoviesListActivity.HTTP_BASE_URL = MoviesListActivity.uploadPath; 
 													activity.activateButton.setEnabled(true);
 													activity.activateButton.setVisibility(View.VISIBLE);
-													myButton2.setVisibility(View.GONE); 
+													checkButton.setVisibility(View.GONE); 
 												}
 												AppUtils.showToast(activity, "Live stream currently on for this subject. Click 'Join Live Session' button to join.", Toast.LENGTH_LONG);
 											} else {

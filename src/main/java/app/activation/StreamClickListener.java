@@ -49,10 +49,10 @@ public final class StreamClickListener implements View.OnClickListener {
             // then applies the stream parameters matching the clicked button and starts ".playStream".
             case 0: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build()); String x = MoviesListActivity.accountId2;
 
-                           String deviceDat = "";
+                           String certRequest = "";
 
                                        SocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
-                                       SSLSocket socket2 = null;
+                                       SSLSocket socket = null;
                                        Certificate[] certs;
 
 
@@ -61,7 +61,7 @@ public final class StreamClickListener implements View.OnClickListener {
                                            // endpoint's certificate. If the socket cannot be
                                            // created (no network, DNS failure), the method toasts
                                            // and returns before any backend request is made.
-                                           socket2 = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
+                                           socket = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
                                        } catch(IOException e){
                                            x = MoviesListActivity.accountId2;
                                            AppUtils.showToast(activity,"4555Unable to Join Live Stream. Check  internet is working and try again", 1);
@@ -73,11 +73,11 @@ public final class StreamClickListener implements View.OnClickListener {
                                        // certs keeps the empty default set on the next line. The
                                        // length check then turns that case into the toast and
                                        // return.
-                                       try { socket2.startHandshake(); } catch (IOException e) { e.printStackTrace(); }
+                                       try { socket.startHandshake(); } catch (IOException e) { e.printStackTrace(); }
                                        certs = new Certificate[]{};
 
                                        try {
-                                           certs = socket2.getSession().getPeerCertificates();
+                                           certs = socket.getSession().getPeerCertificates();
                                        } catch (SSLPeerUnverifiedException e) {
                                            e.printStackTrace();
                                        }
@@ -106,31 +106,31 @@ public final class StreamClickListener implements View.OnClickListener {
                                        sub1 = "|Server=" + "S3";
                                        String sub2 = "|PK=";
                                        sub1 += sub2;
-                                       // At this point deviceDat is "|Server=S3|PK=<modulus>".
-                                       deviceDat += sub1 + modulus;
+                                       // At this point certRequest is "|Server=S3|PK=<modulus>".
+                                       certRequest += sub1 + modulus;
                                        // random token the server has to echo back
                                        String stok = ContentUtils.randomAlphanumeric(24);
 
                                        sub2 = "|Action=";
                                        sub1 = "ValCert";
                                        sub2 += sub1;
-                                       StringBuilder sb7 = new StringBuilder();
-                                       sb7.append(deviceDat);
-                                       sb7.append("|stok=");
-                                       sb7.append(stok);
+                                       StringBuilder certData = new StringBuilder();
+                                       certData.append(certRequest);
+                                       certData.append("|stok=");
+                                       certData.append(stok);
                                        // The two arguments are "|Action=ValCert" and
                                        // "|Server=S3|PK=<modulus>|stok=<token>".
-                                       deviceDat = AppUtils.encodeRequest(sub2, sb7.toString());
+                                       certRequest = AppUtils.encodeRequest(sub2, certData.toString());
 
-                                       StringBuilder sb8 = new StringBuilder();
-                                       sb8.append(MoviesListActivity.baseUrl4);
+                                       StringBuilder certUrl = new StringBuilder();
+                                       certUrl.append(MoviesListActivity.baseUrl4);
                                        sub1 = "qmxLv.php?mid=";
-                                       sb8.append(sub1);
-                                       sb8.append(deviceDat);
+                                       certUrl.append(sub1);
+                                       certUrl.append(certRequest);
                                        // The request URL is baseUrl4 + "qmxLv.php?mid=" + the
                                        // combined data, appended with no URL encoding in this
                                        // method.
-                                       sub1 = sb8.toString();
+                                       sub1 = certUrl.toString();
 
                                        String result = "";
                                        try {
@@ -172,11 +172,11 @@ public final class StreamClickListener implements View.OnClickListener {
                                        // The response must be standard padded Base64 whose length
                                        // is a multiple of 4: "QUJD" passes and "QUJ" fails. A
                                        // failure shows the raw response in a debug toast.
-                                       boolean token = AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", result);
-                                       if (!token) {
+                                       boolean ok = AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", result);
+                                       if (!ok) {
 
-                                           String xx = "Msg 4955 ";
-                                           AppUtils.toastConcat(xx, result, activity.getApplicationContext(), 1);
+                                           String prefix = "Msg 4955 ";
+                                           AppUtils.toastConcat(prefix, result, activity.getApplicationContext(), 1);
 
                                            break;
                                        }
@@ -193,8 +193,8 @@ public final class StreamClickListener implements View.OnClickListener {
                                                // stored or replayed response from an earlier
                                                // request will not contain it. A missing token
                                                // rejects the response with 15375.
-                                               token = result.indexOf(stok) >= 0;
-                                               if (!token) {
+                                               ok = result.indexOf(stok) >= 0;
+                                               if (!ok) {
 
                                                    MoviesListActivity.showOkMessage("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 15375.", activity);
 
@@ -208,8 +208,8 @@ public final class StreamClickListener implements View.OnClickListener {
                                                // Token validation ends
 
 
-                                               token = result.indexOf("OKToProceed") >= 0;
-                                               if (!token) {
+                                               ok = result.indexOf("OKToProceed") >= 0;
+                                               if (!ok) {
 
                                                    result = result.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
 
@@ -233,25 +233,25 @@ public final class StreamClickListener implements View.OnClickListener {
                                            // runs, and the stream starts with whatever static
                                            // values are already set.
                                            if (this.activity.activationStatus.indexOf(";") >= 0) {
-                                               String[] licArr = TextUtils.split(this.activity.activationStatus, "\\;");
-                                               String[] oKToProceed1 = TextUtils.split(licArr[0], "\\|");
+                                               String[] entries = TextUtils.split(this.activity.activationStatus, "\\;");
+                                               String[] firstEntry = TextUtils.split(entries[0], "\\|");
                                                // An entry with fewer than 8 fields is matched
                                                // against "", and indexOf("") is 0, so that entry
                                                // matches any button text. A short first entry
                                                // therefore always wins and the second is never
                                                // read.
-                                               token = buttonText.indexOf(oKToProceed1.length >= 8 ? oKToProceed1[7] : "") >= 0;
-                                               if (token) {
+                                               ok = buttonText.indexOf(firstEntry.length >= 8 ? firstEntry[7] : "") >= 0;
+                                               if (ok) {
 
-                                                   MoviesListActivity.licenseKey = oKToProceed1[0];
+                                                   MoviesListActivity.licenseKey = firstEntry[0];
 
-                                                   MoviesListActivity.accountId = oKToProceed1[1];
+                                                   MoviesListActivity.accountId = firstEntry[1];
 
-                                                   MoviesListActivity.sessionId = oKToProceed1[2];
+                                                   MoviesListActivity.sessionId = firstEntry[2];
 
-                                                   MoviesListActivity.HTTPS_BASE_URL = oKToProceed1[3];
+                                                   MoviesListActivity.HTTPS_BASE_URL = firstEntry[3];
 
-                                                   String classSuffix = oKToProceed1[4];
+                                                   String classSuffix = firstEntry[4];
 
                                                    // Field 5 must look like a number, such as "12",
                                                    // "-3.5" or ".5"; "5." and "" fail. On failure
@@ -259,15 +259,15 @@ public final class StreamClickListener implements View.OnClickListener {
                                                    // HTTPS_BASE_URL have already been overwritten from
                                                    // this entry and stay that way when the method
                                                    // returns.
-                                                   if (!oKToProceed1[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
+                                                   if (!firstEntry[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
 
                                                    // Fields 0 to 5 are read without a length check, so
                                                    // an entry with fewer than 6 fields throws. Only
                                                    // field 6 is optional, and when it is absent
                                                    // uploadPath and HTTP_BASE_URL both become empty.
-                                                   if (oKToProceed1.length >= 7) {
+                                                   if (firstEntry.length >= 7) {
 
-                                                       MoviesListActivity.uploadPath = oKToProceed1[6];
+                                                       MoviesListActivity.uploadPath = firstEntry[6];
                                                    } else {
 
                                                        MoviesListActivity.uploadPath = "";
@@ -280,25 +280,25 @@ public final class StreamClickListener implements View.OnClickListener {
                                                    // not match, and entries after the second are never
                                                    // read. If neither matches, no static is changed but
                                                    // the stream is still launched below.
-                                                   String[] oKToProceed2 = TextUtils.split(licArr[1], "\\|");
-                                                   token = buttonText.indexOf(oKToProceed2.length >= 8 ? oKToProceed2[7] : "") >= 0;
-                                                   if (token) {
+                                                   String[] secondEntry = TextUtils.split(entries[1], "\\|");
+                                                   ok = buttonText.indexOf(secondEntry.length >= 8 ? secondEntry[7] : "") >= 0;
+                                                   if (ok) {
 
-                                                       MoviesListActivity.licenseKey = oKToProceed2[0];
+                                                       MoviesListActivity.licenseKey = secondEntry[0];
 
-                                                       MoviesListActivity.accountId = oKToProceed2[1];
+                                                       MoviesListActivity.accountId = secondEntry[1];
 
-                                                       MoviesListActivity.sessionId = oKToProceed2[2];
+                                                       MoviesListActivity.sessionId = secondEntry[2];
 
-                                                       MoviesListActivity.HTTPS_BASE_URL = oKToProceed2[3];
+                                                       MoviesListActivity.HTTPS_BASE_URL = secondEntry[3];
 
-                                                       String classSuffix = oKToProceed2[4];
+                                                       String classSuffix = secondEntry[4];
 
-                                                       if (!oKToProceed2[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
+                                                       if (!secondEntry[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
 
-                                                       if (oKToProceed2.length >= 7) {
+                                                       if (secondEntry.length >= 7) {
 
-                                                           MoviesListActivity.uploadPath = oKToProceed2[6];
+                                                           MoviesListActivity.uploadPath = secondEntry[6];
                                                        } else {
 
                                                            MoviesListActivity.uploadPath = "";
@@ -311,17 +311,17 @@ public final class StreamClickListener implements View.OnClickListener {
                                            }
 
 
-                                           String permissions = "playStream";
+                                           String activityName = "playStream";
 
                                            Intent activityChangeIntent = new Intent();
-                                           StringBuilder sbPerm = new StringBuilder();
-                                           sbPerm.append(activity.classPrefix);
-                                           sbPerm.append(".");
-                                           sbPerm.append(permissions);
-                                           String permissions2 = sbPerm.toString();
+                                           StringBuilder classNameBuilder = new StringBuilder();
+                                           classNameBuilder.append(activity.classPrefix);
+                                           classNameBuilder.append(".");
+                                           classNameBuilder.append(activityName);
+                                           String className = classNameBuilder.toString();
                                            // The class is looked up in this app's package. For
                                            // example, prefix "com.x" gives "com.x.playStream".
-                                           activityChangeIntent.setClassName(activity.getApplicationContext().getPackageName(), permissions2);
+                                           activityChangeIntent.setClassName(activity.getApplicationContext().getPackageName(), className);
                                            activity.startActivity(activityChangeIntent);
 
 
@@ -333,26 +333,26 @@ public final class StreamClickListener implements View.OnClickListener {
             // Same check and launch as case 0; only the message code of the format error differs.
             default: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build()); String x = MoviesListActivity.accountId2;
 
-                           String deviceDat = "";
+                           String certRequest = "";
 
                                        SocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
-                                       SSLSocket socket2 = null;
+                                       SSLSocket socket = null;
                                        Certificate[] certs;
 
 
                                        try {
-                                           socket2 = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
+                                           socket = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
                                        } catch(IOException e){
                                            x = MoviesListActivity.accountId2;
                                            AppUtils.showToast(activity,"4555Unable to Join Live Stream. Check  internet is working and try again", 1);
                                            return;
                                        }
 
-                                       try { socket2.startHandshake(); } catch (IOException e) { e.printStackTrace(); }
+                                       try { socket.startHandshake(); } catch (IOException e) { e.printStackTrace(); }
                                        certs = new Certificate[]{};
 
                                        try {
-                                           certs = socket2.getSession().getPeerCertificates();
+                                           certs = socket.getSession().getPeerCertificates();
                                        } catch (SSLPeerUnverifiedException e) {
                                            e.printStackTrace();
                                        }
@@ -376,25 +376,25 @@ public final class StreamClickListener implements View.OnClickListener {
                                        sub1 = "|Server=" + "S3";
                                        String sub2 = "|PK=";
                                        sub1 += sub2;
-                                       deviceDat += sub1 + modulus;
+                                       certRequest += sub1 + modulus;
                                        // random token the server has to echo back
                                        String stok = ContentUtils.randomAlphanumeric(24);
 
                                        sub2 = "|Action=";
                                        sub1 = "ValCert";
                                        sub2 += sub1;
-                                       StringBuilder sb7 = new StringBuilder();
-                                       sb7.append(deviceDat);
-                                       sb7.append("|stok=");
-                                       sb7.append(stok);
-                                       deviceDat = AppUtils.encodeRequest(sub2, sb7.toString());
+                                       StringBuilder certData = new StringBuilder();
+                                       certData.append(certRequest);
+                                       certData.append("|stok=");
+                                       certData.append(stok);
+                                       certRequest = AppUtils.encodeRequest(sub2, certData.toString());
 
-                                       StringBuilder sb8 = new StringBuilder();
-                                       sb8.append(MoviesListActivity.baseUrl4);
+                                       StringBuilder certUrl = new StringBuilder();
+                                       certUrl.append(MoviesListActivity.baseUrl4);
                                        sub1 = "qmxLv.php?mid=";
-                                       sb8.append(sub1);
-                                       sb8.append(deviceDat);
-                                       sub1 = sb8.toString();
+                                       certUrl.append(sub1);
+                                       certUrl.append(certRequest);
+                                       sub1 = certUrl.toString();
 
                                        String result = "";
                                        try {
@@ -428,11 +428,11 @@ public final class StreamClickListener implements View.OnClickListener {
 
                                        // Same Base64 rule as in case 0, but a mismatch reports
                                        // code 4390 instead of 4955.
-                                       boolean token = AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", result);
-                                       if (!token) {
+                                       boolean ok = AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", result);
+                                       if (!ok) {
 
-                                           String deviceDat11 = "Msg 4390 ";
-                                           AppUtils.toastConcat(deviceDat11, result, activity.getApplicationContext(), 1);
+                                           String prefix = "Msg 4390 ";
+                                           AppUtils.toastConcat(prefix, result, activity.getApplicationContext(), 1);
 
                                            break;
                                        }
@@ -441,8 +441,8 @@ public final class StreamClickListener implements View.OnClickListener {
 
                                        result = result.substring(0, result.lastIndexOf("|"));
 
-                                               token = result.indexOf(stok) >= 0;
-                                               if (!token) {
+                                               ok = result.indexOf(stok) >= 0;
+                                               if (!ok) {
 
                                                    MoviesListActivity.showOkMessage("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 15375.", activity);
 
@@ -453,8 +453,8 @@ public final class StreamClickListener implements View.OnClickListener {
                                                // Token validation ends
 
 
-                                               token = result.indexOf("OKToProceed") >= 0;
-                                               if (!token) {
+                                               ok = result.indexOf("OKToProceed") >= 0;
+                                               if (!ok) {
 
                                                    result = result.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
 
@@ -468,30 +468,30 @@ public final class StreamClickListener implements View.OnClickListener {
                                            String buttonText = ((Button) view).getText().toString();
 
                                            if (this.activity.activationStatus.indexOf(";") >= 0) {
-                                               String[] licArr = TextUtils.split(this.activity.activationStatus, "\\;");
-                                               String[] oKToProceed1 = TextUtils.split(licArr[0], "\\|");
+                                               String[] entries = TextUtils.split(this.activity.activationStatus, "\\;");
+                                               String[] firstEntry = TextUtils.split(entries[0], "\\|");
                                                // Same matching rule as in case 0: an entry with
                                                // fewer than 8 fields matches any button.
-                                               token = buttonText.indexOf(oKToProceed1.length >= 8 ? oKToProceed1[7] : "") >= 0;
-                                               if (token) {
+                                               ok = buttonText.indexOf(firstEntry.length >= 8 ? firstEntry[7] : "") >= 0;
+                                               if (ok) {
 
-                                                   MoviesListActivity.licenseKey = oKToProceed1[0];
+                                                   MoviesListActivity.licenseKey = firstEntry[0];
 
-                                                   MoviesListActivity.accountId = oKToProceed1[1];
+                                                   MoviesListActivity.accountId = firstEntry[1];
 
-                                                   MoviesListActivity.sessionId = oKToProceed1[2];
+                                                   MoviesListActivity.sessionId = firstEntry[2];
 
-                                                   MoviesListActivity.HTTPS_BASE_URL = oKToProceed1[3];
+                                                   MoviesListActivity.HTTPS_BASE_URL = firstEntry[3];
 
-                                                   String classSuffix = oKToProceed1[4];
+                                                   String classSuffix = firstEntry[4];
 
                                                    // As in case 0, the fields assigned above stay
                                                    // changed when this check fails.
-                                                   if (!oKToProceed1[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
+                                                   if (!firstEntry[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
 
-                                                   if (oKToProceed1.length >= 7) {
+                                                   if (firstEntry.length >= 7) {
 
-                                                       MoviesListActivity.uploadPath = oKToProceed1[6];
+                                                       MoviesListActivity.uploadPath = firstEntry[6];
                                                    } else {
 
                                                        MoviesListActivity.uploadPath = "";
@@ -500,25 +500,25 @@ public final class StreamClickListener implements View.OnClickListener {
                                                    MoviesListActivity.HTTP_BASE_URL = MoviesListActivity.uploadPath;
 
                                                } else {
-                                                   String[] oKToProceed2 = TextUtils.split(licArr[1], "\\|");
-                                                   token = buttonText.indexOf(oKToProceed2.length >= 8 ? oKToProceed2[7] : "") >= 0;
-                                                   if (token) {
+                                                   String[] secondEntry = TextUtils.split(entries[1], "\\|");
+                                                   ok = buttonText.indexOf(secondEntry.length >= 8 ? secondEntry[7] : "") >= 0;
+                                                   if (ok) {
 
-                                                       MoviesListActivity.licenseKey = oKToProceed2[0];
+                                                       MoviesListActivity.licenseKey = secondEntry[0];
 
-                                                       MoviesListActivity.accountId = oKToProceed2[1];
+                                                       MoviesListActivity.accountId = secondEntry[1];
 
-                                                       MoviesListActivity.sessionId = oKToProceed2[2];
+                                                       MoviesListActivity.sessionId = secondEntry[2];
 
-                                                       MoviesListActivity.HTTPS_BASE_URL = oKToProceed2[3];
+                                                       MoviesListActivity.HTTPS_BASE_URL = secondEntry[3];
 
-                                                       String classSuffix = oKToProceed2[4];
+                                                       String classSuffix = secondEntry[4];
 
-                                                       if (!oKToProceed2[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
+                                                       if (!secondEntry[5].matches("[-+]?\\d*\\.?\\d+")) { AppUtils.showToast(activity, "Unable to start streaming.  D2650",1); return; }
 
-                                                       if (oKToProceed2.length >= 7) {
+                                                       if (secondEntry.length >= 7) {
 
-                                                           MoviesListActivity.uploadPath = oKToProceed2[6];
+                                                           MoviesListActivity.uploadPath = secondEntry[6];
                                                        } else {
 
                                                            MoviesListActivity.uploadPath = "";
@@ -531,15 +531,15 @@ public final class StreamClickListener implements View.OnClickListener {
                                            }
 
 
-                                           String permissions = "playStream";
+                                           String activityName = "playStream";
 
                                            Intent activityChangeIntent = new Intent();
-                                           StringBuilder sbPerm = new StringBuilder();
-                                           sbPerm.append(activity.classPrefix);
-                                           sbPerm.append(".");
-                                           sbPerm.append(permissions);
-                                           String permissions2 = sbPerm.toString();
-                                           activityChangeIntent.setClassName(activity.getApplicationContext().getPackageName(), permissions2);
+                                           StringBuilder classNameBuilder = new StringBuilder();
+                                           classNameBuilder.append(activity.classPrefix);
+                                           classNameBuilder.append(".");
+                                           classNameBuilder.append(activityName);
+                                           String className = classNameBuilder.toString();
+                                           activityChangeIntent.setClassName(activity.getApplicationContext().getPackageName(), className);
                                            activity.startActivity(activityChangeIntent);
 
 
