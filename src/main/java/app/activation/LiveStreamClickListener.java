@@ -115,8 +115,6 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(threadPolicy);
 				
-	    			String Av = MoviesListActivity.accountId2;
-
 				String s3Host   = "s3.ap-south-1.amazonaws.com";
 				String sentValue;
 				String certData;
@@ -127,7 +125,6 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				try {
 					socket = (SSLSocket) socketFactory.createSocket(s3Host, 443);
 				} catch (IOException e) {
-					Av = MoviesListActivity.accountId2;
 					AppUtils.showToast(activity, "4555 Unable to Check Live Stream. Make sure internet is working and try again", Toast.LENGTH_LONG);
 					return;
 				}
@@ -149,7 +146,6 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				}
 				// Send the server's public key modulus along with a random token for validation
 				sentValue = certs[0].getPublicKey().toString();
-				Av = MoviesListActivity.accountId2;
 		    	sentValue = sentValue.substring(sentValue.indexOf("modulus=") + "modulus=".length(), sentValue.length());
 		    	sentValue = sentValue.substring(0, sentValue.indexOf(","));
 		    	certData = "|Server=S3|PK=" + sentValue;
@@ -170,7 +166,6 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				try {
 					activity.activationStatus = MoviesListActivity.httpGet(requestUrl);
 				} catch (Exception e) {
-					Av = MoviesListActivity.accountId2;
 					activity.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3438", "OK");
 					return;
 				}
@@ -207,7 +202,6 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 									try {
 										activity.activationStatus = MoviesListActivity.httpGet(requestUrl);
 									} catch (Exception e) {
-										Av = MoviesListActivity.accountId2;
 										activity.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3238", "OK");
 										return;
 									}

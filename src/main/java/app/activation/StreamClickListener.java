@@ -47,7 +47,7 @@ public final class StreamClickListener implements View.OnClickListener {
         switch (mode) {
             // Reads the public key modulus of the S3 server certificate, has the backend validate it,
             // then applies the stream parameters matching the clicked button and starts ".playStream".
-            case 0: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build()); String x = MoviesListActivity.accountId2;
+            case 0: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
                            String certRequest = "";
 
@@ -63,7 +63,6 @@ public final class StreamClickListener implements View.OnClickListener {
                                            // and returns before any backend request is made.
                                            socket = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
                                        } catch(IOException e){
-                                           x = MoviesListActivity.accountId2;
                                            AppUtils.showToast(activity,"4555Unable to Join Live Stream. Check  internet is working and try again", 1);
                                            return;
                                        }
@@ -91,8 +90,6 @@ public final class StreamClickListener implements View.OnClickListener {
                                        // example "Key{modulus=a1b2,publicExponent=3}" yields
                                        // "a1b2". If no comma follows, substring(0, -1) throws.
                                        String modulus = certs[0].getPublicKey().toString();
-
-                                       x = MoviesListActivity.accountId2;
 
                                        String sub1 = "modulus=";
                                        int start = modulus.indexOf(sub1);
@@ -140,10 +137,10 @@ public final class StreamClickListener implements View.OnClickListener {
 
                                            // The device id is followed directly by "538", so an id
                                            // "abc" shows as "Msg abc538".
-                                           x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; String deviceId = activity.deviceId2; x = MoviesListActivity.accountId2; sub1 = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg " + deviceId + "538";
+                                           String deviceId = activity.deviceId2; sub1 = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg " + deviceId + "538";
 
 
-                                           x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; activity.showMessageDialog("Unable to get Live Stream details", sub1, "OK");
+                                           activity.showMessageDialog("Unable to get Live Stream details", sub1, "OK");
                                            return;
                                        }
 
@@ -331,7 +328,7 @@ public final class StreamClickListener implements View.OnClickListener {
 
                  } return;
             // Same check and launch as case 0; only the message code of the format error differs.
-            default: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build()); String x = MoviesListActivity.accountId2;
+            default: { StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
                            String certRequest = "";
 
@@ -343,7 +340,6 @@ public final class StreamClickListener implements View.OnClickListener {
                                        try {
                                            socket = (SSLSocket) factory.createSocket("s3.ap-south-1.amazonaws.com", 443);
                                        } catch(IOException e){
-                                           x = MoviesListActivity.accountId2;
                                            AppUtils.showToast(activity,"4555Unable to Join Live Stream. Check  internet is working and try again", 1);
                                            return;
                                        }
@@ -361,8 +357,6 @@ public final class StreamClickListener implements View.OnClickListener {
                                            return;
                                        }
                                        String modulus = certs[0].getPublicKey().toString();
-
-                                       x = MoviesListActivity.accountId2;
 
                                        String sub1 = "modulus=";
                                        int start = modulus.indexOf(sub1);
@@ -402,10 +396,10 @@ public final class StreamClickListener implements View.OnClickListener {
 
                                        } catch (Exception e) {
 
-                                           x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; String deviceId = activity.deviceId2; x = MoviesListActivity.accountId2; sub1 = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg " + deviceId + "538";
+                                           String deviceId = activity.deviceId2; sub1 = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg " + deviceId + "538";
 
 
-                                           x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; x = MoviesListActivity.accountId2; activity.showMessageDialog("Unable to get Live Stream details", sub1, "OK");
+                                           activity.showMessageDialog("Unable to get Live Stream details", sub1, "OK");
                                            return;
                                        }
 
