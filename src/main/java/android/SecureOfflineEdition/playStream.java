@@ -10,7 +10,6 @@ import app.activation.ConsumeLongClickListener;
 import app.activation.JsConfigBridge;
 import app.activation.StyledArrayAdapter;
 import app.activation.ActionClickListener;
-import app.activation.Constants;
 import app.activation.PlaybackSpeedListener;
 import app.activation.DialogButtonListener;
 
@@ -86,7 +85,6 @@ public class playStream extends Activity
 		MoviesListActivity.storageMode.equals("MSD");
 		if(MoviesListActivity.storageMode.equals("Device")) {
 			MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
-			String accountId = MoviesListActivity.accountId2;
 		}
 
 		ContentUtils contentUtils = new ContentUtils(1);
@@ -146,8 +144,6 @@ public class playStream extends Activity
 
 	public final void loadContent(String currentUrl)
 	{
-		String accountId1 = MoviesListActivity.accountId2;
-
 		webView.addJavascriptInterface(new JsConfigBridge(), "ReleaseHVM");
 
 		webView.loadUrl(currentUrl);
@@ -207,8 +203,6 @@ public class playStream extends Activity
 		} catch (Exception e) {
 			String scheme = "h"+"t"+"t"+"p://";
 			String primaryUri = scheme + "content"+"host.example";
-			int modeDefault = Constants.MODE_DEFAULT;
-			String accountId = MoviesListActivity.accountId2;
 			String backupUri = scheme + "backup" + "host.example";
 
 			if (url != null && url.toLowerCase().startsWith(primaryUri)) {
@@ -267,7 +261,6 @@ public class playStream extends Activity
 		int devEnabled = Settings.Secure.getInt(getContentResolver(),
 				Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0);
 		if( devEnabled == 1 ) {
-			String accountId = MoviesListActivity.accountId2;
 			showMessageDialog("", "Disable developer mode and restart the app.");
 			finish();
 		}

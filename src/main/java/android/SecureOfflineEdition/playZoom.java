@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat;
 import app.activation.ConsumeLongClickListener;
 import app.activation.PermissionGrantingChromeClient;
 import app.activation.DisplayCheckTask;
-import app.activation.Constants;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -67,8 +66,6 @@ public class playZoom extends Activity
 		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				
 		zoomUrl="";
-		String downloadStatus = MoviesListActivity.accountId2;
-		int modeDefault = Constants.MODE_DEFAULT;
 		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+Uri.encode(MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken)+ "&email="+Uri.encode(MoviesListActivity.userEmail)+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+Uri.encode(MoviesListActivity.meetingPassword);
 
 		webView.setWebViewClient(new WebViewClient());

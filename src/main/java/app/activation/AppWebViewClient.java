@@ -258,7 +258,6 @@ public final class AppWebViewClient extends WebViewClient{
             case 1:
                 MoviesListActivity listActivity = (MoviesListActivity) this.host;
                 if (!NetworkUtils.isNetworkAvailable(listActivity.getApplicationContext())) {
-                    String accountId = MoviesListActivity.accountId2;
                     String html = "This Section of App requires Internet Access. Msg 1330.<br><br>Check this devices internet connection.<br><br>Check firewalls/proxies etc. then click here to refresh <a href='"+ TextUtils.htmlEncode(req.getUrl().toString()) +"'>Refresh</a>";
                     view.loadData(html, "text/html; charset=utf-8", "UTF-8");
                 } else {

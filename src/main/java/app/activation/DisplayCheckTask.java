@@ -92,7 +92,6 @@ public final class DisplayCheckTask implements Runnable {
                             zoom.runOnUiThread( displayFlagMessage );
                         }
                     }
-                    j = MoviesListActivity.requestCode;
                     millis = 5 * 1000;
                     handler.postDelayed(this, millis);
                 } else {
@@ -101,7 +100,6 @@ public final class DisplayCheckTask implements Runnable {
                     if (!b) {
                         PlayZoomTask hideWatermark = new PlayZoomTask(this, 4);
                         zoom.runOnUiThread(hideWatermark);
-                        j = MoviesListActivity.PAGE_SIZE;
                         j = 10 * 1000;
                         zoom.sleepHandler.postDelayed(this, j);
                     }

@@ -22,7 +22,6 @@ public final class PlayZoomTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                String accountId2 = MoviesListActivity.accountId2;
                 SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                 String multiDisplayMessage = "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4420";
                 Toast.makeText(owner.zoom.getApplicationContext(), multiDisplayMessage, Toast.LENGTH_LONG).show();
@@ -61,7 +60,6 @@ public final class PlayZoomTask implements Runnable {
                 break;
             case 2:
                 owner.zoom.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
-                String accountId3 = MoviesListActivity.accountId2;
                 String message = "4420 Unable to initialise playback.";
                 message = message + "Go back and replay video";
                 message = message + "o restart device";
@@ -71,7 +69,6 @@ public final class PlayZoomTask implements Runnable {
                 break;
             case 3:
                 message = owner.zoom.zoomSupportCode;
-                accountId3 = MoviesListActivity.accountId2;
                 message = "449" + message;
                 message = message + " Unable to initialise playback.";
                 message = message + "Go back and replay video";
