@@ -16,6 +16,7 @@ import app.activation.DialogButtonListener;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class playStream extends Activity
 				}
 			}
 		}
-		if((getApplicationInfo().flags & 2) != 0) {
+		if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			finish();
 		}
 

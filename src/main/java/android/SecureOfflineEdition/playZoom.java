@@ -9,6 +9,7 @@ import app.activation.DisplayCheckTask;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,9 +50,9 @@ public class playZoom extends Activity
 		webView.setKeepScreenOn(true);
 		webView.setWebChromeClient(new PermissionGrantingChromeClient());
 				
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
-				|| ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0
-				|| ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != PackageManager.PERMISSION_GRANTED)
 	    	ActivityCompat.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
 
 				
