@@ -10,13 +10,13 @@ import app.activation.ConsumeLongClickListener;
 import app.activation.JsConfigBridge;
 import app.activation.StyledArrayAdapter;
 import app.activation.ActionClickListener;
-import app.activation.Constants;
 import app.activation.PlaybackSpeedListener;
 import app.activation.DialogButtonListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
@@ -56,7 +56,7 @@ public class playStream extends Activity
 		super();
 	}
 
-	public boolean fullScreenFlagSeen = false;
+	public boolean secureFlagSet = false;
 	public boolean sessionActive = true;
 
 
@@ -86,7 +86,6 @@ public class playStream extends Activity
 		MoviesListActivity.storageMode.equals("MSD");
 		if(MoviesListActivity.storageMode.equals("Device")) {
 			MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
-			String accountId = MoviesListActivity.accountId2;
 		}
 
 		ContentUtils contentUtils = new ContentUtils(1);
@@ -138,16 +137,14 @@ public class playStream extends Activity
 		}
 
 
-		Button myBtn = (Button) findViewById(R.id.scaleShow);
-		myBtn.setText("<< Stretch >>");
-		myBtn.setVisibility(View.GONE);
-		myBtn.setOnClickListener(new ActionClickListener(this,myBtn,1));
+		Button stretchButton = (Button) findViewById(R.id.scaleShow);
+		stretchButton.setText("<< Stretch >>");
+		stretchButton.setVisibility(View.GONE);
+		stretchButton.setOnClickListener(new ActionClickListener(this,stretchButton,1));
 	}
 
 	public final void loadContent(String currentUrl)
 	{
-		String accountId1 = MoviesListActivity.accountId2;
-
 		webView.addJavascriptInterface(new JsConfigBridge(), "ReleaseHVM");
 
 		webView.loadUrl(currentUrl);
@@ -169,10 +166,10 @@ public class playStream extends Activity
 
 
 	// Fetches the given URL (falling back to the backup host) and closes the activity when debugging is detected.
-	public final String CheckDebugEnabled(String url)
+	public final String httpGetCheckingDebug(String url)
 	{
 
-		String fresult="";
+		String result="";
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -194,26 +191,24 @@ public class playStream extends Activity
 			InputStream input = httpEntity.getContent();
 
 			reader = new BufferedReader(new InputStreamReader(input));
-			StringBuffer strb = new StringBuffer("");
+			StringBuffer body = new StringBuffer("");
 			String line = null;
-			String NL = System.getProperty("line.separator");
+			String lineSeparator = System.getProperty("line.separator");
 			while ((line = reader.readLine()) != null) {
-				strb.append(line + NL);
+				body.append(line + lineSeparator);
 			}
 
 			reader.close();
-			fresult = strb.toString();
+			result = body.toString();
 
 		} catch (Exception e) {
-			String https = "h"+"t"+"t"+"p://";
-			String httpsUri = https + "content"+"host.example";
-			int modeDefault = Constants.MODE_DEFAULT;
-			String accountId = MoviesListActivity.accountId2;
-			String backupUri = https + "backup" + "host.example";
+			String scheme = "h"+"t"+"t"+"p://";
+			String primaryUri = scheme + "content"+"host.example";
+			String backupUri = scheme + "backup" + "host.example";
 
-			if (url != null && url.toLowerCase().startsWith(httpsUri)) {
+			if (url != null && url.toLowerCase().startsWith(primaryUri)) {
 
-				String fallbackUrl = url.replace(httpsUri, backupUri);
+				String fallbackUrl = url.replace(primaryUri, backupUri);
 
 				try {
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
@@ -231,32 +226,32 @@ public class playStream extends Activity
 					InputStream input = httpEntity.getContent();
 
 					reader = new BufferedReader(new InputStreamReader(input));
-					StringBuffer strb = new StringBuffer("");
+					StringBuffer body = new StringBuffer("");
 					String line = null;
-					String NL = System.getProperty("line.separator");
+					String lineSeparator = System.getProperty("line.separator");
 					while ((line = reader.readLine()) != null) {
-						strb.append(line + NL);
+						body.append(line + lineSeparator);
 					}
 
 					reader.close();
-					fresult = strb.toString();
+					result = body.toString();
 
 				} catch (Exception exception) {
-					fresult = "";
+					result = "";
 				}
 			} else {
-				fresult = "";
+				result = "";
 			}
 		} finally {
 			if(reader != null) {
 				try {
 					reader.close();
 				} catch(IOException e) {
-					fresult = "";
+					result = "";
 				}
 			}
 		}
-		if((getApplicationInfo().flags & 2) != 0) {
+		if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			finish();
 		}
 
@@ -267,12 +262,11 @@ public class playStream extends Activity
 		int devEnabled = Settings.Secure.getInt(getContentResolver(),
 				Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0);
 		if( devEnabled == 1 ) {
-			String accountId = MoviesListActivity.accountId2;
 			showMessageDialog("", "Disable developer mode and restart the app.");
 			finish();
 		}
 
-		return fresult;
+		return result;
 	}
 
 	@Override
@@ -291,7 +285,7 @@ public class playStream extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}
 
 	public final Handler sleepHandler = new Handler();

@@ -6,10 +6,10 @@ import androidx.core.content.ContextCompat;
 import app.activation.ConsumeLongClickListener;
 import app.activation.PermissionGrantingChromeClient;
 import app.activation.DisplayCheckTask;
-import app.activation.Constants;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,8 +33,8 @@ public class playZoom extends Activity
 	
 	public String zoomUrl = "";
 	
-	public boolean fullScreenFlagSeen = false;
-	public static int zoomRetryCount = 0, zoomMaxRetries = 1;
+	public boolean secureFlagSet = false;
+	public static int zoomRetryCount = 0, watermarkStep = 1;
 
 	@Override
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -50,9 +50,9 @@ public class playZoom extends Activity
 		webView.setKeepScreenOn(true);
 		webView.setWebChromeClient(new PermissionGrantingChromeClient());
 				
-		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
-				|| ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0
-				|| ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != 0)
+		if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, "android.permission.MODIFY_AUDIO_SETTINGS") != PackageManager.PERMISSION_GRANTED)
 	    	ActivityCompat.requestPermissions( this, new String[]{ "android.permission.RECORD_AUDIO", "android.permission.CAMERA", "android.permission.MODIFY_AUDIO_SETTINGS" }, 1);
 
 				
@@ -67,8 +67,6 @@ public class playZoom extends Activity
 		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				
 		zoomUrl="";
-		String downloadStatus = MoviesListActivity.accountId2;
-		int modeDefault = Constants.MODE_DEFAULT;
 		zoomUrl = zoomUrl + MoviesListActivity.zoomServerUrl + "Zoom/index_api.html?CLIENT_ID="+MoviesListActivity.zoomClientId+ "&CLIENT_SECRET="+MoviesListActivity.zoomClientSecret+ "&name="+Uri.encode(MoviesListActivity.genreFilter+ " "+MoviesListActivity.cachedToken)+ "&email="+Uri.encode(MoviesListActivity.userEmail)+ "&mn="+MoviesListActivity.meetingNumber+ "&pwd="+Uri.encode(MoviesListActivity.meetingPassword);
 
 		webView.setWebViewClient(new WebViewClient());
@@ -92,7 +90,7 @@ public class playZoom extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}		
 	
 	@Override

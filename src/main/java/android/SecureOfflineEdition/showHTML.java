@@ -30,7 +30,7 @@ public class showHTML extends Activity
 {	
 	public WebView webView;
 	
-	public boolean fullScreenFlagSeen = false;
+	public boolean secureFlagSet = false;
 	public static int pageCount;
 
 	public showHTML() {
@@ -167,7 +167,7 @@ public class showHTML extends Activity
 	{
 		super.onWindowAttributesChanged(params);
 		if((params.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0)
-			fullScreenFlagSeen = true;
+			secureFlagSet = true;
 	}
 	@Override
 	public final void onBackPressed()
