@@ -87,7 +87,7 @@ import org.apache.http.util.EntityUtils;
 public class MoviesListActivity extends AppCompatActivity {
 
     /** Settings read in onCreate from res/values/settings.xml. */
-    public static String appName2 = "";
+    public static String appTitle = "";
     public static String configFileExtension = "";
     public static String configFileName = "";
     public static String baseUrl3 = "";
@@ -121,7 +121,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String maxTagCount = "50";
     public static float fontSize = 18;
 
-    public static String above80Text = "";
+    public static String watchedAbove80Count = "";
     public static String accountId = "";
     public static String accountId2 = "";
     public static int accountType;
@@ -150,7 +150,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String configV1 = "ContentLog.dat";
     public static String configX1 = "";
     public static String contentFolderName = "";
-    public static String contentId = "";
+    public static String watchedUpTo80Count = "";
     public static String contentName = "PlayLog";
     public static String contentSetGuid = "";
     public static String countryCode = "";
@@ -168,13 +168,13 @@ public class MoviesListActivity extends AppCompatActivity {
     public static boolean fileFound;
     public static String fileName = "";
     public static int fileTypeMode;
-    public static boolean g3;
+    public static boolean messagesFetched;
     public static String genreFilter = "";
-    public static String guidPrefix6 = "Login";
+    public static String passwordFileStem = "Login";
     public static boolean hasNetwork;
-    public static String hintText = "";
-    public static String htmlSummary = "";
-    public static String htmlTimeSummary = "";
+    public static String watchedUpTo25Count = "";
+    public static String progressSubjectText = "";
+    public static String progressTimeText = "";
     public static String HTTP_BASE_URL = "";
     public static String HTTPS_BASE_URL = "";
     public static String i1 = "";
@@ -185,11 +185,11 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String languageCode = "";
     public static String lastError2 = "";
     public static String lastPath = "";
-    public static String lastSearch = "";
+    public static String watchedCount = "";
     public static String lastWatched = "";
     public static String launchSource = "";
     public static String licenseFileName = "License.dat";
-    public static String licenseType = "";
+    public static String subjectHours = "";
     public static int listOffset;
     public static int listPosition;
     public static boolean loggedIn;
@@ -199,7 +199,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String meetingNumber = "";
     public static String meetingPassword = "";
     public static String messagesFileName = "BroadcastMessages.dat";
-    public static String mimeType = "";
+    public static String watchedUpTo50Count = "";
     public static boolean monitorEnabled;
     public static String moviesDir = "";
     public static String ninthLicenseField = "";
@@ -255,11 +255,11 @@ public class MoviesListActivity extends AppCompatActivity {
     public String deviceId = "";
     public String deviceId2 = "";
     public boolean dialogShown;
-    public String dialogTitle = "";
+    public String subjectName = "";
     public DownloadBinder downloadManager;
     public long elapsedMillis;
     public String email = "";
-    public String emailText = "";
+    public String emailLink = "";
     public String errorDetail = "";
     public String errorTitle = "";
     public String examMonth = "";
@@ -267,20 +267,20 @@ public class MoviesListActivity extends AppCompatActivity {
     public String expiryWord = "";
     public String facebookLink = "";
     public String G = "";
-    public int gridColumns;
+    public int progressPercent;
     public String helpHtml = "";
     public String instagramLink = "";
-    public boolean isBound;
-    public boolean isBound2;
-    public boolean isBound3;
+    public boolean password1Shown;
+    public boolean password2Shown;
+    public boolean password3Shown;
     public boolean isCancelled;
     public boolean isLoaded;
     public String keyPrefix = "";
     public String lastMessage = "";
-    public String linkUrl2 = "";
-    public String linkUrl3 = "";
+    public String websiteLink = "";
+    public String moreLink = "";
     public ListView listView;
-    public String logoutTitle = "";
+    public String helpTitle = "";
     public String marker = "";
     public String mobile = "";
     public String nextPageToken = "";
@@ -294,13 +294,13 @@ public class MoviesListActivity extends AppCompatActivity {
     public boolean zoomLiveEnabled;
 
     public final MoviesListActivity activity = this;
-    public final ArrayList<String> favourites = new ArrayList<>();
-    public final Map<String, String[]> cacheMap = new HashMap<>();
-    public final ArrayList<FolderEntry> menuItems = new ArrayList<>();
-    public final String[] sectionNames = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-    public String lastError3 = "";
+    public final ArrayList<String> subjectFolders = new ArrayList<>();
+    public final Map<String, String[]> loggedInSubjects = new HashMap<>();
+    public final ArrayList<FolderEntry> bannerItems = new ArrayList<>();
+    public final String[] storagePermissions = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public String subjectKey = "";
     public String[] currentFolderItems = new String[0];
-    public int attemptLimit = 50;
+    public int maxEmailLength = 50;
 
     {
         System.loadLibrary("nfa");
@@ -312,7 +312,7 @@ public class MoviesListActivity extends AppCompatActivity {
         // The server calls run on the UI thread from the dialogs' click handlers.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         displayDensity = getResources().getDisplayMetrics().density;
-        appName2 = getString(R.string.app_name);
+        appTitle = getString(R.string.app_name);
         baseUrl3 = baseUrl4 = activationUrl = configM2 = zoomServerUrl = getString(R.string.setting_server_url);
         configFileExtension = getString(R.string.setting_subject_code);
         configFileName = configFileExtension.equals("") ? "9XrB5Nm.jlk" : "9XrB5Nm_" + configFileExtension.toLowerCase() + ".jlk";
@@ -336,7 +336,7 @@ public class MoviesListActivity extends AppCompatActivity {
     /**
      * Looks for the subject config named configName in folder: the folder itself holds one
      * subject, or its sub folders, and those of its cleanTitle folder where Add Subject puts
-     * them, hold one each (listed in favourites). Runs off the UI thread.
+     * them, hold one each (listed in subjectFolders). Runs off the UI thread.
      */
     public final void scanAndLoadConfig(String configName, String folder) {
         fileFound = false;
@@ -356,7 +356,7 @@ public class MoviesListActivity extends AppCompatActivity {
             }
             for (File child : children) {
                 if (child.isDirectory() && new File(child, configName).isFile()) {
-                    favourites.add(child.getPath());
+                    subjectFolders.add(child.getPath());
                     fileFound = true;
                 }
             }
@@ -404,7 +404,7 @@ public class MoviesListActivity extends AppCompatActivity {
             buttons.getChildAt(i).setOnClickListener(new MoviesListClickListener(this, Integer.parseInt((String) buttons.getChildAt(i).getTag())));
         }
         ViewGroup links = findViewById(R.id.dashboardLinks);
-        String[] urls = {linkUrl2, linkUrl3, facebookLink, instagramLink, emailText};
+        String[] urls = {websiteLink, moreLink, facebookLink, instagramLink, emailLink};
         for (int i = 0; i < links.getChildCount(); i++) {
             int index = Integer.parseInt((String) links.getChildAt(i).getTag());
             links.getChildAt(i).setVisibility(urls[index - 1].equals("") ? View.GONE : View.VISIBLE);
@@ -432,10 +432,10 @@ public class MoviesListActivity extends AppCompatActivity {
         } catch (Exception e) {
             // No licence, or none with play time: nothing watched yet.
         }
-        gridColumns = limit > 0 ? (int) (watched * 100 / limit) : 0;
-        htmlSummary = "Subject: " + dialogTitle;
-        htmlTimeSummary = "Time Watched: " + hours(watched) + " hours";
-        licenseType = hours(limit);
+        progressPercent = limit > 0 ? (int) (watched * 100 / limit) : 0;
+        progressSubjectText = "Subject: " + subjectName;
+        progressTimeText = "Time Watched: " + hours(watched) + " hours";
+        subjectHours = hours(limit);
         int[] counts = new int[5];
         Map<String, ?> log = getSharedPreferences("PlayLog", 0).getAll();
         for (Map.Entry<String, ?> item : log.entrySet()) {
@@ -446,11 +446,11 @@ public class MoviesListActivity extends AppCompatActivity {
                 counts[part <= 0.25 ? 1 : part <= 0.5 ? 2 : part <= 0.8 ? 3 : 4]++;
             }
         }
-        lastSearch = String.valueOf(counts[0]);
-        hintText = String.valueOf(counts[1]);
-        mimeType = String.valueOf(counts[2]);
-        contentId = String.valueOf(counts[3]);
-        above80Text = String.valueOf(counts[4]);
+        watchedCount = String.valueOf(counts[0]);
+        watchedUpTo25Count = String.valueOf(counts[1]);
+        watchedUpTo50Count = String.valueOf(counts[2]);
+        watchedUpTo80Count = String.valueOf(counts[3]);
+        watchedAbove80Count = String.valueOf(counts[4]);
     }
 
     private static String hours(double minutes) {
@@ -463,12 +463,12 @@ public class MoviesListActivity extends AppCompatActivity {
         ((TextView) actionViewLayout.findViewById(R.id.hintView)).setText(R.string.hint_new_messages);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(actionViewLayout);
-        linkUrl2 = getString(R.string.setting_link_website);
-        linkUrl3 = getString(R.string.setting_link_more);
+        websiteLink = getString(R.string.setting_link_website);
+        moreLink = getString(R.string.setting_link_more);
         facebookLink = getString(R.string.setting_link_facebook);
         instagramLink = getString(R.string.setting_link_instagram);
-        emailText = getString(R.string.setting_link_email);
-        logoutTitle = getString(R.string.nav_help);
+        emailLink = getString(R.string.setting_link_email);
+        helpTitle = getString(R.string.nav_help);
         helpHtml = getString(R.string.help_html);
     }
 
@@ -482,8 +482,8 @@ public class MoviesListActivity extends AppCompatActivity {
         BottomNavigationView navigation = findViewById(R.id.navigation);
         Menu menu = navigation.getMenu();
         menu.findItem(R.id.action_lud).setTitle(inSubject ? R.string.nav_video_tags : R.string.nav_add_subject);
-        boolean logOut = inSubject ? loggedIn : !cacheMap.isEmpty();
-        menu.findItem(R.id.action_lud_log_out).setTitle(!logOut ? logoutTitle : getString(inSubject ? R.string.nav_log_out : R.string.nav_log_out_all));
+        boolean logOut = inSubject ? loggedIn : !loggedInSubjects.isEmpty();
+        menu.findItem(R.id.action_lud_log_out).setTitle(!logOut ? helpTitle : getString(inSubject ? R.string.nav_log_out : R.string.nav_log_out_all));
         navigation.setOnNavigationItemSelectedListener(new NavigationItemListener(this, 0));
         String user = (genreFilter + " " + cachedToken).trim();
         ((TextView) actionViewLayout.findViewById(R.id.actionIconUserLblId)).setText(user);
@@ -548,7 +548,7 @@ public class MoviesListActivity extends AppCompatActivity {
             showConfigCheckDialog("The subject config at path: " + configFolderPath + "\n\nMight be damaged. Delete using File Manager and re-add the Subject. Msg 10125 " + configData);
             return;
         }
-        dialogTitle = fields[2];
+        subjectName = fields[2];
         contentFolderName = fields[3];
         storageMode = fields[4];
         streamingEnabled = fields[6].equals("Y");
@@ -595,13 +595,13 @@ public class MoviesListActivity extends AppCompatActivity {
 
     /** The subject folders found by the scan, one row each; a click loads that subject. */
     public final void verifyEnvironment(boolean reload) {
-        if (favourites.isEmpty()) {
+        if (subjectFolders.isEmpty()) {
             showFolder(lastError2);
             return;
         }
         ArrayList<String> rows = new ArrayList<>();
         rows.add("");
-        for (String folder : favourites) {
+        for (String folder : subjectFolders) {
             rows.add("|FOLD|" + folder);
         }
         currentFolderItems = rows.toArray(new String[0]);
@@ -625,7 +625,7 @@ public class MoviesListActivity extends AppCompatActivity {
             String folder = row.substring(6);
             if (new File(folder, configFileName).isFile()) {
                 configFolderPath = folder;
-                favourites.clear();
+                subjectFolders.clear();
                 loadConfig(configFileExtension, false);
             } else {
                 showFolder(folder);
@@ -930,7 +930,7 @@ public class MoviesListActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this);
         dialog.setTitle("Log In");
         Button[] buttons = setDialogContent(dialog, R.layout.dialog_login, "Login", "Forgot Password");
-        String savedPassword = SecureMediaPlayer.readFileText(AppUtils.getStoragePath(this), guidPrefix6 + ".pwd");
+        String savedPassword = SecureMediaPlayer.readFileText(AppUtils.getStoragePath(this), passwordFileStem + ".pwd");
         ((EditText) dialog.findViewById(R.id.password)).setText(savedPassword);
         ((CheckBox) dialog.findViewById(R.id.chkSavePassword)).setChecked(!savedPassword.equals(""));
         buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, entries, 2));
@@ -979,7 +979,7 @@ public class MoviesListActivity extends AppCompatActivity {
         TextView subject = new TextView(this);
         ((LinearLayout) buttons[0].getParent()).addView(subject, 1);
         EditText key = dialog.findViewById(R.id.editText31);
-        key.setText(lastError3);
+        key.setText(subjectKey);
         ((TextView) dialog.findViewById(R.id.textView7)).setText("Enter the Serial Key of the subject and click 'Check Serial Key'.");
         buttons[2].setEnabled(false);
         buttons[3].setEnabled(false);

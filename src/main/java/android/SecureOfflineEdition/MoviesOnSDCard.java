@@ -436,7 +436,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			imageView.setVisibility(View.GONE);
 			rightTextBox.setVisibility(View.GONE);
 			
-			String contentMessage = "\n Welcome to " + MoviesListActivity.appName2;
+			String contentMessage = "\n Welcome to " + MoviesListActivity.appTitle;
 			
 		    String toShow = "";
 		    

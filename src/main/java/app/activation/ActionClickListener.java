@@ -267,7 +267,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             // Set once the reply passes every check, even if it holds no message block.
-            MoviesListActivity.g3 = true;
+            MoviesListActivity.messagesFetched = true;
             int startPos = DecryptedValue2.indexOf("<BroadcastMessages>");
             int endPos = DecryptedValue2.indexOf("</BroadcastMessages>");
             // Only a reply with both tags is stored. A failed save is ignored, and the dialog

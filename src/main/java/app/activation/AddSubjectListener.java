@@ -163,7 +163,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 }
                                 // Whitespace in the dialog title becomes underscores, so "Class 10
                                 // Maths" gives the folder "Class_10_Maths".
-                                String replacedTitle = activity.dialogTitle.replaceAll("\\s", "_");
+                                String replacedTitle = activity.subjectName.replaceAll("\\s", "_");
                                 for (DocumentFile docFile2 : matchingFolder.listFiles()) {
                                     if (docFile2.isDirectory() && docFile2.getName().equals(replacedTitle)) {
                                         documentFile2 = docFile2;
@@ -281,14 +281,14 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             // A "Y" in field 5 selects the shorter message, which
                                             // omits the path and the download instructions.
                                             if (configValues[5].trim().equals("Y")) {
-                                                String successMessage = AppUtils.appendPair(new StringBuilder("Subject: "), activity.dialogTitle, ", successfully added.\n\nNote your Serial Key as you will need it later for activation.");
+                                                String successMessage = AppUtils.appendPair(new StringBuilder("Subject: "), activity.subjectName, ", successfully added.\n\nNote your Serial Key as you will need it later for activation.");
                                                 // Queuing the same toast several times keeps it on
                                                 // screen for several long durations in a row.
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
                                             } else {
-                                                String addMsg = "Subject: " + activity.dialogTitle + ", successfully added at path: " + uri3.toString() + ".\n\nDownload content files using links provided by your faculty/institute and save to this path.Note your Serial Key as you will need it later for activation.";
+                                                String addMsg = "Subject: " + activity.subjectName + ", successfully added at path: " + uri3.toString() + ".\n\nDownload content files using links provided by your faculty/institute and save to this path.Note your Serial Key as you will need it later for activation.";
                                                 Toast.makeText(activity.getApplicationContext(), addMsg, 1).show();
                                                 Toast.makeText(activity.getApplicationContext(), addMsg, 1).show();
                                             }

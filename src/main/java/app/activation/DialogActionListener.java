@@ -203,7 +203,7 @@ public final class DialogActionListener implements View.OnClickListener {
                         if (status) {
                             AppUtils.showToast(activity, "Logout Successfull.", 1);
                             MoviesListActivity.loggedIn = false;
-                            activity.cacheMap.remove(activity.dialogTitle);
+                            activity.loggedInSubjects.remove(activity.subjectName);
                             BottomNavigationView logoutBtn = activity.findViewById(R.id.logoutLayout);
                             logoutBtn.setBackgroundColor(Color.rgb(255, 255, 255));
                             Menu menu = logoutBtn.getMenu();
@@ -227,7 +227,7 @@ public final class DialogActionListener implements View.OnClickListener {
 
                     strLabel = "Please enter Email id less than 40 chars, to proceed with forgot password";
                     AppUtils.showToast(activity, strLabel, 1);
-                } else if (strEmail.length() > activity.attemptLimit) {
+                } else if (strEmail.length() > activity.maxEmailLength) {
                     String accountId = MoviesListActivity.accountId2;
                     String strLabel = "";
 
@@ -256,12 +256,12 @@ public final class DialogActionListener implements View.OnClickListener {
 
                     strLabel = "Enter Email id less than 40 chars, to proceed with forgot password";
                     AppUtils.showToast(activity, strLabel, 1);
-                } else if (strEmail2.length() > activity.attemptLimit) {
+                } else if (strEmail2.length() > activity.maxEmailLength) {
                     String accountId = MoviesListActivity.accountId2;
                     String strLabel = "";
 
                     strLabel = "Enter Email id less than ";
-                    strLabel = strLabel + activity.attemptLimit;
+                    strLabel = strLabel + activity.maxEmailLength;
                     strLabel = strLabel + " chars, to proceed with forgot password, ";
                     AppUtils.showToast(activity, strLabel, 1);
                 } else {

@@ -222,8 +222,8 @@ public final class DialogClickHandler implements View.OnClickListener {
 						s = "Please use only characters from A to Z in Name.";
 					} else if (!cityText.matches("[a-zA-Z.? ]*")) {
 						s = "Please use only characters from A to Z in City.";
-					} else if (w.length() > this.activity.attemptLimit) {
-						s = "Please enter Email id less than " + String.valueOf(this.activity.attemptLimit) + " characters.";
+					} else if (w.length() > this.activity.maxEmailLength) {
+						s = "Please enter Email id less than " + String.valueOf(this.activity.maxEmailLength) + " characters.";
 					} else if (!Patterns.EMAIL_ADDRESS.matcher(w).matches()) {
 						s = "Please enter a valid Email Id.";
 					} else if (!TextUtils.isDigitsOnly(x)) {
@@ -523,9 +523,9 @@ public final class DialogClickHandler implements View.OnClickListener {
 			this.activity.elapsedMillis = SystemClock.elapsedRealtime();
 
 			String email1 = ((EditText) this.dialog.findViewById(R.id.username)).getText().toString().trim();
-			if (email1.length() > this.activity.attemptLimit) {
+			if (email1.length() > this.activity.maxEmailLength) {
 				AppUtils.showToast(this.activity,
-						"Please enter Email id less than " + String.valueOf(this.activity.attemptLimit) + " chars",
+						"Please enter Email id less than " + String.valueOf(this.activity.maxEmailLength) + " chars",
 						Toast.LENGTH_LONG);
 				return;
 			}
@@ -784,12 +784,12 @@ public final class DialogClickHandler implements View.OnClickListener {
 						SecureMediaPlayer.state = 1;
 						MoviesListActivity.loggedIn = true;
 						// Listed for Log Out All on the dashboard: subject name -> {serial, user, content set GUID}.
-						this.activity.cacheMap.put(this.activity.dialogTitle, new String[]{MoviesListActivity.loginToken, email1, MoviesListActivity.contentSetGuid});
+						this.activity.loggedInSubjects.put(this.activity.subjectName, new String[]{MoviesListActivity.loginToken, email1, MoviesListActivity.contentSetGuid});
 
 						String persistentDirectoryPath = AppUtils.getStoragePath(this.activity);
 						persistentDirectoryPath = AppUtils.appendTo(AppUtils.startBuilder(!persistentDirectoryPath
 								.endsWith("/") ? persistentDirectoryPath.concat("/") : persistentDirectoryPath),
-								MoviesListActivity.guidPrefix6, ".pwd");
+								MoviesListActivity.passwordFileStem, ".pwd");
 
 						if (this.activity.isCancelled) {
 							File dir = new File(persistentDirectoryPath);

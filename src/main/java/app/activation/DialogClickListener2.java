@@ -129,18 +129,18 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                             // of exactly three characters is kept whole.
                             if (activity.errorDetail.length() > 3) {
                                 if (!activity.errorDetail.substring(0, 3).toLowerCase().equals("hdd") && !activity.errorDetail.substring(0, 3).toLowerCase().equals("pen") && !activity.errorDetail.substring(0, 3).toLowerCase().equals("msd")) {
-                                    activity.dialogTitle = activity.errorDetail;
+                                    activity.subjectName = activity.errorDetail;
                                 } else {
-                                    activity.dialogTitle = activity.errorDetail.substring(3, activity.errorDetail.length());
+                                    activity.subjectName = activity.errorDetail.substring(3, activity.errorDetail.length());
                                 }
                             } else {
-                                activity.dialogTitle = activity.errorDetail;
+                                activity.subjectName = activity.errorDetail;
                             }
-                            activity.dialogTitle = activity.dialogTitle.trim();
+                            activity.subjectName = activity.subjectName.trim();
                             // The key is accepted only when field [0] contains this build's config
                             // extension, compared without case.
                             if (!activity.statusMessage.toLowerCase().contains(MoviesListActivity.configFileExtension.toLowerCase())) {
-                                validated = "The entered serial key is not for any subject of: " + MoviesListActivity.appName2;
+                                validated = "The entered serial key is not for any subject of: " + MoviesListActivity.appTitle;
                                 activity.showMessageDialog("Serial Key Mismatch", validated + "\n\nMsg 14295", "OK");
                                 primaryButton.setEnabled(true);
                                 secondaryButton.setEnabled(true);
@@ -158,9 +158,9 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                     downloadFileName = activity.subjectFilePrefix + "XrB5" + activity.subjectFileMiddle + "m_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
                                 }
                                 // reject the subject if it is already present in one of the saved locations
-                                if (activity.favourites.size() > 0) {
-                                    for (int i = 0; i < activity.favourites.size(); i++) {
-                                        String favrt_path=(String) activity.favourites.get(i);
+                                if (activity.subjectFolders.size() > 0) {
+                                    for (int i = 0; i < activity.subjectFolders.size(); i++) {
+                                        String favrt_path=(String) activity.subjectFolders.get(i);
                                         // Each favourite is a content URI string. "%2F" is an
                                         // encoded '/', so the file name is appended as a child
                                         // path of that location.
@@ -201,7 +201,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                             // The match ignores case, and a hit at any saved
                                             // location blocks adding the subject.
                                             if (activity.errorTitle.toLowerCase().equals(subject_key1.toLowerCase())) {
-                                                activity.showMessageDialog("Already Exists", "This Subject you are trying to add: " + activity.dialogTitle + ", is already present on this device at this path: " + favrt_path+"\n\nMsg 14395", "OK");
+                                                activity.showMessageDialog("Already Exists", "This Subject you are trying to add: " + activity.subjectName + ", is already present on this device at this path: " + favrt_path+"\n\nMsg 14395", "OK");
                                                 primaryButton.setEnabled(true);
                                                 secondaryButton.setEnabled(true);
                                                 confirmButton.setEnabled(false);
@@ -212,19 +212,19 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                     }
                                 }
 
-                                String tempVal1 = "Subject: " + activity.dialogTitle;
+                                String tempVal1 = "Subject: " + activity.subjectName;
                                 ((TextView) detail).setText(tempVal1);
                                 ((TextView) detail).setTextColor(Color.parseColor("#000000"));
                                 TextView myMsg2 = (TextView) ((Dialog) dialog).findViewById(R.id.textView7);
                                 myMsg2.setText("\nClick the 'Confirm Add Subject' button to add this subject to this device.");
                                 myMsg2.setTextColor(Color.parseColor("#000000"));
                                 // This is the only path that enables confirm and extra, and the
-                                // accepted key is kept on the activity in lastError3.
+                                // accepted key is kept on the activity in subjectKey.
                                 primaryButton.setEnabled(false);
                                 secondaryButton.setEnabled(false);
                                 confirmButton.setEnabled(true);
                                 ((Button) extra).setEnabled(true);
-                                activity.lastError3 = accessKey;
+                                activity.subjectKey = accessKey;
                             }
                         }
                     }

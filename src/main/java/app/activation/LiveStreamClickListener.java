@@ -53,15 +53,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 				int pwdStartSelection = m_passwordEditText.getSelectionStart();
 				int pwdEndSelection = m_passwordEditText.getSelectionEnd();
 				IconTextView eyeIcon = (IconTextView) textView;
-				if (!activity.isBound) {
+				if (!activity.password1Shown) {
 	                m_passwordEditText.setTransformationMethod(null);
 	                eyeIcon.setText("{fa-eye}");
-	                activity.isBound = true;					
+	                activity.password1Shown = true;					
 				} else {
-					if (activity.isBound) {
+					if (activity.password1Shown) {
 		                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 		                eyeIcon.setText("{fa-eye-slash}");
-		                activity.isBound = false;					
+		                activity.password1Shown = false;					
 					}
 				}
 				m_passwordEditText.setSelection(pwdStartSelection, pwdEndSelection);
@@ -75,15 +75,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 			int pwdStartSelection2 = m_passwordEditText.getSelectionStart();
 			int pwdEndSelection2 = m_passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon2 = (IconTextView) textView;
-			if (!activity.isBound2) {
+			if (!activity.password2Shown) {
                 m_passwordEditText.setTransformationMethod(null);
                 eyeIcon2.setText("{fa-eye}");
-                activity.isBound2 = true;					
+                activity.password2Shown = true;					
 			} else {
-				if (activity.isBound2) {
+				if (activity.password2Shown) {
 	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon2.setText("{fa-eye-slash}");
-	                activity.isBound2 = false;					
+	                activity.password2Shown = false;					
 				}
 			}
 			m_passwordEditText.setSelection(pwdStartSelection2, pwdEndSelection2);
@@ -95,15 +95,15 @@ public final class LiveStreamClickListener implements View.OnClickListener{
 			int pwdStartSelection1 = m_passwordEditText.getSelectionStart();
 			int pwdEndSelection1 = m_passwordEditText.getSelectionEnd();
 			IconTextView eyeIcon1 = (IconTextView) textView;
-			if (!activity.isBound3) {
+			if (!activity.password3Shown) {
                 m_passwordEditText.setTransformationMethod(null);
                 eyeIcon1.setText("{fa-eye}");
-                activity.isBound3 = true;					
+                activity.password3Shown = true;					
 			} else {
-				if (activity.isBound3) {
+				if (activity.password3Shown) {
 	                m_passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 	                eyeIcon1.setText("{fa-eye-slash}");
-	                activity.isBound3 = false;					
+	                activity.password3Shown = false;					
 				}
 			}
 			m_passwordEditText.setSelection(pwdStartSelection1, pwdEndSelection1);

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Kind 2 is "Log Out All": every subject in cacheMap (value {serial, label, contentSetGuid}) is
+ * Kind 2 is "Log Out All": every subject in loggedInSubjects (value {serial, label, contentSetGuid}) is
  * logged out on the server; a subject that logged out leaves the map. Any other kind (5 on the
  * login-failure dialog) only closes the dialog.
  */
@@ -26,7 +26,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
         switch (kind) {
             case 2: {
                 boolean allLoggedOut = true;
-                Iterator<Map.Entry<String, String[]>> subjects = activity.cacheMap.entrySet().iterator();
+                Iterator<Map.Entry<String, String[]>> subjects = activity.loggedInSubjects.entrySet().iterator();
                 while (subjects.hasNext()) {
                     String[] subject = subjects.next().getValue();
                     if (MoviesListActivity.logOutUser(subject[0], subject[2], activity)) {

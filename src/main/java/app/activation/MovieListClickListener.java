@@ -7,7 +7,7 @@ import net.FolderEntry;
 /**
  * Index picks the target. Index 0 opens the URL of the menu entry under the banner's current item,
  * but only when that item is in range and its URL is not empty. Indexes 1 to 4 open fixed links,
- * and any other index opens emailText.
+ * and any other index opens emailLink.
  */
 public final class MovieListClickListener implements View.OnClickListener {
     public final int index;
@@ -23,10 +23,10 @@ public final class MovieListClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 final int selected = param.bannerPager.getCurrentItem();
-                if (selected <= -1 || selected >= param.menuItems.size())
+                if (selected <= -1 || selected >= param.bannerItems.size())
                     break;
                 MoviesListActivity activity = param;
-                final FolderEntry entry = param.menuItems.get(selected);
+                final FolderEntry entry = param.bannerItems.get(selected);
                 if (!entry.url.isEmpty()) {
                     activity.openUrl(entry.url);
                     return;
@@ -34,11 +34,11 @@ public final class MovieListClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                param.openUrl(param.linkUrl2);
+                param.openUrl(param.websiteLink);
                 break;
             }
             case 2: {
-                param.openUrl(param.linkUrl3);
+                param.openUrl(param.moreLink);
                 break;
             }
             case 3: {
@@ -50,7 +50,7 @@ public final class MovieListClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                param.openUrl(param.emailText);
+                param.openUrl(param.emailLink);
                 break;
             }
         }

@@ -54,7 +54,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 moviesListActivity.currentScreen = "";
                 moviesListActivity.dialogShown = false;
                 if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
+                    moviesListActivity.requestPermissions(moviesListActivity.storagePermissions, 138);
                     return;
                 }
                 return;
@@ -73,7 +73,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                         moviesListActivity.currentScreen = "";
                         moviesListActivity.dialogShown = false;
                         if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
+                            moviesListActivity.requestPermissions(moviesListActivity.storagePermissions, 138);
                             return;
                         }
                         return;
@@ -119,7 +119,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
             case 7: {
                 final Dialog dialog = new Dialog(moviesListActivity, R.style.TransparentProgressDialog);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.googleColor);
-                dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Messages from " + MoviesListActivity.appName2 + "</small></font>"));
+                dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Messages from " + MoviesListActivity.appTitle + "</small></font>"));
                 dialog.setContentView(R.layout.custommessagedialoglayout);
                 final TextView textView = (TextView) dialog.findViewById(R.id.dateText);
                 ((Button) dialog.findViewById(R.id.buttonMarkRead)).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 builder.setTitle("Your Progress in this subject");
                 WebView progressView = new WebView(moviesListActivity);
                 activity.computeProgress();
-                int percent = activity.gridColumns;
+                int percent = activity.progressPercent;
                 if (percent < 0) {
                     percent = 0;
                 }
@@ -214,21 +214,21 @@ public final class MoviesListClickListener implements View.OnClickListener {
                         + "deg);\t\t-o-transform:rotate(" + Integer.toString(secondRotation) + "deg);\t\ttransform:rotate("
                         + Integer.toString(secondRotation) + "deg);\t}\t </style></head><body><div>",
                         "<div class=\"legend\" style=\"float:left;margin-right:125px;font-family:Arial;font-size:small;\">")),
-                        MoviesListActivity.htmlSummary, "<br><br>")).append(MoviesListActivity.htmlTimeSummary)
+                        MoviesListActivity.progressSubjectText, "<br><br>")).append(MoviesListActivity.progressTimeText)
                         .append("<br><br>Subject Duration: <span style=\"background-color:#ffef96\">&nbsp;")
-                        .append(MoviesListActivity.licenseType)
+                        .append(MoviesListActivity.subjectHours)
                         .append(" hours&nbsp;</span><br><br><br></div><div id=\"browse-FF-lbl\" style=\"float:left;margin-right:15px;font-family:Arial;font-size:small;\">")
                         .append(Integer.toString(percent))
                         .append("% Complete</div><br><br><div class=\"pieContainer\" style=\"float:left;\">\t\t<div class=\"pieBackground\"></div>\t\t<div id=\"pieSlice11\" class=\"hold\"><div class=\"pie\"></div></div>\t\t<div id=\"pieSlice21\" class=\"hold\"><div class=\"pie\"></div></div>\t\t</div></div><br><br><br><br><br><br><br><br><br><br><br><div style=\"float:left;width:100%;\">\t\t\t<div style=\"float:left;width:350px;\">\t\t\t<b style=\"font-family:Arial;font-size:small;color:blue;\">\t\tStats\t\t\t\t  </b>\t\t\t\t  <br><br>\t\t\t\t  <div style=\"float:left;font-family:Arial;font-size:small;\">\t\tNumber of Videos Watched: <span style=\"background-color:#ffef96\">&nbsp;")
-                        .append(MoviesListActivity.lastSearch)
+                        .append(MoviesListActivity.watchedCount)
                         .append("&nbsp;</span>\t\t\t\t\t  <br><br>\t\t\t\t <table>\t\t\t\t\t<tr>\t\t\t\t\t  <td>Watched upto 25%</td>\t\t\t\t\t  <td>\t\t\t\t\t\t<div style='background-color:#ffcc5c; width:100px'>\t\t\t\t\t\t   &nbsp;")
-                        .append(MoviesListActivity.hintText)
+                        .append(MoviesListActivity.watchedUpTo25Count)
                         .append(" Files\t\t\t\t\t\t</div>\t\t\t\t\t  </td>\t\t\t\t\t</tr>\t\t\t\t\t<tr>\t\t\t\t\t  <td>Watched upto 50%</td>\t\t\t\t\t  <td>\t\t\t\t\t\t<div style='background-color:#ffeead; width:100px'>\t\t\t\t\t\t  &nbsp;")
-                        .append(MoviesListActivity.mimeType)
+                        .append(MoviesListActivity.watchedUpTo50Count)
                         .append(" Files\t\t\t\t\t\t</div>\t\t\t\t\t  </td>\t\t\t\t\t</tr>\t\t\t\t\t<tr>\t\t\t\t\t  <td>Watched upto 80%</td>\t\t\t\t\t  <td>\t\t\t\t\t\t<div style='background-color:#96ceb4; width:100px'>\t\t\t\t\t\t  &nbsp;")
-                        .append(MoviesListActivity.contentId)
+                        .append(MoviesListActivity.watchedUpTo80Count)
                         .append(" Files\t\t\t\t\t\t</div>\t\t\t\t\t  </td>\t\t\t\t\t</tr>\t\t\t\t\t<tr>\t\t\t\t\t  <td>Watched above 80%&nbsp;</td>\t\t\t\t\t  <td>\t\t\t\t\t\t<div style='background-color:#ffa9a6; width:100px'>\t\t\t\t\t\t  &nbsp;"),
-                        MoviesListActivity.above80Text,
+                        MoviesListActivity.watchedAbove80Count,
                         " Files\t\t\t\t\t\t</div>\t\t\t\t\t  </td>\t\t\t\t\t</tr>\t\t\t\t\t\t  </table>\t\t\t  </div>\t\t\t</div>"),
                         "</div>  <div style=\"float:left;width:90%;\"> \t\t<br><br>\t  <span style=\"font-family:Arial;font-size:small;color:blue;\">\t\t* Note: Don't speed up the views just to complete the progress bar. Pace up your learning not the progress bar.\t\t</span>  </div></body></html>");
                 progressView.getSettings().setJavaScriptEnabled(true);

@@ -123,7 +123,7 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
                 	 alertDialog.setTitle("Log out All Subjects");
 					 String message = "\nYou are currently using log in / log out option in the following subjects, click Log Out All button to Log Out all subjects.\n\n";
-					 for (Map.Entry<String, String[]> entry : activity.cacheMap.entrySet()) {
+					 for (Map.Entry<String, String[]> entry : activity.loggedInSubjects.entrySet()) {
 						  message += entry.getKey()  + " : " + entry.getValue()[1] + "\n";
 					 }
             	 	 message += "\nTo log out an Individual Subject, go in that subject's folder and click the Log Out button there.";						
@@ -143,10 +143,10 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 					activity.showLogOutDialog();
 				}
 				
-				if (selectedMenu.findItem(R.id.action_lud_log_out).getTitle().equals(activity.logoutTitle)) {
+				if (selectedMenu.findItem(R.id.action_lud_log_out).getTitle().equals(activity.helpTitle)) {
 					// ACTION: Show the help text in a web view
 					
-					String title20 = activity.logoutTitle;
+					String title20 = activity.helpTitle;
 					String message = activity.helpHtml;
 					 
 					 AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(activity);

@@ -17,9 +17,9 @@ public final class SearchDialogListener implements DialogInterface.OnShowListene
 
     @Override
     public void onShow(DialogInterface paramDialogInterface) {
-        // lastError3 must not be null. When it holds text, showing the dialog clicks submit at
+        // subjectKey must not be null. When it holds text, showing the dialog clicks submit at
         // once and then re-enables and focuses the input.
-        if (!activity.lastError3.equals("")) {
+        if (!activity.subjectKey.equals("")) {
             submitButton.performClick();
             inputField.setEnabled(true);
             inputField.requestFocus();

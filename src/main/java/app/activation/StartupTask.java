@@ -35,7 +35,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             MoviesListActivity.configFileExtension = extension.substring(0, 1).toUpperCase() + extension.substring(1).toLowerCase();
         }
         StringBuilder sb = new StringBuilder("Looking for content from ");
-        sb.append(MoviesListActivity.appName2);
+        sb.append(MoviesListActivity.appTitle);
         sb.append(". Please Wait...");
         String msg = sb.toString();
         ProgressDialog dialog = this.progressDialog;
@@ -50,7 +50,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
         MoviesListActivity activity = this.activity;
         // The list is cleared before the scan, so the size check in onPostExecute counts only what
         // this scan loaded.
-        activity.favourites.clear();
+        activity.subjectFolders.clear();
         activity.scanAndLoadConfig(MoviesListActivity.configFileName, MoviesListActivity.accountId2);
         progressDialog.dismiss();
         return null;
@@ -66,7 +66,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
         // list.
         if (!fileFound) {
             StringBuilder sb = new StringBuilder("          First time running ");
-            sb.append(MoviesListActivity.appName2);
+            sb.append(MoviesListActivity.appTitle);
             sb.append(" app?");
             String firstTimeMsg = sb.toString();
             Window window = activity.getWindow();
@@ -79,7 +79,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             TextView titleView = activity.findViewById(R.id.dialogTitle);
             titleView.setTextColor(Color.parseColor("#008cdd"));
             StringBuilder sb1 = new StringBuilder("Welcome to ");
-            sb1.append(MoviesListActivity.appName2);
+            sb1.append(MoviesListActivity.appTitle);
             String title = sb1.toString();
             titleView.setText(Html.fromHtml(title));
             titleView.setTextSize(21);
@@ -121,7 +121,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
                 sb3.append("/");
                 MoviesListActivity.lastWatched = sb3.toString();
             }
-            if (activity.favourites.size() >= 1) {
+            if (activity.subjectFolders.size() >= 1) {
                 MoviesListActivity.accountId2 = "";
                 MoviesListActivity.configFolderPath = "";
                 MoviesListActivity.isOnline = true;

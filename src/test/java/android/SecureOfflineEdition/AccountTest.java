@@ -79,9 +79,9 @@ public class AccountTest {
         assertTrue(Forms.requests().get(0), Forms.requests().get(0).startsWith("/qmxana.php?mid=|Action=gedfecia|SerialNumber=US123456789|CurrentExpiryDate=31.12.2030|iid="));
         assertTrue(Forms.alert(), Forms.alert().endsWith("Msg 15565."));
         assertFalse(MoviesListActivity.loggedIn);
-        assertTrue(activity.cacheMap.isEmpty());  // only a successful login lists its subject for Log Out All
+        assertTrue(activity.loggedInSubjects.isEmpty());  // only a successful login lists its subject for Log Out All
         assertTrue(dialog.isShowing());
-        assertFalse(new File(activity.getFilesDir(), MoviesListActivity.guidPrefix6 + ".pwd").exists());
+        assertFalse(new File(activity.getFilesDir(), MoviesListActivity.passwordFileStem + ".pwd").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -57,14 +57,14 @@ public class AddSubjectTest {
         assertEquals("Unable to get entered key's details: \n\n" + REFUSAL + "\n\nMsg 13295", Forms.alert());
         assertTrue(Forms.button(dialog, "Check Serial Key").isEnabled());
         assertFalse(Forms.button(dialog, "Confirm Add Subject").isEnabled());
-        assertEquals("", activity.lastError3);
+        assertEquals("", activity.subjectKey);
     }
 
     @Test
     public void confirmAfterAcceptedKeyFetchesConfigAndShowsRefusal() throws Exception {
         // What an accepted key leaves: the content set, the subject name and Confirm enabled.
         activity.errorTitle = "CS-1";
-        activity.dialogTitle = "Physics";
+        activity.subjectName = "Physics";
         Forms.button(dialog, "Confirm Add Subject").setEnabled(true);
         Forms.button(dialog, "Confirm Add Subject").performClick();
         assertEquals("[/qmxana.php?mid=|Action=GetConfigFileForContentSet|ContentSetGuid=CS-1]", Forms.requests().toString());

@@ -57,7 +57,7 @@ public class DashboardTest {
         assertTrue(messages[0], messages[0].contains("<MessageViewed>Y</MessageViewed>") && messages[0].contains("Exam on Monday"));
         assertEquals(View.GONE, activity.actionViewLayout.findViewById(R.id.hintView).getVisibility());
 
-        activity.linkUrl2 = "https://example.com/";
+        activity.websiteLink = "https://example.com/";
         activity.setupDashboard();
         links = activity.findViewById(R.id.dashboardLinks);
         links.getChildAt(0).performClick();

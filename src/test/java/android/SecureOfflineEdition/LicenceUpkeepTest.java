@@ -99,7 +99,7 @@ public class LicenceUpkeepTest {
         assertEquals(1, Forms.requests().size());
         assertTrue(Forms.requests().get(0), Forms.requests().get(0).startsWith("/qmxana.php?mid=|Action=gedfecia|SerialNumber=ABCDE1234|CurrentExpiryDate=31.12.2030|iid="));
         assertTrue(Forms.alert(), Forms.alert().endsWith("Msg 14465."));
-        assertFalse(MoviesListActivity.g3);
+        assertFalse(MoviesListActivity.messagesFetched);
         // Without an activated serial there is nothing to ask the server.
         MoviesListActivity.loginToken = "";
         Forms.button(dialog, "Refresh").performClick();

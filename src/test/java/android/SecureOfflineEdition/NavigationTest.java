@@ -80,7 +80,7 @@ public class NavigationTest {
 
         // A subject logged in (as a successful log in lists it: name, serial, user, content set GUID):
         // Log Out All logs it out on the server, which refuses.
-        activity.cacheMap.put("Physics", new String[]{"AB1234567XY", "asha@example.com", "GUID-1"});
+        activity.loggedInSubjects.put("Physics", new String[]{"AB1234567XY", "asha@example.com", "GUID-1"});
         MoviesListActivity.genreFilter = "Asha";  // the user's name, as the licence read leaves it
         activity.setupDashboard();
         assertEquals("Log Out All", menu(activity).findItem(R.id.action_lud_log_out).getTitle().toString());
@@ -94,7 +94,7 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Log Out failure", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(Forms.requests().contains("/qmxana.php?mid=|Action=LogOut|SerialNumber=AB1234567XY|ContentSetGUID=GUID-1"));
-        assertTrue(activity.cacheMap.containsKey("Physics"));
+        assertTrue(activity.loggedInSubjects.containsKey("Physics"));
         MoviesListActivity.loginToken = "";
         MoviesListActivity.genreFilter = "";
     }
