@@ -318,7 +318,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
             
             int eventType = parser.getEventType();
             String tagName = null;
-            String movieNameInner = null;
+            String videoName = null;
             String movieLink = null;
             String movieDesc = null;
             
@@ -330,7 +330,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                     
                     if ("Video".equals(tagName)) {
                     	
-                    	movieNameInner = null;
+                    	videoName = null;
                     	movieLink = null;
                     	movieDesc = null;
                     }
@@ -343,7 +343,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                     
                     	if ("Name".equals(tagName)) {
                          
-                    		movieNameInner = value;
+                    		videoName = value;
                     	}
                     	"Size".equals(tagName);
                     	subFolderKey.equals(tagName);
@@ -361,7 +361,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                 	}
                 }
                 else if (eventType == XmlPullParser.END_TAG && "Video".equals(parser.getName())
-                		&& movieNameInner != null && movieNameInner.equals(movieName)) {
+                		&& videoName != null && videoName.equals(movieName)) {
                     
             		movieLink = movieLink == null ? "" : movieLink;
             		String description = movieDesc == null ? "" : movieDesc;
@@ -716,19 +716,19 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		titleName.setText(title);
 		
-		final StringPair fileNameInfo = 
+		final StringPair videoInfo = 
 				findVideoInfo(title, MoviesListActivity.videoListXml);
 		
-		if (fileNameInfo == null) {
+		if (videoInfo == null) {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
-		if (fileNameInfo != null && (((String) fileNameInfo.second).equals("") || 
-				((String) fileNameInfo.first).equals(""))) {
+		if (videoInfo != null && (((String) videoInfo.second).equals("") || 
+				((String) videoInfo.first).equals(""))) {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
-		rightTextBox.setOnClickListener(new ActivationClickListener(this, titleName, fileNameInfo));
+		rightTextBox.setOnClickListener(new ActivationClickListener(this, titleName, videoInfo));
 		
 		if (this.deviceHash.equals("")) {
 			
@@ -742,30 +742,30 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			this.scsm();
 		}
 		
-		boolean hasFoldId;
+		boolean isFolder;
 		String itemPath;
 		
 		if (movieName.indexOf("|FOLD|") < 0 && movieName.indexOf("|FOLDSHOWCLOUD|") < 0) {
 			
 			itemPath = movieName;
-			hasFoldId = false;
+			isFolder = false;
 		}
 		else {
 			
 			itemPath = movieName.replace("|FOLD|", "");
-			hasFoldId = true;
+			isFolder = true;
 		}
 		
-		boolean hasFoldId2;
+		boolean isOnlineOnlyFolder;
 		
 		if (itemPath.indexOf("|FOLDSHOWCLOUD|") >= 0) {
 			
 			itemPath = itemPath.replace("|FOLDSHOWCLOUD|", "");
-			hasFoldId2 = true;
+			isOnlineOnlyFolder = true;
 		}
 		else {
 			
-			hasFoldId2 = false;
+			isOnlineOnlyFolder = false;
 		}
 		
 		boolean isFile;
@@ -782,7 +782,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		long currentFileSize;
 		
-		if (!hasFoldId && itemPath.indexOf("|FILECLOUD|") < 0) {
+		if (!isFolder && itemPath.indexOf("|FILECLOUD|") < 0) {
 			
 			currentFileSize = ContentUtils.document(this.getContext(), itemPath).length();
 			isFile = true;
@@ -1335,7 +1335,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 				textView.setText(this.corruptedStatus);
 			}
 			
-			if (MoviesListActivity.showFolders && hasFoldId) {
+			if (MoviesListActivity.showFolders && isFolder) {
 				
 				StringBuilder sb = new StringBuilder("Cl");
 				sb.append(letterI).append("ck t").append(letterO).append(" ");
@@ -1404,9 +1404,9 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			params.setMargins(10, 0, 25, 0);
 			imageView.setLayoutParams(params);
 		
-			if (hasFoldId) {
+			if (isFolder) {
 				
-				if (hasFoldId2) {
+				if (isOnlineOnlyFolder) {
 					
 					imageView.setImageResource(R.drawable.icon_sdcard_online_only);
 					rightTextBox.setVisibility(View.GONE);
