@@ -7,7 +7,6 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,21 +67,21 @@ public class FileSystemBrowser extends ListActivity {
             }
         }
 
-        setListAdapter(new ArrayAdapter(this, 2131493004, displayNames));
+        setListAdapter(new ArrayAdapter(this, R.layout.file_browser_item, displayNames));
     }
 
     /** Called when the activity is first created. */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492917);
+        setContentView(R.layout.file_browser);
 
         // bind view objects
-        locationView = (TextView) findViewById(2131296698);
+        locationView = findViewById(R.id.textLocation);
 
         rootPath = "/";
 
-        ((Button) findViewById(2131296398)).setOnClickListener(new ClickActionListener(3,this));
+        findViewById(R.id.buttonSelectFolder).setOnClickListener(new ClickActionListener(3,this));
 
         // load root directory
         loadDirectory(rootPath);
