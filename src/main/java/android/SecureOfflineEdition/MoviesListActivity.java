@@ -326,7 +326,7 @@ public class MoviesListActivity extends AppCompatActivity {
         setupDashboardViews();
         tagKey = tagEncryptionKey = getString(R.string.setting_tag_key);
         tagEncryptionIv = tagKey.substring(8, 16);
-        SharedPreferences preferences = getSharedPreferences("AppSettings1", 0);
+        SharedPreferences preferences = getSharedPreferences("AppSettings1", MODE_PRIVATE);
         accountId2 = preferences.getString(VIDEO_FOLDER_PATH_KEY, "").trim();
         cachedMarkData = preferences.getString("MarkData", "");
         exitHandled = true;
@@ -437,7 +437,7 @@ public class MoviesListActivity extends AppCompatActivity {
         progressTimeText = "Time Watched: " + hours(watched) + " hours";
         subjectHours = hours(limit);
         int[] counts = new int[5];
-        Map<String, ?> log = getSharedPreferences("PlayLog", 0).getAll();
+        Map<String, ?> log = getSharedPreferences("PlayLog", MODE_PRIVATE).getAll();
         for (Map.Entry<String, ?> item : log.entrySet()) {
             if (item.getKey().startsWith(storageDir) && !item.getKey().endsWith("|Length")) {
                 Object length = log.get(item.getKey() + "|Length");
@@ -514,7 +514,7 @@ public class MoviesListActivity extends AppCompatActivity {
                 .setIcon(R.drawable.icosquare).setPositiveButton("Delete", new FileActionListener(this, 0, item))
                 .setNeutralButton("Mark as Complete", (dialog, which) -> {
                     cachedMarkData += "," + ContentUtils.document(this, item).length() + ",";
-                    getSharedPreferences("AppSettings1", 0).edit().putString("MarkData", cachedMarkData).apply();
+                    getSharedPreferences("AppSettings1", MODE_PRIVATE).edit().putString("MarkData", cachedMarkData).apply();
                     listView.invalidateViews();
                 }).setNegativeButton("Cancel", null).show();
         return true;
@@ -688,7 +688,7 @@ public class MoviesListActivity extends AppCompatActivity {
             return;
         }
         exitHandled = true;
-        accountId2 = getSharedPreferences("AppSettings1", 0).getString(VIDEO_FOLDER_PATH_KEY, "").trim();
+        accountId2 = getSharedPreferences("AppSettings1", MODE_PRIVATE).getString(VIDEO_FOLDER_PATH_KEY, "").trim();
         new StartupTask(this).execute();
     }
 

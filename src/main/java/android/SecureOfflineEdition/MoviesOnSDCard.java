@@ -366,8 +366,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
             		movieLink = movieLink == null ? "" : movieLink;
             		String description = movieDesc == null ? "" : movieDesc;
             		
-            		StringPair result = new StringPair(movieLink, description);
-            		return result;
+            		return new StringPair(movieLink, description);
                 }
                 eventType = parser.next();
             }
@@ -391,20 +390,15 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		final LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View rowView = inflater.inflate(R.layout.activity_darkerfinalfullmovieslistrow, parent, false);
 		
-		final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
-		final TextView titleName = (TextView) rowView.findViewById(R.id.secondLine);
-		final TextView textView = (TextView) rowView.findViewById(R.id.textStatus);
+		final ImageView imageView = rowView.findViewById(R.id.icon);
+		final TextView titleName = rowView.findViewById(R.id.secondLine);
+		final TextView textView = rowView.findViewById(R.id.textStatus);
 		
-		final TextView rightTextBox = (TextView) rowView.findViewById(R.id.thirdLine);
+		final TextView rightTextBox = rowView.findViewById(R.id.thirdLine);
 		
 		final int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, parent.getResources().getDisplayMetrics());
 	    rowView.setPadding(rowView.getPaddingLeft(), pixel, rowView.getPaddingRight(), pixel);
 	    
-		if (position == 0) {
-			
-			String accountId = MoviesListActivity.accountId2;
-		}
-		
 		if (this.licenseData.equals("")) {
 			
 			String path = parent.getContext().getFilesDir().toString();
@@ -723,8 +717,8 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
-		if (videoInfo != null && (((String) videoInfo.second).equals("") || 
-				((String) videoInfo.first).equals(""))) {
+		if (videoInfo != null && (videoInfo.second.equals("") || 
+				videoInfo.first.equals(""))) {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
