@@ -896,11 +896,11 @@ public class MoviesListActivity extends AppCompatActivity {
     }
 
     /**
-     * The activation form; entries is the source type that playMedia gets after activation. Check
+     * The activation form; source is the source type that playMedia gets after activation. Check
      * Serial Key (ActivationDialogListener 2) opens the fields and Send OTP (1), which opens
      * Validate OTP (0), which enables Activate; Activate sends the typed registration fields.
      */
-    public final void showActivationDialog(String entries) {
+    public final void showActivationDialog(String source) {
         Dialog dialog = new Dialog(this);
         dialog.setTitle("Activate Content");
         dialog.setCancelable(false);
@@ -920,20 +920,20 @@ public class MoviesListActivity extends AppCompatActivity {
         String[] years = {"", String.valueOf(year), String.valueOf(year + 1), String.valueOf(year + 2)};
         ((Spinner) dialog.findViewById(R.id.spMonth)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months));
         ((Spinner) dialog.findViewById(R.id.spYear)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, years));
-        buttons[3].setOnClickListener(new DialogClickHandler(this, dialog, entries, 3));
+        buttons[3].setOnClickListener(new DialogClickHandler(this, dialog, source, 3));
         buttons[4].setOnClickListener(new DialogActionListener(this, dialog, 4));
         dialog.show();
     }
 
-    /** Login for subjects with log in / log out; entries is the source type passed on to playMedia. */
-    public final void showLoginDialog(String entries) {
+    /** Login for subjects with log in / log out; source is the source type passed on to playMedia. */
+    public final void showLoginDialog(String source) {
         Dialog dialog = new Dialog(this);
         dialog.setTitle("Log In");
         Button[] buttons = setDialogContent(dialog, R.layout.dialog_login, "Login", "Forgot Password");
         String savedPassword = SecureMediaPlayer.readFileText(AppUtils.getStoragePath(this), passwordFileStem + ".pwd");
         ((EditText) dialog.findViewById(R.id.password)).setText(savedPassword);
         ((CheckBox) dialog.findViewById(R.id.chkSavePassword)).setChecked(!savedPassword.equals(""));
-        buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, entries, 2));
+        buttons[0].setOnClickListener(new DialogClickHandler(this, dialog, source, 2));
         buttons[1].setOnClickListener(v -> showForgotPasswordDialog());
         dialog.show();
     }
@@ -991,11 +991,11 @@ public class MoviesListActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** After a login: plays currentMediaUrl as the activation does (entries is the source type). */
-    public final void onLoginSuccess(String entries) {
+    /** After a login: plays currentMediaUrl as the activation does (source is the source type). */
+    public final void onLoginSuccess(String source) {
         new DeviceId(this);
         String dGuid = md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
-        playMedia(currentMediaUrl, dGuid, !entries.equals("Live") ? ContentUtils.lastPathSegment(currentMediaUrl) : "", entries);
+        playMedia(currentMediaUrl, dGuid, !source.equals("Live") ? ContentUtils.lastPathSegment(currentMediaUrl) : "", source);
     }
 
     /** Expired content: Authenticate (DialogShowListener, ClickActionListener 4) renews the licence, then plays path. */
@@ -1007,9 +1007,9 @@ public class MoviesListActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    /** After an authentication: plays the content at path contentName. */
-    public final void launchContent(String contentName) {
-        currentMediaUrl = contentName;
+    /** After an authentication: plays the content at path. */
+    public final void launchContent(String path) {
+        currentMediaUrl = path;
         onLoginSuccess("Local");
     }
 
