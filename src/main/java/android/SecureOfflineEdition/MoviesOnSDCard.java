@@ -318,7 +318,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
             
             int eventType = parser.getEventType();
             String tagName = null;
-            String movieNameInner = null;
+            String videoName = null;
             String movieLink = null;
             String movieDesc = null;
             
@@ -330,7 +330,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                     
                     if ("Video".equals(tagName)) {
                     	
-                    	movieNameInner = null;
+                    	videoName = null;
                     	movieLink = null;
                     	movieDesc = null;
                     }
@@ -343,7 +343,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
                     
                     	if ("Name".equals(tagName)) {
                          
-                    		movieNameInner = value;
+                    		videoName = value;
                     	}
                     	"Size".equals(tagName);
                     	subFolderKey.equals(tagName);
@@ -361,13 +361,12 @@ public class MoviesOnSDCard extends ArrayAdapter {
                 	}
                 }
                 else if (eventType == XmlPullParser.END_TAG && "Video".equals(parser.getName())
-                		&& movieNameInner != null && movieNameInner.equals(movieName)) {
+                		&& videoName != null && videoName.equals(movieName)) {
                     
             		movieLink = movieLink == null ? "" : movieLink;
             		String description = movieDesc == null ? "" : movieDesc;
             		
-            		StringPair result = new StringPair(movieLink, description);
-            		return result;
+            		return new StringPair(movieLink, description);
                 }
                 eventType = parser.next();
             }
@@ -391,20 +390,15 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		final LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View rowView = inflater.inflate(R.layout.activity_darkerfinalfullmovieslistrow, parent, false);
 		
-		final ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
-		final TextView titleName = (TextView) rowView.findViewById(R.id.secondLine);
-		final TextView textView = (TextView) rowView.findViewById(R.id.textStatus);
+		final ImageView imageView = rowView.findViewById(R.id.icon);
+		final TextView titleName = rowView.findViewById(R.id.secondLine);
+		final TextView textView = rowView.findViewById(R.id.textStatus);
 		
-		final TextView rightTextBox = (TextView) rowView.findViewById(R.id.thirdLine);
+		final TextView rightTextBox = rowView.findViewById(R.id.thirdLine);
 		
 		final int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, parent.getResources().getDisplayMetrics());
 	    rowView.setPadding(rowView.getPaddingLeft(), pixel, rowView.getPaddingRight(), pixel);
 	    
-		if (position == 0) {
-			
-			String accountId = MoviesListActivity.accountId2;
-		}
-		
 		if (this.licenseData.equals("")) {
 			
 			String path = parent.getContext().getFilesDir().toString();
@@ -436,7 +430,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			imageView.setVisibility(View.GONE);
 			rightTextBox.setVisibility(View.GONE);
 			
-			String contentMessage = "\n Welcome to " + MoviesListActivity.appName2;
+			String contentMessage = "\n Welcome to " + MoviesListActivity.appTitle;
 			
 		    String toShow = "";
 		    
@@ -716,19 +710,19 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		titleName.setText(title);
 		
-		final StringPair fileNameInfo = 
+		final StringPair videoInfo = 
 				findVideoInfo(title, MoviesListActivity.videoListXml);
 		
-		if (fileNameInfo == null) {
+		if (videoInfo == null) {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
-		if (fileNameInfo != null && (((String) fileNameInfo.second).equals("") || 
-				((String) fileNameInfo.first).equals(""))) {
+		if (videoInfo != null && (videoInfo.second.equals("") || 
+				videoInfo.first.equals(""))) {
 			
 			rightTextBox.setVisibility(View.GONE);
 		}
-		rightTextBox.setOnClickListener(new ActivationClickListener(this, titleName, fileNameInfo));
+		rightTextBox.setOnClickListener(new ActivationClickListener(this, titleName, videoInfo));
 		
 		if (this.deviceHash.equals("")) {
 			
@@ -742,30 +736,30 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			this.scsm();
 		}
 		
-		boolean hasFoldId;
+		boolean isFolder;
 		String itemPath;
 		
 		if (movieName.indexOf("|FOLD|") < 0 && movieName.indexOf("|FOLDSHOWCLOUD|") < 0) {
 			
 			itemPath = movieName;
-			hasFoldId = false;
+			isFolder = false;
 		}
 		else {
 			
 			itemPath = movieName.replace("|FOLD|", "");
-			hasFoldId = true;
+			isFolder = true;
 		}
 		
-		boolean hasFoldId2;
+		boolean isOnlineOnlyFolder;
 		
 		if (itemPath.indexOf("|FOLDSHOWCLOUD|") >= 0) {
 			
 			itemPath = itemPath.replace("|FOLDSHOWCLOUD|", "");
-			hasFoldId2 = true;
+			isOnlineOnlyFolder = true;
 		}
 		else {
 			
-			hasFoldId2 = false;
+			isOnlineOnlyFolder = false;
 		}
 		
 		boolean isFile;
@@ -782,7 +776,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		
 		long currentFileSize;
 		
-		if (!hasFoldId && itemPath.indexOf("|FILECLOUD|") < 0) {
+		if (!isFolder && itemPath.indexOf("|FILECLOUD|") < 0) {
 			
 			currentFileSize = ContentUtils.document(this.getContext(), itemPath).length();
 			isFile = true;
@@ -1335,7 +1329,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 				textView.setText(this.corruptedStatus);
 			}
 			
-			if (MoviesListActivity.showFolders && hasFoldId) {
+			if (MoviesListActivity.showFolders && isFolder) {
 				
 				StringBuilder sb = new StringBuilder("Cl");
 				sb.append(letterI).append("ck t").append(letterO).append(" ");
@@ -1404,9 +1398,9 @@ public class MoviesOnSDCard extends ArrayAdapter {
 			params.setMargins(10, 0, 25, 0);
 			imageView.setLayoutParams(params);
 		
-			if (hasFoldId) {
+			if (isFolder) {
 				
-				if (hasFoldId2) {
+				if (isOnlineOnlyFolder) {
 					
 					imageView.setImageResource(R.drawable.icon_sdcard_online_only);
 					rightTextBox.setVisibility(View.GONE);
