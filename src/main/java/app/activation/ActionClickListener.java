@@ -42,21 +42,21 @@ public final class ActionClickListener implements View.OnClickListener {
     private void MainFunction() {
         boolean loginEmpty = MoviesListActivity.loginToken.equals("");
         MoviesListClickListener listener = (MoviesListClickListener) this.target;
-        // Without a serial number in Z1 no request is built. Only a toast is shown.
+        // Without a serial number in loginToken no request is built. Only a toast is shown.
         if (loginEmpty) {
             AppUtils.showToast(listener.activity,"13365 Unable to get messages.View a lecture/document then click Refresh\n",1);
         } else {
             boolean expDateChanged ;
-            String rndPseudoTocken = AppUtils.concatToBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
+            String expiryParams = AppUtils.concatToBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
             // A fresh 24-character token per request, checked against the reply to tie it to this
             // request.
-            String Tocken = ContentUtils.randomAlphanumeric(24);
-            String st = AppUtils.concat3(rndPseudoTocken, "|iid=", Tocken);
-            String st1 = AppUtils.withAction("|Action=gedfecia", st);
-            String finpath = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st1);
+            String requestToken = ContentUtils.randomAlphanumeric(24);
+            String tokenParams = AppUtils.concat3(expiryParams, "|iid=", requestToken);
+            String expiryRequest = AppUtils.withAction("|Action=gedfecia", tokenParams);
+            String expiryUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", expiryRequest);
             String result = "";
             try {
-                result = MoviesListActivity.httpGet(finpath);
+                result = MoviesListActivity.httpGet(expiryUrl);
             } catch (Exception e) {
                 MoviesListActivity activity = listener.activity;
                 MoviesListActivity.showOkMessage("Unable to connect", "Please make sure that this device's internet connection is working and try again. Msg 5430", activity);
@@ -83,12 +83,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 AppUtils.showPrefixedToast("Msg 4960 ", result, listener.activity.getApplicationContext(), 1);
                 return;
             }
-            String ResultPennding = MoviesListActivity.decodePayload(result);
-            // The text from r must contain a '|'. Without one, lastIndexOf gives -1 and substring
+            String decodedReply = MoviesListActivity.decodePayload(result);
+            // The text from decodePayload must contain a '|'. Without one, lastIndexOf gives -1 and substring
             // throws.
-            String DecryptedValue = ResultPennding.substring(0, ResultPennding.lastIndexOf("|"));
+            String replyBody = decodedReply.substring(0, decodedReply.lastIndexOf("|"));
             // The reply must echo the token sent with the request
-            if (DecryptedValue.indexOf(Tocken) < 0) {
+            if (replyBody.indexOf(requestToken) < 0) {
                 MoviesListActivity activity = listener.activity;
                 MoviesListActivity.showOkMessage("Error", " Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" +
@@ -96,31 +96,31 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             // Drop the echoed token so that only the payload is compared and split below.
-            DecryptedValue = DecryptedValue.replace(Tocken, "");
+            replyBody = replyBody.replace(requestToken, "");
             // This exact value means no expiry update. Control goes straight to the broadcast
             // messages.
-            if (!DecryptedValue.equals("$$N0Ch@@")) {
-                String[] strSplited = TextUtils.split(DecryptedValue, "\\|");
+            if (!replyBody.equals("$$N0Ch@@")) {
+                String[] expiryParts = TextUtils.split(replyBody, "\\|");
                 // The payload must be exactly "newExpiry|newKey". Any other shape silently skips
                 // the update.
-                if (strSplited.length == 2) {
-                    String newExpDate = strSplited[0];
-                    String newKey = strSplited[1];
+                if (expiryParts.length == 2) {
+                    String newExpDate = expiryParts[0];
+                    String newKey = expiryParts[1];
                     // compareDates returns [changed flag, key, day difference]. The difference
                     // must parse as an int, and only a positive one continues.
-                    String[] daysArr = ContentUtils.compareDates(newExpDate, MoviesListActivity.activationKey2);
-                    expDateChanged = Boolean.parseBoolean(daysArr[0]);
-                    String derivedNewKey = daysArr[1];
-                    int diff = Integer.parseInt(daysArr[2]);
+                    String[] dateCheck = ContentUtils.compareDates(newExpDate, MoviesListActivity.activationKey2);
+                    expDateChanged = Boolean.parseBoolean(dateCheck[0]);
+                    String derivedNewKey = dateCheck[1];
+                    int diff = Integer.parseInt(dateCheck[2]);
                     if (diff > 0) {
                         // The new date must split on '.' into three numeric parts, e.g.
                         // "31.12.2030". The parts contain no '.', so the regex's decimal branch
                         // never applies here.
-                        String[] firstdatearr = TextUtils.split(newExpDate, "\\.");
-                        if (firstdatearr.length != 3) {
+                        String[] dateParts = TextUtils.split(newExpDate, "\\.");
+                        if (dateParts.length != 3) {
                             AppUtils.showToast(listener.activity, "Error J3610", 1);
                         } else {
-                            if (!firstdatearr[0].matches("[-+]?\\d*\\.?\\d+") || !firstdatearr[1].matches("[-+]?\\d*\\.?\\d+") || !firstdatearr[2].matches("[-+]?\\d*\\.?\\d+")) {
+                            if (!dateParts[0].matches("[-+]?\\d*\\.?\\d+") || !dateParts[1].matches("[-+]?\\d*\\.?\\d+") || !dateParts[2].matches("[-+]?\\d*\\.?\\d+")) {
                                 AppUtils.showToast(listener.activity, "Error J3630", 1);
                             } else {
                                 // From here each failure sets fetchFailed rather than returning,
@@ -128,68 +128,68 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // second reply fails with no toast.
                                 boolean fetchFailed ;
                                 MoviesListActivity activity = listener.activity;
-                                String deviceInfodettrimed = AppUtils.filesDirPath(listener.activity);
-                                String encryVal = listener.activity.UED(deviceInfodettrimed, MoviesListActivity.activationKey2, newExpDate, MoviesListActivity.activationKeyBackup, newKey);
-                                String st11 = AppUtils.withAction("|Action=ValDtaReDT", AppUtils.concat("|FMT=", encryVal));
-                                String finpath2 = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st11);
-                                String result2 = "";
+                                String filesDir = AppUtils.filesDirPath(listener.activity);
+                                String encryVal = listener.activity.UED(filesDir, MoviesListActivity.activationKey2, newExpDate, MoviesListActivity.activationKeyBackup, newKey);
+                                String updateRequest = AppUtils.withAction("|Action=ValDtaReDT", AppUtils.concat("|FMT=", encryVal));
+                                String updateUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", updateRequest);
+                                String updateReply = "";
                                 try {
-                                    result2 = MoviesListActivity.httpGet(finpath2);
+                                    updateReply = MoviesListActivity.httpGet(updateUrl);
                                     fetchFailed = false;
                                 } catch (Exception e) {
                                     fetchFailed = true;
                                     AppUtils.showToast(activity, "Error J3650", 1);
                                 }
                                 if (!fetchFailed) {
-                                    result2 = result2.trim();
-                                    if (result2.equals("")) {
+                                    updateReply = updateReply.trim();
+                                    if (updateReply.equals("")) {
                                         fetchFailed = true;
                                     }
                                     if (!fetchFailed) {
-                                        int result2_len = result2.length();
-                                        if (AppUtils.countRemoved(result2_len, result2, " ", "") > 5) {
+                                        int updateReplyLength = updateReply.length();
+                                        if (AppUtils.countRemoved(updateReplyLength, updateReply, " ", "") > 5) {
                                             AppUtils.showToast(activity, "Error J3710", 1);
                                             fetchFailed = true;
                                         }
                                         if (!fetchFailed) {
-                                            if (!ContentUtils.isBase64(result2)) {
-                                                AppUtils.showPrefixedToast("Msg 5570 ", result2, activity.getApplicationContext(), 1);
+                                            if (!ContentUtils.isBase64(updateReply)) {
+                                                AppUtils.showPrefixedToast("Msg 5570 ", updateReply, activity.getApplicationContext(), 1);
                                                 // Unlike the other failures, a non-base64 reply
                                                 // returns here and skips the message refresh.
                                                 return;
                                             }
-                                            String ResultPennding2 = MoviesListActivity.decodePayload(result2);
-                                            String DecryptedValueNew2 = ResultPennding2.substring(0, ResultPennding2.lastIndexOf("|"));
+                                            String decodedUpdate = MoviesListActivity.decodePayload(updateReply);
+                                            String updateBody = decodedUpdate.substring(0, decodedUpdate.lastIndexOf("|"));
                                             // All three keyword checks run, so one reply can raise
                                             // more than one toast.
-                                            if (DecryptedValueNew2.toLowerCase().indexOf("error") >= 0) {
+                                            if (updateBody.toLowerCase().indexOf("error") >= 0) {
                                                 AppUtils.showToast(activity, "Error J3730", 1);
                                                 fetchFailed = true;
                                             }
-                                            if (DecryptedValueNew2.toLowerCase().indexOf("invalid") >= 0) {
+                                            if (updateBody.toLowerCase().indexOf("invalid") >= 0) {
                                                 AppUtils.showToast(activity, "Error J3750", 1);
                                                 fetchFailed = true;
                                             }
-                                            if (DecryptedValueNew2.toLowerCase().indexOf("exhausted") < 0) {
+                                            if (updateBody.toLowerCase().indexOf("exhausted") < 0) {
                                             } else {
                                                 AppUtils.showToast(activity, AppUtils.appendPair(new StringBuilder("Error J37"), activity.appName, "0"), 1);
                                                 fetchFailed = true;
                                             }
                                             if (!fetchFailed) {
                                                 byte[] decodedPayload = null;
-                                                if (!ContentUtils.isBase64(DecryptedValueNew2)) {
-                                                    AppUtils.showPrefixedToast("Msg 13590 ", DecryptedValueNew2, activity.getApplicationContext(), 1);
+                                                if (!ContentUtils.isBase64(updateBody)) {
+                                                    AppUtils.showPrefixedToast("Msg 13590 ", updateBody, activity.getApplicationContext(), 1);
                                                     return;
                                                 }
                                                 // The inner payload must itself be base64. Flag 0 is
                                                 // Base64.DEFAULT.
-                                                decodedPayload = Base64.decode(DecryptedValueNew2, 0);
-                                                String fmt=MoviesListActivity.lastWatched;
-                                                String serialNumberUpdated = activity.UEDAct(fmt, decodedPayload);
+                                                decodedPayload = Base64.decode(updateBody, 0);
+                                                String storagePath=MoviesListActivity.lastWatched;
+                                                String updateResult = activity.UEDAct(storagePath, decodedPayload);
                                                 String expectedResult = "U" + activity.apiUrl + "DActsSuccess";
-                                                // Only the exact string "U" + H + "DActsSuccess"
+                                                // Only the exact string "U" + apiUrl + "DActsSuccess"
                                                 // from UEDAct counts as success.
-                                                if (serialNumberUpdated.equals(expectedResult)) {
+                                                if (updateResult.equals(expectedResult)) {
                                                     Toast.makeText(activity.getApplicationContext(), AppUtils.appendPair(new StringBuilder("Expiry date updated. Msg 5"), activity.G, "90"), 1).show();
                                                     Toast.makeText(activity.getApplicationContext(), AppUtils.appendPair(new StringBuilder("Expiry date updated. Msg 5"), activity.G, "90"), 1).show();
                                                 } else {
@@ -207,74 +207,74 @@ public final class ActionClickListener implements View.OnClickListener {
             }
 
             // Fetch the broadcast messages and show them in the dialog
-            final String[] strings = ContentUtils.loadBroadcastMessages(listener.activity.getApplicationContext());
-            String cbmfilenameLocal = strings[0];
-            String cbmfilepathLocal = strings[1];
-            String messageKeysCSV = strings[2];
-            String derivedNewKey = strings[3];
-            boolean notify_boadcast = Boolean.parseBoolean(strings[4]);
-            String emulator = strings[5];
+            final String[] storedMessages = ContentUtils.loadBroadcastMessages(listener.activity.getApplicationContext());
+            String storedXml = storedMessages[0];
+            String messagesPath = storedMessages[1];
+            String messageKeysCSV = storedMessages[2];
+            String messageCount = storedMessages[3];
+            boolean hasUnread = Boolean.parseBoolean(storedMessages[4]);
+            String unreadCount = storedMessages[5];
 
             MoviesListActivity activity = listener.activity;
             // 0 is View.VISIBLE. The badge is only ever shown here, never hidden.
-            if (notify_boadcast) {
+            if (hasUnread) {
                 ((TextView) activity.actionViewLayout.findViewById(R.id.notification_badge)).setVisibility(0);
             }
 
             // Sending the known message keys along with the content set and serial identifies
             // which messages this device already holds.
-            String currentExpiryDate = "|ContentSetGUID=" + MoviesListActivity.contentSetGuid;
-            String st6 = AppUtils.concat3(currentExpiryDate, "|CurrentMessageKeysCSV=", messageKeysCSV);
+            String contentSetParam = "|ContentSetGUID=" + MoviesListActivity.contentSetGuid;
+            String messageKeyParams = AppUtils.concat3(contentSetParam, "|CurrentMessageKeysCSV=", messageKeysCSV);
             String accountid_othercode = MoviesListActivity.i1;
-            String st7 = AppUtils.concatToBuilder(st6, "|SerialNumber=").append(MoviesListActivity.loginToken).toString();
-            String st8 = AppUtils.withAction("|Action=GetBroadcastMessages", AppUtils.concat(st7, "|Device=Android"));
-            String finpath2 = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", st8);
-            String result3 = null;
+            String serialParams = AppUtils.concatToBuilder(messageKeyParams, "|SerialNumber=").append(MoviesListActivity.loginToken).toString();
+            String messagesRequest = AppUtils.withAction("|Action=GetBroadcastMessages", AppUtils.concat(serialParams, "|Device=Android"));
+            String messagesUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", messagesRequest);
+            String messagesReply = null;
             try {
-                result3 = MoviesListActivity.httpGet(finpath2);
+                messagesReply = MoviesListActivity.httpGet(messagesUrl);
             } catch (Exception e) {
                 MoviesListActivity activity2 = listener.activity;
                 MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3445", activity2);
                 return;
             }
-            result3 = result3.trim();
-            if (result3.equals("")) {
+            messagesReply = messagesReply.trim();
+            if (messagesReply.equals("")) {
                 MoviesListActivity activity3 = listener.activity;
                 MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", "Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3365", activity3);
                 return;
             }
-            if (AppUtils.countRemoved(result3.length(), result3, " ", "") > 5) {
+            if (AppUtils.countRemoved(messagesReply.length(), messagesReply, " ", "") > 5) {
                 MoviesListActivity activity4 = listener.activity;
                 MoviesListActivity.showOkMessage("Unable to receive Messages from the faculty/institute", " Please make sure that this device's internet connection is working and try again.\n\n" +
                         "In a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n" +
                         ". Msg 13777.", activity4);
                 return;
             }
-            if (!ContentUtils.isBase64(result3)) {
-                AppUtils.showPrefixedToast("Msg 2675 ", result3, activity.getApplicationContext(), 1);
+            if (!ContentUtils.isBase64(messagesReply)) {
+                AppUtils.showPrefixedToast("Msg 2675 ", messagesReply, activity.getApplicationContext(), 1);
                 return;
             }
-            String resultPending = MoviesListActivity.decodePayload(result3);
-            String DecryptedValue2 = resultPending.substring(0, resultPending.lastIndexOf("|"));
+            String decodedMessages = MoviesListActivity.decodePayload(messagesReply);
+            String messagesBody = decodedMessages.substring(0, decodedMessages.lastIndexOf("|"));
             // The marker is removed in its exact case first, so the check below only catches
             // other-case forms of it.
-            DecryptedValue2 = DecryptedValue2.replace("3r70r", "");
-            if (DecryptedValue2.toLowerCase().indexOf("3r70r") >= 0) {
+            messagesBody = messagesBody.replace("3r70r", "");
+            if (messagesBody.toLowerCase().indexOf("3r70r") >= 0) {
                 MoviesListActivity activity5 = listener.activity;
-                MoviesListActivity.showOkMessage("", "It looks like Message Broadcast Receipt from faculty/institute  is being blocked.Check this devices internet connection and disable proxies/firewalls if any.\n\n" + DecryptedValue2 + "\n\nMsg 13795", activity5);
+                MoviesListActivity.showOkMessage("", "It looks like Message Broadcast Receipt from faculty/institute  is being blocked.Check this devices internet connection and disable proxies/firewalls if any.\n\n" + messagesBody + "\n\nMsg 13795", activity5);
                 return;
             }
             // Set once the reply passes every check, even if it holds no message block.
             MoviesListActivity.g3 = true;
-            int startPos = DecryptedValue2.indexOf("<BroadcastMessages>");
-            int endPos = DecryptedValue2.indexOf("</BroadcastMessages>");
+            int startPos = messagesBody.indexOf("<BroadcastMessages>");
+            int endPos = messagesBody.indexOf("</BroadcastMessages>");
             // Only a reply with both tags is stored. A failed save is ignored, and the dialog
             // shows whatever was stored before.
             if (startPos >= 0 && endPos >= 0) {
                 try {
-                    ContentUtils.saveBroadcastMessages(activity.getApplicationContext(), cbmfilenameLocal, DecryptedValue2);
+                    ContentUtils.saveBroadcastMessages(activity.getApplicationContext(), storedXml, messagesBody);
                 } catch (Exception e) {
                 }
             }
@@ -287,12 +287,12 @@ public final class ActionClickListener implements View.OnClickListener {
             textview.setText("Broadcast Messages Refreshed.");
             // 100 ms fades, reversed and repeated 5 times, give 6 runs: three blinks in about 620
             // ms including the 20 ms offset. Without fillAfter the text ends fully visible.
-            Animation variableAlphaanimation = new AlphaAnimation(0.0f, 1.0f);
-            variableAlphaanimation.setDuration(100L);
-            variableAlphaanimation.setStartOffset(20L);
-            variableAlphaanimation.setRepeatMode(Animation.REVERSE);
-            variableAlphaanimation.setRepeatCount(5);
-            textview.startAnimation(variableAlphaanimation);
+            Animation blink = new AlphaAnimation(0.0f, 1.0f);
+            blink.setDuration(100L);
+            blink.setStartOffset(20L);
+            blink.setRepeatMode(Animation.REVERSE);
+            blink.setRepeatCount(5);
+            textview.startAnimation(blink);
             return;
 
         }
@@ -307,9 +307,9 @@ public final class ActionClickListener implements View.OnClickListener {
         // Both checks below test this saved label, not the new text set by the first branch, so
         // one click flips the state only once.
         String btnText = button.getText().toString();
-        int i1 = btnText.indexOf("Stretch");
+        int stretchIndex = btnText.indexOf("Stretch");
         playStream activity = (playStream) this.target;
-        if (i1 != -1) {
+        if (stretchIndex != -1) {
             WebView wbvLec = activity.findViewById(R.id.wbvLec);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) wbvLec.getLayoutParams();
 
