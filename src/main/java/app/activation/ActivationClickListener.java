@@ -24,20 +24,20 @@ public final class ActivationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MoviesOnSDCard ho = activity;
+        MoviesOnSDCard adapter = activity;
         int initialValue = MoviesOnSDCard.INITIAL_VALUE;
         // The lookup result supplies the file name shown; the constructor's activation only
         // decides whether any dialog appears.
-        StringPair aR = ho.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
+        StringPair videoInfo = adapter.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
         if(activation != null){
-            final AlertDialog.Builder builder = new AlertDialog.Builder(ho.getContext());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.getContext());
             // Dialog texts are assembled from the single-letter strings held by the activity
-            String title = "Add"+ ho.letterI +"t"+ ho.letterI + ho.letterO +"n"+ ho.letterA +"l R"+ ho.letterE +"s"+ ho.letterO +"" + ho.letterU +"rc"+ ho.letterE;
-            String mess = "Cl"+ ho.letterI +"ck t"+ ho.letterO +" V"+ ho.letterI +"" + ho.letterE +"w";
+            String title = "Add"+ adapter.letterI +"t"+ adapter.letterI + adapter.letterO +"n"+ adapter.letterA +"l R"+ adapter.letterE +"s"+ adapter.letterO +"" + adapter.letterU +"rc"+ adapter.letterE;
+            String viewLabel = "Cl"+ adapter.letterI +"ck t"+ adapter.letterO +" V"+ adapter.letterI +"" + adapter.letterE +"w";
             builder.setTitle(title);
             // Not cancelable, so back and outside taps do nothing; only Close or the view button
             // dismisses it.
-            builder.setMessage("\n" + (String) aR.second + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(mess,new FileActionListener(ho,1,aR));
+            builder.setMessage("\n" + (String) videoInfo.second + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(viewLabel,new FileActionListener(adapter,1,videoInfo));
             final AlertDialog alert = builder.create();
             alert.show();
         }

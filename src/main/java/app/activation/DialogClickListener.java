@@ -39,32 +39,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
 
             case 2: {
-                MoviesOnSDCard SDCardActivity = (MoviesOnSDCard) (this.target);
-                String path = AppUtils.filesDirPath(SDCardActivity.activity);
+                MoviesOnSDCard adapter = (MoviesOnSDCard) (this.target);
+                String path = AppUtils.filesDirPath(adapter.activity);
                 // The trailing slash keeps the file name from being joined onto the last directory
                 // name.
                 if (!path.endsWith("/")) {
                     path = path + "/";
                 }
-                File f = new File(AppUtils.startBuilder(path).append(MoviesListActivity.activationFileName).toString());
-                if (f.exists()) {
-                    boolean deleted = f.delete();
+                File activationFile = new File(AppUtils.startBuilder(path).append(MoviesListActivity.activationFileName).toString());
+                if (activationFile.exists()) {
+                    boolean deleted = activationFile.delete();
 
                     // A toast appears only when the deletion succeeds. A missing file is ignored
                     // silently.
                     if (deleted) {
-                        AppUtils.showToast(SDCardActivity.activity, "Activation Deleted\n\n", 1);
+                        AppUtils.showToast(adapter.activity, "Activation Deleted\n\n", 1);
                     }
                 }
                 break;
             }
 
             case 0: {
-                DialogHolder pickerACtivity = (DialogHolder) (this.target);
-                NumberPicker NumberPickerView = pickerACtivity.numberPicker;
+                DialogHolder holder = (DialogHolder) (this.target);
+                NumberPicker picker = holder.numberPicker;
                 // Clearing focus commits any value typed into the picker before getValue reads it.
-                NumberPickerView.clearFocus();
-                ((PdfViewer) pickerACtivity.getHost()).goToPage(NumberPickerView.getValue());
+                picker.clearFocus();
+                ((PdfViewer) holder.getHost()).goToPage(picker.getValue());
                 break;
             }
 

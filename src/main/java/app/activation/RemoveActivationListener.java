@@ -20,13 +20,13 @@ public final class RemoveActivationListener implements View.OnLongClickListener 
         // Removal is offered only while the status text contains "Expiry:"; any other text makes
         // the long press do nothing visible.
         if(statusView.getText().toString().indexOf("Expiry:") >= 0){
-            MoviesOnSDCard ho = activity;
-            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ho.getContext());
+            MoviesOnSDCard adapter = activity;
+            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.getContext());
             builder.setTitle("Remove Activation?");
             builder.setMessage("\nWarning !\n\nContent will become inaccessable.\n\nTo re-enable access you will have to get premission from Faculty/Institute.\n");
             builder.setIcon(2131230923);
-            builder.setPositiveButton("Confirm", new DialogClickListener(2,ho));
-            builder.setNegativeButton("Canc"+ho.letterE+"l",new DialogButtonListener(14));
+            builder.setPositiveButton("Confirm", new DialogClickListener(2,adapter));
+            builder.setNegativeButton("Canc"+adapter.letterE+"l",new DialogButtonListener(14));
             builder.show();
         }
         // Returning true consumes the long press even when no dialog opened, so no click follows
