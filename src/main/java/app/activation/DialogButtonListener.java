@@ -6,25 +6,25 @@ public final class DialogButtonListener implements android.content.DialogInterfa
 
     public final int mode;
 
-    public DialogButtonListener(int i) {
-        this.mode = i;
+    public DialogButtonListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                dialogInterface.cancel();
+                dialog.cancel();
                 return;
             case 1:
             case 2:
             case 3:
                 return;
             case 4:
-                dialogInterface.dismiss();
+                dialog.dismiss();
                 return;
             case 13:
-                dialogInterface.cancel();
+                dialog.cancel();
                 // falls through
             case 5:
             case 6:
@@ -36,7 +36,7 @@ public final class DialogButtonListener implements android.content.DialogInterfa
             case 12:
                 return;
             case 15:
-                dialogInterface.cancel();
+                dialog.cancel();
                 // falls through
             case 14:
                 return;

@@ -21,9 +21,9 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
 	// This method is called when the password field's focus state changes
 	// When focus is lost, it validates the password requirements
 	@Override
-	public void onFocusChange(View view, boolean b) {
+	public void onFocusChange(View view, boolean hasFocus) {
 
-		if (!b) {
+		if (!hasFocus) {
 			moviesListActivity.nextPageToken = editText.getText().toString().trim();
             if (moviesListActivity.nextPageToken.equals("") || moviesListActivity.nextPageToken.length() < 8 || moviesListActivity.nextPageToken.length() > 12) {
                 AppUtils.showToast(moviesListActivity, "Please enter a password between 8 to 12 characters.", Toast.LENGTH_LONG);
