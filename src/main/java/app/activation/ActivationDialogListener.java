@@ -71,45 +71,45 @@ public final class ActivationDialogListener implements View.OnClickListener {
                 // Only the first constructor stores an HttpContext in context, and the second
                 // never produces mode 0.
                 final HttpContext httpCon = (HttpContext) context;
-                final String EncryW2 = AppUtils.encodeRequest("|Action=VaildateOTP",
+                final String otpRequest = AppUtils.encodeRequest("|Action=VaildateOTP",
                         AppUtils.concat3(AppUtils.concat3("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=", mobileNoText), "|OTP=", otpText));
-                final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
-                // vorArr holds a flag ("true"/"false") and a message. Null means the request did
+                final String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", otpRequest);
+                // reply holds a flag ("true"/"false") and a message. Null means the request did
                 // not throw and the reply still needs sorting.
-                String[] vorArr = null;
-                String responseStr2 = "";
+                String[] reply = null;
+                String rawResponse = "";
                 try {
-                    responseStr2 = activity.httpGetWithContext(tempURL, httpCon);
+                    rawResponse = activity.httpGetWithContext(url, httpCon);
                 } catch (Exception ignored) {
                     // A failed request leaves an empty message. It lacks "OTP OK", so the buttons
                     // get the failure state below.
-                    vorArr = new String[]{Boolean.toString(false), ""};
+                    reply = new String[]{Boolean.toString(false), ""};
                 }
-                if (vorArr == null) {
-                    final String responseStr = responseStr2.trim();
+                if (reply == null) {
+                    final String responseStr = rawResponse.trim();
                     // Replies are either plain text or a Base64 payload ending in "|"
                     if (responseStr.equals("")) {
-                        vorArr = new String[]{Boolean.toString(true), responseStr};
+                        reply = new String[]{Boolean.toString(true), responseStr};
                     } else if (AppUtils.removedCount(responseStr.length(), responseStr, " ", "") > 5) {
-                        vorArr = new String[]{Boolean.toString(true), responseStr};
+                        reply = new String[]{Boolean.toString(true), responseStr};
                     } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", responseStr)) {
                         Toast.makeText(activity.getApplicationContext(), "Msg 5760 ".concat(responseStr),
                                 Toast.LENGTH_LONG).show();
-                        vorArr = new String[]{Boolean.toString(true), ""};
+                        reply = new String[]{Boolean.toString(true), ""};
                     } else {
-                        final String decStr = MoviesListActivity.decodePayload(responseStr);
+                        final String decoded = MoviesListActivity.decodePayload(responseStr);
                         // The message is the decoded text before the last "|". A decoded payload
                         // with no "|" makes substring throw StringIndexOutOfBoundsException.
-                        String ret2 = decStr.substring(0, decStr.lastIndexOf("|"));
-                        if (ret2.toLowerCase().indexOf("error") >= 0) {
-                            vorArr = new String[]{Boolean.toString(false), ret2};
+                        String replyText = decoded.substring(0, decoded.lastIndexOf("|"));
+                        if (replyText.toLowerCase().indexOf("error") >= 0) {
+                            reply = new String[]{Boolean.toString(false), replyText};
                         } else {
-                            vorArr = new String[]{Boolean.toString(true), ret2};
+                            reply = new String[]{Boolean.toString(true), replyText};
                         }
                     }
                 }
-                boolean connectionSuccessful = Boolean.parseBoolean(vorArr[0]);
-                final String msg = vorArr[1];
+                boolean connectionSuccessful = Boolean.parseBoolean(reply[0]);
+                final String msg = reply[1];
                 // Success is recognised only by the case-sensitive text "OTP OK". The two buttons
                 // swap their enabled states on success.
                 int posOTPOK = msg.indexOf("OTP OK");
@@ -141,44 +141,44 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     // to run before an OTP is sent.
                     final String serialNo = activity.baseUrl2;
                     final HttpContext httpCon = (HttpContext) context;
-                    final String EncryW2 = AppUtils.encodeRequest("|Action=SendActivationOTP",
+                    final String otpRequest = AppUtils.encodeRequest("|Action=SendActivationOTP",
                             AppUtils.concat3(AppUtils.concat3("|MobileNo=".concat(mobileNoText), "|StudentEmail=", studEmailText), "|SerialNumber=", serialNo));
-                    final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", EncryW2);
-                    String[] vorArr = null;
-                    String responseStr2 = "";
+                    final String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", otpRequest);
+                    String[] reply = null;
+                    String rawResponse = "";
                     try {
-                        responseStr2 = activity.httpGetWithContext(tempURL, httpCon);
+                        rawResponse = activity.httpGetWithContext(url, httpCon);
                     } catch (Exception ignored) {
-                        vorArr = new String[]{Boolean.toString(false), ""};
+                        reply = new String[]{Boolean.toString(false), ""};
                     }
-                    if (vorArr == null) {
-                        final String responseStr = responseStr2.trim();
+                    if (reply == null) {
+                        final String responseStr = rawResponse.trim();
                         if (responseStr.equals("")) {
-                            vorArr = new String[]{Boolean.toString(true), responseStr};
+                            reply = new String[]{Boolean.toString(true), responseStr};
                         } else if (AppUtils.removedCount(responseStr.length(), responseStr, " ", "") > 5) {
-                            vorArr = new String[]{Boolean.toString(true), responseStr};
+                            reply = new String[]{Boolean.toString(true), responseStr};
                         } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", responseStr)) {
                             Toast.makeText(activity.getApplicationContext(), "Msg 5190 ".concat(responseStr),
                                     Toast.LENGTH_LONG).show();
-                            vorArr = new String[]{Boolean.toString(true), ""};
+                            reply = new String[]{Boolean.toString(true), ""};
                         } else {
-                            final String decStr = MoviesListActivity.decodePayload(responseStr);
-                            String ret2 = decStr.substring(0, decStr.lastIndexOf("|"));
-                            if (ret2.toLowerCase().indexOf("error") >= 0) {
-                                vorArr = new String[]{Boolean.toString(true), ret2};
+                            final String decoded = MoviesListActivity.decodePayload(responseStr);
+                            String replyText = decoded.substring(0, decoded.lastIndexOf("|"));
+                            if (replyText.toLowerCase().indexOf("error") >= 0) {
+                                reply = new String[]{Boolean.toString(true), replyText};
                             } else {
-                                vorArr = new String[]{Boolean.toString(true), ret2};
+                                reply = new String[]{Boolean.toString(true), replyText};
                             }
                         }
                     }
-                    boolean connectionSuccessful = Boolean.parseBoolean(vorArr[0]);
-                    final String msg = vorArr[1];
+                    boolean connectionSuccessful = Boolean.parseBoolean(reply[0]);
+                    final String msg = reply[1];
                     Toast.makeText(activity.getApplicationContext(), msg,
                             Toast.LENGTH_LONG).show();
-                    final String msg2 = msg.toLowerCase();
+                    final String lowerMsg = msg.toLowerCase();
                     // Any message without "error" in any case locks the mobile field and the
                     // primary button. This includes the empty message left by a failed request.
-                    if (msg2.indexOf("error") == -1) {
+                    if (lowerMsg.indexOf("error") == -1) {
                         activateButton.setEnabled(false);
                         otpMobileEditText.setEnabled(false);
                         otpButtonView.setEnabled(true);
@@ -199,30 +199,30 @@ public final class ActivationDialogListener implements View.OnClickListener {
                     // "US" in any case gets the email flow below.
                     if (activity.baseUrl2.length() == 9 || activity.baseUrl2.length() == 11) {
                         final EditText usernameEditText = dialog.findViewById(R.id.editTextUsername);
-                        final String DecryW2 = AppUtils.encodeRequest("|Action=GetSrNoType",
+                        final String srNoTypeRequest = AppUtils.encodeRequest("|Action=GetSrNoType",
                                 "|SerialNumber=" + activity.baseUrl2);
-                        final String tempURL = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", DecryW2);
-                        String responseStr2 = "";
+                        final String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", srNoTypeRequest);
+                        String rawResponse = "";
                         try {
                             // This request uses plain httpGet without a context. Any exception
                             // leaves an empty reply, which is reported as a connection error.
-                            responseStr2 = MoviesListActivity.httpGet(tempURL);
+                            rawResponse = MoviesListActivity.httpGet(url);
                         } catch (Exception ignored) {
                         }
-                        final String srNoType = responseStr2.trim();
+                        final String srNoType = rawResponse.trim();
 
                         if (srNoType.equals("")) {
                             AppUtils.showToast(activity, "Error in connecting to Internet. 6201.", Toast.LENGTH_LONG);
                         } else {
                             if (AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", srNoType)) {
-                                final String decStr = MoviesListActivity.decodePayload(srNoType);
-                                String ret2 = decStr.substring(0, decStr.lastIndexOf("|"));
-                                if (ret2.toLowerCase().indexOf("error") >= 0) {
-                                    AppUtils.showToast(activity, ret2, Toast.LENGTH_LONG);
+                                final String decoded = MoviesListActivity.decodePayload(srNoType);
+                                String replyText = decoded.substring(0, decoded.lastIndexOf("|"));
+                                if (replyText.toLowerCase().indexOf("error") >= 0) {
+                                    AppUtils.showToast(activity, replyText, Toast.LENGTH_LONG);
                                 } else {
                                     final boolean firstTime;
                                     // Only the exact text "1st" marks a first-time serial.
-                                    if (ret2.equals("1st")) {
+                                    if (replyText.equals("1st")) {
                                         firstTime = true;
                                     } else {
                                         firstTime = false;
