@@ -53,19 +53,19 @@ public final class AddSubjectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String response;
-        byte[] decode;
-        String subjectMessageStr;
+        byte[] configBytes;
+        String configFileName;
         String filesDir;
 
         // The request is a pipe-separated list of key=value pairs sent as the mid query parameter,
         // and errorTitle supplies the content set GUID.
-        String config = AppUtils.encodeRequest("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + activity.errorTitle);
-        String baseUrl = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", config);
+        String request = AppUtils.encodeRequest("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + activity.errorTitle);
+        String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", request);
 
         try {
             // Any exception from the fetch ends the click after one dialog, with no buttons or
             // state changed.
-            response = MoviesListActivity.httpGet(baseUrl);
+            response = MoviesListActivity.httpGet(url);
         } catch (Exception e) {
             activity.showMessageDialog(
                     "Unable to get entered key's details",
@@ -104,18 +104,18 @@ public final class AddSubjectListener implements View.OnClickListener {
                     String decodedResponse = MoviesListActivity.decodePayload(response);
                     // The decoded text must contain at least one '|'. Everything from the last '|'
                     // on is dropped, and with none, substring(0, -1) throws.
-                    String before = decodedResponse.substring(0, decodedResponse.lastIndexOf("|"));
+                    String payload = decodedResponse.substring(0, decodedResponse.lastIndexOf("|"));
                     // Either marker means the server rejected the key, so nothing is written to
                     // storage.
-                    int index = before.indexOf("$:!Server Error$:!");
-                    boolean isEnabled = index >= 0;
-                    if (!isEnabled) {
-                        isEnabled = before.indexOf("Server Error Invalid") >= 0;
+                    int serverErrorIndex = payload.indexOf("$:!Server Error$:!");
+                    boolean rejected = serverErrorIndex >= 0;
+                    if (!rejected) {
+                        rejected = payload.indexOf("Server Error Invalid") >= 0;
                     }
-                    if (isEnabled) {
+                    if (rejected) {
                         activity.showMessageDialog(
                                 "Unable to get entered key's details",
-                                before.replace("$:!Server Error$:!", "Error") + "\n\nMsg 13395",
+                                payload.replace("$:!Server Error$:!", "Error") + "\n\nMsg 13395",
                                 "OK"
                         );
                         // These are the same four button states set when the written config fails
@@ -127,8 +127,8 @@ public final class AddSubjectListener implements View.OnClickListener {
                     } else {
                         // The part before the last '|' must itself be Base64, and its decoded
                         // bytes are written unchanged as the config file.
-                        if (AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", before)) {
-                            decode = Base64.decode(before, 0);
+                        if (AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", payload)) {
+                            configBytes = Base64.decode(payload, 0);
                             // An empty accountId2 means the saved folder has not been read yet. It is
                             // reloaded from AppSettings1, copied to posterPath, and dataLoaded is
                             // cleared.
@@ -139,19 +139,19 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 MoviesListActivity.dataLoaded = false;
                             }
                             Uri path = Uri.parse(MoviesListActivity.posterPath);
-                            DocumentFile documentFile = ContentUtils.document(activity.getApplicationContext(), path.toString());
+                            DocumentFile rootFolder = ContentUtils.document(activity.getApplicationContext(), path.toString());
                             // The cleanTitle folder is created only when no folder of that name
                             // is found, and a failed create stops the whole click here.
-                            DocumentFile subjectsFolder = documentFile.findFile(MoviesListActivity.cleanTitle);
-                            if ((subjectsFolder == null || !subjectsFolder.isDirectory()) && documentFile.createDirectory(MoviesListActivity.cleanTitle) == null) {
+                            DocumentFile subjectsFolder = rootFolder.findFile(MoviesListActivity.cleanTitle);
+                            if ((subjectsFolder == null || !subjectsFolder.isDirectory()) && rootFolder.createDirectory(MoviesListActivity.cleanTitle) == null) {
                                 activity.showMessageDialog(
                                         "Unable to create folder",
                                         "Check if you have allowed access  to the Documents folder. \n\nUnInstall and Reinstall App and allow access to the Documents folder when prompted. Msg 7275",
                                         "OK"
                                 );
                             } else {
-                                DocumentFile[] files = documentFile.listFiles();
-                                DocumentFile documentFile2 = null;
+                                DocumentFile[] files = rootFolder.listFiles();
+                                DocumentFile subjectFolder = null;
                                 DocumentFile matchingFolder = null;
                                 // The folder is located by listing, so the same handle is used
                                 // whether it existed or was just created. If several entries
@@ -166,60 +166,60 @@ public final class AddSubjectListener implements View.OnClickListener {
                                 String replacedTitle = activity.dialogTitle.replaceAll("\\s", "_");
                                 for (DocumentFile docFile2 : matchingFolder.listFiles()) {
                                     if (docFile2.isDirectory() && docFile2.getName().equals(replacedTitle)) {
-                                        documentFile2 = docFile2;
+                                        subjectFolder = docFile2;
                                     }
                                 }
-                                if (documentFile2 == null && matchingFolder.createDirectory(replacedTitle) == null) {
-                                    StringBuilder outer = new StringBuilder();
-                                    outer.append("Unable to create folder:");
-                                    outer.append(" ");
-                                    outer.append(matchingFolder.getUri().toString());
-                                    outer.append("/");
-                                    outer.append(replacedTitle);
-                                    outer.append("\n\n");
-                                    outer.append("Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 6175.");
-                                    String contentError = outer.toString();
+                                if (subjectFolder == null && matchingFolder.createDirectory(replacedTitle) == null) {
+                                    StringBuilder message = new StringBuilder();
+                                    message.append("Unable to create folder:");
+                                    message.append(" ");
+                                    message.append(matchingFolder.getUri().toString());
+                                    message.append("/");
+                                    message.append(replacedTitle);
+                                    message.append("\n\n");
+                                    message.append("Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 6175.");
+                                    String contentError = message.toString();
                                     activity.showMessageDialog("Unable to create folder", contentError, "OK");
                                 } else {
                                     // After createDirectory, its result was only checked for null,
                                     // so the new folder's handle is looked up again by listing.
-                                    if (documentFile2 == null) {
+                                    if (subjectFolder == null) {
                                         DocumentFile[] subFolders = matchingFolder.listFiles();
                                         for (DocumentFile folder : subFolders) {
                                             if (folder.isDirectory() && folder.getName().equals(replacedTitle)) {
-                                                documentFile2 = folder;
+                                                subjectFolder = folder;
                                             }
                                         }
                                     }
                                     // When configFileExtension is set, it is lowercased into the
                                     // name; extension "ABC" gives "9XrB5Nm_abc.jlk".
-                                    subjectMessageStr = MoviesListActivity.configFileExtension.equals("") ? "9XrB5Nm.jlk" : "9XrB5Nm_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
+                                    configFileName = MoviesListActivity.configFileExtension.equals("") ? "9XrB5Nm.jlk" : "9XrB5Nm_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
                                     // No MIME type, whose extension a folder path's createFile would add to the name.
-                                    DocumentFile configFile = documentFile2.createFile("", subjectMessageStr);
+                                    DocumentFile configFile = subjectFolder.createFile("", configFileName);
                                     if (configFile == null) {
-                                        String errMsg = "Unable to create folder: " + documentFile2.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 2765.";
+                                        String errMsg = "Unable to create folder: " + subjectFolder.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 2765.";
                                         activity.showMessageDialog(
                                                 "Unable to create folder",
                                                 errMsg,
                                                 "OK"
                                         );
                                     } else {
-                                        Uri uri3 = configFile.getUri();
+                                        Uri configUri = configFile.getUri();
 
                                         try {
                                             // Try-with-resources closes the stream before the file
                                             // is reopened for reading below. A null stream aborts
                                             // the click.
-                                            try (OutputStream outputStream = activity.getContentResolver().openOutputStream(uri3)) {
+                                            try (OutputStream outputStream = activity.getContentResolver().openOutputStream(configUri)) {
                                                 if (outputStream == null) {
                                                     activity.showMessageDialog(
                                                             "Un" + "a" + "bl" + "e" + " t" + "o" + " cr" + "e" + "a" + "t" + "e" + " f" + "o" + "ld" + "e" + "r",
-                                                            "Unable to create folder" + ": " + documentFile2.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 3285.",
+                                                            "Unable to create folder" + ": " + subjectFolder.getUri().toString() + "/" + replacedTitle + "\n\n" + "Check write protect on path and/or enable write permission from File Manager or from Android system options for this app. Msg 3285.",
                                                             "OK"
                                                     );
                                                     return;
                                                 }
-                                                outputStream.write(decode);
+                                                outputStream.write(configBytes);
                                             }
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
@@ -240,14 +240,14 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             // The file is reopened read-only so its content is
                                             // read back from storage rather than taken from the
                                             // decoded bytes in memory.
-                                            parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(uri3, "r");
-                                        } catch (FileNotFoundException e4) {
-                                            e4.printStackTrace();
-                                            Toast.makeText(activity, "2720 " + e4.getMessage(), 1).show();
+                                            parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(configUri, "r");
+                                        } catch (FileNotFoundException e) {
+                                            e.printStackTrace();
+                                            Toast.makeText(activity, "2720 " + e.getMessage(), 1).show();
                                             return;
-                                        } catch (SecurityException e5) {
-                                            e5.printStackTrace();
-                                            Toast.makeText(activity, "2725 " + e5.getMessage(), 1).show();
+                                        } catch (SecurityException e) {
+                                            e.printStackTrace();
+                                            Toast.makeText(activity, "2725 " + e.getMessage(), 1).show();
                                             return;
                                         }
                                         int fd = parcelFileDescriptor.getFd();
@@ -260,13 +260,13 @@ public final class AddSubjectListener implements View.OnClickListener {
                                         // the file as damaged. The file stays in place, and the
                                         // user is asked to delete it and add the subject again.
                                         if (configText.toLowerCase().indexOf("error") >= 0) {
-                                            String subSubjectMsg = AppUtils.concatToBuilder(
-                                                    AppUtils.builderOf3("The downloaded ", subjectMessageStr, "at path: ")
-                                                            .append(uri3.toString())
+                                            String damagedMessage = AppUtils.concatToBuilder(
+                                                    AppUtils.builderOf3("The downloaded ", configFileName, "at path: ")
+                                                            .append(configUri.toString())
                                                             .append("\n\nMight be damaged. Delete using File Manager and re-add the Subject.")
                                                             .toString(),
                                                     " Msg 10125 ").append(MoviesListActivity.configData).toString();
-                                            activity.showMessageDialog("Initialization error", subSubjectMsg, "OK");
+                                            activity.showMessageDialog("Initialization error", damagedMessage, "OK");
                                             this.firstButton.setEnabled(true);
                                             this.secondButton.setEnabled(true);
                                             this.thirdButton.setEnabled(false);
@@ -288,14 +288,14 @@ public final class AddSubjectListener implements View.OnClickListener {
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
                                                 Toast.makeText(activity.getApplicationContext(), successMessage, 1).show();
                                             } else {
-                                                String addMsg = "Subject: " + activity.dialogTitle + ", successfully added at path: " + uri3.toString() + ".\n\nDownload content files using links provided by your faculty/institute and save to this path.Note your Serial Key as you will need it later for activation.";
+                                                String addMsg = "Subject: " + activity.dialogTitle + ", successfully added at path: " + configUri.toString() + ".\n\nDownload content files using links provided by your faculty/institute and save to this path.Note your Serial Key as you will need it later for activation.";
                                                 Toast.makeText(activity.getApplicationContext(), addMsg, 1).show();
                                                 Toast.makeText(activity.getApplicationContext(), addMsg, 1).show();
                                             }
                                             activity.setContentView(R.layout.dirlist);
                                             // configFolderPath must point at the subject folder
                                             // before loadConfig runs.
-                                            MoviesListActivity.configFolderPath = documentFile2.getUri().getPath();
+                                            MoviesListActivity.configFolderPath = subjectFolder.getUri().getPath();
                                             activity.loadConfig(MoviesListActivity.configFileExtension, false);
                                             filesDir = activity.getApplicationContext().getFilesDir().toString();
                                             // A slash is added only when missing, so the marker
@@ -303,12 +303,12 @@ public final class AddSubjectListener implements View.OnClickListener {
                                             if (!filesDir.endsWith("/")) {
                                                 filesDir = filesDir.concat("/");
                                             }
-                                            File configFileObj = new File(AppUtils.startBuilder(filesDir).append(MoviesListActivity.markerFileName).toString());
+                                            File markerFile = new File(AppUtils.startBuilder(filesDir).append(MoviesListActivity.markerFileName).toString());
                                             // If the marker file exists, the activation state is
                                             // cleared and the focus handler runs directly.
                                             // Otherwise the activation dialog opens with an empty
                                             // error.
-                                            if (configFileObj.exists()) {
+                                            if (markerFile.exists()) {
                                                 MoviesListActivity.exitHandled = false;
                                                 MoviesListActivity.accountId2 = "";
                                                 MoviesListActivity.fileFound = false;
@@ -327,7 +327,7 @@ public final class AddSubjectListener implements View.OnClickListener {
                             }
                         } else {
                             // The inner text is not Base64, so it is shown raw.
-                            AppUtils.toastConcat("Msg 12190 ", before, activity.getApplicationContext(), 1);
+                            AppUtils.toastConcat("Msg 12190 ", payload, activity.getApplicationContext(), 1);
                         }
                     }
                 } else {
