@@ -107,19 +107,19 @@ public final class DialogActionListener implements View.OnClickListener {
                     } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", response)) {
                         AppUtils.toastConcat("Msg 5260 ", response, activity.getApplicationContext(), 1);
                     } else {
-                        String temp = MoviesListActivity.decodePayload(response);
-                        int indexOfMessageCode = temp.lastIndexOf("|");
-                        String messageCode = "";
-                        messageCode = temp.substring(0, indexOfMessageCode);
+                        String decoded = MoviesListActivity.decodePayload(response);
+                        int payloadEnd = decoded.lastIndexOf("|");
+                        String payload = "";
+                        payload = decoded.substring(0, payloadEnd);
 
-                        if (messageCode.indexOf("$:!Server Error$:!") >= 0 || messageCode.indexOf("Server Error Invalid") >= 0) {
-                            messageCode = messageCode.replace("$:!Server Error$:!", "Error");
-                            messageCode = messageCode + "\n\n" + "Msg 13395";
-                            activity.showMessageDialog("Unable to get entered key's details", messageCode, "OK");
-                        } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", messageCode)) {
-                            AppUtils.toastConcat("Msg 11760 ", messageCode, activity.getApplicationContext(), 1);
+                        if (payload.indexOf("$:!Server Error$:!") >= 0 || payload.indexOf("Server Error Invalid") >= 0) {
+                            payload = payload.replace("$:!Server Error$:!", "Error");
+                            payload = payload + "\n\n" + "Msg 13395";
+                            activity.showMessageDialog("Unable to get entered key's details", payload, "OK");
+                        } else if (!AppUtils.matchesRegex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", payload)) {
+                            AppUtils.toastConcat("Msg 11760 ", payload, activity.getApplicationContext(), 1);
                         } else {
-                            byte[] data64 = Base64.decode(messageCode, Base64.DEFAULT);
+                            byte[] configBytes = Base64.decode(payload, Base64.DEFAULT);
 
                             String fileName = "";
                             if (MoviesListActivity.configFileExtension.equals("")) {
@@ -128,19 +128,19 @@ public final class DialogActionListener implements View.OnClickListener {
                                 fileName = "9XrB5Nm" + "_" + MoviesListActivity.configFileExtension.toLowerCase() + ".jlk";
                             }
 
-                            String strFilePath = MoviesListActivity.storageDir + fileName;
-                            boolean boolFileCreate = false;
+                            String configPath = MoviesListActivity.storageDir + fileName;
+                            boolean append = false;
 
                             // a failed write is shown and stops here; the config is read back below
-                            try (FileOutputStream fos = new FileOutputStream(new File(strFilePath), boolFileCreate)) {
-                                fos.write(data64);
+                            try (FileOutputStream fos = new FileOutputStream(new File(configPath), append)) {
+                                fos.write(configBytes);
                                 fos.flush();
                             } catch (IOException e) {
                                 Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
                                 return;
                             }
 
-                            Uri uri = ContentUtils.document(activity, strFilePath).getUri();
+                            Uri uri = ContentUtils.document(activity, configPath).getUri();
 
                             ParcelFileDescriptor pfd;
                             try {
@@ -154,14 +154,14 @@ public final class DialogActionListener implements View.OnClickListener {
                                 Toast.makeText(activity, "2780 " + e.getMessage(), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            int intUriFD = pfd.getFd();
+                            int fd = pfd.getFd();
                             pfd.detachFd();
-                            String strReply = activity.gC(intUriFD, MoviesListActivity.configFileExtension);
+                            String strReply = activity.gC(fd, MoviesListActivity.configFileExtension);
                             if (strReply.toLowerCase().indexOf("error") < 0) {
                                 String[] parts = TextUtils.split(strReply, "\\|");
                                 // fails when the reply has fewer than 22 fields
                                 strReply = parts[0];
-                                String str2 = parts[21];
+                                String requiredConfigValue = parts[21];
                                 MoviesListActivity.exitHandled = false;
                                 String accountId = "";
                                 MoviesListActivity.accountId2 = accountId;
@@ -193,9 +193,9 @@ public final class DialogActionListener implements View.OnClickListener {
                     String accountId1 = MoviesListActivity.accountId2;
                     String deviceId = AppUtils.filesDirPath(activity);
 
-                    String[] arrContent = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogOut", deviceId, MoviesListActivity.configV1, activity.getApplicationContext());
-                    boolean status = Boolean.parseBoolean(arrContent[0]);
-                    String result = arrContent[1];
+                    String[] syncResult = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogOut", deviceId, MoviesListActivity.configV1, activity.getApplicationContext());
+                    boolean status = Boolean.parseBoolean(syncResult[0]);
+                    String result = syncResult[1];
                     if (status) {
                         AppUtils.showToast(activity, result, 1);
                     } else {
@@ -204,13 +204,13 @@ public final class DialogActionListener implements View.OnClickListener {
                             AppUtils.showToast(activity, "Logout Successfull.", 1);
                             MoviesListActivity.loggedIn = false;
                             activity.cacheMap.remove(activity.dialogTitle);
-                            BottomNavigationView logoutBtn = activity.findViewById(R.id.logoutLayout);
-                            logoutBtn.setBackgroundColor(Color.rgb(255, 255, 255));
-                            Menu menu = logoutBtn.getMenu();
-                            MenuItem enterMsg = menu.findItem(R.id.navigation_logout);
-                            if (enterMsg.getTitle().equals("Log Out")) {
-                                View view1 = logoutBtn.findViewById(R.id.navigation_logout);
-                                view1.setVisibility(View.INVISIBLE);
+                            BottomNavigationView logoutNav = activity.findViewById(R.id.logoutLayout);
+                            logoutNav.setBackgroundColor(Color.rgb(255, 255, 255));
+                            Menu menu = logoutNav.getMenu();
+                            MenuItem logoutItem = menu.findItem(R.id.navigation_logout);
+                            if (logoutItem.getTitle().equals("Log Out")) {
+                                View logoutView = logoutNav.findViewById(R.id.navigation_logout);
+                                logoutView.setVisibility(View.INVISIBLE);
                             }
                             dialog.dismiss();
                         }
@@ -247,8 +247,8 @@ public final class DialogActionListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                View newView1 = dialog.findViewById(R.id.edtForgotPassUrlEmail);
-                EditText edtEmail2 = (EditText) newView1;
+                View emailView = dialog.findViewById(R.id.edtForgotPassUrlEmail);
+                EditText edtEmail2 = (EditText) emailView;
                 String strEmail2 = edtEmail2.getText().toString().trim();
                 if (strEmail2.equals("")) {
                     String accountId = MoviesListActivity.accountId2;
@@ -273,8 +273,8 @@ public final class DialogActionListener implements View.OnClickListener {
                         strLabel = "To proceed with forgot password, please enter a valid Email Id.";
                         AppUtils.showToast(activity, strLabel, 1);
                     } else {
-                        EditText geturl = (EditText) dialog.findViewById(R.id.edtForgotPassUrl);
-                        activity.baseUrl2 = geturl.getText().toString();
+                        EditText urlInput = (EditText) dialog.findViewById(R.id.edtForgotPassUrl);
+                        activity.baseUrl2 = urlInput.getText().toString();
                         activity.showChangePasswordDialog(activity.baseUrl2, strEmail2);
                     }
                 }
