@@ -40,14 +40,14 @@ final public class DialogClickListener2 implements Button.OnClickListener{
      * For values above 2, extra is the serial number, detail the user name and dialog a Dialog. A
      * mismatch throws ClassCastException in onClick.
      */
-    public DialogClickListener2(MoviesListActivity activity, Object dialog,String requestStart, Object phone, Button requestOTP, Button createPass1, Button createPass2, int action) {
+    public DialogClickListener2(MoviesListActivity activity, Object dialog,String extra, Object detail, Button primaryButton, Button secondaryButton, Button confirmButton, int action) {
         this.activity=activity;
         this.dialog=dialog;
-        this.extra=requestStart;
-        this.detail=phone;
-        this.primaryButton=requestOTP;
-        this.secondaryButton=createPass1;
-        this.confirmButton=createPass2;
+        this.extra=extra;
+        this.detail=detail;
+        this.primaryButton=primaryButton;
+        this.secondaryButton=secondaryButton;
+        this.confirmButton=confirmButton;
         this.action=action;
     }
 
@@ -68,17 +68,17 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                     confirmButton.setEnabled(false);
                     ((Button) extra).setEnabled(false);
                     String keyFieldName="SRN"+activity.keyPrefix;
-                    String q = AppUtils.concat("|Action=ValidateSrNoAndGetContentSetDetails", AppUtils.concatToBuilder("|"+keyFieldName+"=" + accessKey, "|CurrentConfigFileExtension=").append(MoviesListActivity.configFileExtension).toString());
+                    String request = AppUtils.concat("|Action=ValidateSrNoAndGetContentSetDetails", AppUtils.concatToBuilder("|"+keyFieldName+"=" + accessKey, "|CurrentConfigFileExtension=").append(MoviesListActivity.configFileExtension).toString());
                     MoviesListActivity.configP2Extra=((activity).gH());
                     MoviesListActivity.configQ2Extra=((activity).gK());
-                    String qq= MoviesListActivity.encodeParam(q);
-                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", qq);
+                    String encodedRequest= MoviesListActivity.encodeParam(request);
+                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", encodedRequest);
 
-                    String string;
+                    String rawReply;
                     try {
                         // httpGet returns the body directly, so this click handler waits for the
                         // network reply.
-                        string = MoviesListActivity.httpGet(url);
+                        rawReply = MoviesListActivity.httpGet(url);
                     } catch (Exception e) {
                         activity.showMessageDialog("Unable to get entered key's details", "Unable to get Downloads List. Please make sure that this device's internet connection is working and try again. Msg 3235", "OK");
                         primaryButton.setEnabled(true);
@@ -87,31 +87,31 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                         ((Button) extra).setEnabled(false);
                         return;
                     }
-                    String validated = string.trim();
-                    if (validated.equals("")) {
+                    String reply = rawReply.trim();
+                    if (reply.equals("")) {
                         activity.showMessageDialog("Unable to get entered key's details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 7255", "OK");
                         primaryButton.setEnabled(true);
                         secondaryButton.setEnabled(true);
                         confirmButton.setEnabled(false);
                         ((Button) extra).setEnabled(false);
                     }
-                    else if (AppUtils.removedCount(validated.length(), validated, " ", "") > 5) {
+                    else if (AppUtils.removedCount(reply.length(), reply, " ", "") > 5) {
                         activity.showMessageDialog("Unable to get entered key's details", "Unable to get Downloads List. Please make sure that this device's internet connection is working and try again\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 13675.", "OK");
                         primaryButton.setEnabled(true);
                         secondaryButton.setEnabled(true);
                         confirmButton.setEnabled(false);
                         ((Button) extra).setEnabled(false);
-                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", validated)) {
-                        AppUtils.showPrefixedToast("Msg 4530 ", validated, activity.getApplicationContext(), 1);
+                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", reply)) {
+                        AppUtils.showPrefixedToast("Msg 4530 ", reply, activity.getApplicationContext(), 1);
                     } else {
-                        validated = MoviesListActivity.decodePayload(validated);
+                        reply = MoviesListActivity.decodePayload(reply);
 
                         // The decoded reply must contain a '|'. Its last '|' and what follows are
                         // dropped, so "A|B|C|x" becomes "A|B|C". Without a '|', lastIndexOf gives
                         // -1 and substring throws.
-                        validated = validated.substring(0, validated.lastIndexOf("|"));
-                        if (validated.indexOf("$:!Server Error$:!") >= 0 || validated.indexOf("Server Error Invalid") >= 0) {
-                            activity.showMessageDialog("Unable to get entered key's details", AppUtils.concat3("\n\n", validated.replace("$:!Server Error$:!", "Error"), "\n\nMsg 13295"), "OK");
+                        reply = reply.substring(0, reply.lastIndexOf("|"));
+                        if (reply.indexOf("$:!Server Error$:!") >= 0 || reply.indexOf("Server Error Invalid") >= 0) {
+                            activity.showMessageDialog("Unable to get entered key's details", AppUtils.concat3("\n\n", reply.replace("$:!Server Error$:!", "Error"), "\n\nMsg 13295"), "OK");
                             primaryButton.setEnabled(true);
                             secondaryButton.setEnabled(true);
                             confirmButton.setEnabled(false);
@@ -120,10 +120,10 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                             // At least three fields are read. [0] must name the current config
                             // extension, [1] is compared with field 21 of stored subject files,
                             // and [2] is the display name.
-                            String[] err = TextUtils.split(validated, "\\|");
-                            activity.statusMessage = err[0];
-                            activity.errorTitle = err[1];
-                            activity.errorDetail = err[2];
+                            String[] fields = TextUtils.split(reply, "\\|");
+                            activity.statusMessage = fields[0];
+                            activity.errorTitle = fields[1];
+                            activity.errorDetail = fields[2];
                             // Names longer than three characters lose a leading "hdd", "pen" or
                             // "msd" in any case, so "PENChemistry " shows as "Chemistry". A name
                             // of exactly three characters is kept whole.
@@ -140,14 +140,14 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                             // The key is accepted only when field [0] contains this build's config
                             // extension, compared without case.
                             if (!activity.statusMessage.toLowerCase().contains(MoviesListActivity.configFileExtension.toLowerCase())) {
-                                validated = "The entered serial key is not for any subject of: " + MoviesListActivity.appName2;
-                                activity.showMessageDialog("Serial Key Mismatch", validated + "\n\nMsg 14295", "OK");
+                                reply = "The entered serial key is not for any subject of: " + MoviesListActivity.appName2;
+                                activity.showMessageDialog("Serial Key Mismatch", reply + "\n\nMsg 14295", "OK");
                                 primaryButton.setEnabled(true);
                                 secondaryButton.setEnabled(true);
                                 confirmButton.setEnabled(false);
                                 ((Button) extra).setEnabled(false);
                             } else {
-                                String subject_key1;
+                                String storedConfig;
                                 String downloadFileName;
                                 // This is the stored subject file name. With an empty extension it
                                 // ends in "m.jlk", otherwise in "m_" plus the lower-cased
@@ -160,15 +160,15 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                 // reject the subject if it is already present in one of the saved locations
                                 if (activity.favourites.size() > 0) {
                                     for (int i = 0; i < activity.favourites.size(); i++) {
-                                        String favrt_path=(String) activity.favourites.get(i);
+                                        String favouritePath=(String) activity.favourites.get(i);
                                         // Each favourite is a content URI string. "%2F" is an
                                         // encoded '/', so the file name is appended as a child
                                         // path of that location.
-                                        String path = favrt_path + "%2F" + downloadFileName;
+                                        String path = favouritePath + "%2F" + downloadFileName;
                                         Uri uri= Uri.parse(path);
-                                        ParcelFileDescriptor mInputPFD;
+                                        ParcelFileDescriptor pfd;
                                         try {
-                                            mInputPFD = activity.getContentResolver().openFileDescriptor(uri, "r");
+                                            pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                             Toast.makeText(activity, "2570 "+e.getMessage(), Toast.LENGTH_LONG).show();
@@ -181,27 +181,27 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                         // detachFd hands the raw descriptor to gC, and the
                                         // ParcelFileDescriptor will no longer close it, so closing
                                         // it is left to the callee.
-                                        int fd=mInputPFD.getFd();
-                                        mInputPFD.detachFd();
-                                        subject_key1 = activity.gC(fd,MoviesListActivity.configFileExtension);
-                                        if (subject_key1.toLowerCase().indexOf("error") >= 0) {
-                                            subject_key1 = "The downloaded " + MoviesListActivity.configFileExtension + "at path: "+favrt_path+"\n\nMight be damaged. Delete using File Manager and re-add the Subject.";
-                                            activity.showMessageDialog("Initialization error", subject_key1 + " Msg 10225 ", "OK");
+                                        int fd=pfd.getFd();
+                                        pfd.detachFd();
+                                        storedConfig = activity.gC(fd,MoviesListActivity.configFileExtension);
+                                        if (storedConfig.toLowerCase().indexOf("error") >= 0) {
+                                            storedConfig = "The downloaded " + MoviesListActivity.configFileExtension + "at path: "+favouritePath+"\n\nMight be damaged. Delete using File Manager and re-add the Subject.";
+                                            activity.showMessageDialog("Initialization error", storedConfig + " Msg 10225 ", "OK");
                                             primaryButton.setEnabled(true);
                                             secondaryButton.setEnabled(true);
                                             confirmButton.setEnabled(false);
                                             ((Button) extra).setEnabled(false);
                                             return;
                                         } else {
-                                            String[] f1 = TextUtils.split(subject_key1, "\\|");
+                                            String[] storedFields = TextUtils.split(storedConfig, "\\|");
                                             // A stored subject file needs at least 22
                                             // '|'-separated fields. Field 21 holds the identifier
                                             // matched against the server's field [1].
-                                            subject_key1 = f1[21].trim();
+                                            storedConfig = storedFields[21].trim();
                                             // The match ignores case, and a hit at any saved
                                             // location blocks adding the subject.
-                                            if (activity.errorTitle.toLowerCase().equals(subject_key1.toLowerCase())) {
-                                                activity.showMessageDialog("Already Exists", "This Subject you are trying to add: " + activity.dialogTitle + ", is already present on this device at this path: " + favrt_path+"\n\nMsg 14395", "OK");
+                                            if (activity.errorTitle.toLowerCase().equals(storedConfig.toLowerCase())) {
+                                                activity.showMessageDialog("Already Exists", "This Subject you are trying to add: " + activity.dialogTitle + ", is already present on this device at this path: " + favouritePath+"\n\nMsg 14395", "OK");
                                                 primaryButton.setEnabled(true);
                                                 secondaryButton.setEnabled(true);
                                                 confirmButton.setEnabled(false);
@@ -212,12 +212,12 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                                     }
                                 }
 
-                                String tempVal1 = "Subject: " + activity.dialogTitle;
-                                ((TextView) detail).setText(tempVal1);
+                                String subjectLabel = "Subject: " + activity.dialogTitle;
+                                ((TextView) detail).setText(subjectLabel);
                                 ((TextView) detail).setTextColor(Color.parseColor("#000000"));
-                                TextView myMsg2 = (TextView) ((Dialog) dialog).findViewById(R.id.textView7);
-                                myMsg2.setText("\nClick the 'Confirm Add Subject' button to add this subject to this device.");
-                                myMsg2.setTextColor(Color.parseColor("#000000"));
+                                TextView instructionView = (TextView) ((Dialog) dialog).findViewById(R.id.textView7);
+                                instructionView.setText("\nClick the 'Confirm Add Subject' button to add this subject to this device.");
+                                instructionView.setTextColor(Color.parseColor("#000000"));
                                 // This is the only path that enables confirm and extra, and the
                                 // accepted key is kept on the activity in lastError3.
                                 primaryButton.setEnabled(false);
@@ -236,35 +236,35 @@ final public class DialogClickListener2 implements Button.OnClickListener{
 
                 String username=(String) extra;
                 String serialNumber=(String) dialog;
-                String s = AppUtils.encodeRequest("|Action=SendOTPForForgotPassword", AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString());
-                String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
+                String request = AppUtils.encodeRequest("|Action=SendOTPForForgotPassword", AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString());
+                String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", request);
 
-                String y;
+                String reply;
                 try {
-                    y = activity.httpGetWithContext(url,(HttpContext) detail);
+                    reply = activity.httpGetWithContext(url,(HttpContext) detail);
                 } catch (Exception e) {
                     activity.showMessageDialog("Unable to Send OTP", " Please make sure that this device is connected to the internet and try again. Msg 5610.", "OK");
                     return;
                 }
-                y = y.trim();
-                if (y.equals("")) {
+                reply = reply.trim();
+                if (reply.equals("")) {
                     AppUtils.showToast(activity, "6205 Unable to send OTP. Error in connecting to Internet. ", 1);
-                } else if (y.toLowerCase().indexOf("error") >= 0) {
-                    AppUtils.showToast(activity, y, 1);
-                } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", y)) {
-                    AppUtils.showPrefixedToast("Msg 7695 ", y, activity.getApplicationContext(), 1);
+                } else if (reply.toLowerCase().indexOf("error") >= 0) {
+                    AppUtils.showToast(activity, reply, 1);
+                } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", reply)) {
+                    AppUtils.showPrefixedToast("Msg 7695 ", reply, activity.getApplicationContext(), 1);
                 } else {
-                    y = MoviesListActivity.decodePayload(y);
-                    y = y.substring(0, y.lastIndexOf("|"));
-                    Toast.makeText(activity.getApplicationContext(), y, Toast.LENGTH_LONG).show();
+                    reply = MoviesListActivity.decodePayload(reply);
+                    reply = reply.substring(0, reply.lastIndexOf("|"));
+                    Toast.makeText(activity.getApplicationContext(), reply, Toast.LENGTH_LONG).show();
                     // On success only the secondary button stays usable. Field [1] of the reply is
                     // kept as pendingMessage, which action 2 sends as MobileNo.
-                    if (y.toLowerCase().indexOf("error") == -1) {
+                    if (reply.toLowerCase().indexOf("error") == -1) {
                         primaryButton.setEnabled(false);
                         secondaryButton.setEnabled(true);
                         confirmButton.setEnabled(false);
-                        String[] buf6 = TextUtils.split(y, "\\|");
-                        activity.pendingMessage = buf6[1];
+                        String[] replyParts = TextUtils.split(reply, "\\|");
+                        activity.pendingMessage = replyParts[1];
                     }
                 }
 
@@ -273,43 +273,43 @@ final public class DialogClickListener2 implements Button.OnClickListener{
             }
             case 2: {
 
-                EditText text1 = (EditText) ((Dialog) dialog).findViewById(R.id.editText24);
-                String userInputOTP = text1.getText().toString();
+                EditText otpInput = (EditText) ((Dialog) dialog).findViewById(R.id.editText24);
+                String userInputOTP = otpInput.getText().toString();
                 userInputOTP = userInputOTP.trim();
                 // The trimmed input must be numeric and at least six characters long. The pattern
                 // also lets through a leading sign and one decimal point.
                 if (userInputOTP == "" || (userInputOTP.matches("[-+]?\\d*\\.?\\d+") && userInputOTP.length() >= 6)) {
                     // The OTP field's name is keyPrefix followed by "TP". MobileNo comes from the
                     // pendingMessage set by action 1.
-                    String s = AppUtils.encodeRequest("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
-                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
-                    String y;
+                    String request = AppUtils.encodeRequest("|Action=VaildateOTP", AppUtils.appendThree(AppUtils.concatToBuilder(AppUtils.concatToBuilder("|ClientGUID=" + MoviesListActivity.clientGuid, "|MobileNo=").append(activity.pendingMessage).toString(), "|"), activity.keyPrefix, "TP=", userInputOTP));
+                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", request);
+                    String reply;
                     try {
                         // Actions 1 and 2 send through caller-supplied HttpContext objects, so
                         // passing the same one keeps both requests in one context.
-                        y = activity.httpGetWithContext(url,(HttpContext) extra);
+                        reply = activity.httpGetWithContext(url,(HttpContext) extra);
                     } catch (Exception e) {
                         activity.showMessageDialog(AppUtils.appendPair(new StringBuilder("Unable to Validate "), activity.keyPrefix, "TP"), " Please make sure that this device is connected to the internet and try again. Msg 5630.", "OK");
                         return;
                     }
-                    y = y.trim();
-                    if (y.equals("")) {
+                    reply = reply.trim();
+                    if (reply.equals("")) {
                         AppUtils.showToast(activity, "6215 Unable to Validate OTP. Error in connecting to the Internet", 1);
-                    } else if (AppUtils.removedCount(y.length(), y, " ", "") > 5) {
-                        activity.showMessageDialog("Error  in Internet Connection. Msg J2030", y, "Close");
-                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", y)) {
-                        AppUtils.showPrefixedToast("Msg 8945 ", y, activity.getApplicationContext(), 1);
+                    } else if (AppUtils.removedCount(reply.length(), reply, " ", "") > 5) {
+                        activity.showMessageDialog("Error  in Internet Connection. Msg J2030", reply, "Close");
+                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", reply)) {
+                        AppUtils.showPrefixedToast("Msg 8945 ", reply, activity.getApplicationContext(), 1);
                     } else {
-                        y = MoviesListActivity.decodePayload(y);
-                        y = y.substring(0, y.lastIndexOf("|"));
-                        if (y.toLowerCase().indexOf("error") == -1) {
+                        reply = MoviesListActivity.decodePayload(reply);
+                        reply = reply.substring(0, reply.lastIndexOf("|"));
+                        if (reply.toLowerCase().indexOf("error") == -1) {
                             primaryButton.setEnabled(false);
                             secondaryButton.setEnabled(false);
                             ((TextView) detail).setVisibility(android.widget.LinearLayout.VISIBLE);
                             confirmButton.setEnabled(true);
-                            Toast.makeText(activity.getApplicationContext(), y, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), reply, Toast.LENGTH_LONG).show();
                         } else {
-                            AppUtils.showToast(activity, y, 1);
+                            AppUtils.showToast(activity, reply, 1);
                         }
                     }
                 } else {
@@ -331,41 +331,41 @@ final public class DialogClickListener2 implements Button.OnClickListener{
                     AppUtils.showToast(activity, "Please enter a a Password between 8 to 12 characters.", 1);
                 } else {
                     String serialNumber=(String) extra;
-                    String x = AppUtils.concat3(AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString(), "|NewPwd=", password);
-                    Display dis = activity.getWindowManager().getDefaultDisplay();
-                    int height = dis.getHeight();
-                    int width = dis.getWidth();
+                    String passwordParams = AppUtils.concat3(AppUtils.concatToBuilder("|SerialNumber=" + serialNumber, "|UserName=").append(username).toString(), "|NewPwd=", password);
+                    Display display = activity.getWindowManager().getDefaultDisplay();
+                    int height = display.getHeight();
+                    int width = display.getWidth();
                     // Device details are sent with the new password, for example "... , API Level:
                     // 30 , Display 1920 h x 1080 w".
-                    String sys_config = "Android Device: " + Build.DEVICE + " , Manuf: " + Build.MANUFACTURER + " , Model: " + Build.MODEL + " , API Level: " + String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height) + " h x " + String.valueOf(width) + " w";
-                    String s = AppUtils.encodeRequest("|Action=ForgotPasswordSetNewPassword", AppUtils.concat3(x, "|system_configuration=", sys_config));
-                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", s);
+                    String systemConfig = "Android Device: " + Build.DEVICE + " , Manuf: " + Build.MANUFACTURER + " , Model: " + Build.MODEL + " , API Level: " + String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height) + " h x " + String.valueOf(width) + " w";
+                    String request = AppUtils.encodeRequest("|Action=ForgotPasswordSetNewPassword", AppUtils.concat3(passwordParams, "|system_configuration=", systemConfig));
+                    String url = AppUtils.appendThree(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", request);
 
-                    String y;
+                    String reply;
                     try {
                         // Unlike actions 1 and 2, this request uses no HttpContext.
-                        y = MoviesListActivity.httpGet(url);
+                        reply = MoviesListActivity.httpGet(url);
                     } catch (Exception e) {
                         activity.showMessageDialog("Unable to Change Password", " Please make sure that this device is connected to the internet and try again. Msg 5635.", "OK");
                         return;
                     }
-                    y = y.trim();
-                    if (y.equals("")) {
+                    reply = reply.trim();
+                    if (reply.equals("")) {
                         AppUtils.showToast(activity, "6315 Unable to Change PasswordError in connecting to Internet", 1);
-                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", y)) {
-                        AppUtils.showPrefixedToast("Msg 8670 ", y, activity.getApplicationContext(), 1);
+                    } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", reply)) {
+                        AppUtils.showPrefixedToast("Msg 8670 ", reply, activity.getApplicationContext(), 1);
                     } else {
-                        y = MoviesListActivity.decodePayload(y);
-                        y = y.substring(0, y.lastIndexOf("|"));
-                        if (y.toLowerCase().indexOf("error") == -1) {
+                        reply = MoviesListActivity.decodePayload(reply);
+                        reply = reply.substring(0, reply.lastIndexOf("|"));
+                        if (reply.toLowerCase().indexOf("error") == -1) {
                             // Success disables all three buttons, and the user leaves with the
                             // back button.
                             primaryButton.setEnabled(false);
                             secondaryButton.setEnabled(false);
                             confirmButton.setEnabled(false);
-                            AppUtils.showToast(activity, y + " Click the back button to return to Login.", 1);
+                            AppUtils.showToast(activity, reply + " Click the back button to return to Login.", 1);
                         } else {
-                            AppUtils.showPrefixedToast("5195 ", y, activity.getApplicationContext(), 1);
+                            AppUtils.showPrefixedToast("5195 ", reply, activity.getApplicationContext(), 1);
                         }
                     }
                 }
