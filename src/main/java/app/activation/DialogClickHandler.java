@@ -60,46 +60,46 @@ public final class DialogClickHandler implements View.OnClickListener {
 				// Play the selected video tag
 				if (this.activity.selectedIndex >= 0) {
 					String selectedTag = ((ListView) this.dialog.findViewById(R.id.videoList)).getItemAtPosition(this.activity.selectedIndex).toString();
-					String[] ap_flds = this.entries.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
-					String qguid = "";
-					for (int k0 = 0; k0 < ap_flds.length; k0++) {
-						if (ap_flds[k0].trim().equals(""))
+					String[] tagEntries = this.entries.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
+					String tagId = "";
+					for (int i = 0; i < tagEntries.length; i++) {
+						if (tagEntries[i].trim().equals(""))
 							continue;
-						String[] x = ap_flds[k0].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
-						if (x.length == 4 && x[2].equals(selectedTag)) {
-							qguid = x[1];
-							MoviesListActivity.lastPath = x[3];
+						String[] fields = tagEntries[i].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
+						if (fields.length == 4 && fields[2].equals(selectedTag)) {
+							tagId = fields[1];
+							MoviesListActivity.lastPath = fields[3];
 							break;
 						}
 					}
-					MoviesListActivity.selectedTagId = Integer.parseInt(qguid);
+					MoviesListActivity.selectedTagId = Integer.parseInt(tagId);
 
-					Intent i1 = new Intent();
-					i1.setClassName(this.activity.getApplicationContext().getPackageName(),
+					Intent intent = new Intent();
+					intent.setClassName(this.activity.getApplicationContext().getPackageName(),
 							AppUtils.appendTo(new StringBuilder(), this.activity.classPrefix, ".SecureMediaPlayer"));
 
-					String tmpPath = "";
+					String mediaName = "";
 					if (MoviesListActivity.lastPath != null) {
 						String tmpMediaUrl = MoviesListActivity.lastPath.trim();
 						if (!tmpMediaUrl.equals("")) {
-							String[] ss = TextUtils.split(tmpMediaUrl, "\\/");
+							String[] pathParts = TextUtils.split(tmpMediaUrl, "\\/");
 							if (tmpMediaUrl.endsWith("/")) {
-								tmpPath = ss[ss.length - 2];
+								mediaName = pathParts[pathParts.length - 2];
 							} else {
-								tmpPath = ss[ss.length - 1];
+								mediaName = pathParts[pathParts.length - 1];
 							}
-							if (tmpPath.indexOf("%2F") >= 0) {
-								String[] ss1 = TextUtils.split(tmpPath, "\\%2F");
-								tmpPath = ss1[ss1.length - 1];
+							if (mediaName.indexOf("%2F") >= 0) {
+								String[] encodedParts = TextUtils.split(mediaName, "\\%2F");
+								mediaName = encodedParts[encodedParts.length - 1];
 							}
 						}
 					}
 
 					new DeviceId(this.activity);
-					String dGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+					String deviceGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
 
 					MoviesListActivity.currentMediaUrl = MoviesListActivity.lastPath;
-					this.activity.playMedia(MoviesListActivity.currentMediaUrl, dGuid, tmpPath, "Local");
+					this.activity.playMedia(MoviesListActivity.currentMediaUrl, deviceGuid, mediaName, "Local");
 					dialog.dismiss();
 					return;
 				}
@@ -113,63 +113,63 @@ public final class DialogClickHandler implements View.OnClickListener {
                 } else {
                     // Rebuild the tag list without the selected tag
                     String selectedTag = ((ListView) this.dialog.findViewById(R.id.videoList)).getItemAtPosition(this.activity.selectedIndex).toString();
-                    String[] ap_flds = this.entries.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
-                    String tmpPath = "";
-                    for (int k0 = 0; k0 < ap_flds.length; k0++) {
-                        if (ap_flds[k0].trim().equals(""))
+                    String[] tagEntries = this.entries.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
+                    String remainingTags = "";
+                    for (int i = 0; i < tagEntries.length; i++) {
+                        if (tagEntries[i].trim().equals(""))
                             continue;
-                        String[] aquery_flds = ap_flds[k0].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
-                        if (aquery_flds.length == 4 && !aquery_flds[2].equals(selectedTag)) {
-                            tmpPath = tmpPath + aquery_flds[0] + "?" + aquery_flds[1] + "?" + aquery_flds[2] + "?" + aquery_flds[3] + "|";
+                        String[] fields = tagEntries[i].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
+                        if (fields.length == 4 && !fields[2].equals(selectedTag)) {
+                            remainingTags = remainingTags + fields[0] + "?" + fields[1] + "?" + fields[2] + "?" + fields[3] + "|";
                         }
                     }
 
                     String tagDir = MoviesListActivity.storageDir + MoviesListActivity.contentFolderName;
-                    String sp1 = AppUtils.getStoragePath(this.activity);
-                    if (!sp1.endsWith("/")) {
-                        sp1 = sp1.concat("/");
+                    String storagePath = AppUtils.getStoragePath(this.activity);
+                    if (!storagePath.endsWith("/")) {
+                        storagePath = storagePath.concat("/");
                     }
-                    File dir1 = new File(tagDir);
-                    if (!dir1.exists()) {
-                        dir1.mkdirs();
+                    File tagFolder = new File(tagDir);
+                    if (!tagFolder.exists()) {
+                        tagFolder.mkdirs();
                     }
 
                     // Probe which location is writable
-                    boolean z2 = false;
+                    boolean wroteTagFolder = false;
                     try {
-                        z2 = MoviesListActivity.writeBytesToFile(tagDir + "d9v.z", MoviesListActivity.encryptDesede("***"));
+                        wroteTagFolder = MoviesListActivity.writeBytesToFile(tagDir + "d9v.z", MoviesListActivity.encryptDesede("***"));
                     } catch (Exception e) {
                     }
-                    boolean z1 = false;
+                    boolean wroteStorage = false;
                     try {
-                        z1 = MoviesListActivity.writeBytesToFile(sp1 + "d9v.z", MoviesListActivity.encryptDesede("***"));
+                        wroteStorage = MoviesListActivity.writeBytesToFile(storagePath + "d9v.z", MoviesListActivity.encryptDesede("***"));
                     } catch (Exception e) {
                     }
 
-                    if (!z2 && !z1) {
+                    if (!wroteTagFolder && !wroteStorage) {
                         AppUtils.showToast(this.activity, "12030 Unable to write video tag to any device path", Toast.LENGTH_LONG);
                     } else {
                         String filename = "";
-                        if (z2) {
+                        if (wroteTagFolder) {
                             filename = MoviesListActivity.storageDir + MoviesListActivity.contentFolderName + "/Tags_" + MoviesListActivity.contentFolderName;
-                        } else if (z1) {
-                            filename = AppUtils.appendParam(sp1, "Tags_").append(MoviesListActivity.contentFolderName).toString();
+                        } else if (wroteStorage) {
+                            filename = AppUtils.appendParam(storagePath, "Tags_").append(MoviesListActivity.contentFolderName).toString();
                         }
-                        boolean z;
+                        boolean written;
                         try {
                             String keyPart = MoviesListActivity.tagEncryptionKey.substring(0, 8);
-                            String key3 = keyPart + MoviesListActivity.tagEncryptionKey.substring(8, 16) + keyPart; // 24 bytes
-                            SecretKeySpec secretKey = new SecretKeySpec(key3.getBytes(), "DESede");
+                            String tripleKey = keyPart + MoviesListActivity.tagEncryptionKey.substring(8, 16) + keyPart; // 24 bytes
+                            SecretKeySpec secretKey = new SecretKeySpec(tripleKey.getBytes(), "DESede");
                             IvParameterSpec iv = new IvParameterSpec(MoviesListActivity.tagEncryptionIv.getBytes("UTF-8"));
                             Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
                             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-                            z = MoviesListActivity.writeBytesToFile(filename, cipher.doFinal(tmpPath.getBytes("utf-8")));
+                            written = MoviesListActivity.writeBytesToFile(filename, cipher.doFinal(remainingTags.getBytes("utf-8")));
                         } catch (Exception e) {
                             AppUtils.showToast(this.activity,
                                     "7365 Unable to write to storage path: " + filename, Toast.LENGTH_LONG);
                             return;
                         }
-                        if (!z) {
+                        if (!written) {
                             AppUtils.showToast(this.activity,
                                     AppUtils.concat("7385 Unable to write to storage path: ", filename),
                                     Toast.LENGTH_LONG);
@@ -207,38 +207,38 @@ public final class DialogClickHandler implements View.OnClickListener {
 				String cityText = ((EditText) this.dialog.findViewById(R.id.txtCity)).getText().toString();
 				this.activity.city = cityText;
 
-				String u = this.activity.serialNumber.trim();
-				String v2 = this.activity.userName.trim();
-				String w = this.activity.email.trim();
-				String x = this.activity.mobile.trim();
-				String s;
+				String serial = this.activity.serialNumber.trim();
+				String name = this.activity.userName.trim();
+				String email = this.activity.email.trim();
+				String mobile = this.activity.mobile.trim();
+				String error;
 
-				if (!u.trim().equals("") && !v2.trim().equals("") && !w.trim().equals("") && !x.trim().equals("") && !cityText.trim().equals("")) {
-					if (!u.matches("[a-zA-Z0-9.? ]*")) {
-						s = "Serial Number can only contain letters and numbers.";
-					} else if (u.length() != 9 && u.length() != 11) {
-						s = "Please enter a 9 or 11 character Serial Number.";
-					} else if (!v2.matches("[a-zA-Z.? ]*")) {
-						s = "Please use only characters from A to Z in Name.";
+				if (!serial.trim().equals("") && !name.trim().equals("") && !email.trim().equals("") && !mobile.trim().equals("") && !cityText.trim().equals("")) {
+					if (!serial.matches("[a-zA-Z0-9.? ]*")) {
+						error = "Serial Number can only contain letters and numbers.";
+					} else if (serial.length() != 9 && serial.length() != 11) {
+						error = "Please enter a 9 or 11 character Serial Number.";
+					} else if (!name.matches("[a-zA-Z.? ]*")) {
+						error = "Please use only characters from A to Z in Name.";
 					} else if (!cityText.matches("[a-zA-Z.? ]*")) {
-						s = "Please use only characters from A to Z in City.";
-					} else if (w.length() > this.activity.attemptLimit) {
-						s = "Please enter Email id less than " + String.valueOf(this.activity.attemptLimit) + " characters.";
-					} else if (!Patterns.EMAIL_ADDRESS.matcher(w).matches()) {
-						s = "Please enter a valid Email Id.";
-					} else if (!TextUtils.isDigitsOnly(x)) {
-						s = "Mobile number can only contain digits.";
-					} else if (x.length() > 30) {
-						s = "Mobile number cannot be longer than 11 characters.";
+						error = "Please use only characters from A to Z in City.";
+					} else if (email.length() > this.activity.attemptLimit) {
+						error = "Please enter Email id less than " + String.valueOf(this.activity.attemptLimit) + " characters.";
+					} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+						error = "Please enter a valid Email Id.";
+					} else if (!TextUtils.isDigitsOnly(mobile)) {
+						error = "Mobile number can only contain digits.";
+					} else if (mobile.length() > 30) {
+						error = "Mobile number cannot be longer than 11 characters.";
 					} else {
-						s = "";
+						error = "";
 					}
 				} else {
-					s = "All fields are required.";
+					error = "All fields are required.";
 				}
 
-				if (!s.equals("")) {
-					this.activity.showMessageDialog("Error", s, "Close");
+				if (!error.equals("")) {
+					this.activity.showMessageDialog("Error", error, "Close");
 				} else if ((this.activity.examMonth = ((Spinner) this.dialog.findViewById(R.id.spMonth)).getSelectedItem().toString().trim()).equals("")) {
 					Toast.makeText(this.activity.getApplicationContext(),
 							"Please selevct an Exam Month.", Toast.LENGTH_LONG)
@@ -261,8 +261,8 @@ public final class DialogClickHandler implements View.OnClickListener {
 						{
 							String configPath;
 							if (MoviesListActivity.storageMode.equals("MSD")) {
-								File f1 = new File(MoviesListActivity.currentMediaUrl);
-								if (!f1.exists() || !f1.canWrite()) {
+								File mediaFolder = new File(MoviesListActivity.currentMediaUrl);
+								if (!mediaFolder.exists() || !mediaFolder.canWrite()) {
 									Toast.makeText(this.activity,
 											"AJ100 Can't write to MSD Card. Writing to MSD card required when saving activateon to MSD card",
 											Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 								configPath = "";
 							}
 
-							String pathofd1;
+							String activationPath;
 							if (MoviesListActivity.storageMode.equals("Device")) {
 								if (!(MoviesListActivity.lastWatched = AppUtils.getStoragePath(this.activity)).endsWith("/")) {
 									MoviesListActivity.lastWatched = AppUtils.appendTo(new StringBuilder(), MoviesListActivity.lastWatched, "/");
@@ -295,27 +295,27 @@ public final class DialogClickHandler implements View.OnClickListener {
 								} else {
 									configPath = MoviesListActivity.lastWatched;
 								}
-								pathofd1 = configPath;
+								activationPath = configPath;
 							} else {
-								pathofd1 = "";
+								activationPath = "";
 							}
 
 							new DeviceId(this.activity);
-							String dGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+							String deviceGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
 
 							this.activity.scsm();
 							this.activity.checkDeveloperMode();
 
-							Display dd = this.activity.getWindowManager().getDefaultDisplay();
-							int height2 = dd.getHeight();
-							int width2 = dd.getWidth();
-							String di = "Android Device: " + Build.DEVICE + " , Manuf: "
+							Display display = this.activity.getWindowManager().getDefaultDisplay();
+							int height = display.getHeight();
+							int width = display.getWidth();
+							String deviceInfo = "Android Device: " + Build.DEVICE + " , Manuf: "
 									+ Build.MANUFACTURER + " , Model: " + Build.MODEL + " , API Level: "
-									+ String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height2)
-									+ " h x " + String.valueOf(width2) + " w";
-							String l1 = this.activity.DAA(configPath, dGuid, di);
+									+ String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height)
+									+ " h x " + String.valueOf(width) + " w";
+							String activationParams = this.activity.DAA(configPath, deviceGuid, deviceInfo);
 
-							if (l1.indexOf("DAAError") > 0) {
+							if (activationParams.indexOf("DAAError") > 0) {
 								Toast.makeText(this.activity, "Activation failure  MLA100", Toast.LENGTH_SHORT).show();
 							} else {
 								if (MoviesListActivity.registrationEnabled && MoviesListActivity.fileTypeMode == 0) {
@@ -336,74 +336,74 @@ public final class DialogClickHandler implements View.OnClickListener {
 										epoch = "";
 									}
 
-									String request = AppUtils.appendParam(l1, "|db_field_serial_number=").append(this.activity.serialNumber).toString();
+									String request = AppUtils.appendParam(activationParams, "|db_field_serial_number=").append(this.activity.serialNumber).toString();
 
 									if (this.activity.serialNumber.length() == 11 && this.activity.serialNumber.substring(0, 2).equalsIgnoreCase("US")) {
 										request = AppUtils.appendParam(request, "|password=").append(this.activity.password).toString();
 									}
-									l1 = AppUtils.appendParam(AppUtils.appendParam(AppUtils.joinUrl(AppUtils.appendParam(request,
+									activationParams = AppUtils.appendParam(AppUtils.appendParam(AppUtils.joinUrl(AppUtils.appendParam(request,
 											"|db_field_Name=").append(this.activity.userName).append("|db_field_Email=").append(this.activity.email)
 											.append("|db_field_Mobile=").append(this.activity.mobile).append("|db_field_City=").append(this.activity.city)
 											.append("|db_field_Exam=").append(this.activity.examMonth).append("."), this.activity.examYear,
 											"|CycleTimeStampEpoch=", epoch), "|AndroidDeviceFingerPrint=")
-											.append(MoviesListActivity.md5Hex(di)).toString(), "|AndroidDeviceFingerPrint=")
-											.append(MoviesListActivity.md5Hex(MoviesListActivity.md5Hex(di))).toString();
+											.append(MoviesListActivity.md5Hex(deviceInfo)).toString(), "|AndroidDeviceFingerPrint=")
+											.append(MoviesListActivity.md5Hex(MoviesListActivity.md5Hex(deviceInfo))).toString();
 								}
-								String aid = AppUtils.withAction("|Action=DoAndroidActivation|",
-										AppUtils.appendParam(l1, "|AppVer=").append(MoviesListActivity.appVersion).toString());
-								String url1 = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.activationUrl, "?mid=", aid);
-								String aid2;
+								String activationRequest = AppUtils.withAction("|Action=DoAndroidActivation|",
+										AppUtils.appendParam(activationParams, "|AppVer=").append(MoviesListActivity.appVersion).toString());
+								String url = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.activationUrl, "?mid=", activationRequest);
+								String reply;
 								try {
-									aid2 = MoviesListActivity.httpGet(url1);
+									reply = MoviesListActivity.httpGet(url);
 								} catch (Exception e) {
 									this.activity.showMessageDialog("Activation failure",
 											"Unable to connect to activation servers. Please make sure that this device is connected to the internet and try again.",
 											"OK");
 									break activate;
 								}
-								aid2 = aid2.trim();
-								if (aid2.equals("")) {
+								reply = reply.trim();
+								if (reply.equals("")) {
 									this.activity.showMessageDialog("Activation Error",
 											"Unable to connect to activation servers. Please check the device's internet connection and try again.",
 											"Close");
-								} else if (AppUtils.countChars(aid2.length(), aid2, " ", "") > 5) {
-									this.activity.showMessageDialog("Error Contact SupportMsg J2010", aid2, "Close");
-								} else if (!ContentUtils.isBase64(aid2)) {
-									AppUtils.showMessage("Msg 6270 ", aid2, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
+								} else if (AppUtils.countChars(reply.length(), reply, " ", "") > 5) {
+									this.activity.showMessageDialog("Error Contact SupportMsg J2010", reply, "Close");
+								} else if (!ContentUtils.isBase64(reply)) {
+									AppUtils.showMessage("Msg 6270 ", reply, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
 								} else {
-									String decodedResponse = MoviesListActivity.decodePayload(aid2);
-									String y = decodedResponse.substring(0, decodedResponse.lastIndexOf("|"));
+									String decodedResponse = MoviesListActivity.decodePayload(reply);
+									String replyBody = decodedResponse.substring(0, decodedResponse.lastIndexOf("|"));
 
-									if (y.toLowerCase().indexOf("error") >= 0) {
-										if (y.toLowerCase().indexOf("![http://") < 0 && y.toLowerCase().indexOf("![https://") < 0) {
-											this.activity.showAlertDialog("Activation failure", y, "OK");
+									if (replyBody.toLowerCase().indexOf("error") >= 0) {
+										if (replyBody.toLowerCase().indexOf("![http://") < 0 && replyBody.toLowerCase().indexOf("![https://") < 0) {
+											this.activity.showAlertDialog("Activation failure", replyBody, "OK");
 										} else {
-											String msg1;
-											if (y.toLowerCase().indexOf("![http://") >= 0) {
-												msg1 = y.substring(y.indexOf("![http://"), y.length());
-												msg1 = msg1.substring(0, msg1.indexOf(" "));
-											} else if (y.toLowerCase().indexOf("![https://") >= 0) {
-												msg1 = y.substring(y.indexOf("![https://"), y.length());
-												msg1 = msg1.substring(0, msg1.indexOf(" "));
+											String rawLink;
+											if (replyBody.toLowerCase().indexOf("![http://") >= 0) {
+												rawLink = replyBody.substring(replyBody.indexOf("![http://"), replyBody.length());
+												rawLink = rawLink.substring(0, rawLink.indexOf(" "));
+											} else if (replyBody.toLowerCase().indexOf("![https://") >= 0) {
+												rawLink = replyBody.substring(replyBody.indexOf("![https://"), replyBody.length());
+												rawLink = rawLink.substring(0, rawLink.indexOf(" "));
 											} else {
-												msg1 = "";
+												rawLink = "";
 											}
 
-											String link = msg1.replace("![", "");
-											String message = y.replace("![", "");
+											String link = rawLink.replace("![", "");
+											String message = replyBody.replace("![", "");
 											ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(
 													Context.CLIPBOARD_SERVICE);
 											clipboard.setPrimaryClip(ClipData.newPlainText("App Update Link", link));
 											this.activity.showAlertDialog("Activation failure", message, "OK");
 										}
-									} else if (y.toLowerCase().indexOf("invalid") >= 0) {
-										this.activity.showAlertDialog("Activation failure", y, "OK");
-									} else if (y.toLowerCase().indexOf("exhausted") >= 0) {
-										this.activity.showAlertDialog("Activation failure", y, "OK");
-									} else if (!ContentUtils.isBase64(y)) {
-										AppUtils.showMessage("Msg 6550 ", y, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
+									} else if (replyBody.toLowerCase().indexOf("invalid") >= 0) {
+										this.activity.showAlertDialog("Activation failure", replyBody, "OK");
+									} else if (replyBody.toLowerCase().indexOf("exhausted") >= 0) {
+										this.activity.showAlertDialog("Activation failure", replyBody, "OK");
+									} else if (!ContentUtils.isBase64(replyBody)) {
+										AppUtils.showMessage("Msg 6550 ", replyBody, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
 									} else {
-										byte[] decoded = Base64.decode(y, Base64.DEFAULT);
+										byte[] decoded = Base64.decode(replyBody, Base64.DEFAULT);
 
 										if (!MoviesListActivity.registrationEnabled && MoviesListActivity.fileTypeMode == 1
 												&& MoviesListActivity.storageMode.equals("Device")) {
@@ -414,40 +414,40 @@ public final class DialogClickHandler implements View.OnClickListener {
 												}
 											}
 										} else {
-											pathofd1 = configPath;
+											activationPath = configPath;
 										}
 
-										String activationResult = this.activity.Act(pathofd1, dGuid, decoded);
+										String activationResult = this.activity.Act(activationPath, deviceGuid, decoded);
 
 										if (activationResult.equals("ActivationSuccess")) {
 											if (this.activity.serialNumber.length() == 9) {
-												String aid020 = AppUtils.withAction("|Action=GetContentConsumptionLogIfAnyWithFirstActivationOfSrNoIndicator",
+												String consumptionRequest = AppUtils.withAction("|Action=GetContentConsumptionLogIfAnyWithFirstActivationOfSrNoIndicator",
 														"|serial_number=" + this.activity.serialNumber);
-												String url020 = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", aid020);
-												String response020 = "";
+												String consumptionUrl = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", consumptionRequest);
+												String consumptionResponse = "";
 												try {
-													response020 = MoviesListActivity.httpGet(url020);
+													consumptionResponse = MoviesListActivity.httpGet(consumptionUrl);
 												} catch (Exception e) {
 												}
-												String fly = response020.trim();
-												if (!ContentUtils.isBase64(fly)) {
+												String consumptionReply = consumptionResponse.trim();
+												if (!ContentUtils.isBase64(consumptionReply)) {
 													Toast.makeText(this.activity.getApplicationContext(), "Msg 6480 "
-															+ fly, Toast.LENGTH_LONG).show();
+															+ consumptionReply, Toast.LENGTH_LONG).show();
 													break activate;
 												}
-												String fly2 = MoviesListActivity.decodePayload(fly);
-												fly2 = fly2.substring(0, fly2.lastIndexOf("|"));
+												String consumptionLog = MoviesListActivity.decodePayload(consumptionReply);
+												consumptionLog = consumptionLog.substring(0, consumptionLog.lastIndexOf("|"));
 
-												if (fly2.toLowerCase().indexOf("error") < 0 && fly2.toLowerCase().indexOf("invalid") < 0) {
-													if (!ContentUtils.isBase64(fly2)) {
-														AppUtils.showMessage("Msg 5920 ", fly2, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
+												if (consumptionLog.toLowerCase().indexOf("error") < 0 && consumptionLog.toLowerCase().indexOf("invalid") < 0) {
+													if (!ContentUtils.isBase64(consumptionLog)) {
+														AppUtils.showMessage("Msg 5920 ", consumptionLog, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
 														break activate;
 													}
-													byte[] ab = Base64.decode(fly2, Base64.DEFAULT);
+													byte[] logBytes = Base64.decode(consumptionLog, Base64.DEFAULT);
 													String storagePath = AppUtils.getStoragePath(this.activity);
 													MoviesListActivity.writeBytesToFile(AppUtils.startBuilder(!storagePath.endsWith("/")
 															? storagePath.concat("/") : storagePath)
-															.append(MoviesListActivity.configV1).toString(), ab);
+															.append(MoviesListActivity.configV1).toString(), logBytes);
 												}
 											}
 											if (this.activity.serialNumber.length() == 11) {
@@ -477,7 +477,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 											if (!MoviesListActivity.currentMediaUrl.equals("")) {
 												String dName = !entries.equals("Live")
 														? ContentUtils.lastPathSegment(MoviesListActivity.currentMediaUrl) : "";
-												this.activity.playMedia(MoviesListActivity.currentMediaUrl, dGuid, dName, entries);
+												this.activity.playMedia(MoviesListActivity.currentMediaUrl, deviceGuid, dName, entries);
 											} else {
 												MoviesListActivity.fileFound = false;
 												MoviesListActivity.accountId = "";
@@ -522,14 +522,14 @@ public final class DialogClickHandler implements View.OnClickListener {
 
 			this.activity.elapsedMillis = SystemClock.elapsedRealtime();
 
-			String email1 = ((EditText) this.dialog.findViewById(R.id.username)).getText().toString().trim();
-			if (email1.length() > this.activity.attemptLimit) {
+			String email = ((EditText) this.dialog.findViewById(R.id.username)).getText().toString().trim();
+			if (email.length() > this.activity.attemptLimit) {
 				AppUtils.showToast(this.activity,
 						"Please enter Email id less than " + String.valueOf(this.activity.attemptLimit) + " chars",
 						Toast.LENGTH_LONG);
 				return;
 			}
-			if (!Patterns.EMAIL_ADDRESS.matcher(email1).matches()) {
+			if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 				AppUtils.showToast(this.activity, "Please enter a valid Email Id.", Toast.LENGTH_LONG);
 				return;
 			}
@@ -558,50 +558,50 @@ public final class DialogClickHandler implements View.OnClickListener {
 			String expiryParams = AppUtils.appendParam("|SerialNumber=" + MoviesListActivity.loginToken,
 					"|CurrentExpiryDate=").append(MoviesListActivity.activationKey2).toString();
 			String requestId = ContentUtils.randomAlphanumeric(24);
-			String pdata = AppUtils.withAction("|Action=gedfecia", AppUtils.concat3(expiryParams, "|iid=", requestId));
-			String aid = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", pdata);
-			String personalizedString;
+			String expiryRequest = AppUtils.withAction("|Action=gedfecia", AppUtils.concat3(expiryParams, "|iid=", requestId));
+			String expiryUrl = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", expiryRequest);
+			String expiryReply;
 			try {
-				personalizedString = MoviesListActivity.httpGet(aid);
-			} catch (Exception e1) {
+				expiryReply = MoviesListActivity.httpGet(expiryUrl);
+			} catch (Exception e) {
 				this.activity.showMessageDialog("Unable to connect",
 						" Please make sure that this device's internet connection is working and try again. Msg 4538",
 						"OK");
 				return;
 			}
-			personalizedString = personalizedString.trim();
-			if (personalizedString.equals("")) {
+			expiryReply = expiryReply.trim();
+			if (expiryReply.equals("")) {
 				this.activity.showMessageDialog(
 						"Error in internet connection",
 						"Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3290",
 						"OK");
 				return;
 			}
-			if (AppUtils.countChars(personalizedString.length(), personalizedString, " ", "") > 5) {
+			if (AppUtils.countChars(expiryReply.length(), expiryReply, " ", "") > 5) {
 				this.activity.showMessageDialog("Error",
 						" Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 13575.",
 						"OK");
 				return;
 			}
-			if (!ContentUtils.isBase64(personalizedString)) {
-				AppUtils.showMessage("Msg 6380 ", personalizedString, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
+			if (!ContentUtils.isBase64(expiryReply)) {
+				AppUtils.showMessage("Msg 6380 ", expiryReply, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
 				return;
 			}
-			String personalizedString1 = MoviesListActivity.decodePayload(personalizedString);
-			personalizedString1 = personalizedString1.substring(0,
-					personalizedString1.lastIndexOf("|"));
-			if (personalizedString1.indexOf(requestId) < 0) {
+			String expiryBody = MoviesListActivity.decodePayload(expiryReply);
+			expiryBody = expiryBody.substring(0,
+					expiryBody.lastIndexOf("|"));
+			if (expiryBody.indexOf(requestId) < 0) {
 				this.activity.showMessageDialog("Error",
 						" Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 15565.",
 						"OK");
 				return;
 			}
-			personalizedString1 = personalizedString1.replace(requestId, "");
-			if (!personalizedString1.equals("$$N0Ch@@")) {
-				String[] adata = TextUtils.split(personalizedString1, "\\|");
-				if (adata.length == 2) {
-					String newExpiry = adata[0];
-					String pd = adata[1];
+			expiryBody = expiryBody.replace(requestId, "");
+			if (!expiryBody.equals("$$N0Ch@@")) {
+				String[] expiryParts = TextUtils.split(expiryBody, "\\|");
+				if (expiryParts.length == 2) {
+					String newExpiry = expiryParts[0];
+					String newKey = expiryParts[1];
 					String[] dates = ContentUtils.compareDates(newExpiry, MoviesListActivity.activationKey2);
 					Boolean.parseBoolean(dates[0]);
 
@@ -612,58 +612,58 @@ public final class DialogClickHandler implements View.OnClickListener {
 							AppUtils.showToast(this.activity, "Error J2610", Toast.LENGTH_LONG);
 						} else if (parts[0].matches("[-+]?\\d*\\.?\\d+") && parts[1].matches("[-+]?\\d*\\.?\\d+")
 								&& parts[2].matches("[-+]?\\d*\\.?\\d+")) {
-							String l1 = AppUtils.withAction("|Action=ValDtaReDT",
+							String updateRequest = AppUtils.withAction("|Action=ValDtaReDT",
 									AppUtils.concat("|FMT=", this.activity.UED(AppUtils.getStoragePath(this.activity),
-											MoviesListActivity.activationKey2, newExpiry, MoviesListActivity.activationKeyBackup, pd)));
-							String url = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", l1);
-							String aid2;
-							boolean z2;
+											MoviesListActivity.activationKey2, newExpiry, MoviesListActivity.activationKeyBackup, newKey)));
+							String updateUrl = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", updateRequest);
+							String updateReply;
+							boolean updateFailed;
 							try {
-								aid2 = MoviesListActivity.httpGet(url);
-								z2 = false;
+								updateReply = MoviesListActivity.httpGet(updateUrl);
+								updateFailed = false;
 							} catch (Exception e) {
 								AppUtils.showToast(this.activity, "Error J2650", Toast.LENGTH_LONG);
-								aid2 = "";
-								z2 = true;
+								updateReply = "";
+								updateFailed = true;
 							}
 
-							if (!z2) {
-								aid2 = aid2.trim();
-								if (aid2.equals("")) {
-									z2 = true;
+							if (!updateFailed) {
+								updateReply = updateReply.trim();
+								if (updateReply.equals("")) {
+									updateFailed = true;
 								}
-								if (!z2) {
-									if (AppUtils.countChars(aid2.length(), aid2, " ", "") > 5) {
+								if (!updateFailed) {
+									if (AppUtils.countChars(updateReply.length(), updateReply, " ", "") > 5) {
 										AppUtils.showToast(this.activity, "Error J2710", Toast.LENGTH_LONG);
-										z2 = true;
+										updateFailed = true;
 									}
-									if (!z2) {
-										if (!ContentUtils.isBase64(aid2)) {
-											AppUtils.showMessage("Msg 5170 ", aid2, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
+									if (!updateFailed) {
+										if (!ContentUtils.isBase64(updateReply)) {
+											AppUtils.showMessage("Msg 5170 ", updateReply, this.activity.getApplicationContext(), Toast.LENGTH_LONG);
 											return;
 										}
 
-										String decodedUpdate = MoviesListActivity.decodePayload(aid2);
+										String decodedUpdate = MoviesListActivity.decodePayload(updateReply);
 										String update = decodedUpdate.substring(0, decodedUpdate.lastIndexOf("|"));
 
 										if (update.toLowerCase().indexOf("error") >= 0) {
 											AppUtils.showToast(this.activity, "Error J2730", Toast.LENGTH_LONG);
-											z2 = true;
+											updateFailed = true;
 										}
 
 										if (update.toLowerCase().indexOf("invalid") >= 0) {
 											AppUtils.showToast(this.activity, "Error J2750", Toast.LENGTH_LONG);
-											z2 = true;
+											updateFailed = true;
 										}
 
 										int exhaustedIndex = update.toLowerCase().indexOf("e" + this.activity.expiryWord + "hausted");
 										String appName = this.activity.appName;
 										if (exhaustedIndex >= 0) {
 											AppUtils.showToast(this.activity, AppUtils.concat3("Error J27", appName, "0"), Toast.LENGTH_LONG);
-											z2 = true;
+											updateFailed = true;
 										}
 
-										if (!z2) {
+										if (!updateFailed) {
 											if (!ContentUtils.isBase64(update)) {
 												AppUtils.showMessage("Msg 6370 ", update, this.activity.getApplicationContext(),
 														Toast.LENGTH_LONG);
@@ -674,16 +674,16 @@ public final class DialogClickHandler implements View.OnClickListener {
 													Base64.decode(update, Base64.DEFAULT))
 													.equals("U" + this.activity.apiUrl + "DActsSuccess");
 
-											String msg2 = this.activity.deviceId2;
+											String message = this.activity.deviceId2;
 											if (savedSuccessfully) {
-												msg2 = "Expiry date updated. Msg " + msg2 + appName + "90";
-												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
-												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
+												message = "Expiry date updated. Msg " + message + appName + "90";
+												Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+												Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 											} else {
-												msg2 = AppUtils.concat3("Error in Updating Expiry date. Content might not play ",
-														msg2, "590");
-												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
-												Toast.makeText(this.activity.getApplicationContext(), msg2, Toast.LENGTH_LONG).show();
+												message = AppUtils.concat3("Error in Updating Expiry date. Content might not play ",
+														message, "590");
+												Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+												Toast.makeText(this.activity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
 											}
 										}
 									}
@@ -698,69 +698,69 @@ public final class DialogClickHandler implements View.OnClickListener {
 
 			// Log in
 			new DeviceId(this.activity);
-			String guid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
-			String lid = MoviesListActivity.loginToken;
+			String deviceGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+			String serial = MoviesListActivity.loginToken;
 
-			Display dd = this.activity.getWindowManager().getDefaultDisplay();
-			int height2 = dd.getHeight();
-			int width2 = dd.getWidth();
+			Display display = this.activity.getWindowManager().getDefaultDisplay();
+			int height = display.getHeight();
+			int width = display.getWidth();
 
-			String di = "Android Device: " + Build.DEVICE + " , Manuf: "
+			String deviceInfo = "Android Device: " + Build.DEVICE + " , Manuf: "
 					+ Build.MANUFACTURER + " , Model: " + Build.MODEL + " , API Level: "
-					+ String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height2)
-					+ " h x " + String.valueOf(width2) + " w";
+					+ String.valueOf(Build.VERSION.SDK_INT) + " , Display " + String.valueOf(height)
+					+ " h x " + String.valueOf(width) + " w";
 			StringBuilder guidPrefix = new StringBuilder("|ContentSetGUID=");
-			AppUtils.appendAll(guidPrefix, MoviesListActivity.contentSetGuid, "|SerialNumber=", lid, "|UserName=");
-			AppUtils.appendAll(guidPrefix, email1, "|Password=", passwordText, "|db_field_drive_and_or_device_guid=");
+			AppUtils.appendAll(guidPrefix, MoviesListActivity.contentSetGuid, "|SerialNumber=", serial, "|UserName=");
+			AppUtils.appendAll(guidPrefix, email, "|Password=", passwordText, "|db_field_drive_and_or_device_guid=");
 			String loginRequest = AppUtils.withAction("|Action=LoginUser",
-					AppUtils.appendParam(AppUtils.joinUrl(guidPrefix, guid, "|db_field_guid_of_what=Device|system_configuration=",
-							di), "|AppVer=").append(MoviesListActivity.appVersion).toString());
+					AppUtils.appendParam(AppUtils.joinUrl(guidPrefix, deviceGuid, "|db_field_guid_of_what=Device|system_configuration=",
+							deviceInfo), "|AppVer=").append(MoviesListActivity.appVersion).toString());
 			String loginUrl = AppUtils.joinUrl(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", loginRequest);
-			String[] adata;
+			String[] loginResult;
 			login:
 			{
 				String loginResponse;
 				try {
 					loginResponse = MoviesListActivity.httpGet(loginUrl);
 				} catch (Exception e) {
-					adata = new String[]{Boolean.toString(false), ""};
+					loginResult = new String[]{Boolean.toString(false), ""};
 					break login;
 				}
-				String lid2 = loginResponse.trim();
-				if (lid2.equals("")) {
-					adata = new String[]{Boolean.toString(true), lid2};
-				} else if (AppUtils.countChars(lid2.length(), lid2, " ", "") > 5) {
-					adata = new String[]{Boolean.toString(true), lid2};
+				String loginReply = loginResponse.trim();
+				if (loginReply.equals("")) {
+					loginResult = new String[]{Boolean.toString(true), loginReply};
+				} else if (AppUtils.countChars(loginReply.length(), loginReply, " ", "") > 5) {
+					loginResult = new String[]{Boolean.toString(true), loginReply};
 				} else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$",
-						lid2)) {
-					Toast.makeText(this.activity.getApplicationContext(), "Msg 5435 ".concat(lid2), Toast.LENGTH_LONG).show();
-					adata = new String[]{Boolean.toString(true), lid2};
+						loginReply)) {
+					Toast.makeText(this.activity.getApplicationContext(), "Msg 5435 ".concat(loginReply), Toast.LENGTH_LONG).show();
+					loginResult = new String[]{Boolean.toString(true), loginReply};
 				} else {
-					String mid1 = MoviesListActivity.decodePayload(lid2);
+					String loginBody = MoviesListActivity.decodePayload(loginReply);
 
-					if (mid1.indexOf("|") >= 0) {
-						mid1 = mid1.substring(0, mid1.lastIndexOf("|"));
+					if (loginBody.indexOf("|") >= 0) {
+						loginBody = loginBody.substring(0, loginBody.lastIndexOf("|"));
 					} else {
 						AppUtils.showToast(this.activity,
-								AppUtils.joinUrl(new StringBuilder("15"), this.activity.appName, "0 Bad Response: ", mid1),
+								AppUtils.joinUrl(new StringBuilder("15"), this.activity.appName, "0 Bad Response: ", loginBody),
 								Toast.LENGTH_LONG);
 					}
 
-					if (mid1.toLowerCase().indexOf("error") >= 0) {
-						adata = new String[]{Boolean.toString(true), mid1};
-					} else if (mid1.toLowerCase().indexOf("invalid") >= 0) {
-						adata = new String[]{Boolean.toString(true), mid1};
-					} else if (mid1.toLowerCase().indexOf("exhausted") >= 0) {
-						adata = new String[]{Boolean.toString(true), mid1};
+					if (loginBody.toLowerCase().indexOf("error") >= 0) {
+						loginResult = new String[]{Boolean.toString(true), loginBody};
+					} else if (loginBody.toLowerCase().indexOf("invalid") >= 0) {
+						loginResult = new String[]{Boolean.toString(true), loginBody};
+					} else if (loginBody.toLowerCase().indexOf("exhausted") >= 0) {
+						loginResult = new String[]{Boolean.toString(true), loginBody};
 					} else {
-						adata = new String[]{Boolean.toString(true), mid1};
+						loginResult = new String[]{Boolean.toString(true), loginBody};
 					}
 				}
 			}
 
-			if (adata.length == 2) {
-				boolean success = Boolean.parseBoolean(adata[0]);
-				String response = adata[1].trim();
+			if (loginResult.length == 2) {
+				boolean success = Boolean.parseBoolean(loginResult[0]);
+				String response = loginResult[1].trim();
 
 				if (!success) {
 					AppUtils.showToast(this.activity,
@@ -784,7 +784,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 						SecureMediaPlayer.state = 1;
 						MoviesListActivity.loggedIn = true;
 						// Listed for Log Out All on the dashboard: subject name -> {serial, user, content set GUID}.
-						this.activity.cacheMap.put(this.activity.dialogTitle, new String[]{MoviesListActivity.loginToken, email1, MoviesListActivity.contentSetGuid});
+						this.activity.cacheMap.put(this.activity.dialogTitle, new String[]{MoviesListActivity.loginToken, email, MoviesListActivity.contentSetGuid});
 
 						String persistentDirectoryPath = AppUtils.getStoragePath(this.activity);
 						persistentDirectoryPath = AppUtils.appendTo(AppUtils.startBuilder(!persistentDirectoryPath
@@ -792,11 +792,11 @@ public final class DialogClickHandler implements View.OnClickListener {
 								MoviesListActivity.guidPrefix6, ".pwd");
 
 						if (this.activity.isCancelled) {
-							File dir = new File(persistentDirectoryPath);
-							if (!dir.exists()) {
+							File passwordFile = new File(persistentDirectoryPath);
+							if (!passwordFile.exists()) {
 								FileOutputStream fos = null;
 								try {
-									fos = new FileOutputStream(dir);
+									fos = new FileOutputStream(passwordFile);
 									fos.write(this.activity.currentUrl.getBytes());
 									fos.flush();
 								} catch (IOException ioe) {
@@ -814,9 +814,9 @@ public final class DialogClickHandler implements View.OnClickListener {
 								}
 							}
 						} else {
-							File dir = new File(persistentDirectoryPath);
-							if (dir.exists()) {
-								boolean deleted = dir.delete();
+							File passwordFile = new File(persistentDirectoryPath);
+							if (passwordFile.exists()) {
+								boolean deleted = passwordFile.delete();
 								if (deleted)
 									Toast.makeText(this.activity, "Saving password deleted.",
 											Toast.LENGTH_SHORT).show();
@@ -838,11 +838,11 @@ public final class DialogClickHandler implements View.OnClickListener {
 					// Show the update link from the response as a clickable link
 					String link;
 					if (response.toLowerCase().indexOf("![http://") >= 0) {
-						String link1 = response.substring(response.indexOf("![http://"), response.length());
-						link = link1.substring(0, link1.indexOf(" "));
+						String linkStart = response.substring(response.indexOf("![http://"), response.length());
+						link = linkStart.substring(0, linkStart.indexOf(" "));
 					} else if (response.toLowerCase().indexOf("![https://") >= 0) {
-						String link1 = response.substring(response.indexOf("![https://"), response.length());
-						link = link1.substring(0, link1.indexOf(" "));
+						String linkStart = response.substring(response.indexOf("![https://"), response.length());
+						link = linkStart.substring(0, linkStart.indexOf(" "));
 					} else {
 						link = "";
 					}
