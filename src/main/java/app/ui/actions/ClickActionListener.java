@@ -56,111 +56,111 @@ public final class ClickActionListener implements View.OnClickListener {
         String fromSaf = "";
         switch (kind) {
             case 3: {
-                FileSystemBrowser target3 = (FileSystemBrowser) target;
-                SharedPreferences.Editor edit = target3.getSharedPreferences("AppSettings1", 0).edit();
+                FileSystemBrowser browser = (FileSystemBrowser) target;
+                SharedPreferences.Editor edit = browser.getSharedPreferences("AppSettings1", 0).edit();
                 String videoFolderTag = MoviesListActivity.videoFolderTag;
-                edit.putString("VideoFolderPath", target3.currentPath);
+                edit.putString("VideoFolderPath", browser.currentPath);
                 edit.commit();
-                fromSaf = target3.currentPath;
+                fromSaf = browser.currentPath;
                 MoviesListActivity.accountId2 = fromSaf;
                 MoviesListActivity.configFolderPath = fromSaf;
-                target3.finish();
+                browser.finish();
                 return;
             }
             case 4: {
-                long l = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
                 DialogShowListener dialogShowListener = (DialogShowListener) target;
                 MoviesListActivity activity = dialogShowListener.moviesListActivity;
-                if (l - activity.elapsedMillis >= 15000) {
+                if (now - activity.elapsedMillis >= 15000) {
                     activity.elapsedMillis = SystemClock.elapsedRealtime();
                     String accountId = MoviesListActivity.accountId2;
                     String contentName = dialogShowListener.maxTitleSize;
-                    String e = AppUtils.filesDirPath(activity);
-                    if (!e.endsWith("/")) {
-                        e = e.concat("/");
+                    String filesDir = AppUtils.filesDirPath(activity);
+                    if (!filesDir.endsWith("/")) {
+                        filesDir = filesDir.concat("/");
                     }
                     new DeviceId(activity);
-                    String md5Hex = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
-                    String joinSymmetric = AppUtils.encodeRequest("|Action=DoAuthenticationWithLatestDeviceCheck",
+                    String deviceGuid = MoviesListActivity.md5Hex(DeviceId.installId.toString().replaceAll("\\-", ""));
+                    String authRequest = AppUtils.encodeRequest("|Action=DoAuthenticationWithLatestDeviceCheck",
                             AppUtils.concatToBuilder(AppUtils.joinTo(new StringBuilder("|SerialNumberToAuthenticate="),
-                            MoviesListActivity.loginToken, "|db_field_drive_and_or_device_guid=", md5Hex), "|AppVer=")
+                            MoviesListActivity.loginToken, "|db_field_drive_and_or_device_guid=", deviceGuid), "|AppVer=")
                             .append(MoviesListActivity.appVersion).toString());
-                    String httpGet = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", joinSymmetric);
-                    String[] loginValue;
+                    String authUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", authRequest);
+                    String[] authResult;
                     String body = "";
                     boolean connected = true;
                     try {
-                        body = MoviesListActivity.httpGet(httpGet);
-                    } catch (Exception e2) {
+                        body = MoviesListActivity.httpGet(authUrl);
+                    } catch (Exception e) {
                         connected = false;
                     }
                     if (!connected) {
-                        loginValue = new String[]{Boolean.toString(false), ""};
+                        authResult = new String[]{Boolean.toString(false), ""};
                     } else {
                         String trimmed = body.trim();
                         if (trimmed.equals("")) {
-                            loginValue = new String[]{Boolean.toString(true), trimmed};
+                            authResult = new String[]{Boolean.toString(true), trimmed};
                         } else if (AppUtils.removedCount(trimmed.length(), trimmed, " ", "") > 5) {
-                            loginValue = new String[]{Boolean.toString(true), trimmed};
+                            authResult = new String[]{Boolean.toString(true), trimmed};
                         } else if (!AppUtils.matchesPattern("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", trimmed)) {
                             Toast.makeText(activity.getApplicationContext(), "Msg 5370 ".concat(trimmed), 1).show();
-                            loginValue = new String[]{Boolean.toString(true), ""};
+                            authResult = new String[]{Boolean.toString(true), ""};
                         } else {
                             String decoded = MoviesListActivity.decodePayload(trimmed);
                             String substring = decoded.substring(0, decoded.lastIndexOf("|"));
                             if (substring.toLowerCase().indexOf("error") >= 0) {
-                                loginValue = new String[]{Boolean.toString(true), substring};
+                                authResult = new String[]{Boolean.toString(true), substring};
                             } else if (substring.toLowerCase().indexOf("invalid") >= 0) {
-                                loginValue = new String[]{Boolean.toString(true), substring};
+                                authResult = new String[]{Boolean.toString(true), substring};
                             } else if (substring.toLowerCase().indexOf("exhausted") >= 0) {
-                                loginValue = new String[]{Boolean.toString(true), substring};
+                                authResult = new String[]{Boolean.toString(true), substring};
                             } else {
-                                loginValue = new String[]{Boolean.toString(true), substring};
+                                authResult = new String[]{Boolean.toString(true), substring};
                             }
                         }
                     }
-                    boolean succeeded = Boolean.parseBoolean(loginValue[0]);
-                    String reply = loginValue[1];
+                    boolean succeeded = Boolean.parseBoolean(authResult[0]);
+                    String reply = authResult[1];
                     if (!succeeded) {
                         AppUtils.showToast(activity, "211 Error  connecting to internet. Check wifi/2g/3g/4gthenclick Authenticate button", 1);
                     } else if (reply.indexOf("0KPR0C33D") >= 0) {
                         if (MoviesListActivity.loginToken.length() == 11) {
-                            String e3 = AppUtils.filesDirPath(activity);
-                            String[] sy = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "Authentication", e3, MoviesListActivity.configV1, activity.getApplicationContext());
-                            boolean synced = Boolean.parseBoolean(sy[0]);
-                            String syncMessage = sy[1];
+                            String filesPath = AppUtils.filesDirPath(activity);
+                            String[] syncResult = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "Authentication", filesPath, MoviesListActivity.configV1, activity.getApplicationContext());
+                            boolean synced = Boolean.parseBoolean(syncResult[0]);
+                            String syncMessage = syncResult[1];
                             if (synced) {
                                 AppUtils.showToast(activity, syncMessage, 1);
                                 return;
                             }
                             if (!synced) {
-                                SecureMediaPlayer.writeTextFile(e3, "0", MoviesListActivity.contentName + ".b0G");
+                                SecureMediaPlayer.writeTextFile(filesPath, "0", MoviesListActivity.contentName + ".b0G");
                             }
                         }
-                        File file = new File(AppUtils.startBuilder(e).append(MoviesListActivity.cacheFileName).toString());
+                        File file = new File(AppUtils.startBuilder(filesDir).append(MoviesListActivity.cacheFileName).toString());
                         file.delete();
-                        SecureMediaPlayer.writeTextFile(e, ContentUtils.randomString(6), MoviesListActivity.cacheFileName);
+                        SecureMediaPlayer.writeTextFile(filesDir, ContentUtils.randomString(6), MoviesListActivity.cacheFileName);
                         try {
                             if (!MoviesListActivity.writeBytesToFile(MoviesListActivity.lastWatched + MoviesListActivity.cacheFileName + "_cnt", MoviesListActivity.encryptDesede("0"))) {
                                 return;
                             }
-                        } catch (Exception e6) {
+                        } catch (Exception e) {
                             AppUtils.showToast(activity, "Unable to write to device storage. 5365.", 1);
                             return;
                         }
                         String serialParams = AppUtils.concatToBuilder("|SerialNumber=" + MoviesListActivity.loginToken, "|CurrentExpiryDate=")
                                 .append(MoviesListActivity.activationKey2).toString();
-                        String payloadStr = ContentUtils.randomString(24);
-                        String expiryRequest = AppUtils.encodeRequest("|Action=gedfecia", AppUtils.concat3(serialParams, "|iid=", payloadStr));
+                        String requestToken = ContentUtils.randomString(24);
+                        String expiryRequest = AppUtils.encodeRequest("|Action=gedfecia", AppUtils.concat3(serialParams, "|iid=", requestToken));
                         String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", expiryRequest);
-                        String str7;
+                        String expiryResponse;
                         try {
-                            str7 = MoviesListActivity.httpGet(url);
-                        } catch (Exception e4) {
+                            expiryResponse = MoviesListActivity.httpGet(url);
+                        } catch (Exception e) {
                             activity.showAlertDialog("Unable to connect", "Please make sure that this device's internet connection is working and try again. Msg 5430", "OK");
                             return;
                         }
-                        String expiryReply = str7.trim();
+                        String expiryReply = expiryResponse.trim();
                         if (expiryReply.equals("")) {
                             activity.showAlertDialog("Error in internet connection", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 3270", "OK");
                         } else if (AppUtils.removedCount(expiryReply.length(), expiryReply, " ", "") > 5) {
@@ -170,33 +170,33 @@ public final class ClickActionListener implements View.OnClickListener {
                         } else {
                             String decodedReply = MoviesListActivity.decodePayload(expiryReply);
                             String replyBody = decodedReply.substring(0, decodedReply.lastIndexOf("|"));
-                            if (replyBody.indexOf(payloadStr) < 0) {
+                            if (replyBody.indexOf(requestToken) < 0) {
                                 activity.showAlertDialog("Error", " Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 15465.", "OK");
                             } else {
-                                String replyValue = replyBody.replace(payloadStr, "");
+                                String replyValue = replyBody.replace(requestToken, "");
                                 if (!replyValue.equals("$$N0Ch@@")) {
-                                    String[] split = TextUtils.split(replyValue, "\\|");
-                                    if (split.length == 2) {
-                                        String s1 = split[0];
-                                        String s2 = split[1];
-                                        String[] expiryCheck = ContentUtils.compareExpiryDates(s1, MoviesListActivity.activationKey2);
+                                    String[] expiryParts = TextUtils.split(replyValue, "\\|");
+                                    if (expiryParts.length == 2) {
+                                        String newExpiry = expiryParts[0];
+                                        String newKey = expiryParts[1];
+                                        String[] expiryCheck = ContentUtils.compareExpiryDates(newExpiry, MoviesListActivity.activationKey2);
                                         Boolean.parseBoolean(expiryCheck[0]);
                                         String decrypted = expiryCheck[1];
                                         if (Integer.parseInt(expiryCheck[2]) > 0) {
-                                            String[] parts = TextUtils.split(s1, "\\.");
+                                            String[] parts = TextUtils.split(newExpiry, "\\.");
                                             if (parts.length != 3) {
                                                 AppUtils.showToast(activity, "Error J1610", 1);
                                             } else if (parts[0].matches("[-+]?\\d*\\.?\\d+") && (parts[1].matches("[-+]?\\d*\\.?\\d+")
                                                     && parts[2].matches("[-+]?\\d*\\.?\\d+"))) {
                                                 String updateRequest = AppUtils.encodeRequest("|Action=ValDtaReDT",
-                                                        AppUtils.concat("|FMT=", activity.UED(AppUtils.filesDirPath(activity), MoviesListActivity.activationKey2, s1, MoviesListActivity.activationKeyBackup, s2)));
+                                                        AppUtils.concat("|FMT=", activity.UED(AppUtils.filesDirPath(activity), MoviesListActivity.activationKey2, newExpiry, MoviesListActivity.activationKeyBackup, newKey)));
                                                 String updateUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl3, "qmxana.php?mid=", updateRequest);
                                                 String updateReply;
                                                 int failed;
                                                 try {
                                                     updateReply = MoviesListActivity.httpGet(updateUrl);
                                                     failed = 0;
-                                                } catch (Exception e5) {
+                                                } catch (Exception e) {
                                                     AppUtils.showToast(activity, "Error J1650", 1);
                                                     updateReply = "";
                                                     failed = 1;
@@ -286,9 +286,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                SecureMediaPlayer target5 = (SecureMediaPlayer) target;
-                target5.activePlayer.pause();
-                Dialog dialog = new Dialog(target5, 2131820835);
+                SecureMediaPlayer player = (SecureMediaPlayer) target;
+                player.activePlayer.pause();
+                Dialog dialog = new Dialog(player, 2131820835);
                 Window window = dialog.getWindow();
                 window.setBackgroundDrawableResource(2131099746);
                 String accountId = MoviesListActivity.accountId2;
@@ -298,8 +298,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 titleTextView.setText("Enter a description for your video tag and click the Tag button. Max 40 characters.");
                 TextView hint = (TextView) dialog.findViewById(2131296824);
                 hint.setText("Examples of good Video Tags :\nDirect Tax Act II Section 3(a) Stuck at X\nMutual Inductance Problem confused @ step 2\nRevise alkyl amide reaction under high pressure");
-                ((Button) dialog.findViewById(2131296400)).setOnClickListener(new TagSaveClickListener(target5, dialog, 0));
-                ((Button) dialog.findViewById(2131296382)).setOnClickListener(new TagSaveClickListener(target5, dialog, 1));
+                ((Button) dialog.findViewById(2131296400)).setOnClickListener(new TagSaveClickListener(player, dialog, 0));
+                ((Button) dialog.findViewById(2131296382)).setOnClickListener(new TagSaveClickListener(player, dialog, 1));
                 dialog.show();
                 return;
             }
@@ -310,35 +310,35 @@ public final class ClickActionListener implements View.OnClickListener {
                     filesDir = filesDir.concat("/");
                 }
                 int accountType = MoviesListActivity.accountType;
-                Dialog dialog4 = dialogShowListener2.dialog;
-                SecureMediaPlayer controller4 = dialogShowListener2.player;
+                Dialog dialog = dialogShowListener2.dialog;
+                SecureMediaPlayer player = dialogShowListener2.player;
                 if (accountType == 9) {
                     StringBuilder sb = AppUtils.startBuilder(filesDir);
                     sb.append(MoviesListActivity.configV1);
-                    File file2 = new File(sb.toString());
-                    byte[] bytes = new byte[(int) file2.length()];
+                    File logFile = new File(sb.toString());
+                    byte[] bytes = new byte[(int) logFile.length()];
                     try {
-                        FileInputStream inputStream = new FileInputStream(file2);
+                        FileInputStream inputStream = new FileInputStream(logFile);
                         try {
                             inputStream.read(bytes);
-                        } catch (IOException e7) {
-                            e7.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         try {
                             inputStream.close();
-                        } catch (IOException e8) {
+                        } catch (IOException e) {
                         }
-                    } catch (FileNotFoundException e9) {
-                        e9.printStackTrace();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
                     }
                     try {
                         fromSaf = SecureMediaPlayer.decryptText(bytes);
                         if (!fromSaf.equals("")) {
-                            int indexOf = controller4.pendingTag.indexOf("Android:");
-                            String details = controller4.pendingTag;
-                            controller4.pendingTag = details.substring(indexOf, details.length());
+                            int indexOf = player.pendingTag.indexOf("Android:");
+                            String details = player.pendingTag;
+                            player.pendingTag = details.substring(indexOf, details.length());
                         }
-                    } catch (Exception e10) {
+                    } catch (Exception e) {
                     }
                     String msgResp = SecureMediaPlayer.uploadConsumptionLogs(fromSaf.trim());
                     String logFileName = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
@@ -346,29 +346,29 @@ public final class ClickActionListener implements View.OnClickListener {
                         String logFilePath = AppUtils.combine(filesDir, logFileName);
                         new File(logFilePath).delete();
                         SecureMediaPlayer.writeTextFile(filesDir, "0", logFileName);
-                        dialog4.dismiss();
-                        controller4.activePlayer.start();
+                        dialog.dismiss();
+                        player.activePlayer.start();
                         return;
                     }
-                    Toast.makeText(controller4, controller4.labelPrefixA + "2" + controller4.labelPrefixA + controller4.labelPrefixA
-                            + " Error connecting tointernet. Check wifi/2" + controller4.charG + "/3"
-                            + controller4.charG + "/4" + controller4.charG + ", then click  Refresh button. ", 1).show();
+                    Toast.makeText(player, player.labelPrefixA + "2" + player.labelPrefixA + player.labelPrefixA
+                            + " Error connecting tointernet. Check wifi/2" + player.charG + "/3"
+                            + player.charG + "/4" + player.charG + ", then click  Refresh button. ", 1).show();
                 }
                 if (MoviesListActivity.accountType == 11) {
-                    String filesPath = controller4.getApplicationContext().getFilesDir().toString();
-                    String[] rs = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "SyncPrompt", filesPath, MoviesListActivity.configV1, controller4.getApplicationContext());
-                    boolean synced = Boolean.parseBoolean(rs[0]);
-                    String syncMessage = rs[1];
+                    String filesPath = player.getApplicationContext().getFilesDir().toString();
+                    String[] syncResult = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "SyncPrompt", filesPath, MoviesListActivity.configV1, player.getApplicationContext());
+                    boolean synced = Boolean.parseBoolean(syncResult[0]);
+                    String syncMessage = syncResult[1];
                     if (synced) {
                         if (MoviesListActivity.countryCode.equalsIgnoreCase("US")) {
                             SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$N0tL0ggedIn$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessageDialog("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
+                                player.showMessageDialog("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
                                 return;
                             } else if (syncMessage.equals("$!$L0ggedInOnAn0therDevice$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessageDialog("Login Error", "You have logged in from another  device.\n\nPlease contine viewing content on that device.\n\n Msg 13465", "OK");
+                                player.showMessageDialog("Login Error", "You have logged in from another  device.\n\nPlease contine viewing content on that device.\n\n Msg 13465", "OK");
                                 return;
                             }
                         }
@@ -376,18 +376,18 @@ public final class ClickActionListener implements View.OnClickListener {
                             SurfaceView surfaceView2 = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$UFActivated0nAn0therDevice$!$")) {
                                 MoviesListActivity.loggedIn = false;
-                                controller4.showMessageDialog(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
+                                player.showMessageDialog(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
                                 return;
                             }
                         }
-                        Toast.makeText(controller4, AppUtils.joinTo(new StringBuilder(), controller4.labelPrefixA, "666 ", syncMessage), 1).show();
+                        Toast.makeText(player, AppUtils.joinTo(new StringBuilder(), player.labelPrefixA, "666 ", syncMessage), 1).show();
                         return;
                     } else {
                         String logFileName2 = AppUtils.appendPair(new StringBuilder(), MoviesListActivity.contentName, ".b0G");
                         if (!synced) {
                             SecureMediaPlayer.writeTextFile(filesPath, "0", logFileName2);
-                            dialog4.dismiss();
-                            controller4.activePlayer.start();
+                            dialog.dismiss();
+                            player.activePlayer.start();
                         }
                         return;
                     }
@@ -395,14 +395,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                playStream playStream = (playStream) target;
+                playStream stream = (playStream) target;
                 // The stream host's check goes over the network, so it runs off the main thread.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     new Thread(() -> onClick(view)).start();
                     return;
                 }
-                String failedMsgNo = playStream.helpDeskCode;
-                String msgCode = playStream.supportCode;
+                String failedMsgNo = stream.helpDeskCode;
+                String msgCode = stream.supportCode;
                 StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
                 StrictMode.setThreadPolicy(builder.permitAll().build());
                 String accountId3 = MoviesListActivity.accountId2;
@@ -410,45 +410,45 @@ public final class ClickActionListener implements View.OnClickListener {
                 SSLSocket sslSocket;
                 try {
                     sslSocket = (SSLSocket) socketFactory.createSocket("s3.ap-south-1.amazonaws.com", 443);
-                } catch (IOException e15) {
+                } catch (IOException e) {
                     StringBuilder refreshError = AppUtils.builderOf3("46", msgCode, "6 Unable to Refresh Live Stream. Check internet connection and try again");
                     String accountId25 = MoviesListActivity.accountId2;
-                    playStream.runOnUiThread(() -> Toast.makeText(playStream.getApplicationContext(), refreshError.toString(), 1).show());
+                    stream.runOnUiThread(() -> Toast.makeText(stream.getApplicationContext(), refreshError.toString(), 1).show());
                     return;
                 }
                 try {
                     sslSocket.startHandshake();
-                } catch (IOException e11) {
-                    e11.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                Certificate[] peerCerts0 = new Certificate[0];
+                Certificate[] peerCerts = new Certificate[0];
                 try {
-                    peerCerts0 = sslSocket.getSession().getPeerCertificates();
-                } catch (SSLPeerUnverifiedException e12) {
-                    e12.printStackTrace();
+                    peerCerts = sslSocket.getSession().getPeerCertificates();
+                } catch (SSLPeerUnverifiedException e) {
+                    e.printStackTrace();
                 }
-                if (peerCerts0.length == 0) {
-                    playStream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                if (peerCerts.length == 0) {
+                    stream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
                     return;
                 }
-                Certificate cert = peerCerts0[0];
+                Certificate cert = peerCerts[0];
                 String publicKey = cert.getPublicKey().toString();
                 String accountId4 = MoviesListActivity.accountId2;
                 if (publicKey.indexOf("modulus=") + 8 >= publicKey.length()) {
-                    playStream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
+                    stream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
                     return;
                 }
                 // The server's key modulus is sent for validation before streaming starts.
                 String keyTail = publicKey.substring(publicKey.indexOf("modulus=") + 8, publicKey.length());
-                String pkx = keyTail.substring(0, keyTail.indexOf(","));
-                String keyParams = AppUtils.concat("|Server=S3|PK=", pkx);
+                String modulus = keyTail.substring(0, keyTail.indexOf(","));
+                String keyParams = AppUtils.concat("|Server=S3|PK=", modulus);
                 String token = ContentUtils.randomString(24);
                 String certRequest = AppUtils.encodeRequest("|Action=ValCert", AppUtils.concat3(keyParams, "|stok=", token));
                 String certUrl = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxLv.php?mid=", certRequest);
                 String certReply;
                 try {
-                    certReply = playStream.CheckDebugEnabled(certUrl);
-                } catch (Exception e14) {
+                    certReply = stream.CheckDebugEnabled(certUrl);
+                } catch (Exception e) {
                     String accountId5 = MoviesListActivity.accountId2;
                     String accountId6 = MoviesListActivity.accountId2;
                     String accountId7 = MoviesListActivity.accountId2;
@@ -484,26 +484,26 @@ public final class ClickActionListener implements View.OnClickListener {
                     String accountId36 = MoviesListActivity.accountId2;
                     String accountId37 = MoviesListActivity.accountId2;
                     String accountId38 = MoviesListActivity.accountId2;
-                    playStream.showMessageDialog("Unable to get Live Stream details", checkError);
+                    stream.showMessageDialog("Unable to get Live Stream details", checkError);
                     return;
                 }
                 String trimmedReply = certReply.trim();
                 if (trimmedReply.equals("")) {
-                    playStream.showMessageDialog("Unable to get Live Stream details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 726" + msgCode);
+                    stream.showMessageDialog("Unable to get Live Stream details", "Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\nMsg 726" + msgCode);
                 } else if (AppUtils.removedCount(trimmedReply.length(), trimmedReply, " ", "") > 5) {
-                    playStream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + failedMsgNo + "67" + msgCode + ".");
+                    stream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + failedMsgNo + "67" + msgCode + ".");
                 } else {
                     String decodedCert = MoviesListActivity.decodePayload(trimmedReply);
                     String certBody = decodedCert.substring(0, decodedCert.lastIndexOf("|"));
                     if (certBody.indexOf(token) < 0) {
-                        playStream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + msgCode + "47" + msgCode + ".");
+                        stream.showMessageDialog("Error", "Unable to get Live Stream details. Please make sure that this device's internet connection is working and try again.\n\nIn a Browser Check for: Login prompt from your ISP or FUP Limit' exceed prompt from BSNL, Jio etc.\n\n. Msg 1" + msgCode + "47" + msgCode + ".");
                     } else {
                         String certResult = certBody.replace(token, "");
                         if (certResult.indexOf("OKToProceed") >= 0) {
-                            playStream.runOnUiThread(() -> playStream.loadContent(playStream.currentUrl));
+                            stream.runOnUiThread(() -> stream.loadContent(stream.currentUrl));
                         } else {
                             certResult.replace("Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.", "Error");
-                            playStream.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
+                            stream.showMessageDialog("", "Error initiating streaming session. Please check this devices internet connection and disable proxies if any.\n Also check date & time on this device to be Current AND Matching the Time Zone set on this device.\n\nMsg 1" + failedMsgNo + "99" + msgCode);
                         }
                     }
                 }
