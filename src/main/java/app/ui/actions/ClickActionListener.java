@@ -11,12 +11,14 @@ import app.util.AppUtils;
 
 import android.SecureOfflineEdition.FileSystemBrowser;
 import android.SecureOfflineEdition.MoviesListActivity;
+import android.SecureOfflineEdition.R;
 import android.SecureOfflineEdition.SecureMediaPlayer;
 import android.SecureOfflineEdition.playStream;
 import android.SecureOfflineEdition.showQandA;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -24,10 +26,8 @@ import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,8 +57,7 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (kind) {
             case 3: {
                 FileSystemBrowser browser = (FileSystemBrowser) target;
-                SharedPreferences.Editor edit = browser.getSharedPreferences("AppSettings1", 0).edit();
-                String videoFolderTag = MoviesListActivity.videoFolderTag;
+                SharedPreferences.Editor edit = browser.getSharedPreferences("AppSettings1", Context.MODE_PRIVATE).edit();
                 edit.putString("VideoFolderPath", browser.currentPath);
                 edit.commit();
                 fromSaf = browser.currentPath;
@@ -73,7 +72,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 MoviesListActivity activity = dialogShowListener.moviesListActivity;
                 if (now - activity.elapsedMillis >= 15000) {
                     activity.elapsedMillis = SystemClock.elapsedRealtime();
-                    String accountId = MoviesListActivity.accountId2;
                     String contentName = dialogShowListener.maxTitleSize;
                     String filesDir = AppUtils.filesDirPath(activity);
                     if (!filesDir.endsWith("/")) {
@@ -288,18 +286,17 @@ public final class ClickActionListener implements View.OnClickListener {
             case 5: {
                 SecureMediaPlayer player = (SecureMediaPlayer) target;
                 player.activePlayer.pause();
-                Dialog dialog = new Dialog(player, 2131820835);
+                Dialog dialog = new Dialog(player, R.style.VideoTagDialog);
                 Window window = dialog.getWindow();
-                window.setBackgroundDrawableResource(2131099746);
-                String accountId = MoviesListActivity.accountId2;
+                window.setBackgroundDrawableResource(R.color.tagDialogBackground);
                 dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Place a Video Tag</small></font>"));
-                dialog.setContentView(2131493012);
-                TextView titleTextView = (TextView) dialog.findViewById(2131296826);
+                dialog.setContentView(R.layout.dialog_video_tag);
+                TextView titleTextView = dialog.findViewById(R.id.tagTitleText);
                 titleTextView.setText("Enter a description for your video tag and click the Tag button. Max 40 characters.");
-                TextView hint = (TextView) dialog.findViewById(2131296824);
+                TextView hint = dialog.findViewById(R.id.tagHintText);
                 hint.setText("Examples of good Video Tags :\nDirect Tax Act II Section 3(a) Stuck at X\nMutual Inductance Problem confused @ step 2\nRevise alkyl amide reaction under high pressure");
-                ((Button) dialog.findViewById(2131296400)).setOnClickListener(new TagSaveClickListener(player, dialog, 0));
-                ((Button) dialog.findViewById(2131296382)).setOnClickListener(new TagSaveClickListener(player, dialog, 1));
+                dialog.findViewById(R.id.buttonSaveTag).setOnClickListener(new TagSaveClickListener(player, dialog, 0));
+                dialog.findViewById(R.id.buttonCancelTag).setOnClickListener(new TagSaveClickListener(player, dialog, 1));
                 dialog.show();
                 return;
             }
@@ -361,7 +358,6 @@ public final class ClickActionListener implements View.OnClickListener {
                     String syncMessage = syncResult[1];
                     if (synced) {
                         if (MoviesListActivity.countryCode.equalsIgnoreCase("US")) {
-                            SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$N0tL0ggedIn$!$")) {
                                 MoviesListActivity.loggedIn = false;
                                 player.showMessageDialog("Login Error", "You are not logged in to this device.\n\n Msg 13455", "OK");
@@ -373,7 +369,6 @@ public final class ClickActionListener implements View.OnClickListener {
                             }
                         }
                         if (MoviesListActivity.accountType == 11 && MoviesListActivity.countryCode.equalsIgnoreCase("UF")) {
-                            SurfaceView surfaceView2 = SecureMediaPlayer.surfaceView;
                             if (syncMessage.equals("$!$UFActivated0nAn0therDevice$!$")) {
                                 MoviesListActivity.loggedIn = false;
                                 player.showMessageDialog(" Error", "You have activated this key on another  device.\n\nPlease contine viewing content on that device.\n\n Msg 14665", "OK");
