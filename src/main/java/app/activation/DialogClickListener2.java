@@ -35,7 +35,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
     public final MoviesListActivity activity;
     public final int action;
     /**
-     * Parameter names fit only one use. Callers must pass objects matching the casts of the chosen
+     * Parameters are named after the fields. Callers must pass objects matching the casts of the chosen
      * action. For 1, dialog is the serial number, extra the user name and detail an HttpContext.
      * For values above 2, extra is the serial number, detail the user name and dialog a Dialog. A
      * mismatch throws ClassCastException in onClick.
