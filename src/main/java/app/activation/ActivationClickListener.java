@@ -25,7 +25,6 @@ public final class ActivationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MoviesOnSDCard adapter = activity;
-        int initialValue = MoviesOnSDCard.INITIAL_VALUE;
         // The lookup result supplies the file name shown; the constructor's activation only
         // decides whether any dialog appears.
         StringPair videoInfo = adapter.findVideoInfo(codeInput.getText().toString(), MoviesListActivity.videoListXml);
@@ -37,7 +36,7 @@ public final class ActivationClickListener implements View.OnClickListener {
             builder.setTitle(title);
             // Not cancelable, so back and outside taps do nothing; only Close or the view button
             // dismisses it.
-            builder.setMessage("\n" + (String) videoInfo.second + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(viewLabel,new FileActionListener(adapter,1,videoInfo));
+            builder.setMessage("\n" + videoInfo.second + "\n").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(15)).setPositiveButton(viewLabel,new FileActionListener(adapter,1,videoInfo));
             final AlertDialog alert = builder.create();
             alert.show();
         }

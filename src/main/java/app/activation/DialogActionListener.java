@@ -47,7 +47,6 @@ public final class DialogActionListener implements View.OnClickListener {
         MoviesListActivity activity = this.activity;
         switch (action) {
             case 0: {
-                String accountId2 = MoviesListActivity.accountId2;
                 String data = AppUtils.encodeRequest("|Action=GetConfigFileForContentSet", "|ContentSetGuid=" + MoviesListActivity.contentSetGuid);
                 String url = AppUtils.joinTo(new StringBuilder(), MoviesListActivity.baseUrl4, "qmxana.php?mid=", data);
                 String response;
@@ -190,7 +189,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 if (SystemClock.elapsedRealtime() - activity.elapsedMillis >= 15000) {
                     activity.elapsedMillis = SystemClock.elapsedRealtime();
 
-                    String accountId1 = MoviesListActivity.accountId2;
                     String deviceId = AppUtils.filesDirPath(activity);
 
                     String[] syncResult = ContentUtils.syncContentLogs(MoviesListActivity.loginToken, "LogOut", deviceId, MoviesListActivity.configV1, activity.getApplicationContext());
@@ -222,13 +220,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 String strEmail = edtEmail.getText().toString().trim();
 
                 if (strEmail.equals("")) {
-                    String accountId2 = MoviesListActivity.accountId2;
                     String strLabel = "";
 
                     strLabel = "Please enter Email id less than 40 chars, to proceed with forgot password";
                     AppUtils.showToast(activity, strLabel, 1);
                 } else if (strEmail.length() > activity.attemptLimit) {
-                    String accountId = MoviesListActivity.accountId2;
                     String strLabel = "";
 
                     strLabel = "Please enter Email id less than 40 chars, to proceed with forgot password";
@@ -236,7 +232,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 } else {
                     Pattern pattern = Patterns.EMAIL_ADDRESS;
                     if (!pattern.matcher(strEmail).matches()) {
-                        String accountId = MoviesListActivity.accountId2;
                         String strLabel = "";
 
                         strLabel = "Please enter a valid Email Id, to proceed with forgot password, ";
@@ -251,13 +246,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 EditText edtEmail2 = (EditText) emailView;
                 String strEmail2 = edtEmail2.getText().toString().trim();
                 if (strEmail2.equals("")) {
-                    String accountId = MoviesListActivity.accountId2;
                     String strLabel = "";
 
                     strLabel = "Enter Email id less than 40 chars, to proceed with forgot password";
                     AppUtils.showToast(activity, strLabel, 1);
                 } else if (strEmail2.length() > activity.attemptLimit) {
-                    String accountId = MoviesListActivity.accountId2;
                     String strLabel = "";
 
                     strLabel = "Enter Email id less than ";
@@ -267,7 +260,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 } else {
                     Pattern pattern = Patterns.EMAIL_ADDRESS;
                     if (!pattern.matcher(strEmail2).matches()) {
-                        String accountId = MoviesListActivity.accountId2;
                         String strLabel = "";
 
                         strLabel = "To proceed with forgot password, please enter a valid Email Id.";

@@ -27,7 +27,6 @@ public final class WaitForConfigClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (activity.isLoaded) {
             TextView tv = dialog.findViewById(R.id.checkConfigText);
-            String accountId = MoviesListActivity.accountId2;
             String strContent = "";
             strContent = "Please wiit checking downloaded config to be valid...";
             tv.setText(strContent);
