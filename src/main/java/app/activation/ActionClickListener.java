@@ -216,9 +216,9 @@ public final class ActionClickListener implements View.OnClickListener {
             String unreadCount = storedMessages[5];
 
             MoviesListActivity activity = listener.activity;
-            // 0 is View.VISIBLE. The badge is only ever shown here, never hidden.
+            // The badge is only ever shown here, never hidden.
             if (hasUnread) {
-                ((TextView) activity.actionViewLayout.findViewById(R.id.notification_badge)).setVisibility(0);
+                activity.actionViewLayout.findViewById(R.id.notification_badge).setVisibility(View.VISIBLE);
             }
 
             // Sending the known message keys along with the content set and serial identifies

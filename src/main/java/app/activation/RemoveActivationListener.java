@@ -1,6 +1,7 @@
 package app.activation;
 
 import android.SecureOfflineEdition.MoviesOnSDCard;
+import android.SecureOfflineEdition.R;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public final class RemoveActivationListener implements View.OnLongClickListener 
             final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.getContext());
             builder.setTitle("Remove Activation?");
             builder.setMessage("\nWarning !\n\nContent will become inaccessable.\n\nTo re-enable access you will have to get premission from Faculty/Institute.\n");
-            builder.setIcon(2131230923);
+            builder.setIcon(R.drawable.ic_notification);
             builder.setPositiveButton("Confirm", new DialogClickListener(2,adapter));
             builder.setNegativeButton("Canc"+adapter.letterE+"l",new DialogButtonListener(14));
             builder.show();
