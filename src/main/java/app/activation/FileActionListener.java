@@ -34,35 +34,35 @@ public final class FileActionListener implements DialogInterface.OnClickListener
         switch (mode) {
             case 0: {
                 MoviesListActivity activity = (MoviesListActivity) target;
-                final String tLFile = (String) payload;
-                boolean status = false;
-                DocumentFile efileDF = ContentUtils.document(activity.getApplicationContext(),
-                        tLFile);
+                final String path = (String) payload;
+                boolean deleted = false;
+                DocumentFile file = ContentUtils.document(activity.getApplicationContext(),
+                        path);
                 // "%20" becomes a space only in the message text. Deletion uses the unmodified
                 // URI.
-                String tLFileD = tLFile.replace("%20", " ");
+                String shownPath = path.replace("%20", " ");
                 // When this check fails, nothing is deleted and no message is shown.
-                if (efileDF.exists()) {
+                if (file.exists()) {
                     // Any exception counts as a failed delete: delete() then returns false.
-                    status = efileDF.delete();
-                    if (status) {
-                        Toast.makeText(activity.getApplicationContext(), "Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
+                    deleted = file.delete();
+                    if (deleted) {
+                        Toast.makeText(activity.getApplicationContext(), "Deleted:\n\n" + shownPath, Toast.LENGTH_SHORT).show();
                         // The environment is rechecked only after a successful delete.
-                        MoviesListActivity.lastError2 = new java.io.File(Uri.parse(tLFile).getPath()).getParent();
+                        MoviesListActivity.lastError2 = new java.io.File(Uri.parse(path).getPath()).getParent();
                         activity.verifyEnvironment(false);
                     } else {
-                        Toast.makeText(activity.getApplicationContext(), "3265 File Could Not Be Deleted:\n\n" + tLFileD, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity.getApplicationContext(), "3265 File Could Not Be Deleted:\n\n" + shownPath, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
             break;
             default: {
                 String link = (String) ((StringPair) payload).first;
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 // FLAG_ACTIVITY_NEW_TASK lets the view start from a context that need not be an
                 // Activity.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ((MoviesOnSDCard) target).getContext().startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ((MoviesOnSDCard) target).getContext().startActivity(intent);
             }
         }
     }

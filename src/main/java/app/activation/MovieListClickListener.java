@@ -11,22 +11,22 @@ import net.FolderEntry;
  */
 public final class MovieListClickListener implements View.OnClickListener {
     public final int index;
-    public final MoviesListActivity param;
+    public final MoviesListActivity activity;
 
-    public MovieListClickListener(MoviesListActivity paramInt, int param2) {
-        this.index = param2;
-        param = paramInt;
+    public MovieListClickListener(MoviesListActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
         switch (index) {
             case 0: {
-                final int selected = param.bannerPager.getCurrentItem();
-                if (selected <= -1 || selected >= param.menuItems.size())
+                final int selected = activity.bannerPager.getCurrentItem();
+                if (selected <= -1 || selected >= activity.menuItems.size())
                     break;
-                MoviesListActivity activity = param;
-                final FolderEntry entry = param.menuItems.get(selected);
+                MoviesListActivity activity = this.activity;
+                final FolderEntry entry = activity.menuItems.get(selected);
                 if (!entry.url.isEmpty()) {
                     activity.openUrl(entry.url);
                     return;
@@ -34,23 +34,23 @@ public final class MovieListClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                param.openUrl(param.linkUrl2);
+                activity.openUrl(activity.linkUrl2);
                 break;
             }
             case 2: {
-                param.openUrl(param.linkUrl3);
+                activity.openUrl(activity.linkUrl3);
                 break;
             }
             case 3: {
-                param.openUrl(param.facebookLink);
+                activity.openUrl(activity.facebookLink);
                 break;
             }
             case 4: {
-                param.openUrl(param.instagramLink);
+                activity.openUrl(activity.instagramLink);
                 break;
             }
             default: {
-                param.openUrl(param.emailText);
+                activity.openUrl(activity.emailText);
                 break;
             }
         }

@@ -27,9 +27,9 @@ public final class MoviesListClickListener implements View.OnClickListener {
     public final int caseId;
     public final MoviesListActivity activity;
 
-    public MoviesListClickListener(MoviesListActivity moviesListActivity, int i) {
-        this.caseId = i;
-        this.activity = moviesListActivity;
+    public MoviesListClickListener(MoviesListActivity activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
     }
 
     @Override

@@ -135,9 +135,9 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 
                 }			
 				
-				CharSequence title2131 = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
+				CharSequence logOutTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
 				aid = MoviesListActivity.accountId2;
-				if (title2131.equals("Log Out")) {
+				if (logOutTitle.equals("Log Out")) {
 					// ACTION: Log out of the current subject
 					
 					activity.showLogOutDialog();
@@ -146,23 +146,23 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 				if (selectedMenu.findItem(R.id.action_lud_log_out).getTitle().equals(activity.logoutTitle)) {
 					// ACTION: Show the help text in a web view
 					
-					String title20 = activity.logoutTitle;
+					String helpTitle = activity.logoutTitle;
 					String message = activity.helpHtml;
 					 
-					 AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(activity);
-					 AlertDialog alert11 = alertDialog1.create();
-					 alert11.setTitle(title20);
+					 AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(activity);
+					 AlertDialog helpDialog = helpDialogBuilder.create();
+					 helpDialog.setTitle(helpTitle);
 					 
 					 WebView wv = new WebView(activity);
 					 wv.setVerticalScrollBarEnabled(true);
 					 wv.setScrollbarFadingEnabled(false);
 					 wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 					 wv.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);					 
-					 alert11.setView(wv);
+					 helpDialog.setView(wv);
 					 
-	            	 alert11.setButton("OK", new DialogButtonListener(6));
-					 alert11.setIcon(R.drawable.icosquare);
-					 alert11.show();
+	            	 helpDialog.setButton("OK", new DialogButtonListener(6));
+					 helpDialog.setIcon(R.drawable.icosquare);
+					 helpDialog.show();
 				}
 					
             	

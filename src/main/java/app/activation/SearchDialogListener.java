@@ -9,14 +9,14 @@ public final class SearchDialogListener implements DialogInterface.OnShowListene
     public final Button submitButton;
     public final EditText inputField;
     public final MoviesListActivity activity;
-    public SearchDialogListener(MoviesListActivity paramMoviesActivity, Button paramButton, EditText paramEditText) {
-        activity = paramMoviesActivity;
-        submitButton = paramButton;
-        inputField = paramEditText;
+    public SearchDialogListener(MoviesListActivity activity, Button submitButton, EditText inputField) {
+        this.activity = activity;
+        this.submitButton = submitButton;
+        this.inputField = inputField;
     }
 
     @Override
-    public void onShow(DialogInterface paramDialogInterface) {
+    public void onShow(DialogInterface dialog) {
         // lastError3 must not be null. When it holds text, showing the dialog clicks submit at
         // once and then re-enables and focuses the input.
         if (!activity.lastError3.equals("")) {

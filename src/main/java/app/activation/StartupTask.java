@@ -65,10 +65,10 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
         // When no config file is found, the first-run welcome screen is built in place of the
         // list.
         if (!fileFound) {
-            StringBuilder sb = new StringBuilder("          First time running ");
-            sb.append(MoviesListActivity.appName2);
-            sb.append(" app?");
-            String firstTimeMsg = sb.toString();
+            StringBuilder firstTimeBuilder = new StringBuilder("          First time running ");
+            firstTimeBuilder.append(MoviesListActivity.appName2);
+            firstTimeBuilder.append(" app?");
+            String firstTimeMsg = firstTimeBuilder.toString();
             Window window = activity.getWindow();
             if (Build.VERSION.SDK_INT >= 30) {
                 window.setDecorFitsSystemWindows(true);
@@ -78,18 +78,18 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             activity.setContentView(R.layout.winbox);
             TextView titleView = activity.findViewById(R.id.dialogTitle);
             titleView.setTextColor(Color.parseColor("#008cdd"));
-            StringBuilder sb1 = new StringBuilder("Welcome to ");
-            sb1.append(MoviesListActivity.appName2);
-            String title = sb1.toString();
+            StringBuilder titleBuilder = new StringBuilder("Welcome to ");
+            titleBuilder.append(MoviesListActivity.appName2);
+            String title = titleBuilder.toString();
             titleView.setText(Html.fromHtml(title));
             titleView.setTextSize(21);
             titleView.setTypeface(null, 1);
             TextView categoryView = activity.findViewById(R.id.category);
             categoryView.setBackgroundColor(Color.parseColor("#008cdd"));
-            StringBuilder sb2 = new StringBuilder("<font color='#ffffff'><b>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
-            sb2.append(firstTimeMsg);
-            sb2.append("</b></font>");
-            categoryView.setText(Html.fromHtml(sb2.toString()));
+            StringBuilder categoryBuilder = new StringBuilder("<font color='#ffffff'><b>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+            categoryBuilder.append(firstTimeMsg);
+            categoryBuilder.append("</b></font>");
+            categoryView.setText(Html.fromHtml(categoryBuilder.toString()));
             TextView infoView = activity.findViewById(R.id.dialogInfo);
             infoView.setText("+ Click Here To Add Subject >>");
             // -16777216 is 0xFF000000, opaque black. Gravity 17 is CENTER and typeface style 1 is
@@ -116,10 +116,10 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             // The path is normalised to end in '/', for example "/sdcard/Movies" becomes
             // "/sdcard/Movies/".
             if (!lastFolder.endsWith("/")) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append(MoviesListActivity.lastWatched);
-                sb3.append("/");
-                MoviesListActivity.lastWatched = sb3.toString();
+                StringBuilder lastWatchedBuilder = new StringBuilder();
+                lastWatchedBuilder.append(MoviesListActivity.lastWatched);
+                lastWatchedBuilder.append("/");
+                MoviesListActivity.lastWatched = lastWatchedBuilder.toString();
             }
             if (activity.favourites.size() >= 1) {
                 MoviesListActivity.accountId2 = "";
@@ -141,19 +141,19 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
                 if (categoryFromIntent != null) {
                     if (new File(MoviesListActivity.lastError2).isDirectory()) {
                         if (!MoviesListActivity.lastError2.endsWith("/")) {
-                            StringBuilder sb4 = new StringBuilder();
-                            sb4.append(MoviesListActivity.lastError2);
-                            sb4.append("/");
-                            MoviesListActivity.lastError2 = sb4.toString();
+                            StringBuilder folderBuilder = new StringBuilder();
+                            folderBuilder.append(MoviesListActivity.lastError2);
+                            folderBuilder.append("/");
+                            MoviesListActivity.lastError2 = folderBuilder.toString();
                         }
                     }
                     File intentFile = new File(MoviesListActivity.category);
                     // A missing file only shows a toast. Playback is still attempted with the same
                     // path.
                     if (!intentFile.exists() || !intentFile.isFile()) {
-                        StringBuilder sb5 = new StringBuilder("File not found: ");
-                        sb5.append(MoviesListActivity.category);
-                        Toast.makeText(activity, sb5.toString(), 1).show();
+                        StringBuilder notFoundBuilder = new StringBuilder("File not found: ");
+                        notFoundBuilder.append(MoviesListActivity.category);
+                        Toast.makeText(activity, notFoundBuilder.toString(), 1).show();
                     }
                     String category = MoviesListActivity.category;
                     String label = "";
