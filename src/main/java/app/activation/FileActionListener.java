@@ -29,8 +29,6 @@ public final class FileActionListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final Object target = this.target;
-        final Object payload = this.payload;
         switch (mode) {
             case 0: {
                 MoviesListActivity activity = (MoviesListActivity) target;

@@ -3,7 +3,6 @@ package app.activation;
 import android.SecureOfflineEdition.MoviesListActivity;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int mode;
@@ -23,16 +22,13 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 break;
             case 1:
                 activity = this.activity;
-                ListView listVw = activity.listView;
                 activity.onItemClicked( position );
                 break;
             case 2:
                 activity = this.activity;
-                listVw = activity.listView;
                 activity.onItemClicked( position );
                 break;
             default:
-                listVw = (ListView) parent;
                 activity = this.activity;
                 activity.onItemClicked( position );
                 break;

@@ -25,7 +25,6 @@ public final class MovieListClickListener implements View.OnClickListener {
                 final int selected = activity.bannerPager.getCurrentItem();
                 if (selected <= -1 || selected >= activity.menuItems.size())
                     break;
-                MoviesListActivity activity = this.activity;
                 final FolderEntry entry = activity.menuItems.get(selected);
                 if (!entry.url.isEmpty()) {
                     activity.openUrl(entry.url);

@@ -37,7 +37,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
         MoviesListActivity moviesListActivity = this.activity;
         switch (this.caseId) {
             case 0: {
-                String accountId = MoviesListActivity.accountId2;
                 moviesListActivity.setupDashboard();
                 return;
             }
@@ -59,9 +58,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 }
                 return;
             case 2: {
-                String accountId = MoviesListActivity.accountId2;
                 SharedPreferences sharedPreferences = moviesListActivity.getSharedPreferences("AppSettings1", 0);
-                String videoFolderPath = MoviesListActivity.videoFolderPath;
                 String savedFolderPath = sharedPreferences.getString("VideoFolderPath", "");
                 if (savedFolderPath.toString().trim().equals("")) {
                     MoviesListActivity.exitHandled = false;
@@ -97,7 +94,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 moviesListActivity.openUrl(moviesListActivity.baseDownloadPath);
                 return;
             case 5: {
-                String accountId = MoviesListActivity.accountId2;
                 AlertDialog featuresDialog = new AlertDialog.Builder(moviesListActivity).create();
                 featuresDialog.setTitle("App Features");
                 WebView webView = new WebView(moviesListActivity);
@@ -112,7 +108,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                String accountId = MoviesListActivity.accountId2;
                 moviesListActivity.showAddSubjectDialog();
                 return;
             }
@@ -126,8 +121,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                     @Override
                     public void onClick(View clickedView) {
                         Toast.makeText(activity.getApplicationContext(), "All messages marked as read", 0).show();
-                        MoviesListActivity owner = activity;
-                        ((TextView) owner.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
+                        ((TextView) activity.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
                         dialog.dismiss();
                     }
                 });
@@ -178,7 +172,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 if (!saved) {
-                    String accountId = MoviesListActivity.accountId2;
                     AppUtils.showToast(activity, "16965 Not able to save messages, Check write protect status on storage", 1);
                 } else {
                     ((TextView) activity.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
@@ -187,7 +180,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
             }
             case 8: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(moviesListActivity);
-                String accountId = MoviesListActivity.accountId2;
                 builder.setTitle("Your Progress in this subject");
                 WebView progressView = new WebView(moviesListActivity);
                 activity.computeProgress();
@@ -239,7 +231,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String accountId = MoviesListActivity.accountId2;
                 moviesListActivity.logOutUser();
                 return;
             }

@@ -45,7 +45,6 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
             	
 				// Get the menu item title to determine action
 				String title = menuItem.getTitle().toString();
-                String aid = MoviesListActivity.accountId2;
                 if (title.equals("Add Subject")) {
 					// ACTION: Show dialog to add a new subject
 					
@@ -116,7 +115,6 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
                 navigation.setBackgroundColor(Color.rgb(255, 255, 255));
                 Menu selectedMenu = navigation.getMenu();
 				CharSequence currentTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
-                aid = MoviesListActivity.accountId2;
                 if (currentTitle.equals("Log Out All")) {
 					// ACTION: Show dialog listing all subjects to log out from
 					
@@ -136,7 +134,6 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
                 }			
 				
 				CharSequence logOutTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
-				aid = MoviesListActivity.accountId2;
 				if (logOutTitle.equals("Log Out")) {
 					// ACTION: Log out of the current subject
 					
