@@ -5,6 +5,7 @@ import android.SecureOfflineEdition.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.text.Html;
 import android.view.View;
@@ -46,13 +47,13 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 MoviesListActivity.launchSource = "MLA";
                 MoviesListActivity.activeKey = false;
                 moviesListActivity.invalidateOptionsMenu();
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     moviesListActivity.onWindowFocusChanged(true);
                     return;
                 }
                 moviesListActivity.currentScreen = "";
                 moviesListActivity.dialogShown = false;
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
                     return;
                 }
@@ -66,10 +67,10 @@ public final class MoviesListClickListener implements View.OnClickListener {
                     MoviesListActivity.launchSource = "MLA";
                     MoviesListActivity.activeKey = false;
                     moviesListActivity.invalidateOptionsMenu();
-                    if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         moviesListActivity.currentScreen = "";
                         moviesListActivity.dialogShown = false;
-                        if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
                             return;
                         }
@@ -83,14 +84,14 @@ public final class MoviesListClickListener implements View.OnClickListener {
             }
             case 3:
                 if (moviesListActivity.buyCoursesLink.equals("")) {
-                    AppUtils.showToast(moviesListActivity, "Buy Courses - Coming Soon", 0);
+                    AppUtils.showToast(moviesListActivity, "Buy Courses - Coming Soon", Toast.LENGTH_SHORT);
                     return;
                 } else {
                     moviesListActivity.openUrl(moviesListActivity.buyCoursesLink);
                     return;
                 }
             case 4:
-                AppUtils.showToast(moviesListActivity, "Free Resources Clicked", 0);
+                AppUtils.showToast(moviesListActivity, "Free Resources Clicked", Toast.LENGTH_SHORT);
                 moviesListActivity.openUrl(moviesListActivity.baseDownloadPath);
                 return;
             case 5: {
@@ -99,7 +100,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 WebView webView = new WebView(moviesListActivity);
                 webView.setVerticalScrollBarEnabled(true);
                 webView.setScrollbarFadingEnabled(false);
-                webView.setScrollBarStyle(33554432);
+                webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webView.loadDataWithBaseURL("file:///android_asset/", "<html><body style='margin:0; padding:0;'><img src='app_features.jpg' style='width:100%; height:auto; max-width:100%; display:block;'></body></html>", "text/html", "utf-8", null);
                 featuresDialog.setView(webView);
                 featuresDialog.setButton("OK", new DialogButtonListener(7));
@@ -120,12 +121,12 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 ((Button) dialog.findViewById(R.id.buttonMarkRead)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        Toast.makeText(activity.getApplicationContext(), "All messages marked as read", 0).show();
-                        ((TextView) activity.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
+                        Toast.makeText(activity.getApplicationContext(), "All messages marked as read", Toast.LENGTH_SHORT).show();
+                        activity.actionViewLayout.findViewById(R.id.hintView).setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(R.id.buttonRefresh)).setOnClickListener(new ActionClickListener(this, dialog, 0));
+                dialog.findViewById(R.id.buttonRefresh).setOnClickListener(new ActionClickListener(this, dialog, 0));
                 ((Button) dialog.findViewById(R.id.buttonclose)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -172,9 +173,9 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 if (!saved) {
-                    AppUtils.showToast(activity, "16965 Not able to save messages, Check write protect status on storage", 1);
+                    AppUtils.showToast(activity, "16965 Not able to save messages, Check write protect status on storage", Toast.LENGTH_LONG);
                 } else {
-                    ((TextView) activity.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
+                    activity.actionViewLayout.findViewById(R.id.hintView).setVisibility(View.GONE);
                 }
                 return;
             }

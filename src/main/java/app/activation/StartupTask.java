@@ -153,7 +153,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
                     if (!intentFile.exists() || !intentFile.isFile()) {
                         StringBuilder notFoundBuilder = new StringBuilder("File not found: ");
                         notFoundBuilder.append(MoviesListActivity.category);
-                        Toast.makeText(activity, notFoundBuilder.toString(), 1).show();
+                        Toast.makeText(activity, notFoundBuilder.toString(), Toast.LENGTH_LONG).show();
                     }
                     String category = MoviesListActivity.category;
                     String label = "";

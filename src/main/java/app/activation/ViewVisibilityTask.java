@@ -21,8 +21,7 @@ public final class ViewVisibilityTask implements Runnable {
                 if (baseView1 != null) {
                     View userIcon = baseView1.findViewById(R.id.actionIconUserLblId);
                     TextView userLabel = (TextView) userIcon;
-                    int i1 = userLabel.VISIBLE;
-                    userLabel.setVisibility(i1);
+                    userLabel.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
@@ -30,8 +29,7 @@ public final class ViewVisibilityTask implements Runnable {
                 if (baseView2 != null) {
                     View userIcon = baseView2.findViewById(R.id.actionIconUserLblId);
                     TextView userLabel = (TextView) userIcon;
-                    int i1 = userLabel.VISIBLE;
-                    userLabel.setVisibility(i1);
+                    userLabel.setVisibility(View.VISIBLE);
                 }
                 break;
         }
