@@ -35,10 +35,10 @@ public final class MoviesListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MoviesListActivity moviesListActivity = this.activity;
+        MoviesListActivity activity = this.activity;
         switch (this.caseId) {
             case 0: {
-                moviesListActivity.setupDashboard();
+                activity.setupDashboard();
                 return;
             }
             case 1:
@@ -46,58 +46,58 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 MoviesListActivity.fileFound = false;
                 MoviesListActivity.launchSource = "MLA";
                 MoviesListActivity.activeKey = false;
-                moviesListActivity.invalidateOptionsMenu();
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                    moviesListActivity.onWindowFocusChanged(true);
+                activity.invalidateOptionsMenu();
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    activity.onWindowFocusChanged(true);
                     return;
                 }
-                moviesListActivity.currentScreen = "";
-                moviesListActivity.dialogShown = false;
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
+                activity.currentScreen = "";
+                activity.dialogShown = false;
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    activity.requestPermissions(activity.sectionNames, 138);
                     return;
                 }
                 return;
             case 2: {
-                SharedPreferences sharedPreferences = moviesListActivity.getSharedPreferences("AppSettings1", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("AppSettings1", 0);
                 String savedFolderPath = sharedPreferences.getString("VideoFolderPath", "");
                 if (savedFolderPath.toString().trim().equals("")) {
                     MoviesListActivity.exitHandled = false;
                     MoviesListActivity.fileFound = false;
                     MoviesListActivity.launchSource = "MLA";
                     MoviesListActivity.activeKey = false;
-                    moviesListActivity.invalidateOptionsMenu();
-                    if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        moviesListActivity.currentScreen = "";
-                        moviesListActivity.dialogShown = false;
-                        if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                            moviesListActivity.requestPermissions(moviesListActivity.sectionNames, 138);
+                    activity.invalidateOptionsMenu();
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        activity.currentScreen = "";
+                        activity.dialogShown = false;
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            activity.requestPermissions(activity.sectionNames, 138);
                             return;
                         }
                         return;
                     }
-                    moviesListActivity.onWindowFocusChanged(true);
+                    activity.onWindowFocusChanged(true);
                     return;
                 }
-                moviesListActivity.showAddSubjectDialog();
+                activity.showAddSubjectDialog();
                 return;
             }
             case 3:
-                if (moviesListActivity.buyCoursesLink.equals("")) {
-                    AppUtils.showToast(moviesListActivity, "Buy Courses - Coming Soon", Toast.LENGTH_SHORT);
+                if (activity.buyCoursesLink.equals("")) {
+                    AppUtils.showToast(activity, "Buy Courses - Coming Soon", Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    moviesListActivity.openUrl(moviesListActivity.buyCoursesLink);
+                    activity.openUrl(activity.buyCoursesLink);
                     return;
                 }
             case 4:
-                AppUtils.showToast(moviesListActivity, "Free Resources Clicked", Toast.LENGTH_SHORT);
-                moviesListActivity.openUrl(moviesListActivity.baseDownloadPath);
+                AppUtils.showToast(activity, "Free Resources Clicked", Toast.LENGTH_SHORT);
+                activity.openUrl(activity.baseDownloadPath);
                 return;
             case 5: {
-                AlertDialog featuresDialog = new AlertDialog.Builder(moviesListActivity).create();
+                AlertDialog featuresDialog = new AlertDialog.Builder(activity).create();
                 featuresDialog.setTitle("App Features");
-                WebView webView = new WebView(moviesListActivity);
+                WebView webView = new WebView(activity);
                 webView.setVerticalScrollBarEnabled(true);
                 webView.setScrollbarFadingEnabled(false);
                 webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -109,11 +109,11 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                moviesListActivity.showAddSubjectDialog();
+                activity.showAddSubjectDialog();
                 return;
             }
             case 7: {
-                final Dialog dialog = new Dialog(moviesListActivity, R.style.TransparentProgressDialog);
+                final Dialog dialog = new Dialog(activity, R.style.TransparentProgressDialog);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.googleColor);
                 dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Messages from " + MoviesListActivity.appName2 + "</small></font>"));
                 dialog.setContentView(R.layout.custommessagedialoglayout);
@@ -180,9 +180,9 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(moviesListActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Your Progress in this subject");
-                WebView progressView = new WebView(moviesListActivity);
+                WebView progressView = new WebView(activity);
                 activity.computeProgress();
                 int percent = activity.gridColumns;
                 if (percent < 0) {
@@ -232,7 +232,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                moviesListActivity.logOutUser();
+                activity.logOutUser();
                 return;
             }
         }
