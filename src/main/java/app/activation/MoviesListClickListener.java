@@ -35,7 +35,6 @@ public final class MoviesListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MoviesListActivity activity = this.activity;
         switch (this.caseId) {
             case 0: {
                 activity.setupDashboard();
