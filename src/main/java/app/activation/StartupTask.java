@@ -42,7 +42,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
         dialog.setMessage(msg);
         dialog.setCancelable(false);
         dialog.setIndeterminate(false);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.show();
     }
 
@@ -70,7 +70,7 @@ public final class StartupTask extends AsyncTask<String, Integer, Void> {
             firstTimeBuilder.append(" app?");
             String firstTimeMsg = firstTimeBuilder.toString();
             Window window = activity.getWindow();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(true);
             } else {
                 window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~0x700);
