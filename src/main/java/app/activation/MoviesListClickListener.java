@@ -5,6 +5,7 @@ import android.SecureOfflineEdition.R;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.text.Html;
 import android.view.View;
@@ -27,18 +28,16 @@ public final class MoviesListClickListener implements View.OnClickListener {
     public final int caseId;
     public final MoviesListActivity activity;
 
-    public MoviesListClickListener(MoviesListActivity moviesListActivity, int i) {
-        this.caseId = i;
-        this.activity = moviesListActivity;
+    public MoviesListClickListener(MoviesListActivity activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        MoviesListActivity moviesListActivity = this.activity;
         switch (this.caseId) {
             case 0: {
-                String accountId = MoviesListActivity.accountId2;
-                moviesListActivity.setupDashboard();
+                activity.setupDashboard();
                 return;
             }
             case 1:
@@ -46,64 +45,61 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 MoviesListActivity.fileFound = false;
                 MoviesListActivity.launchSource = "MLA";
                 MoviesListActivity.activeKey = false;
-                moviesListActivity.invalidateOptionsMenu();
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                    moviesListActivity.onWindowFocusChanged(true);
+                activity.invalidateOptionsMenu();
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                    activity.onWindowFocusChanged(true);
                     return;
                 }
-                moviesListActivity.currentScreen = "";
-                moviesListActivity.dialogShown = false;
-                if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    moviesListActivity.requestPermissions(moviesListActivity.storagePermissions, 138);
+                activity.currentScreen = "";
+                activity.dialogShown = false;
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    activity.requestPermissions(activity.storagePermissions, 138);
                     return;
                 }
                 return;
             case 2: {
-                String accountId = MoviesListActivity.accountId2;
-                SharedPreferences sharedPreferences = moviesListActivity.getSharedPreferences("AppSettings1", 0);
-                String videoFolderPath = MoviesListActivity.videoFolderPath;
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("AppSettings1", 0);
                 String savedFolderPath = sharedPreferences.getString("VideoFolderPath", "");
                 if (savedFolderPath.toString().trim().equals("")) {
                     MoviesListActivity.exitHandled = false;
                     MoviesListActivity.fileFound = false;
                     MoviesListActivity.launchSource = "MLA";
                     MoviesListActivity.activeKey = false;
-                    moviesListActivity.invalidateOptionsMenu();
-                    if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        moviesListActivity.currentScreen = "";
-                        moviesListActivity.dialogShown = false;
-                        if (ContextCompat.checkSelfPermission(moviesListActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            moviesListActivity.requestPermissions(moviesListActivity.storagePermissions, 138);
+                    activity.invalidateOptionsMenu();
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        activity.currentScreen = "";
+                        activity.dialogShown = false;
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            activity.requestPermissions(activity.storagePermissions, 138);
                             return;
                         }
                         return;
                     }
-                    moviesListActivity.onWindowFocusChanged(true);
+                    activity.onWindowFocusChanged(true);
                     return;
                 }
-                moviesListActivity.showAddSubjectDialog();
+                activity.showAddSubjectDialog();
                 return;
             }
             case 3:
-                if (moviesListActivity.buyCoursesLink.equals("")) {
-                    AppUtils.showToast(moviesListActivity, "Buy Courses - Coming Soon", 0);
+                if (activity.buyCoursesLink.equals("")) {
+                    AppUtils.showToast(activity, "Buy Courses - Coming Soon", Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    moviesListActivity.openUrl(moviesListActivity.buyCoursesLink);
+                    activity.openUrl(activity.buyCoursesLink);
                     return;
                 }
             case 4:
-                AppUtils.showToast(moviesListActivity, "Free Resources Clicked", 0);
-                moviesListActivity.openUrl(moviesListActivity.baseDownloadPath);
+                AppUtils.showToast(activity, "Free Resources Clicked", Toast.LENGTH_SHORT);
+                activity.openUrl(activity.baseDownloadPath);
                 return;
             case 5: {
-                String accountId = MoviesListActivity.accountId2;
-                AlertDialog featuresDialog = new AlertDialog.Builder(moviesListActivity).create();
+                AlertDialog featuresDialog = new AlertDialog.Builder(activity).create();
                 featuresDialog.setTitle("App Features");
-                WebView webView = new WebView(moviesListActivity);
+                WebView webView = new WebView(activity);
                 webView.setVerticalScrollBarEnabled(true);
                 webView.setScrollbarFadingEnabled(false);
-                webView.setScrollBarStyle(33554432);
+                webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 webView.loadDataWithBaseURL("file:///android_asset/", "<html><body style='margin:0; padding:0;'><img src='app_features.jpg' style='width:100%; height:auto; max-width:100%; display:block;'></body></html>", "text/html", "utf-8", null);
                 featuresDialog.setView(webView);
                 featuresDialog.setButton("OK", new DialogButtonListener(7));
@@ -112,12 +108,11 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                String accountId = MoviesListActivity.accountId2;
-                moviesListActivity.showAddSubjectDialog();
+                activity.showAddSubjectDialog();
                 return;
             }
             case 7: {
-                final Dialog dialog = new Dialog(moviesListActivity, R.style.TransparentProgressDialog);
+                final Dialog dialog = new Dialog(activity, R.style.TransparentProgressDialog);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.googleColor);
                 dialog.setTitle(Html.fromHtml("<font color='#ffffff'><small>Messages from " + MoviesListActivity.appTitle + "</small></font>"));
                 dialog.setContentView(R.layout.custommessagedialoglayout);
@@ -125,13 +120,12 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 ((Button) dialog.findViewById(R.id.buttonMarkRead)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
-                        Toast.makeText(activity.getApplicationContext(), "All messages marked as read", 0).show();
-                        MoviesListActivity owner = activity;
-                        ((TextView) owner.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
+                        Toast.makeText(activity.getApplicationContext(), "All messages marked as read", Toast.LENGTH_SHORT).show();
+                        activity.actionViewLayout.findViewById(R.id.hintView).setVisibility(View.GONE);
                         dialog.dismiss();
                     }
                 });
-                ((Button) dialog.findViewById(R.id.buttonRefresh)).setOnClickListener(new ActionClickListener(this, dialog, 0));
+                dialog.findViewById(R.id.buttonRefresh).setOnClickListener(new ActionClickListener(this, dialog, 0));
                 ((Button) dialog.findViewById(R.id.buttonclose)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -178,18 +172,16 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
                 if (!saved) {
-                    String accountId = MoviesListActivity.accountId2;
-                    AppUtils.showToast(activity, "16965 Not able to save messages, Check write protect status on storage", 1);
+                    AppUtils.showToast(activity, "16965 Not able to save messages, Check write protect status on storage", Toast.LENGTH_LONG);
                 } else {
-                    ((TextView) activity.actionViewLayout.findViewById(R.id.hintView)).setVisibility(8);
+                    activity.actionViewLayout.findViewById(R.id.hintView).setVisibility(View.GONE);
                 }
                 return;
             }
             case 8: {
-                AlertDialog.Builder builder = new AlertDialog.Builder(moviesListActivity);
-                String accountId = MoviesListActivity.accountId2;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle("Your Progress in this subject");
-                WebView progressView = new WebView(moviesListActivity);
+                WebView progressView = new WebView(activity);
                 activity.computeProgress();
                 int percent = activity.progressPercent;
                 if (percent < 0) {
@@ -239,8 +231,7 @@ public final class MoviesListClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String accountId = MoviesListActivity.accountId2;
-                moviesListActivity.logOutUser();
+                activity.logOutUser();
                 return;
             }
         }

@@ -45,7 +45,6 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
             	
 				// Get the menu item title to determine action
 				String title = menuItem.getTitle().toString();
-                String aid = MoviesListActivity.accountId2;
                 if (title.equals("Add Subject")) {
 					// ACTION: Show dialog to add a new subject
 					
@@ -116,7 +115,6 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
                 navigation.setBackgroundColor(Color.rgb(255, 255, 255));
                 Menu selectedMenu = navigation.getMenu();
 				CharSequence currentTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
-                aid = MoviesListActivity.accountId2;
                 if (currentTitle.equals("Log Out All")) {
 					// ACTION: Show dialog listing all subjects to log out from
 					
@@ -135,9 +133,8 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 
                 }			
 				
-				CharSequence title2131 = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
-				aid = MoviesListActivity.accountId2;
-				if (title2131.equals("Log Out")) {
+				CharSequence logOutTitle = selectedMenu.findItem(R.id.action_lud_log_out).getTitle();
+				if (logOutTitle.equals("Log Out")) {
 					// ACTION: Log out of the current subject
 					
 					activity.showLogOutDialog();
@@ -146,23 +143,23 @@ public final class NavigationItemListener implements BottomNavigationView.OnNavi
 				if (selectedMenu.findItem(R.id.action_lud_log_out).getTitle().equals(activity.helpTitle)) {
 					// ACTION: Show the help text in a web view
 					
-					String title20 = activity.helpTitle;
+					String helpTitle = activity.helpTitle;
 					String message = activity.helpHtml;
 					 
-					 AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(activity);
-					 AlertDialog alert11 = alertDialog1.create();
-					 alert11.setTitle(title20);
+					 AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(activity);
+					 AlertDialog helpDialog = helpDialogBuilder.create();
+					 helpDialog.setTitle(helpTitle);
 					 
 					 WebView wv = new WebView(activity);
 					 wv.setVerticalScrollBarEnabled(true);
 					 wv.setScrollbarFadingEnabled(false);
 					 wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 					 wv.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);					 
-					 alert11.setView(wv);
+					 helpDialog.setView(wv);
 					 
-	            	 alert11.setButton("OK", new DialogButtonListener(6));
-					 alert11.setIcon(R.drawable.icosquare);
-					 alert11.show();
+	            	 helpDialog.setButton("OK", new DialogButtonListener(6));
+					 helpDialog.setIcon(R.drawable.icosquare);
+					 helpDialog.show();
 				}
 					
             	
