@@ -32,9 +32,9 @@ public class DownloadService extends Service {
         DownloadBinder binder = new DownloadBinder();
         binder.task = null;
         binder.sourceUrl = "";
-        binder.mirrorUrl = "";
+        binder.folderUri = "";
+        binder.title = "";
         binder.fileName = "";
-        binder.folderPath = "";
         DownloadCallback callback = new DownloadCallback();
         callback.service = null;
         callback.progress = 0;
@@ -83,13 +83,13 @@ public class DownloadService extends Service {
             } else {
                 task.cancelled = true;
                 task.sourceUrl = "";
-                MoviesFromOnline.downloadableUrl = "";
+                MoviesFromOnline.downloadFileName = "";
                 MoviesFromOnline.downloadPath = "";
                 DownloadCallback callback = task.listener;
                 ((DownloadService) callback.service).stopForeground(true);
                 callback.postStatus(-1, "Download cancelled");
                 task.sourceUrl = "";
-                MoviesFromOnline.downloadableUrl = "";
+                MoviesFromOnline.downloadFileName = "";
                 MoviesFromOnline.downloadPath = "";
             }
             Toast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_LONG).show();
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
                 int progress = state.task.progress;
                 // The task's recorded progress is handed to startDownload together with the stored
                 // URL, name, path and title.
-                state.startDownload(state.sourceUrl, state.mirrorUrl, state.fileName, state.folderPath, progress);
+                state.startDownload(state.sourceUrl, state.folderUri, state.title, state.fileName, progress);
             }
             Toast.makeText(getApplicationContext(), "Continue download", Toast.LENGTH_LONG).show();
             paused = false;

@@ -66,27 +66,27 @@ public class DownloaderForegroundService extends Service {
 
                 // Channel id and name come from cleanTitle. For example, a title "Movies" gives id
                 // "Movies Notifications" and name "Movies Channel".
-                String NOTIFICATION_CHANNEL_ID = MoviesListActivity.cleanTitle + " Notifications";
+                String channelId = MoviesListActivity.cleanTitle + " Notifications";
                 String channelName = MoviesListActivity.cleanTitle + " Channel";
-                NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID,channelName,NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel channel = new NotificationChannel(channelId,channelName,NotificationManager.IMPORTANCE_HIGH);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The channel must exist before startForeground posts a notification on it.
                 // Creating it again with the same id does not reset settings the user changed.
-                manager.createNotificationChannel(chan);
+                manager.createNotificationChannel(channel);
 
-                NotificationCompat.Builder b = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);
-                b.setContentTitle("Downloading: ");
-                b.setTicker("Downloader");
-                b.setPriority(NotificationCompat.PRIORITY_MAX);
-                b.setWhen(0L);
-                b.setContentText("xx% done. Click arrow for Pause/Stop options.");
-                b.setSmallIcon(2131230923);
-                b.setContentIntent(pendingIntent);
-                b.setOngoing(true);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,channelId);
+                builder.setContentTitle("Downloading: ");
+                builder.setTicker("Downloader");
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setWhen(0L);
+                builder.setContentText("xx% done. Click arrow for Pause/Stop options.");
+                builder.setSmallIcon(2131230923);
+                builder.setContentIntent(pendingIntent);
+                builder.setOngoing(true);
                 // The Pause button sends the "play" action and Stop sends "stopforeground".
-                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
-                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
-                Notification notification = b.build();
+                builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
+                builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
+                Notification notification = builder.build();
 
                 // Id 101 identifies this notification. startForeground shows it and marks the
                 // service foreground in one call.
@@ -116,18 +116,18 @@ public class DownloaderForegroundService extends Service {
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
                         2131230923);
 
-                NotificationCompat.Builder b = new NotificationCompat.Builder(this,null);
-                b.setContentTitle("Downloading: ");
-                b.setTicker("Downloader");
-                b.setPriority(NotificationCompat.PRIORITY_MAX);
-                b.setWhen(0L);
-                b.setContentText("xx% done. Click arrow for Pause/Stop options.");
-                b.setSmallIcon(2131230923);
-                b.setContentIntent(pendingIntent);
-                b.setOngoing(true);
-                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
-                b.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
-                Notification notification = b.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this,null);
+                builder.setContentTitle("Downloading: ");
+                builder.setTicker("Downloader");
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setWhen(0L);
+                builder.setContentText("xx% done. Click arrow for Pause/Stop options.");
+                builder.setSmallIcon(2131230923);
+                builder.setContentIntent(pendingIntent);
+                builder.setOngoing(true);
+                builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));
+                builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next,"Stop",pcloseIntent));
+                Notification notification = builder.build();
 
                 startForeground(101,
                         notification);

@@ -65,7 +65,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public static boolean isEmptyResult;
 	public static int selectedIndex;
 	public static String downloadPath = "";
-	public static String downloadableUrl = "";
+	public static String downloadFileName = "";
 	public Button next;
 	public Button back;
 	public Button go;
@@ -89,8 +89,8 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public String strL = "";
 	public DownloadBinder service = null;
 	public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this, 0);
-	public String downloadName = "";
-	public String fileUrl = "";
+	public String downloadUrl = "";
+	public String downloadTitle = "";
 	public final String tagDownloadUrl = "DownloadURL";
 	public final String tagDownloadFileName = "DownloadFileName";
 	public final String tagSubFolder = "SubFolder1stLevel";
@@ -596,8 +596,8 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 	}
 
-	public final void BannerCreateNewDownload(String fileSize, String fileName,
-			String fileName2, String fUrl, String fUrl2) {
+	public final void BannerCreateNewDownload(String fileSize, String url,
+			String subFolder, String title, String fileName) {
 
 		StringBuilder canDwnlBuilder = new StringBuilder("St");
 		canDwnlBuilder.append(vowelA);
@@ -697,17 +697,17 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			return;
 		}
 
-		// The folder is built by appending an encoded slash and fileName2 to the tree URI string.
+		// The folder is built by appending an encoded slash and subFolder to the tree URI string.
 		String selectedDir = AppUtils.appendAndGet(new StringBuilder(),
-				MoviesListActivity.storageDirMovies, "%2F", fileName2);
+				MoviesListActivity.storageDirMovies, "%2F", subFolder);
 		
 		DocumentFile folder = DocumentFile.fromTreeUri(this, Uri.parse(selectedDir));
 
 		// the target folder is created when it does not exist yet
-		if (!folder.exists() && !folder.isDirectory() && file.createDirectory(fileName2) == null) {
+		if (!folder.exists() && !folder.isDirectory() && file.createDirectory(subFolder) == null) {
 
 			StringBuilder folderError = AppUtils.newBuilder("F", vowelO, "ld", vowelE, "r: ");
-			AppUtils.appendAll(folderError, fileName2, "\n\nc", vowelO, vowelU);
+			AppUtils.appendAll(folderError, subFolder, "\n\nc", vowelO, vowelU);
 			AppUtils.appendAll(folderError, "ld n", vowelO, "t b", vowelE);
 			AppUtils.appendAll(folderError, " cr", vowelE, vowelA, "t");
 			AppUtils.appendAll(folderError, vowelE, "d.\n\nCh", vowelE, "ck wr");
@@ -738,16 +738,16 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		// These fields are set before the URL check, so a rejected URL still leaves its values in
 		// the static fields.
-		downloadName = fileName;
+		downloadUrl = url;
 
 		downloadPath = selectedDir;
 
-		fileUrl = fUrl;
+		downloadTitle = title;
 
-		downloadableUrl = fUrl2;
+		downloadFileName = fileName;
 
 		// Only URLs containing the "_sz_" marker are downloaded in the app.
-		if (downloadableUrl.indexOf("_sz_") < 0) {
+		if (downloadFileName.indexOf("_sz_") < 0) {
 			StringBuilder urlError = AppUtils.newBuilder("F", vowelI, "l", vowelE, " pr");
 			AppUtils.appendAll(urlError, vowelO, "c", vowelE, "ss");
 			AppUtils.appendAll(urlError, vowelE, "d w", vowelI, "th ");
@@ -769,8 +769,8 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			// A busy service gets no new download. Only the toast below is shown.
 			if (service.task.sourceUrl.equals("")) {
 
-				service.startDownload(downloadName, downloadPath, fileUrl,
-						downloadableUrl, 0);
+				service.startDownload(downloadUrl, downloadPath, downloadTitle,
+						downloadFileName, 0);
 
 				startBannerTask("D");
 

@@ -777,7 +777,7 @@ public class MoviesListActivity extends AppCompatActivity {
         lastMessage = name;
         storageDirMovies = subjectFolderTree();
         MoviesFromOnline.downloadPath = storageDirMovies + "%2F" + subFolder;
-        MoviesFromOnline.downloadableUrl = path;
+        MoviesFromOnline.downloadFileName = path;
         bindService(new Intent(this, DownloadService.class), new ServiceConnectionHandler(this, 1), BIND_AUTO_CREATE);
     }
 

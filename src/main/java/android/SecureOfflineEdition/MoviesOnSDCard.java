@@ -1361,7 +1361,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 		}
 		else {
 			
-			String filterUrl = MoviesFromOnline.downloadableUrl.replace(" ", "%20").replace("&", "%26");
+			String filterUrl = MoviesFromOnline.downloadFileName.replace(" ", "%20").replace("&", "%26");
 			
 			if (!filterUrl.equals("") && itemPath.contains(filterUrl)) {
 				
@@ -1441,7 +1441,7 @@ public class MoviesOnSDCard extends ArrayAdapter {
 
 						imageView.setImageResource(R.drawable.movie_list_cached);
 					} 
-					else if ((MoviesFromOnline.downloadPath + MoviesFromOnline.downloadableUrl).equals(itemPath)) {
+					else if ((MoviesFromOnline.downloadPath + MoviesFromOnline.downloadFileName).equals(itemPath)) {
 
 						imageView.setImageResource(R.drawable.mp_file_large_shady_not_downloaded);
 					} 

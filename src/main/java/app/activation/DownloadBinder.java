@@ -18,11 +18,11 @@ public final class DownloadBinder extends Binder {
     public FileDownloadTask task;
     public DownloadCallback listener;
     public String sourceUrl;
-    public String mirrorUrl;
+    public String folderUri;
+    public String title;
     public String fileName;
-    public String folderPath;
 
-    public void startDownload(String src, String mirror, String fileName, String folderPath2, int notifId) {
+    public void startDownload(String url, String folder, String title, String fileName, int percent) {
         FileDownloadTask task = new FileDownloadTask();
         task.progress = 0;
         // Placeholders only; doInBackground overwrites sourceUrl and fileName from its argument
@@ -42,31 +42,31 @@ public final class DownloadBinder extends Binder {
         // title and 3 as the destination file name.
         task.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{src, mirror, fileName, folderPath2});
+                new String[]{url, folder, title, fileName});
 
-        sourceUrl = src;
-        mirrorUrl = mirror;
+        sourceUrl = url;
+        folderUri = folder;
+        this.title = title;
         this.fileName = fileName;
-        this.folderPath = folderPath2;
 
         String accountId2 = MoviesListActivity.accountId2;
 
         // long titles are shortened to 20 characters in the notification
-        int length = fileName.trim().length();
+        int length = title.trim().length();
         Notification notification = null;
 
         // For example, a 25-character name shows only its first 20 characters plus "...".
         if (length > 20) {
-            notification = listener.buildNotification(notifId, "Downloading, " + this.fileName.substring(0, 20) + "...");
+            notification = listener.buildNotification(percent, "Downloading, " + this.title.substring(0, 20) + "...");
         }
 
         // A trimmed length is never negative, so exactly one branch builds the notification.
         if (length >= 0 && length <= 20) {
-            notification = listener.buildNotification(notifId, "Downloading, " + this.fileName + "...");
+            notification = listener.buildNotification(percent, "Downloading, " + this.title + "...");
         }
 
         DownloadService service = (DownloadService) listener.service;
-        // The foreground id is always 101, whatever notifId was passed.
+        // The foreground id is always 101, whatever percent was passed.
         service.startForeground(101, notification);
     }
 }

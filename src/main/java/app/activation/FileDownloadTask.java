@@ -74,7 +74,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
     }
 
     @Override
-    public final Integer doInBackground(final String... urls) {
+    public final Integer doInBackground(final String... params) {
         final int STATUS_RESULT_DOWNLOADED = 1;
         final int STATUS_RESULT_FAILED = 2;
         final int STATUS_RESULT_PAUSED = 3;
@@ -86,24 +86,24 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         currentThread.setPriority(3);
         String sourceUrl = "";
         String fileName = "";
-        String displayTitle2 = "";
+        String title = "";
         String folderPath = "";
         // A non-empty array must hold all four elements; fewer throws
         // ArrayIndexOutOfBoundsException.
-        if ((urls != null) && (urls.length > 0)) {
-            sourceUrl = urls[0];
-            folderPath = urls[1];
-            displayTitle2 = urls[2];
-            fileName = urls[3];
+        if ((params != null) && (params.length > 0)) {
+            sourceUrl = params[0];
+            folderPath = params[1];
+            title = params[2];
+            fileName = params[3];
         }
 
         this.sourceUrl = sourceUrl;
-        displayTitle = displayTitle2;
+        displayTitle = title;
         this.fileName = fileName;
 
         // capitalize the first letter of each word of the title
         StringBuilder result = new StringBuilder();
-        char[] chars = displayTitle2.toCharArray();
+        char[] chars = title.toCharArray();
         int count = chars.length;
         boolean capitalizeNext = true;
 
@@ -144,7 +144,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
         // Counts only bytes written in this run; total progress is startOffset plus this value.
         long downloaded = 0L;
-        DownloadState.totalSize2 = 0L;
+        DownloadState.totalSize = 0L;
         DownloadState.downloadedBytes = 0L;
         int status = STATUS_RESULT_DOWNLOADED;
 
@@ -162,9 +162,9 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 String sizeValue = sizePart.substring(0, underscoreIndex);
 
                 if (TextUtils.isDigitsOnly(sizeValue)) {
-                    DownloadState.totalSize2 = Long.parseLong(sizeValue);
+                    DownloadState.totalSize = Long.parseLong(sizeValue);
                 } else {
-                    DownloadState.totalSize2 = ContentUtils.parseFileSize(sizeValue);
+                    DownloadState.totalSize = ContentUtils.parseFileSize(sizeValue);
                 }
             } catch (Exception ex) {
                 DownloadState.message = " M105";
@@ -216,7 +216,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
                 // If the file already has the expected size, no request is made and the result
                 // stays 1.
-                if (DownloadState.totalSize2 != DownloadState.startOffset) {
+                if (DownloadState.totalSize != DownloadState.startOffset) {
                     Request.Builder builder = new Request.Builder();
                     builder.url(sourceUrl);
 
@@ -228,7 +228,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     // gives 25. A size of 0 throws ArithmeticException here, which fails with "
                     // M105".
                     if (offset > 0L) {
-                        int percent = DownloadState.percent = (int) (offset * 100L / DownloadState.totalSize2);
+                        int percent = DownloadState.percent = (int) (offset * 100L / DownloadState.totalSize);
                         DownloadState.task.updateProgress(percent);
                     }
 
@@ -282,7 +282,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                             DownloadState.downloadedBytes = downloaded;
                             // Percent of the whole file, e.g. offset 500 plus 250 new bytes of
                             // 1000 gives 75. Only a changed value triggers the throttled update.
-                            int percent = (int) ((DownloadState.startOffset + downloaded) * 100L / DownloadState.totalSize2);
+                            int percent = (int) ((DownloadState.startOffset + downloaded) * 100L / DownloadState.totalSize);
                             if (DownloadState.percent != percent) {
                                 DownloadState.percent = percent;
                                 DownloadState.task.updateProgress(percent);
@@ -324,13 +324,13 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             ((DownloadService) cb.service).stopForeground(true);
             String accountId2 = MoviesListActivity.accountId2;
             long combined = DownloadState.startOffset + DownloadState.downloadedBytes;
-            if (combined < DownloadState.totalSize2) {
+            if (combined < DownloadState.totalSize) {
                 cb.postStatus(-1, "Partially Downloaded.");
             } else {
                 cb.postStatus(-1, "Download Succeeded.");
             }
             sourceUrl = "";
-            MoviesFromOnline.downloadableUrl = "";
+            MoviesFromOnline.downloadFileName = "";
             MoviesFromOnline.downloadPath = "";
         } else {
             if (value.intValue() == 2) {
@@ -347,7 +347,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     statusMsg = "Download failed. Check Internet conn, link or selected folder ''Internal Storage/Documents'";
 
                 } else {
-                    if (DownloadState.startOffset + downloaded < DownloadState.totalSize2) {
+                    if (DownloadState.startOffset + downloaded < DownloadState.totalSize) {
                         statusMsg = "Partially Downloaded";
                     } else {
                         statusMsg = "Download failed";
@@ -362,7 +362,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 }
                 cb.postStatus(-1, statusMsg + ".");
                 sourceUrl = "";
-                MoviesFromOnline.downloadableUrl = "";
+                MoviesFromOnline.downloadFileName = "";
                 MoviesFromOnline.downloadPath = "";
             } else {
                 // Pausing keeps the foreground notification, the progress value and the stored URL
@@ -386,7 +386,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     ((DownloadService) cb.service).stopForeground(true);
                     cb.postStatus(-1, "Download cancelled");
                     sourceUrl = "";
-                    MoviesFromOnline.downloadableUrl = "";
+                    MoviesFromOnline.downloadFileName = "";
                     MoviesFromOnline.downloadPath = "";
                 }
             }

@@ -17,32 +17,32 @@ public final class ServiceConnectionHandler implements ServiceConnection {
     public final int mode;
     public final AppCompatActivity activity;
 
-    public ServiceConnectionHandler(AppCompatActivity appCompatActivity, int i) {
-        this.mode = i;
-        this.activity = appCompatActivity;
+    public ServiceConnectionHandler(AppCompatActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+    public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         switch (mode) {
             case 0:
-                DownloadBinder downloadBinder = (DownloadBinder) iBinder;
+                DownloadBinder downloadBinder = (DownloadBinder) binder;
                 MoviesFromOnline moviesFromOnline = (MoviesFromOnline) this.activity;
                 // The binder is stored before the download starts, so the activity can reach the
                 // service once the transfer is under way.
                 moviesFromOnline.service = downloadBinder;
-                downloadBinder.startDownload(moviesFromOnline.downloadName, MoviesFromOnline.downloadPath, moviesFromOnline.fileUrl, MoviesFromOnline.downloadableUrl, 0);
+                downloadBinder.startDownload(moviesFromOnline.downloadUrl, MoviesFromOnline.downloadPath, moviesFromOnline.downloadTitle, MoviesFromOnline.downloadFileName, 0);
                 // Only mode 0 starts the background task, and only after the download call
                 // returns.
                 moviesFromOnline.startBannerTask("D");
                 return;
             default:
-                DownloadBinder downloadBinder2 = (DownloadBinder) iBinder;
+                DownloadBinder downloadBinder2 = (DownloadBinder) binder;
                 MoviesListActivity moviesListActivity = (MoviesListActivity) this.activity;
                 moviesListActivity.downloadManager = downloadBinder2;
                 // Uses MoviesListActivity's fileName and lastMessage, but shares the static
-                // downloadPath and downloadableUrl of MoviesFromOnline.
-                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.downloadPath, moviesListActivity.lastMessage, MoviesFromOnline.downloadableUrl, 0);
+                // downloadPath and downloadFileName of MoviesFromOnline.
+                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.downloadPath, moviesListActivity.lastMessage, MoviesFromOnline.downloadFileName, 0);
                 return;
         }
     }

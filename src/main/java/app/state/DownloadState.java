@@ -13,7 +13,7 @@ public final class DownloadState {
 
     public static FileDownloadTask task;
     /** Full size of the file in bytes. */
-    public static long totalSize2;
+    public static long totalSize;
     /** Bytes already on the device when this run started. */
     public static long startOffset;
     /** Bytes written in this run. */
