@@ -10,7 +10,7 @@ import app.activation.DialogButtonListener;
 import app.activation.DownloadBinder;
 import app.activation.ItemClickListener;
 import app.activation.ItemSelectionListener;
-import app.activation.MovieListAdapter2;
+import app.activation.OnlineMovieListAdapter;
 import app.activation.ServiceConnectionHandler;
 
 import android.app.AlertDialog;
@@ -69,7 +69,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public Button next;
 	public Button back;
 	public Button go;
-	public TextView tv;
+	public TextView statusText;
 	public ListView theList;
 	// single letters used to assemble the user-visible messages
 	public final String vowelE = "e";
@@ -77,16 +77,16 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public final String vowelU = "u";
 	public final String vowelI = "i";
 	public final String vowelO = "o";
-	public String selItem3 = "";
+	public String selectedFolder = "";
 	/**
-	 * Index of the first video on the current page. Next and Back step it by lastItem.
+	 * Index of the first video on the current page. Next and Back step it by pageSize.
 	 */
 	public int position = 0;
 	/**
 	 * Replaced on each refresh by the display height divided by 70.
 	 */
-	public int lastItem = 7;
-	public String strL = "";
+	public int pageSize = 7;
+	public String pageAction = "";
 	public DownloadBinder service = null;
 	public final ServiceConnectionHandler serviceConnection = new ServiceConnectionHandler(this, 0);
 	public String downloadUrl = "";
@@ -97,20 +97,20 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 	/**
 	 * The spinner's first entry is the show-all label, whose id is 0 in an ArrayAdapter, so
-	 * choosing it clears the folder filter. strL is reset first so the filtered list opens at item
+	 * choosing it clears the folder filter. pageAction is reset first so the filtered list opens at item
 	 * 0.
 	 */
 	public final void readSpinnerValue() {
 		// get dropdown value
-		strL = "";
+		pageAction = "";
 
-		Spinner spinnerdropdown2 = (Spinner) findViewById(R.id.spinner_rectype);
+		Spinner spinner = (Spinner) findViewById(R.id.spinner_rectype);
 
-		long rows21 = spinnerdropdown2.getSelectedItemId();
-		if (rows21 != 0) {
-			selItem3 = spinnerdropdown2.getSelectedItem().toString();
+		long selectedId = spinner.getSelectedItemId();
+		if (selectedId != 0) {
+			selectedFolder = spinner.getSelectedItem().toString();
 		} else {
-			selItem3 = "";
+			selectedFolder = "";
 		}
 
 		InitializeList();
@@ -119,10 +119,10 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	@Override
 	public final void onClick(View view) {
 		if (view == next) {
-			strL = "Next";
+			pageAction = "Next";
 			InitializeList();
 		} else if (view == back) {
-			strL = "Back";
+			pageAction = "Back";
 			InitializeList();
 		} else if (view == go) {
 			readSpinnerValue();
@@ -133,21 +133,21 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		if (hasFocus) {
 
-			String B = getIntent().hasExtra("caller") ? getIntent().getStringExtra("caller") : "";
+			String caller = getIntent().hasExtra("caller") ? getIntent().getStringExtra("caller") : "";
 			StringBuilder activityName = new StringBuilder("M");
 			activityName.append(vowelO);
 			activityName.append("v");
 			activityName.append(vowelI);
 			AppUtils.appendAll(activityName, vowelE, "sL", vowelI, "stAct");
 
-			if (B.equals(activityName.append(vowelI).append("v").append(vowelI).append("ty").toString())) {
+			if (caller.equals(activityName.append(vowelI).append("v").append(vowelI).append("ty").toString())) {
 
 				theList = findViewById(R.id.movieheader);
 
-				View v = getLayoutInflater().inflate(R.layout.homemembers_list3,
+				View header = getLayoutInflater().inflate(R.layout.homemembers_list3,
 						theList, false);
 				try {
-					theList.addHeaderView(v, null, false);
+					theList.addHeaderView(header, null, false);
 				} catch (Exception e) {
 				}
 
@@ -155,7 +155,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			}
 			String downloaderName = "D" + vowelO + "wnl" + vowelO + vowelA + "d" + vowelE + "r";
 
-			if (downloaderName.equals(B)) {
+			if (downloaderName.equals(caller)) {
 				InitializeList();
 			}
 		}
@@ -173,13 +173,13 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		// get list of files in selected folder
 		DocumentFile.fromTreeUri(this, Uri.parse(MoviesListActivity.storageDirMovies)).listFiles();
 		// get complete list records in XML format
-		Document listXMLobj = parseXML(MoviesListActivity.XMLTvList);
+		Document listXml = parseXML(MoviesListActivity.XMLTvList);
 
-		Node listRoot = listXMLobj.getDocumentElement();
-		NodeList items = listXMLobj.getElementsByTagName("Video"); // items
-		ArrayList<String> arrayList1 = new ArrayList<String>();
+		Node listRoot = listXml.getDocumentElement();
+		NodeList items = listXml.getElementsByTagName("Video"); // items
+		ArrayList<String> folderNames = new ArrayList<String>();
 		// loop all videos in the XML document
-		arrayList1.add("Sh" + vowelO + "w All");
+		folderNames.add("Sh" + vowelO + "w All");
 
 		for (int i = 0; i < items.getLength(); i++) {
 
@@ -188,12 +188,12 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			// check for element
 			if (item.getNodeType() == Node.ELEMENT_NODE) {
 				// access sub elements
-				Element e = (Element) item;
+				Element video = (Element) item;
 
-				Node element1 = e.getElementsByTagName(tagSubFolder).item(0);
+				Node subFolderNode = video.getElementsByTagName(tagSubFolder).item(0);
 				// A video with no subfolder element shows one toast per such video and is left out
 				// of the spinner.
-				if (element1 == null) {
+				if (subFolderNode == null) {
 					StringBuilder message = AppUtils.newBuilder("SGX5110 Ign", vowelO, "r", vowelE, "d l");
 					AppUtils.appendAll(message, vowelI, "nk w", vowelI, "th");
 					message.append(vowelO);
@@ -203,11 +203,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 							message.append(vowelE).append("r.").toString(),
 							Toast.LENGTH_LONG).show();
 				} else {
-					String txt1 = element1.getTextContent();
+					String folderName = subFolderNode.getTextContent();
 					// Folder names are added once each, in document order.
-					if (!arrayList1.contains(txt1)) // check item enlisted earlier or not
+					if (!folderNames.contains(folderName)) // check item enlisted earlier or not
 					{
-						arrayList1.add(txt1);
+						folderNames.add(folderName);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), android.R.layout.simple_spinner_item,
-				arrayList1);
+				folderNames);
 
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -227,49 +227,49 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		dynamicSpinner.setOnItemSelectedListener(new ItemSelectionListener(0, this));
 
 		// get list of files in selected folder recursively
-		ArrayList<String> arrayList = new ArrayList<String>();
-		listf(MoviesListActivity.storageDirMovies, arrayList);
+		ArrayList<String> storedFiles = new ArrayList<String>();
+		listf(MoviesListActivity.storageDirMovies, storedFiles);
 
 		// remove files which are already downloaded
 		// DELETE FROM XML
 		int count = 0;
 		for (int i = 0; i < items.getLength(); i++) {
 			// get Node
-			Node item2 = items.item(i);
+			Node item = items.item(i);
 			// check for element
-			if (item2.getNodeType() == Node.ELEMENT_NODE) {
+			if (item.getNodeType() == Node.ELEMENT_NODE) {
 
 				// access sub elements
-				Element e2 = (Element) item2;
+				Element video = (Element) item;
 
 				// Every Video needs a DownloadFileName child, or this line throws a
 				// NullPointerException.
-				String fileName = e2.getElementsByTagName(tagDownloadFileName)
+				String fileName = video.getElementsByTagName(tagDownloadFileName)
 						.item(0).getTextContent();
 
-				boolean isExistingHmap2 = false;
+				boolean isStored = false;
 
 				// search on storage for this file, also with decoded spaces and commas
-				for (int i3 = 0; i3 < arrayList.size(); i3++) {
-					String s5a = arrayList.get(i3);
-					String decoded = s5a.replace("%20", " ").replace("%2C", ",");
+				for (int j = 0; j < storedFiles.size(); j++) {
+					String storedFile = storedFiles.get(j);
+					String decoded = storedFile.replace("%20", " ").replace("%2C", ",");
 
 					// This is a substring match, so a stored file whose name contains fileName
 					// also counts as downloaded. The %20 and %2C forms are checked too, because
 					// stored URIs carry encoded spaces and commas.
-					if (s5a.indexOf(fileName) != -1 || decoded.indexOf(fileName) != -1) {
+					if (storedFile.indexOf(fileName) != -1 || decoded.indexOf(fileName) != -1) {
 
-						isExistingHmap2 = true;
+						isStored = true;
 
 						break;
 					}
 				}
 				// remove existing film from list
-				if (isExistingHmap2 == true) {
+				if (isStored == true) {
 
 					// Video elements must be direct children of the root. Otherwise removeChild
 					// throws a DOMException.
-					listRoot.removeChild(e2);
+					listRoot.removeChild(video);
 
 				} else {
 					// count holds the videos still to download. It is the total shown when no
@@ -280,24 +280,24 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		}
 
 		// check SELECTED ITEM FROM SPINNER
-		Node xmlRoot1 = listXMLobj.getDocumentElement();
-		NodeList items1 = listXMLobj.getElementsByTagName("Video"); // items
+		Node folderRoot = listXml.getDocumentElement();
+		NodeList folderItems = listXml.getElementsByTagName("Video"); // items
 		int selectedCount = 0;
-		for (int i = 0; i < items1.getLength(); i++) {
+		for (int i = 0; i < folderItems.getLength(); i++) {
 
 			// get Node
-			Node item1 = items1.item(i);
+			Node item = folderItems.item(i);
 			// check for element
-			if (item1.getNodeType() == Node.ELEMENT_NODE && !selItem3.equals("")) {
+			if (item.getNodeType() == Node.ELEMENT_NODE && !selectedFolder.equals("")) {
 
 				int pos = ((ArrayAdapter<String>) dynamicSpinner.getAdapter())
-						.getPosition(selItem3);
+						.getPosition(selectedFolder);
 				dynamicSpinner.setSelection(pos);
 
 				// access sub elements
-				Element e1 = (Element) item1;
-				Node element2 = e1.getElementsByTagName(tagSubFolder).item(0);
-				if (element2 == null) {
+				Element video = (Element) item;
+				Node subFolderNode = video.getElementsByTagName(tagSubFolder).item(0);
+				if (subFolderNode == null) {
 					StringBuilder message = AppUtils.newBuilder("SGX2375 Ign", vowelO, "r", vowelE, "d l");
 					AppUtils.appendAll(message, vowelI, "nk w", vowelI, "th");
 					AppUtils.appendAll(message, vowelO, vowelE, "t p", vowelA);
@@ -308,11 +308,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 							AppUtils.appendAndGet(message, "ld", vowelE, "r."),
 							Toast.LENGTH_LONG).show();
 				} else {
-					String SPINchildValueList = element2.getTextContent();
-					if (!selItem3.equals(SPINchildValueList)) // keep only the selected folder
+					String folderName = subFolderNode.getTextContent();
+					if (!selectedFolder.equals(folderName)) // keep only the selected folder
 					{
 
-						xmlRoot1.removeChild(e1);
+						folderRoot.removeChild(video);
 					} else {
 						selectedCount = selectedCount + 1;
 					}
@@ -325,15 +325,15 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		Display display = getWindowManager().getDefaultDisplay();
 		display.getWidth();
 		// limit list items as per DEVICE SIZE
-		lastItem = display.getHeight() / 70;
+		pageSize = display.getHeight() / 70;
 
-		Node xmlRoot = listXMLobj.getDocumentElement();
-		NodeList items3 = listXMLobj.getElementsByTagName("Video"); // items
+		Node pageRoot = listXml.getDocumentElement();
+		NodeList pageItems = listXml.getElementsByTagName("Video"); // items
 		int startItem;
-		// Back steps one page down and Next one page up. Any other non-empty strL falls back to 0.
-		if (strL.equals("Back")) {
+		// Back steps one page down and Next one page up. Any other non-empty pageAction falls back to 0.
+		if (pageAction.equals("Back")) {
 
-			startItem = position - lastItem;
+			startItem = position - pageSize;
 
 		} else {
 
@@ -341,30 +341,30 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		}
 
-		if (strL.equals("Next")) {
+		if (pageAction.equals("Next")) {
 
-			startItem = position + lastItem;
+			startItem = position + pageSize;
 
 		}
 
-		if (strL.equals("")) {
+		if (pageAction.equals("")) {
 
 			startItem = 0;
 
 		}
 
-		int lastitems = 0;
-		int dummy = 0;
-		for (int i = 0; i < items3.getLength(); i++) {
+		int pageCount = 0;
+		int shown = 0;
+		for (int i = 0; i < pageItems.getLength(); i++) {
 			// get Node
-			Node item = items3.item(i);
+			Node item = pageItems.item(i);
 			// check for element
 			if (item.getNodeType() == Node.ELEMENT_NODE) {
-				if ((i >= startItem) && (dummy < lastItem)) {
-					dummy = dummy + 1;
-					lastitems = lastitems + 1;
+				if ((i >= startItem) && (shown < pageSize)) {
+					shown = shown + 1;
+					pageCount = pageCount + 1;
 				} else {
-					xmlRoot.removeChild(item);
+					pageRoot.removeChild(item);
 					continue;
 				}
 			}
@@ -372,13 +372,13 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		
 		// Remembered so the next Next or Back click moves from this page; a refresh lists the first.
 		position = startItem;
-		strL = "Refresh";
+		pageAction = "Refresh";
 		
-		String S10[] = new String[lastitems];
-		NodeList nodes30 = xmlRoot.getOwnerDocument().getElementsByTagName("Video");
-		for (int i = 0; i < nodes30.getLength(); i++) {
-			Element element30 = (Element) nodes30.item(i);
-			S10[i] = getElementText(element30, "Name");
+		String names[] = new String[pageCount];
+		NodeList pageVideos = pageRoot.getOwnerDocument().getElementsByTagName("Video");
+		for (int i = 0; i < pageVideos.getLength(); i++) {
+			Element video = (Element) pageVideos.item(i);
+			names[i] = getElementText(video, "Name");
 
 		}
 
@@ -393,7 +393,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		StringWriter buffer = new StringWriter();
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 		try {
-			transformer.transform(new DOMSource(xmlRoot), new StreamResult(buffer));
+			transformer.transform(new DOMSource(pageRoot), new StreamResult(buffer));
 		} catch (TransformerException e) {
 
 		}
@@ -401,14 +401,14 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		// The filtered page is stored without an XML declaration, for other screens to read.
 		MoviesListActivity.XMLapikey = buffer.toString();
 
-		String nr[] = S10;
+		String rows[] = names;
 
 		// Keeps the adapter from getting an empty array. isEmptyResult lets other code tell the
 		// placeholder row from a real video.
-		if (nr.length < 1) {
+		if (rows.length < 1) {
 			isEmptyResult = true;
-			nr = new String[1];
-			nr[0] = "N" + "m";
+			rows = new String[1];
+			rows[0] = "N" + "m";
 		}
 
 		next = (Button) findViewById(R.id.next);
@@ -417,17 +417,17 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		go = (Button) findViewById(R.id.go);
 
-		tv = (TextView) findViewById(R.id.tvMode);
+		statusText = (TextView) findViewById(R.id.tvMode);
 
-		if (selItem3.equals("")) {
+		if (selectedFolder.equals("")) {
 			// For example, start 27, page 27 and 100 items shows "27 to 54 of 100", with Next
 			// enabled. Once the page reaches the end, the total is shown as the upper bound and
 			// Next is disabled.
-			if (lastItem + startItem < count) {
+			if (pageSize + startItem < count) {
 				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
 				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
-				tv.setText(status.append(startItem).append(" to ")
-						.append(startItem + lastItem).append(" of ")
+				statusText.setText(status.append(startItem).append(" to ")
+						.append(startItem + pageSize).append(" of ")
 						.append(count).toString());
 
 				next.setEnabled(true);
@@ -435,7 +435,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			} else {
 				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
 				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
-				tv.setText(status.append(startItem).append(" to ")
+				statusText.setText(status.append(startItem).append(" to ")
 						.append(count).append(" of ").append(count).toString());
 
 				next.setEnabled(false);
@@ -444,11 +444,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		} else {
 
-			if (lastItem + startItem < selectedCount) {
+			if (pageSize + startItem < selectedCount) {
 				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
 				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
-				tv.setText(status.append(startItem).append(" to ")
-						.append(startItem + lastItem).append(" of ")
+				statusText.setText(status.append(startItem).append(" to ")
+						.append(startItem + pageSize).append(" of ")
 						.append(selectedCount).toString());
 
 				next.setEnabled(true);
@@ -456,7 +456,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			} else {
 				StringBuilder status = AppUtils.newBuilder("Sh", vowelO, "w", vowelI, "ng ");
 				AppUtils.appendAll(status, vowelI, "t", vowelE, "ms ");
-				tv.setText(status.append(startItem).append(" to ")
+				statusText.setText(status.append(startItem).append(" to ")
 						.append(selectedCount).append(" of ")
 						.append(selectedCount).toString());
 
@@ -487,10 +487,10 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			finish();
 		}
 
-		MovieListAdapter2 adapter_banner = new MovieListAdapter2(this, nr);
+		OnlineMovieListAdapter adapter = new OnlineMovieListAdapter(this, rows);
 
 		theList = (ListView) findViewById(R.id.movielist);
-		theList.setAdapter(adapter_banner);
+		theList.setAdapter(adapter);
 
 		theList.setOnItemClickListener(new ItemClickListener(0, this));
 	}
@@ -517,11 +517,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		return "";
 	}// end get elementText
 
-	public final void showWriteError(String fName2) {
+	public final void showWriteError(String message) {
 
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle("Unable to write to path");
-		dialog.setMessage(fName2);
+		dialog.setMessage(message);
 		dialog.setButton("OK", new DialogButtonListener(1));
 
 		dialog.setIcon(R.drawable.ic_action_problem);
@@ -532,11 +532,11 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	/**
 	 * Each call starts a new thread that is not tied to this activity's lifecycle.
 	 */
-	public final void startBannerTask(String mTaskParam) {
+	public final void startRefreshTask(String action) {
 
 		// execute this when the downloader must be fired
-		Runnable r1 = new DialogTask(MoviesFromOnline.this, mTaskParam, 6, false);
-		Thread myThread = new Thread(r1);
+		Runnable task = new DialogTask(MoviesFromOnline.this, action, 6, false);
+		Thread myThread = new Thread(task);
 		myThread.start();
 
 	};
@@ -545,22 +545,22 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	 * Returns null when the builder cannot be created or the string is not well-formed XML. Errors
 	 * are not reported.
 	 */
-	public final Document parseXML(String XMLfromBanner) {
+	public final Document parseXML(String xml) {
 
 		Document parsedXMLDoc = null;
-		String XMLStr = XMLfromBanner;
+		String XMLStr = xml;
 		DocumentBuilderFactory docBuilderFactory = null;
 		DocumentBuilder docBuilder = null;
 		docBuilderFactory = DocumentBuilderFactory.newInstance();
 		try {
 			docBuilder = docBuilderFactory.newDocumentBuilder();
 
-			InputSource is1 = null;
-			is1 = new InputSource();
-			is1.setCharacterStream(new StringReader(XMLStr));
+			InputSource source = null;
+			source = new InputSource();
+			source.setCharacterStream(new StringReader(XMLStr));
 			try {
 
-				parsedXMLDoc = docBuilder.parse(is1);
+				parsedXMLDoc = docBuilder.parse(source);
 			} catch (IOException e) {
 			} catch (SAXException se) {
 			}
@@ -571,7 +571,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 	}
 
 	/**
-	 * Recurses into entries for which j() is true and appends the i() string of all others. The
+	 * Recurses into entries for which isDirectory() is true and appends the getUri() string of all others. The
 	 * list is only appended to, so pass a fresh one.
 	 */
 	public final void listf(String directoryName, ArrayList<String> arrayList) {
@@ -596,7 +596,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 	}
 
-	public final void BannerCreateNewDownload(String fileSize, String url,
+	public final void createNewDownload(String fileSize, String url,
 			String subFolder, String title, String fileName) {
 
 		StringBuilder canDwnlBuilder = new StringBuilder("St");
@@ -627,17 +627,17 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 						canDwnl, Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				StringBuilder msg1C = AppUtils.newBuilder("A d", vowelO, "wnl", vowelO, vowelA);
-				AppUtils.appendAll(msg1C, "d is ", vowelI, "n pr", vowelO);
-				AppUtils.appendAll(msg1C, "gr", vowelE, "ss. C", vowelA);
-				AppUtils.appendAll(msg1C, "nc", vowelE, "l  c", vowelU);
-				AppUtils.appendAll(msg1C, "rr", vowelE, "nt d", vowelO);
-				AppUtils.appendAll(msg1C, "wnl", vowelO, vowelA, "d  t");
-				AppUtils.appendAll(msg1C, vowelO, " st", vowelA, "rt ");
-				AppUtils.appendAll(msg1C, vowelA, "n", vowelO, "th");
-				AppUtils.appendAll(msg1C, vowelE, "r d", vowelO, "wnl");
+				StringBuilder busyMessage = AppUtils.newBuilder("A d", vowelO, "wnl", vowelO, vowelA);
+				AppUtils.appendAll(busyMessage, "d is ", vowelI, "n pr", vowelO);
+				AppUtils.appendAll(busyMessage, "gr", vowelE, "ss. C", vowelA);
+				AppUtils.appendAll(busyMessage, "nc", vowelE, "l  c", vowelU);
+				AppUtils.appendAll(busyMessage, "rr", vowelE, "nt d", vowelO);
+				AppUtils.appendAll(busyMessage, "wnl", vowelO, vowelA, "d  t");
+				AppUtils.appendAll(busyMessage, vowelO, " st", vowelA, "rt ");
+				AppUtils.appendAll(busyMessage, vowelA, "n", vowelO, "th");
+				AppUtils.appendAll(busyMessage, vowelE, "r d", vowelO, "wnl");
 				Toast.makeText((MoviesFromOnline.this),
-						AppUtils.appendAndGet(msg1C, vowelO, vowelA, "d"),
+						AppUtils.appendAndGet(busyMessage, vowelO, vowelA, "d"),
 						Toast.LENGTH_LONG).show();
 
 			}
@@ -772,7 +772,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 				service.startDownload(downloadUrl, downloadPath, downloadTitle,
 						downloadFileName, 0);
 
-				startBannerTask("D");
+				startRefreshTask("D");
 
 			}
 		} else {

@@ -8,51 +8,51 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public final class ConfirmClickListener implements android.content.DialogInterface.OnClickListener {
 
-    public final String firstArg;
+    public final String fileSize;
 
     public final int action;
 
     public final AppCompatActivity activity;
 
-    public final String secondArg;
+    public final String url;
 
-    public final String thirdArg;
+    public final String subFolder;
 
-    public final String fourthArg;
+    public final String title;
 
-    public final String fifthArg;
+    public final String fileName;
 
-    public ConfirmClickListener(AppCompatActivity moviesFromOnline, String str, String str2, String str3, String str4, String str5, int i) {
-        this.action = i;
-        this.activity = moviesFromOnline;
-        this.firstArg = str;
-        this.secondArg = str2;
-        this.thirdArg = str3;
-        this.fourthArg = str4;
-        this.fifthArg = str5;
+    public ConfirmClickListener(AppCompatActivity activity, String fileSize, String url, String subFolder, String title, String fileName, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.fileSize = fileSize;
+        this.url = url;
+        this.subFolder = subFolder;
+        this.title = title;
+        this.fileName = fileName;
     }
 
     @Override
-    public final void onClick(DialogInterface bottomSheetDialog, int selectedOption) {
+    public final void onClick(DialogInterface dialog, int which) {
         AppCompatActivity moviesFromOnline;
         switch (action) {
             case 0: {
                 moviesFromOnline = this.activity;
-                String str = this.firstArg;
-                String str2 = this.secondArg;
-                String str3 = this.thirdArg;
-                String str4 = this.fourthArg;
-                String str5 = this.fifthArg;
-                ((MoviesFromOnline) moviesFromOnline).BannerCreateNewDownload(str, str2, str3, str4, str5);
+                String str = this.fileSize;
+                String str2 = this.url;
+                String str3 = this.subFolder;
+                String str4 = this.title;
+                String str5 = this.fileName;
+                ((MoviesFromOnline) moviesFromOnline).createNewDownload(str, str2, str3, str4, str5);
                 return;
             }
             default: {
                 moviesFromOnline = this.activity;
-                String str = this.firstArg;
-                String str2 = this.secondArg;
-                String str3 = this.thirdArg;
-                String str4 = this.fourthArg;
-                String str5 = this.fifthArg;
+                String str = this.fileSize;
+                String str2 = this.url;
+                String str3 = this.subFolder;
+                String str4 = this.title;
+                String str5 = this.fileName;
                 ((MoviesListActivity) moviesFromOnline).startDownload(str, str2, str3, str4, str5);
                 return;
             }

@@ -24,32 +24,32 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final int mode;
     public final Object target;
 
-    public ItemClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ItemClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0:
                 MoviesFromOnline moviesFromOnline = (MoviesFromOnline) this.target;
                 ListView listView = moviesFromOnline.theList;
                 // Clicks are ignored while the result is empty.
                 if (!MoviesFromOnline.isEmptyResult) {
-                    // The XML is parsed again from apiKey on every click. A negative position is
+                    // The XML is parsed again from XMLapikey on every click. A negative position is
                     // clamped to 0, which selects the first Video element.
-                    Element element = (Element) moviesFromOnline.parseXML(MoviesListActivity.XMLapikey).getElementsByTagName("Video").item(i <= 0 ? 0 : i);
-                    String textContent = element.getElementsByTagName("Name").item(0).getTextContent();
-                    String elementText = MoviesFromOnline.getElementText(element, "Size");
+                    Element element = (Element) moviesFromOnline.parseXML(MoviesListActivity.XMLapikey).getElementsByTagName("Video").item(position <= 0 ? 0 : position);
+                    String name = element.getElementsByTagName("Name").item(0).getTextContent();
+                    String size = MoviesFromOnline.getElementText(element, "Size");
                     // A Size that is not only digits goes through parseFileSize and becomes a
                     // decimal string. A digits-only value, including an empty one, is kept as it
                     // is.
-                    String elementText2 = !TextUtils.isDigitsOnly(elementText) ? Long.toString(ContentUtils.parseFileSize(elementText)) : elementText;
-                    Node item = element.getElementsByTagName(moviesFromOnline.tagSubFolder).item(0);
+                    String fileSize = !TextUtils.isDigitsOnly(size) ? Long.toString(ContentUtils.parseFileSize(size)) : size;
+                    Node subFolderNode = element.getElementsByTagName(moviesFromOnline.tagSubFolder).item(0);
                     // Without the subfolder node, a toast with code SGX1190 is shown and nothing
                     // is downloaded.
-                    if (item == null) {
+                    if (subFolderNode == null) {
                         StringBuilder sb = new StringBuilder();
                         StringBuilder append = sb.append("SGX1190 C").append(moviesFromOnline.vowelA).append("nn").append(moviesFromOnline.vowelO).append("t d").append(moviesFromOnline.vowelO);
                         append.append("wnl").append(moviesFromOnline.vowelO).append(moviesFromOnline.vowelA);
@@ -60,18 +60,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         Toast.makeText(moviesFromOnline, append.append("r.").toString(), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    String textContent2 = item.getTextContent();
+                    String subFolder = subFolderNode.getTextContent();
                     try {
                         // The subfolder value is URL-decoded as UTF-8, which also turns '+' into a
                         // space. If decoding throws, the raw text is kept.
-                        textContent2 = URLDecoder.decode(textContent2, "UTF-8");
+                        subFolder = URLDecoder.decode(subFolder, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    String textContent3 = element.getElementsByTagName(moviesFromOnline.tagDownloadUrl).item(0).getTextContent();
-                    String textContent4 = element.getElementsByTagName(moviesFromOnline.tagDownloadFileName).item(0).getTextContent();
+                    String url = element.getElementsByTagName(moviesFromOnline.tagDownloadUrl).item(0).getTextContent();
+                    String fileName = element.getElementsByTagName(moviesFromOnline.tagDownloadFileName).item(0).getTextContent();
                     // A path must contain "_sz_" before any download or stream starts; otherwise
                     // only a toast is shown.
-                    if (textContent4.indexOf("_sz_") < 0) {
+                    if (fileName.indexOf("_sz_") < 0) {
                         StringBuilder sb2 = new StringBuilder();
                         StringBuilder append2 = sb2.append("F").append(moviesFromOnline.vowelI).append("l").append(moviesFromOnline.vowelE).append(" pr").append(moviesFromOnline.vowelO);
                         append2.append("c").append(moviesFromOnline.vowelE).append("ss").append(moviesFromOnline.vowelE).append("d w");
@@ -89,22 +89,22 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         Toast.makeText(moviesFromOnline, append2.toString(), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // Only ".mp_" paths can offer a choice, and only when offerStreamChoice is
+                    // Only ".mp_" paths can offer a choice, and only when streamingEnabled is
                     // set. The dialog cannot be cancelled, so the user must pick Close, Stream or
                     // Download.
-                    if (textContent4.contains(".mp_")) {
+                    if (fileName.contains(".mp_")) {
                         if (!MoviesListActivity.streamingEnabled) {
                             // The argument order is size, download URL, subfolder, name, path. The
                             // dialog listeners receive the same order.
-                            moviesFromOnline.BannerCreateNewDownload(elementText2, textContent3, textContent2, textContent, textContent4);
+                            moviesFromOnline.createNewDownload(fileSize, url, subFolder, name, fileName);
                             return;
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(moviesFromOnline);
-                        builder.setMessage("Select whether you want to Download or Stream this file.").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(0)).setPositiveButton("Stream", new StreamFileClickListener(moviesFromOnline, elementText2, textContent3, textContent2, textContent, textContent4)).setNegativeButton("Download", new ConfirmClickListener(moviesFromOnline, elementText2, textContent3, textContent2, textContent, textContent4, 0));
+                        builder.setMessage("Select whether you want to Download or Stream this file.").setCancelable(false).setNeutralButton("Close", new DialogButtonListener(0)).setPositiveButton("Stream", new StreamFileClickListener(moviesFromOnline, fileSize, url, subFolder, name, fileName)).setNegativeButton("Download", new ConfirmClickListener(moviesFromOnline, fileSize, url, subFolder, name, fileName, 0));
                         builder.create().show();
                         return;
                     }
-                    moviesFromOnline.BannerCreateNewDownload(elementText2, textContent3, textContent2, textContent, textContent4);
+                    moviesFromOnline.createNewDownload(fileSize, url, subFolder, name, fileName);
                     return;
                 }
                 return;

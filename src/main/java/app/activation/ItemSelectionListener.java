@@ -11,27 +11,27 @@ public final class ItemSelectionListener implements AdapterView.OnItemSelectedLi
     public final int mode;
     public final Object target;
 
-    public ItemSelectionListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ItemSelectionListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch (mode) {
             case 0:
                 // Reselecting the stored index does not re-read the spinner. selectedIndex is
                 // updated in either case.
-                if (MoviesFromOnline.selectedIndex != i) {
+                if (MoviesFromOnline.selectedIndex != position) {
                     ((MoviesFromOnline) this.target).readSpinnerValue();
                 }
-                MoviesFromOnline.selectedIndex = i;
+                MoviesFromOnline.selectedIndex = position;
                 return;
         }
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterView) {
+    public final void onNothingSelected(AdapterView parent) {
         switch (mode) {
         }
     }

@@ -34,7 +34,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 downloadBinder.startDownload(moviesFromOnline.downloadUrl, MoviesFromOnline.downloadPath, moviesFromOnline.downloadTitle, MoviesFromOnline.downloadFileName, 0);
                 // Only mode 0 starts the background task, and only after the download call
                 // returns.
-                moviesFromOnline.startBannerTask("D");
+                moviesFromOnline.startRefreshTask("D");
                 return;
             default:
                 DownloadBinder downloadBinder2 = (DownloadBinder) binder;

@@ -13,41 +13,41 @@ import androidx.documentfile.provider.DocumentFile;
 
 public final class StreamFileClickListener implements DialogInterface.OnClickListener {
 
-    public final String fileName;
+    public final String subFolder;
 
-    public final String folderName;
+    public final String fileName;
 
     public final MoviesFromOnline activity;
 
     /** The item's download address, which the stream file holds for the player (FAS). */
     public final String address;
 
-    public StreamFileClickListener(MoviesFromOnline player, String unusedFirst, String address, String fileName, String unusedThird, String folderName) {
-        this.activity = player;
+    public StreamFileClickListener(MoviesFromOnline activity, String fileSize, String address, String subFolder, String title, String fileName) {
+        this.activity = activity;
         this.address = address;
+        this.subFolder = subFolder;
         this.fileName = fileName;
-        this.folderName = folderName;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        final MoviesFromOnline onlinePlayer = this.activity;
-        DocumentFile df = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(MoviesListActivity.storageDirMovies));
-        final String dialogFileName = this.fileName;
-        String tempUri = MoviesListActivity.storageDirMovies + "%2F" + dialogFileName;
-        DocumentFile blah2 = DocumentFile.fromTreeUri(onlinePlayer, Uri.parse(tempUri));
-        boolean exists = blah2.exists();
-        String partB = onlinePlayer.vowelI;
-        String partZ = onlinePlayer.vowelA;
-        String partY = onlinePlayer.vowelE;
-        if (!exists && !blah2.canRead() && df.findFile(dialogFileName) == null) {
+    public void onClick(DialogInterface dialog, int which) {
+        final MoviesFromOnline online = this.activity;
+        DocumentFile storageRoot = DocumentFile.fromTreeUri(online, Uri.parse(MoviesListActivity.storageDirMovies));
+        final String subFolder = this.subFolder;
+        String folderPath = MoviesListActivity.storageDirMovies + "%2F" + subFolder;
+        DocumentFile folder = DocumentFile.fromTreeUri(online, Uri.parse(folderPath));
+        boolean exists = folder.exists();
+        String partB = online.vowelI;
+        String partZ = online.vowelA;
+        String partY = online.vowelE;
+        if (!exists && !folder.canRead() && storageRoot.findFile(subFolder) == null) {
             StringBuilder builder = new StringBuilder(" Msg 1610 F");
-            String partC = onlinePlayer.vowelO;
+            String partC = online.vowelO;
             builder.append(partC).append("ld").append(partY).append("r: ");
-            builder.append(dialogFileName);
+            builder.append(subFolder);
             builder.append("\n\nc");
             builder.append(partC);
-            builder.append(onlinePlayer.vowelU).append("ld n").append(partC).append("t b");
+            builder.append(online.vowelU).append("ld n").append(partC).append("t b");
             builder.append(partY).append(" cr").append(partY).append(partZ);
             builder.append("t").append(partY).append("d.\n\nCh").append(partY);
             builder.append("ck wr").append(partB).append("t").append(partY);
@@ -60,25 +60,25 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
             builder.append(" ").append(partB).append("nt").append(partY);
             builder.append("rn").append(partZ).append("l st").append(partC);
             builder.append("r").append(partZ).append("g").append(partY);
-            onlinePlayer.showWriteError(builder.append(".\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
+            online.showWriteError(builder.append(".\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
         } else {
-            final String dialogFolderName = this.folderName;
-            final String cacheTokenFilename = dialogFolderName + MoviesListActivity.CACHE_TOKEN_SUFFIX;
-            final Uri tmp2Uri = Uri.parse(tempUri);
-            final DocumentFile tempFile2 = DocumentFile.fromTreeUri(onlinePlayer, tmp2Uri);
-            if (tempFile2.findFile(cacheTokenFilename) == null) {
-                try (OutputStream out = onlinePlayer.getContentResolver().openOutputStream(tempFile2.createFile("application/octet-stream", cacheTokenFilename).getUri())) {
+            final String fileName = this.fileName;
+            final String cacheTokenFilename = fileName + MoviesListActivity.CACHE_TOKEN_SUFFIX;
+            final Uri folderUri = Uri.parse(folderPath);
+            final DocumentFile targetFolder = DocumentFile.fromTreeUri(online, folderUri);
+            if (targetFolder.findFile(cacheTokenFilename) == null) {
+                try (OutputStream out = online.getContentResolver().openOutputStream(targetFolder.createFile("application/octet-stream", cacheTokenFilename).getUri())) {
                     out.write(address.getBytes(StandardCharsets.UTF_8));
                 } catch (Exception e) {
                 }
             }
-            if (tempFile2.findFile(cacheTokenFilename) == null) {
+            if (targetFolder.findFile(cacheTokenFilename) == null) {
                 StringBuilder builder = new StringBuilder("2760 Un").append(partZ).append("bl").append(partY).append(" to cr");
                 builder.append(partY).append(partZ).append("t").append(partY);
                 builder.append(" stream file: \n\n");
-                builder.append(tempFile2.getUri().toString());
+                builder.append(targetFolder.getUri().toString());
                 builder.append("/");
-                builder.append(dialogFolderName);
+                builder.append(fileName);
                 builder.append("\n\nCh");
                 builder.append(partY).append("ck permissions on p").append(partZ).append("th ");
                 builder.append(partZ).append("nd/or ").append(partY).append("n");
@@ -90,11 +90,11 @@ public final class StreamFileClickListener implements DialogInterface.OnClickLis
                 builder.append(partZ).append("g").append(partY).append("r or from Andro");
                 builder.append(partB).append("d syst").append(partY).append("m opt");
                 builder.append(partB).append("ons for th").append(partB).append("s ");
-                onlinePlayer.showWriteError(builder.append(partZ)
+                online.showWriteError(builder.append(partZ)
                         .append("pp.\n\nEnsure selected folder is: ''Internal Storage/Documents'").toString());
             } else {
-                Toast.makeText(onlinePlayer, "File has been moved to the main list. Stream the file from there.", Toast.LENGTH_LONG).show();
-                onlinePlayer.startBannerTask("S");
+                Toast.makeText(online, "File has been moved to the main list. Stream the file from there.", Toast.LENGTH_LONG).show();
+                online.startRefreshTask("S");
             }
         }
     }

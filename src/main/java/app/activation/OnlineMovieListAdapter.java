@@ -33,10 +33,10 @@ import app.net.ContentUtils;
 import app.util.AppUtils;
 
 /**
- * Row adapter for the online movie list. Each string in imageDescriptions is one row; the row at a
+ * Row adapter for the online movie list. Each string in names is one row; the row at a
  * given position reads the Video element at the same index in MoviesListActivity.XMLapikey.
  */
-public final class MovieListAdapter2 extends ArrayAdapter<String> {
+public final class OnlineMovieListAdapter extends ArrayAdapter<String> {
 
     public final MoviesFromOnline activity;
     public final String oddRowBackground = "#cdfff4";
@@ -47,8 +47,8 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
     /** Counts getView calls; the row striping follows the position. */
     public int rowIndex = 0;
 
-    public MovieListAdapter2(MoviesFromOnline context, String[] imageDescriptions) {
-        super(context, R.layout.list_single_thumbnail, imageDescriptions);
+    public OnlineMovieListAdapter(MoviesFromOnline context, String[] names) {
+        super(context, R.layout.list_single_thumbnail, names);
 
         this.activity = context;
     }
@@ -91,95 +91,95 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
 
             } catch (ParserConfigurationException | SAXException | IOException e) {}
 
-            NodeList vlist = xmlDoc.getElementsByTagName("Video");
+            NodeList videos = xmlDoc.getElementsByTagName("Video");
 
             // Position n maps to the n-th Video element, in document order.
-            Element v = (Element) vlist.item(position);
-            Node namen = v.getElementsByTagName("Name").item(0);
+            Element video = (Element) videos.item(position);
+            Node nameNode = video.getElementsByTagName("Name").item(0);
             String name = "";
             // A missing child element leaves its field empty and shows a toast each time this row
             // is drawn.
-            if(namen == null){
+            if(nameNode == null){
                 Toast.makeText(getContext(), "SGX3120 Ignored link without file name.", Toast.LENGTH_LONG).show();
             }else{
-                name = namen.getTextContent();
+                name = nameNode.getTextContent();
             }
 
             // --- Size of media file ---
-            final Node sizen = v.getElementsByTagName("Size").item(0);
-            String resolution = "";
-            if (sizen != null) {
-                if(sizen.hasChildNodes()){
-                    Node nl = sizen.getFirstChild();
+            final Node sizeNode = video.getElementsByTagName("Size").item(0);
+            String size = "";
+            if (sizeNode != null) {
+                if(sizeNode.hasChildNodes()){
+                    Node child = sizeNode.getFirstChild();
                     // Only the first text node under Size is used. Node type 3 is Node.TEXT_NODE.
-                    while (nl != null){
-                        int j = (int)nl.getNodeType();
-                        if(j == 3){
-                            resolution = nl.getNodeValue();
+                    while (child != null){
+                        int nodeType = (int)child.getNodeType();
+                        if(nodeType == 3){
+                            size = child.getNodeValue();
                             break;
                         }
-                        nl = nl.getNextSibling();
+                        child = child.getNextSibling();
                     }
                 }
             }
-            resolution = resolution.trim();
-            final long requiredFreeSpace;
+            size = size.trim();
+            final long sizeMb;
             // Size is taken as bytes and cut down to whole MB. For example, "5242880" becomes 5,
             // and "1048575" becomes 0. An empty Size gives -1.
-            if (!resolution.equals("")) {
-                if(TextUtils.isDigitsOnly(resolution)){
-                    long len = Long.parseLong(resolution);
-                    requiredFreeSpace = (Long.parseLong(resolution) / 1024) / 1024;
+            if (!size.equals("")) {
+                if(TextUtils.isDigitsOnly(size)){
+                    long len = Long.parseLong(size);
+                    sizeMb = (Long.parseLong(size) / 1024) / 1024;
                 }else{
                     // Non-numeric sizes go through ContentUtils.parseFileSize, and its result is
                     // scaled the same way.
-                    String l = Long.toString(ContentUtils.parseFileSize(resolution));
-                    long len = Long.parseLong(l);
-                    requiredFreeSpace = (Long.parseLong(l) / 1024) / 1024;
+                    String bytes = Long.toString(ContentUtils.parseFileSize(size));
+                    long len = Long.parseLong(bytes);
+                    sizeMb = (Long.parseLong(bytes) / 1024) / 1024;
                 }
             }else{
-                requiredFreeSpace = -1;
+                sizeMb = -1;
             }
             // --- END Size of media file ---
 
             String folder = "";
-            Node foldern = v.getElementsByTagName("SubFolder1stLevel").item(0);
-            if(foldern == null){
+            Node folderNode = video.getElementsByTagName("SubFolder1stLevel").item(0);
+            if(folderNode == null){
                 Toast.makeText(getContext(), "SGX2910 Cannot download link without parent folder.", Toast.LENGTH_LONG).show();
             }else{
-                folder = foldern.getTextContent();
+                folder = folderNode.getTextContent();
             }
 
-            String df = "";
-            Node dfn = v.getElementsByTagName("DownloadFileName").item(0);
-            if(dfn == null){
+            String fileName = "";
+            Node fileNameNode = video.getElementsByTagName("DownloadFileName").item(0);
+            if(fileNameNode == null){
                 Toast.makeText(getContext(), "SGX2650 Link without download file name.", Toast.LENGTH_LONG).show();
             }else{
-                df = dfn.getTextContent();
+                fileName = fileNameNode.getTextContent();
             }
 
-            String Tap = "(Click To Download)";
-            // A ".mp_" download name offers streaming only while flagP3 is set. The icon below
+            String hint = "(Click To Download)";
+            // A ".mp_" download name offers streaming only while streamingEnabled is set. The icon below
             // checks the same condition.
-            if(df.contains(".mp_")){
+            if(fileName.contains(".mp_")){
                 if(MoviesListActivity.streamingEnabled){
-                    Tap = "(Click To Download/Stream)";
+                    hint = "(Click To Download/Stream)";
                 }
             }
 
             // Zero and -1, meaning under 1 MB or no size at all, both show the "Less than 1 MB"
             // text.
-            if(requiredFreeSpace > 0){
-                movieSize = "Size: " + Long.toString(requiredFreeSpace) + " MB. " + Tap;
+            if(sizeMb > 0){
+                movieSize = "Size: " + Long.toString(sizeMb) + " MB. " + hint;
             }else{
-                movieSize = "Size: Less than 1 MB. " + Tap;
+                movieSize = "Size: Less than 1 MB. " + hint;
             }
 
             // Split the file name into words at case and digit boundaries
-            String[] n = name.split("(?<!(^|[A-Z0-9]))(?=[A-Z0-9])|(?<!(^|[^A-Z]))(?=[0-9])|(?<!(^|[^0-9]))(?=[A-Za-z])|(?<!^)(?=[A-Z][a-z])");
+            String[] words = name.split("(?<!(^|[A-Z0-9]))(?=[A-Z0-9])|(?<!(^|[^A-Z]))(?=[0-9])|(?<!(^|[^0-9]))(?=[A-Za-z])|(?<!^)(?=[A-Z][a-z])");
             String dispFileName = "";
-            for (String k : n) {
-                dispFileName = AppUtils.concat3(dispFileName, k, " ");
+            for (String word : words) {
+                dispFileName = AppUtils.concat3(dispFileName, word, " ");
             }
             nameTextView.setText(folder + "/" + dispFileName);
             sizeTextView.setText(movieSize);
@@ -197,7 +197,7 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
             }
             rowIndex++;
 
-            if (df.contains(".mp_")) {
+            if (fileName.contains(".mp_")) {
                 if (MoviesListActivity.streamingEnabled) {
                     imageView.setImageResource(R.drawable.ic_movie_item_play_blue);
                 }else {
@@ -207,12 +207,12 @@ public final class MovieListAdapter2 extends ArrayAdapter<String> {
                 imageView.setImageResource(R.drawable.ic_movie_item_download_blue);
             }
 
-            float dens = MoviesListActivity.displayDensity;
+            float density = MoviesListActivity.displayDensity;
 
             // Thumbnail size is 60 by 45 scaled by display density, so a density of 2.0 gives 120
             // by 90 pixels. Margins are passed as raw pixels.
-            int mediaWidth = (int)(60 * dens);
-            int mediaHeight = (int)(45 * dens);
+            int mediaWidth = (int)(60 * density);
+            int mediaHeight = (int)(45 * density);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mediaWidth, mediaHeight);
             lp.setMargins(10, 0, 25, 0);
 
