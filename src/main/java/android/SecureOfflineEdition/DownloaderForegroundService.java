@@ -62,7 +62,7 @@ public class DownloaderForegroundService extends Service {
                         closeIntent, 0);
 
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
-                        2131230923);
+                        R.drawable.ic_notification);
 
                 // Channel id and name come from cleanTitle. For example, a title "Movies" gives id
                 // "Movies Notifications" and name "Movies Channel".
@@ -80,7 +80,7 @@ public class DownloaderForegroundService extends Service {
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setWhen(0L);
                 builder.setContentText("xx% done. Click arrow for Pause/Stop options.");
-                builder.setSmallIcon(2131230923);
+                builder.setSmallIcon(R.drawable.ic_notification);
                 builder.setContentIntent(pendingIntent);
                 builder.setOngoing(true);
                 // The Pause button sends the "play" action and Stop sends "stopforeground".
@@ -114,7 +114,7 @@ public class DownloaderForegroundService extends Service {
                         closeIntent, 0);
 
                 Bitmap icon = BitmapFactory.decodeResource(getResources(),
-                        2131230923);
+                        R.drawable.ic_notification);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,null);
                 builder.setContentTitle("Downloading: ");
@@ -122,7 +122,7 @@ public class DownloaderForegroundService extends Service {
                 builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setWhen(0L);
                 builder.setContentText("xx% done. Click arrow for Pause/Stop options.");
-                builder.setSmallIcon(2131230923);
+                builder.setSmallIcon(R.drawable.ic_notification);
                 builder.setContentIntent(pendingIntent);
                 builder.setOngoing(true);
                 builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_play,"Pause",pplayIntent));

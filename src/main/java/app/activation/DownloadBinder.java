@@ -66,7 +66,6 @@ public final class DownloadBinder extends Binder {
         }
 
         DownloadService service = (DownloadService) listener.service;
-        // The foreground id is always 101, whatever percent was passed.
-        service.startForeground(101, notification);
+        service.startForeground(DownloadCallback.NOTIFICATION_ID, notification);
     }
 }

@@ -250,7 +250,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                             DownloadState.descriptor = MyContext.instance.getContentResolver()
                                     .openFileDescriptor(destinationFile.getUri(), "rw");
                         } catch (FileNotFoundException ex) {
-                            Toast.makeText(MyContext.instance, "3315", 1);
+                            Toast.makeText(MyContext.instance, "3315", Toast.LENGTH_LONG);
                             return STATUS_RESULT_FAILED;
                         }
 

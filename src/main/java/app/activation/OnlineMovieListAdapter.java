@@ -111,10 +111,9 @@ public final class OnlineMovieListAdapter extends ArrayAdapter<String> {
             if (sizeNode != null) {
                 if(sizeNode.hasChildNodes()){
                     Node child = sizeNode.getFirstChild();
-                    // Only the first text node under Size is used. Node type 3 is Node.TEXT_NODE.
+                    // Only the first text node under Size is used.
                     while (child != null){
-                        int nodeType = (int)child.getNodeType();
-                        if(nodeType == 3){
+                        if(child.getNodeType() == Node.TEXT_NODE){
                             size = child.getNodeValue();
                             break;
                         }
