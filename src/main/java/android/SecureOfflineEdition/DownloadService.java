@@ -55,12 +55,11 @@ public class DownloadService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent carries no action, so it goes straight to the base class.
         if (intent == null) {
-            return super.onStartCommand((Intent) null, flags, startId);
+            return super.onStartCommand(null, flags, startId);
         }
 
         String action = intent.getAction();
         if (ACTION_PAUSE_DOWNLOAD.equals(action)) {
-            String tag = MoviesListActivity.logTag;
             // state.task stays null until a download has been started; then there is nothing to
             // pause.
             if (state.task != null) {
@@ -71,7 +70,6 @@ public class DownloadService extends Service {
             // resume branch below.
             paused = true;
         } else if (ACTION_CANCEL_DOWNLOAD.equals(action)) {
-            String tag = MoviesListActivity.logTag;
             FileDownloadTask task = state.task;
             if (task == null) {
                 Toast.makeText(MyContext.instance,
@@ -86,7 +84,7 @@ public class DownloadService extends Service {
                 MoviesFromOnline.downloadFileName = "";
                 MoviesFromOnline.downloadPath = "";
                 DownloadCallback callback = task.listener;
-                ((DownloadService) callback.service).stopForeground(true);
+                callback.service.stopForeground(true);
                 callback.postStatus(-1, "Download cancelled");
                 task.sourceUrl = "";
                 MoviesFromOnline.downloadFileName = "";
@@ -94,7 +92,6 @@ public class DownloadService extends Service {
             }
             Toast.makeText(getApplicationContext(), "Download cancelled", Toast.LENGTH_LONG).show();
         } else if (ACTION_CONTINUE_DOWNLOAD.equals(action) && paused) {
-            String tag = MoviesListActivity.logTag;
             String url = state.sourceUrl;
             if (url != null && !TextUtils.isEmpty(url)) {
                 int progress = state.task.progress;

@@ -1,7 +1,6 @@
 package app.activation;
 
 import android.SecureOfflineEdition.DownloadService;
-import android.SecureOfflineEdition.MoviesListActivity;
 import android.app.Notification;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -49,7 +48,6 @@ public final class DownloadBinder extends Binder {
         this.title = title;
         this.fileName = fileName;
 
-        String accountId2 = MoviesListActivity.accountId2;
 
         // long titles are shortened to 20 characters in the notification
         int length = title.trim().length();

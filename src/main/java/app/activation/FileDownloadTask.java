@@ -1,8 +1,6 @@
 package app.activation;
 
-import android.SecureOfflineEdition.DownloadService;
 import android.SecureOfflineEdition.MoviesFromOnline;
-import android.SecureOfflineEdition.MoviesListActivity;
 import android.SecureOfflineEdition.MyContext;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -46,7 +44,6 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         DownloadCallback cb = listener;
         try {
             cb.progress = value;
-            String accountId2 = MoviesListActivity.accountId2;
 
             int titleLen = displayTitle.trim().length();
 
@@ -133,7 +130,6 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             if (destinationFile == null) {
                 destinationFile = directory.findFile(fileName);
                 if (destinationFile == null) {
-                    String accountId2 = MoviesListActivity.accountId2;
                     DownloadState.message = "Write failed M75";
                     return STATUS_RESULT_FAILED;
                 }
@@ -190,7 +186,6 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
                     int code = headResponse.code();
                     if (code >= 200 && code < 300) {
-                        String accountId2 = MoviesListActivity.accountId2;
 
                         // a non-numeric length counts as a bad link
                         String contentLength = headResponse.header("Content-Length");
@@ -200,7 +195,6 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                     }
                 }
             } catch (Exception ex) {
-                String accountId2 = MoviesListActivity.accountId2;
                 DownloadState.message = "Bad Link M95";
                 return STATUS_RESULT_FAILED;
             }
@@ -278,7 +272,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
 
                             DownloadState.output.write(buffer, 0, read);
 
-                            downloaded += (long) read;
+                            downloaded += read;
                             DownloadState.downloadedBytes = downloaded;
                             // Percent of the whole file, e.g. offset 500 plus 250 new bytes of
                             // 1000 gives 75. Only a changed value triggers the throttled update.
@@ -321,8 +315,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
         if (value == 1) {
             cancelled = false;
             paused = false;
-            ((DownloadService) cb.service).stopForeground(true);
-            String accountId2 = MoviesListActivity.accountId2;
+            cb.service.stopForeground(true);
             long combined = DownloadState.startOffset + DownloadState.downloadedBytes;
             if (combined < DownloadState.totalSize) {
                 cb.postStatus(-1, "Partially Downloaded.");
@@ -336,8 +329,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
             if (value.intValue() == 2) {
                 cancelled = false;
                 paused = false;
-                ((DownloadService) cb.service).stopForeground(true);
-                String accountId2 = MoviesListActivity.accountId2;
+                cb.service.stopForeground(true);
                 long downloaded = DownloadState.downloadedBytes;
                 String statusMsg;
                 // When no bytes were written in this run, the generic message is shown and
@@ -369,7 +361,6 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                 // and path, so the download can be resumed. Titles over 25 characters are cut to
                 // 25.
                 if (value.intValue() == 3) {
-                    String accountId2 = MoviesListActivity.accountId2;
                     int titleLen = displayTitle.trim().length();
                     if (titleLen > 25) {
                         String prefix = "Download paused. ";
@@ -382,8 +373,7 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, Integer> 
                         cb.postStatus(cb.progress, msg);
                     }
                 } else if (value.intValue() == 4) {
-                    String accountId2 = MoviesListActivity.accountId2;
-                    ((DownloadService) cb.service).stopForeground(true);
+                    cb.service.stopForeground(true);
                     cb.postStatus(-1, "Download cancelled");
                     sourceUrl = "";
                     MoviesFromOnline.downloadFileName = "";

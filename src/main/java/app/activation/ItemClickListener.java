@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +33,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (mode) {
             case 0:
                 MoviesFromOnline moviesFromOnline = (MoviesFromOnline) this.target;
-                ListView listView = moviesFromOnline.theList;
                 // Clicks are ignored while the result is empty.
                 if (!MoviesFromOnline.isEmptyResult) {
                     // The XML is parsed again from XMLapikey on every click. A negative position is

@@ -127,13 +127,11 @@ public final class OnlineMovieListAdapter extends ArrayAdapter<String> {
             // and "1048575" becomes 0. An empty Size gives -1.
             if (!size.equals("")) {
                 if(TextUtils.isDigitsOnly(size)){
-                    long len = Long.parseLong(size);
                     sizeMb = (Long.parseLong(size) / 1024) / 1024;
                 }else{
                     // Non-numeric sizes go through ContentUtils.parseFileSize, and its result is
                     // scaled the same way.
                     String bytes = Long.toString(ContentUtils.parseFileSize(size));
-                    long len = Long.parseLong(bytes);
                     sizeMb = (Long.parseLong(bytes) / 1024) / 1024;
                 }
             }else{
