@@ -104,7 +104,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 		// get dropdown value
 		pageAction = "";
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner_rectype);
+		Spinner spinner = findViewById(R.id.spinner_rectype);
 
 		long selectedId = spinner.getSelectedItemId();
 		if (selectedId != 0) {
@@ -213,7 +213,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			}
 		}
 
-		Spinner dynamicSpinner = (Spinner) findViewById(R.id.spinner_rectype);
+		Spinner dynamicSpinner = findViewById(R.id.spinner_rectype);
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), android.R.layout.simple_spinner_item,
@@ -411,13 +411,13 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 			rows[0] = "N" + "m";
 		}
 
-		next = (Button) findViewById(R.id.next);
+		next = findViewById(R.id.next);
 
-		back = (Button) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 
-		go = (Button) findViewById(R.id.go);
+		go = findViewById(R.id.go);
 
-		statusText = (TextView) findViewById(R.id.tvMode);
+		statusText = findViewById(R.id.tvMode);
 
 		if (selectedFolder.equals("")) {
 			// For example, start 27, page 27 and 100 items shows "27 to 54 of 100", with Next
@@ -489,7 +489,7 @@ public class MoviesFromOnline extends AppCompatActivity implements View.OnClickL
 
 		OnlineMovieListAdapter adapter = new OnlineMovieListAdapter(this, rows);
 
-		theList = (ListView) findViewById(R.id.movielist);
+		theList = findViewById(R.id.movielist);
 		theList.setAdapter(adapter);
 
 		theList.setOnItemClickListener(new ItemClickListener(0, this));

@@ -1,6 +1,5 @@
 package app.activation;
 
-import android.SecureOfflineEdition.DownloadService;
 import android.app.Notification;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -63,7 +62,6 @@ public final class DownloadBinder extends Binder {
             notification = listener.buildNotification(percent, "Downloading, " + this.title + "...");
         }
 
-        DownloadService service = (DownloadService) listener.service;
-        service.startForeground(DownloadCallback.NOTIFICATION_ID, notification);
+        listener.service.startForeground(DownloadCallback.NOTIFICATION_ID, notification);
     }
 }
