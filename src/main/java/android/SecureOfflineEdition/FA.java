@@ -64,7 +64,7 @@ public class FA {
         int assignedPort = serverSocket.getLocalPort();
 
         // The chosen port is published so the player can build its local URL.
-        SecureMediaPlayer.tickCount = assignedPort;
+        SecureMediaPlayer.serverPort = assignedPort;
 
         // run server request listener thread
         serverThread = new Thread(new TaskRunner(7, this));
@@ -126,12 +126,12 @@ public class FA {
                 // a block made of one repeated byte
                 if (read > 21) {
                     // Only the first 22 bytes are compared, and only when at least 22 were read; a
-                    // match sets SecureMediaPlayer.isRunning.
+                    // match sets SecureMediaPlayer.damagedBlockSeen.
                     byte a = buf[0];
                     if ((buf[1] == a) && (buf[2] == a) && (buf[3] == a) && (buf[4] == a) && (buf[5] == a) && (buf[6] == a) && (buf[7] == a) && (buf[8] == a)
                             && (buf[9] == a) && (buf[10] == a) && (buf[11] == a) && (buf[12] == a) && (buf[13] == a) && (buf[14] == a) && (buf[15] == a)
                             && (buf[16] == a) && (buf[17] == a) && (buf[18] == a) && (buf[19] == a) && (buf[20] == a) && (buf[21] == a)) {
-                        SecureMediaPlayer.isRunning=true;
+                        SecureMediaPlayer.damagedBlockSeen=true;
                     }
                 }
 

@@ -70,7 +70,7 @@ public class FAS {
         int assignedport = serverSocket.getLocalPort();
 
         // The chosen port is published for the player to connect to.
-        SecureMediaPlayer.tickCount = assignedport;
+        SecureMediaPlayer.serverPort = assignedport;
 
         serverThread = new Thread(new TaskRunner(8,this));
         serverThread.setDaemon(true);

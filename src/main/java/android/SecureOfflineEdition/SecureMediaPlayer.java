@@ -85,13 +85,13 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         SurfaceHolder.Callback, MediaPlayer.OnPreparedListener {
 
     public static SurfaceView surfaceView;
-    public static int retryCount;
-    public static int state = 1;
+    public static int multiDisplayCount;
+    public static int watermarkStep = 1;
     public static long lastActiveTime;
-    public static int tickCount;
+    public static int serverPort;
     public static String currentTag = "";
     public static boolean isBlocked;
-    public static boolean isRunning;
+    public static boolean damagedBlockSeen;
 
     public SurfaceHolder holder;
     public MediaPlayer activePlayer;
@@ -117,7 +117,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public final String labelPrefixB = "2";
     public final String charFive = "5";
 
-    public String pendingMessage = "";
+    public String streamAddress = "";
     public boolean isPrepared = false;
     public boolean surfaceReady = false;
     public boolean secureFlagSet = false;
@@ -269,8 +269,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         try {
             if (MoviesListActivity.currentMediaUrl.indexOf(MoviesListActivity.secureFileTag) >= 0) {
                 secureServer = new FAS();
-                String temp = MoviesListActivity.currentMediaUrl.substring(MoviesListActivity.currentMediaUrl.indexOf("_sz_") + 4, MoviesListActivity.currentMediaUrl.length());
-                fileSize = ContentUtils.parseFileSize(temp.substring(0, temp.indexOf("_")));
+                String sizePart = MoviesListActivity.currentMediaUrl.substring(MoviesListActivity.currentMediaUrl.indexOf("_sz_") + 4, MoviesListActivity.currentMediaUrl.length());
+                fileSize = ContentUtils.parseFileSize(sizePart.substring(0, sizePart.indexOf("_")));
                 sslFlag = true;
             } else {
                 localServer = new FA(this.getApplicationContext());
@@ -280,9 +280,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         } catch (IOException e) {
         }
 
-        Handler handler_sub = new Handler();
-        Thread SubtThread = new Thread(new ActivityHolder(this, handler_sub, 10));
-        SubtThread.start();
+        Handler subtitleHandler = new Handler();
+        Thread subtitleThread = new Thread(new ActivityHolder(this, subtitleHandler, 10));
+        subtitleThread.start();
 
         runOnUiThread(new VideoStartTask(this, 2));
 
@@ -308,15 +308,15 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         dropdown.setOnItemSelectedListener(new PlaybackSpeedListener(this, dropdown));
         dropdown.bringToFront();
 
-        Button b2 = (Button)findViewById(R.id.resize);
-        b2.setVisibility(View.GONE);
+        Button resizeButton = (Button)findViewById(R.id.resize);
+        resizeButton.setVisibility(View.GONE);
 
-        Button b3 = (Button)findViewById(R.id.settings);
-        b3.setText("> Tag <");
-        b3.setOnClickListener(new ClickActionListener(5, this));
+        Button tagButton = (Button)findViewById(R.id.settings);
+        tagButton.setText("> Tag <");
+        tagButton.setOnClickListener(new ClickActionListener(5, this));
 
-        Button b4 = (Button)findViewById(R.id.reset);
-        b4.setVisibility(View.GONE);
+        Button resetButton = (Button)findViewById(R.id.reset);
+        resetButton.setVisibility(View.GONE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -353,7 +353,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         super.onDestroy();
     }
 
-    public static byte[] encryptText(String texttoencrypt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static byte[] encryptText(String textToEncrypt) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // mechanism that converts byte input to a byte encryped output
         byte[] keyBytes = (MoviesListActivity.cipherKey).getBytes("UTF-8");
         byte[] encryptionKey = new byte[24];
@@ -370,7 +370,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
 
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key, ivspec);
-        byte[] encrypt = cipher.doFinal(texttoencrypt.getBytes("utf-8"));
+        byte[] encrypt = cipher.doFinal(textToEncrypt.getBytes("utf-8"));
 
         return encrypt;
     }
@@ -385,9 +385,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final void onPrepared(MediaPlayer mediaPlayer1) {
+    public final void onPrepared(MediaPlayer mp) {
         isPrepared = true;
-        activePlayer = mediaPlayer1;
+        activePlayer = mp;
         controller.mediaPlayer = this;
         controller.updatePlayPauseIcon();
         // video can be loaded
@@ -396,8 +396,8 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final void onCompletion(MediaPlayer mediaPlayer1) {
-        mediaPlayer1.stop();
+    public final void onCompletion(MediaPlayer mp) {
+        mp.stop();
         if (MoviesListActivity.currentMediaUrl.indexOf(MoviesListActivity.secureFileTag) >= 0) {
             secureServer.stop();
             secureServer = null;
@@ -434,10 +434,10 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                 activePlayer.setOnSeekCompleteListener(new SeekCompleteListener());
                 activePlayer.setOnInfoListener(new InfoListener(this));
                 activePlayer.setOnBufferingUpdateListener(new BufferingListener(this));
-                Handler handler1 = new Handler();
+                Handler watermarkHandler = new Handler();
                 if (MoviesListActivity.apiFlag.equalsIgnoreCase("Y")) {
-                    Thread api = new Thread(new ActivityHolder(this, handler1, 1));
-                    api.start();
+                    Thread watermarkThread = new Thread(new ActivityHolder(this, watermarkHandler, 1));
+                    watermarkThread.start();
                 }
                 Handler handler;
                 if (!MoviesListActivity.apiFlag.equalsIgnoreCase("Y")) {
@@ -446,27 +446,27 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                 handler = new Handler();
                 if (MoviesListActivity.monitorEnabled) {
                     handler.post(new ActivityHolder(this, handler, 2));
-                    Handler handler5 = new Handler();
-                    Thread ct = new Thread(new ActivityHolder(this, handler5, 3));
-                    ct.start();
+                    Handler displayHandler = new Handler();
+                    Thread displayThread = new Thread(new ActivityHolder(this, displayHandler, 3));
+                    displayThread.start();
                 }
-                Handler handler2 = new Handler();
-                Thread progtimer = new Thread(new ActivityHolder(this, handler2, 4));
-                progtimer.start();
-                Thread lt = new Thread(new VideoStartTask(this, 1));
-                lt.start();
-                Handler handler3 = new Handler(); // Creating handler object.
-                Thread t = new Thread(new ActivityHolder(this, handler3, 5));
-                t.start();
-                Handler handler4 = new Handler(); // Creating handler object.
-                Thread bft = new Thread(new ActivityHolder(this, handler4, 6));
-                bft.start();
-                Handler handler0 = new Handler();
-                Thread apt = new Thread(new ActivityHolder(this, handler0, 7));
-                apt.start();
-                Handler handler7 = new Handler();
-                Thread st = new Thread(new ActivityHolder(this, handler7, 8));
-                st.start();
+                Handler playTimeHandler = new Handler();
+                Thread playTimeThread = new Thread(new ActivityHolder(this, playTimeHandler, 4));
+                playTimeThread.start();
+                Thread titleThread = new Thread(new VideoStartTask(this, 1));
+                titleThread.start();
+                Handler damagedBlockHandler = new Handler(); // Creating handler object.
+                Thread damagedBlockThread = new Thread(new ActivityHolder(this, damagedBlockHandler, 5));
+                damagedBlockThread.start();
+                Handler fileSizeHandler = new Handler(); // Creating handler object.
+                Thread fileSizeThread = new Thread(new ActivityHolder(this, fileSizeHandler, 6));
+                fileSizeThread.start();
+                Handler playCountHandler = new Handler();
+                Thread playCountThread = new Thread(new ActivityHolder(this, playCountHandler, 7));
+                playCountThread.start();
+                Handler loginHandler = new Handler();
+                Thread loginThread = new Thread(new ActivityHolder(this, loginHandler, 8));
+                loginThread.start();
             }
         }
     }
@@ -513,9 +513,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean hasFocus1) { // show control on resume activity
+    public final void onWindowFocusChanged(boolean hasFocus) { // show control on resume activity
 
-        if (hasFocus1 == false) {
+        if (hasFocus == false) {
             if (userPaused == false) {
                 if (activePlayer != null) {
                     activePlayer.pause();
@@ -525,7 +525,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             MoviesListActivity.enableCache = false;
 
         }
-        if (hasFocus1 == true) {
+        if (hasFocus == true) {
             if (controller != null) {
                 if (skipFocusChange == false) {
                     controller.show(3000);
@@ -624,9 +624,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder surfaceHolder1) {
+    public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         surfaceReady = true;
-        holder = surfaceHolder1;
+        holder = surfaceHolder;
         if (isPrepared) {
             if (mediaPlayer != null) {
                 mediaPlayer.setDisplay(holder);
@@ -643,11 +643,11 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder surfaceHolder1) {
+    public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceHolder1, int i, int i1, int i2) {
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     public static boolean writeBytesToFile(String fullFileName, byte[] responseBody) {
@@ -661,7 +661,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             out.close();
 
             wasWriteSuccess = true;
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
 
             wasWriteSuccess = false;
         } catch (IOException e) {
@@ -672,12 +672,12 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         return (wasWriteSuccess);
     }
 
-    public static void showOnlineReminder(SecureMediaPlayer _activity) {
+    public static void showOnlineReminder(SecureMediaPlayer activity) {
         // Build and show alert
-        AlertDialog.Builder builder = new AlertDialog.Builder(_activity).setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
         final AlertDialog alertDialog = builder.setTitle("Go  Online  Alert").setMessage("You have not gone online in a while, please go online and click the Refresh button, so that we can check for updates from your Faculty/Institute.").setPositiveButton("Refresh", null).create();
 
-        alertDialog.setOnShowListener(new DialogShowListener2(_activity, alertDialog));
+        alertDialog.setOnShowListener(new DialogShowListener2(activity, alertDialog));
 
         alertDialog.show();
     }
@@ -757,13 +757,13 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             result = buffer.toString();
 
         } catch (Exception ex) {
-            String _to_old_crypted_https = "h" + "t" + "t" + "p://" + "legacy-host" + ".example";
-            String _to_crypted_https = "h" + "t" + "t" + "p://" + "current-host" + ".example";
+            String oldHostUrl = "h" + "t" + "t" + "p://" + "legacy-host" + ".example";
+            String newHostUrl = "h" + "t" + "t" + "p://" + "current-host" + ".example";
 
             // retry once against the replacement host
             if (url != null) {
-                if (url.toLowerCase().startsWith(_to_old_crypted_https)) {
-                    url = url.replace(_to_old_crypted_https, _to_crypted_https);
+                if (url.toLowerCase().startsWith(oldHostUrl)) {
+                    url = url.replace(oldHostUrl, newHostUrl);
                     try {
                         HttpClient httpClient = new DefaultHttpClient();
                         HttpGet httpGet = new HttpGet();
@@ -805,10 +805,10 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         return result;
     }
 
-    public static ArrayList parseSubtitles(FileInputStream fStream) throws IOException {
+    public static ArrayList parseSubtitles(FileInputStream stream) throws IOException {
         ArrayList subtitles = new ArrayList<>();
-        InputStreamReader fileInputStream = new InputStreamReader(fStream);
-        BufferedReader br = new BufferedReader(fileInputStream);
+        InputStreamReader streamReader = new InputStreamReader(stream);
+        BufferedReader br = new BufferedReader(streamReader);
 
         String line;
         while ((line = br.readLine()) != null) {

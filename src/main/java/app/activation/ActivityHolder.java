@@ -188,11 +188,11 @@ public final class ActivityHolder implements Runnable {
         DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         while (!closed()) {
             if (displayManager.getDisplays().length > 1) {
-                if (SecureMediaPlayer.retryCount > 5) {
+                if (SecureMediaPlayer.multiDisplayCount > 5) {
                     pausePlayer();
                     handler.post(new UiMessageTask(this, 0));
                 } else {
-                    SecureMediaPlayer.retryCount++;
+                    SecureMediaPlayer.multiDisplayCount++;
                 }
             }
             if (!sleep(5000L)) {
@@ -282,13 +282,13 @@ public final class ActivityHolder implements Runnable {
         handler.post(exhausted);
     }
 
-    /** FA sets isRunning when a block it serves is one repeated byte. */
+    /** FA sets damagedBlockSeen when a block it serves is one repeated byte. */
     private void watchDamagedBlocks() {
-        SecureMediaPlayer.isRunning = false;
+        SecureMediaPlayer.damagedBlockSeen = false;
         // closed() again after the sleep: a player that has gone leaves the flag to the next one.
         while (!closed() && sleep(1000L) && !closed()) {
-            if (SecureMediaPlayer.isRunning) {
-                SecureMediaPlayer.isRunning = false;
+            if (SecureMediaPlayer.damagedBlockSeen) {
+                SecureMediaPlayer.damagedBlockSeen = false;
                 handler.post(new TaskRunner(13, this));
                 return;
             }

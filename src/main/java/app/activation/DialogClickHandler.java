@@ -781,7 +781,7 @@ public final class DialogClickHandler implements View.OnClickListener {
 
 						this.activity.contentLocked = true;
 						MoviesListActivity.activeAccountId = MoviesListActivity.accountId;
-						SecureMediaPlayer.state = 1;
+						SecureMediaPlayer.watermarkStep = 1;
 						MoviesListActivity.loggedIn = true;
 						// Listed for Log Out All on the dashboard: subject name -> {serial, user, content set GUID}.
 						this.activity.cacheMap.put(this.activity.dialogTitle, new String[]{MoviesListActivity.loginToken, email1, MoviesListActivity.contentSetGuid});

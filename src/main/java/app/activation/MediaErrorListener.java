@@ -18,7 +18,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
         SecureMediaPlayer ho = player;
-        String pendingMessage = ho.pendingMessage;
+        String streamAddress = ho.streamAddress;
         // While the player is closing, errors are swallowed without any toast.
         if(!ho.isClosing) {
             String accountId = MoviesListActivity.accountId2;

@@ -43,20 +43,20 @@ public final class UiMessageTask implements Runnable {
                 // Cycles state 1→2→3→4→1 and shows a different value at each step. Any other
                 // value just resets the flag to 1 and leaves the text unchanged, though the
                 // colours are still applied.
-                if (SecureMediaPlayer.state == 1) {
+                if (SecureMediaPlayer.watermarkStep == 1) {
                     textView.setText(MoviesListActivity.genreFilter);
-                    SecureMediaPlayer.state = 2;
-                } else if (SecureMediaPlayer.state == 2) {
+                    SecureMediaPlayer.watermarkStep = 2;
+                } else if (SecureMediaPlayer.watermarkStep == 2) {
                     textView.setText(MoviesListActivity.cachedToken);
-                    SecureMediaPlayer.state = 3;
-                } else if (SecureMediaPlayer.state == 3) {
+                    SecureMediaPlayer.watermarkStep = 3;
+                } else if (SecureMediaPlayer.watermarkStep == 3) {
                     textView.setText("M:" + MoviesListActivity.languageCode);
-                    SecureMediaPlayer.state = 4;
-                } else if (SecureMediaPlayer.state == 4) {
+                    SecureMediaPlayer.watermarkStep = 4;
+                } else if (SecureMediaPlayer.watermarkStep == 4) {
                     textView.setText(MoviesListActivity.loginToken);
-                    SecureMediaPlayer.state = 1;
+                    SecureMediaPlayer.watermarkStep = 1;
                 } else {
-                    SecureMediaPlayer.state = 1;
+                    SecureMediaPlayer.watermarkStep = 1;
                 }
                 textView.setTextColor(Color.parseColor(tag));
                 textView.setBackgroundColor(Color.parseColor(bgColor));

@@ -70,13 +70,13 @@ public final class VideoStartTask implements Runnable {
                 if (player.mediaPath == null) SecureMediaPlayer.currentTag = ContentUtils.randomAlphanumeric(9) + "-" + ContentUtils.randomAlphanumeric(3) + "-" + ContentUtils.randomAlphanumeric(3);
                 InetAddress.getLoopbackAddress().getHostAddress();
                 // Stream address on the loopback interface, built from the player's key parts, port and tag
-                String message = "h" + player.charT + player.charT + "p://" + "127.0.0." + player.labelPrefixA + ":" + Integer.toString(SecureMediaPlayer.tickCount) + "/" + SecureMediaPlayer.currentTag;
-                player.pendingMessage = message;
+                String message = "h" + player.charT + player.charT + "p://" + "127.0.0." + player.labelPrefixA + ":" + Integer.toString(SecureMediaPlayer.serverPort) + "/" + SecureMediaPlayer.currentTag;
+                player.streamAddress = message;
                 try {
                     if (message != null && message.length() != 0) {
                         // Resume the existing MediaPlayer only when the address is unchanged and a
                         // surface already exists. Otherwise rebuild everything below.
-                        if (player.pendingMessage.equals(player.mediaPath) && SecureMediaPlayer.surfaceView != null) {
+                        if (player.streamAddress.equals(player.mediaPath) && SecureMediaPlayer.surfaceView != null) {
                             samePath = true;
                         }
                         if (samePath) {
@@ -87,7 +87,7 @@ public final class VideoStartTask implements Runnable {
                         // Record the new address and clear isPrepared before creating the new
                         // MediaPlayer, so the previous player's prepared state does not carry
                         // over.
-                        player.mediaPath = player.pendingMessage;
+                        player.mediaPath = player.streamAddress;
                         player.isPrepared = false;
                         SecureMediaPlayer.surfaceView = (SurfaceView) player.findViewById(R.id.surfaceView);
                         player.holder = SecureMediaPlayer.surfaceView.getHolder();
@@ -120,8 +120,8 @@ public final class VideoStartTask implements Runnable {
                         MoviesListActivity.enableCache = true;
                         // An address naming the external media file provider shows toast 4145, and
                         // no source is set.
-                        if (player.pendingMessage.toLowerCase().indexOf("content://media/external_primary/file/") >= 0) {
-                            Toast.makeText(player.getApplicationContext(), "4145 " + player.pendingMessage, Toast.LENGTH_LONG).show();
+                        if (player.streamAddress.toLowerCase().indexOf("content://media/external_primary/file/") >= 0) {
+                            Toast.makeText(player.getApplicationContext(), "4145 " + player.streamAddress, Toast.LENGTH_LONG).show();
                             return;
                         }
                         // Each failure shows a toast with its own code and returns before
@@ -129,9 +129,9 @@ public final class VideoStartTask implements Runnable {
                         // Exception catch.
                         try {
                             if (MoviesListActivity.currentMediaUrl.indexOf(MoviesListActivity.CACHE_TOKEN_SUFFIX) >= 0) {
-                                player.mediaPlayer.setDataSource(player.pendingMessage);
+                                player.mediaPlayer.setDataSource(player.streamAddress);
                             } else {
-                                player.mediaPlayer.setDataSource(player, Uri.parse(player.pendingMessage));
+                                player.mediaPlayer.setDataSource(player, Uri.parse(player.streamAddress));
                             }
                             // Returns at once; PlayerPreparedListener runs when the source is
                             // ready.

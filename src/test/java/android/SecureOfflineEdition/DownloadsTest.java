@@ -337,7 +337,7 @@ public class DownloadsTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         SecureMediaPlayer player = Players.play(main, new File(MoviesListActivity.currentMediaUrl));
         assertTrue(player.sslFlag && player.isPlaying());
-        Object[] rest = Players.get(player.pendingMessage, "bytes=100-", null);
+        Object[] rest = Players.get(player.streamAddress, "bytes=100-", null);
         assertEquals(206, rest[0]);
         assertArrayEquals(Arrays.copyOfRange(data, 100, data.length), (byte[]) rest[1]);
         player.onBackPressed();

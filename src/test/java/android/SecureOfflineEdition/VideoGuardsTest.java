@@ -39,14 +39,14 @@ public class VideoGuardsTest {
     @After
     public void reset() {
         MoviesListActivity.licenseFileName = "License.dat";
-        SecureMediaPlayer.retryCount = 0;
+        SecureMediaPlayer.multiDisplayCount = 0;
     }
 
     @Test
     public void serverRefusesRequestsNotFromThePlayer() throws Exception {
         File video = Players.video(Subjects.make(folder.getRoot()), "Lesson 3", 50000);
         SecureMediaPlayer player = Players.play(Players.list(), video);
-        String url = player.pendingMessage;
+        String url = player.streamAddress;
         String other = url.substring(0, url.lastIndexOf('/') + 1) + "other";
         assertEquals(400, Players.get(other, null, null)[0]);
         assertEquals(400, Players.get(url, null, "Mozilla/5.0 (X11; rv:120.0) Gecko/20100101 Firefox/120.0")[0]);
@@ -86,7 +86,7 @@ public class VideoGuardsTest {
         // Blocks of one repeated byte, seen as they are served: the player backs out.
         File zeros = new File(subject, "Lesson 1_sz_2097152_.mp_");
         SecureMediaPlayer backsOut = Players.play(activity, zeros);
-        assertEquals(206, Players.get(backsOut.pendingMessage, "bytes=0-99", null)[0]);
+        assertEquals(206, Players.get(backsOut.streamAddress, "bytes=0-99", null)[0]);
         Players.await(backsOut::isFinishing);
         assertEquals("5730. Damaged file. Delete & Redownload.", Players.toast("5730"));
         assertTrue(backsOut.isFinishing());
@@ -110,12 +110,12 @@ public class VideoGuardsTest {
 
         // A second display, seen by the six checks before this one.
         ShadowDisplayManager.addDisplay("w480dp-h800dp");
-        SecureMediaPlayer.retryCount = 6;
+        SecureMediaPlayer.multiDisplayCount = 6;
         player = Players.play(activity, video);
         assertTrue(Players.toast("Multiple Displays").endsWith("Msg 4400"));
         assertFalse(player.isPlaying());
         player.onBackPressed();
-        SecureMediaPlayer.retryCount = 0;
+        SecureMediaPlayer.multiDisplayCount = 0;
 
         // A display without secure output.
         shadowOf(ShadowDisplay.getDefaultDisplay()).setFlags(ShadowDisplay.getDefaultDisplay().getFlags() & ~Display.FLAG_SECURE);

@@ -44,10 +44,10 @@ public class VideoPlayerTest {
         assertTrue(player.isPlaying());
 
         // The address the player reads from: the file's bytes, whole and by range, through fan.
-        Object[] whole = Players.get(player.pendingMessage, null, null);
+        Object[] whole = Players.get(player.streamAddress, null, null);
         assertEquals(200, whole[0]);
         assertArrayEquals(data, (byte[]) whole[1]);
-        Object[] range = Players.get(player.pendingMessage, "bytes=100-199", null);
+        Object[] range = Players.get(player.streamAddress, "bytes=100-199", null);
         assertEquals(206, range[0]);
         assertArrayEquals(Arrays.copyOfRange(data, 100, 200), (byte[]) range[1]);
 

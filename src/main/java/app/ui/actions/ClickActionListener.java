@@ -261,7 +261,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                 dialogShowListener.alertDialog.dismiss();
                                 activity.contentLocked = true;
                                 MoviesListActivity.castList = MoviesListActivity.accountId2;
-                                SecureMediaPlayer.state = 1;
+                                SecureMediaPlayer.watermarkStep = 1;
                                 activity.launchContent(contentName);
                             }
                         }
