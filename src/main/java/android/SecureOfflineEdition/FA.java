@@ -86,7 +86,7 @@ public class FA {
      * Copies up to toWrite bytes in 32768-byte blocks and stops early at end of file or once
      * isOffline is false.
      */
-    public static void streamFile(FileChannel c, OutputStream os, long toWrite) throws IOException {
+    public static void streamFile(FileChannel channel, OutputStream os, long toWrite) throws IOException {
 
             int packet = 32768;
 
@@ -101,10 +101,10 @@ public class FA {
 
             if (MoviesListActivity.storageMode.equals("Device")) {
                 // For "Device" storage, the config folder prefix is cut off lastError2. With
-                // lastError2 "/a/b/c" and configFolderPath "/a", dest_path is "/b/c", giving
+                // lastError2 "/a/b/c" and configFolderPath "/a", destPath is "/b/c", giving
                 // lastWatched + "/b/c/".
-                String dest_path = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
-                if(!MoviesListActivity.enableSearch){playbackID=MoviesListActivity.lastWatched+dest_path+"/";}
+                String destPath = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath,"");
+                if(!MoviesListActivity.enableSearch){playbackID=MoviesListActivity.lastWatched+destPath+"/";}
                 else {playbackID=MoviesListActivity.lastWatched;}
             }
 
@@ -115,22 +115,22 @@ public class FA {
 
                 // The position is taken before the read, so fan receives the file offset of
                 // buf[0].
-                long offset = c.position();
+                long offset = channel.position();
 
-                ByteBuffer bbf = ByteBuffer.allocate(packet);
+                ByteBuffer byteBuffer = ByteBuffer.allocate(packet);
 
-                int read = c.read(bbf);
-                ((Buffer) bbf).position(0);
-                bbf.get(buf);
+                int read = channel.read(byteBuffer);
+                ((Buffer) byteBuffer).position(0);
+                byteBuffer.get(buf);
 
                 // a block made of one repeated byte
                 if (read > 21) {
                     // Only the first 22 bytes are compared, and only when at least 22 were read; a
                     // match sets SecureMediaPlayer.damagedBlockSeen.
-                    byte a = buf[0];
-                    if ((buf[1] == a) && (buf[2] == a) && (buf[3] == a) && (buf[4] == a) && (buf[5] == a) && (buf[6] == a) && (buf[7] == a) && (buf[8] == a)
-                            && (buf[9] == a) && (buf[10] == a) && (buf[11] == a) && (buf[12] == a) && (buf[13] == a) && (buf[14] == a) && (buf[15] == a)
-                            && (buf[16] == a) && (buf[17] == a) && (buf[18] == a) && (buf[19] == a) && (buf[20] == a) && (buf[21] == a)) {
+                    byte firstByte = buf[0];
+                    if ((buf[1] == firstByte) && (buf[2] == firstByte) && (buf[3] == firstByte) && (buf[4] == firstByte) && (buf[5] == firstByte) && (buf[6] == firstByte) && (buf[7] == firstByte) && (buf[8] == firstByte)
+                            && (buf[9] == firstByte) && (buf[10] == firstByte) && (buf[11] == firstByte) && (buf[12] == firstByte) && (buf[13] == firstByte) && (buf[14] == firstByte) && (buf[15] == firstByte)
+                            && (buf[16] == firstByte) && (buf[17] == firstByte) && (buf[18] == firstByte) && (buf[19] == firstByte) && (buf[20] == firstByte) && (buf[21] == firstByte)) {
                         SecureMediaPlayer.damagedBlockSeen=true;
                     }
                 }

@@ -67,10 +67,10 @@ public class FAS {
         serverSocket.bind(addr);
 
 
-        int assignedport = serverSocket.getLocalPort();
+        int assignedPort = serverSocket.getLocalPort();
 
         // The chosen port is published for the player to connect to.
-        SecureMediaPlayer.serverPort = assignedport;
+        SecureMediaPlayer.serverPort = assignedPort;
 
         serverThread = new Thread(new TaskRunner(8,this));
         serverThread.setDaemon(true);
@@ -83,19 +83,19 @@ public class FAS {
      * InterruptedException is thrown unchecked to end the handler.
      */
     public static void handleClient(Socket socket) {
-        InputStream mInputStream = null;
+        InputStream inputStream = null;
         long offset = DEFAULT_OFFSET;
-        long endoffset=0;
+        long endOffset=0;
         String etag = "";
 
-        OutputStream mOutputStream = null;
+        OutputStream outputStream = null;
         try {
-            mOutputStream = socket.getOutputStream();
+            outputStream = socket.getOutputStream();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        proxyStream(socket,offset,endoffset,null,mInputStream, mOutputStream ,etag);
+        proxyStream(socket,offset,endOffset,null,inputStream, outputStream ,etag);
         throw sneakyThrow(new InterruptedException());
     }
 
@@ -123,7 +123,7 @@ public class FAS {
      * Copies the remote body to the client in 8192-byte chunks. It stops when the source ends, a
      * client write or flush fails, or isOffline turns false.
      */
-    public static void proxyStream(Socket socket,long offset,long endoffset,byte[] range,InputStream mInputStream, OutputStream mOutputStream, String etag){
+    public static void proxyStream(Socket socket,long offset,long endOffset,byte[] range,InputStream inputStream, OutputStream outputStream, String etag){
 
         InputStream sourceStream = null;
 
@@ -133,31 +133,31 @@ public class FAS {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        HttpURLConnection myURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            myURLConnection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            myURLConnection.setRequestMethod("GET");
+            connection.setRequestMethod("GET");
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
-        myURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
+        connection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
         // The open-ended range "bytes=offset-" asks for everything from offset to the end. The
         // reconnect below relies on it to resume mid-stream.
-        myURLConnection.setRequestProperty("Range", "bytes=" + Long.toString(offset) + "-");
+        connection.setRequestProperty("Range", "bytes=" + Long.toString(offset) + "-");
         // Both timeouts are 2,000,000 ms, about 33 minutes.
-        myURLConnection.setConnectTimeout(2000000);
-        myURLConnection.setReadTimeout(2000000);
+        connection.setConnectTimeout(2000000);
+        connection.setReadTimeout(2000000);
         try {
-            myURLConnection.connect();
+            connection.connect();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            sourceStream = myURLConnection.getInputStream();
+            sourceStream = connection.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing to read: the loop ends at once and the cleanup below closes the client.
@@ -165,7 +165,7 @@ public class FAS {
 
         }
 
-        byte[] b = new byte[8192];
+        byte[] buffer = new byte[8192];
         int read;
         long startTime = System.currentTimeMillis();
 
@@ -176,7 +176,7 @@ public class FAS {
 
             try {
 
-                read = sourceStream.read(b);
+                read = sourceStream.read(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
                 try {
@@ -184,35 +184,35 @@ public class FAS {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                myURLConnection.disconnect();
+                connection.disconnect();
                 // A read failure closes this connection and restarts the request at the current
                 // offset.
                 String tag = MoviesListActivity.logTag;
                 // reconnect and continue from the current offset
-                proxyStream(socket, offset,(endoffset-offset), range, mInputStream, mOutputStream, etag);
+                proxyStream(socket, offset,(endOffset-offset), range, inputStream, outputStream, etag);
                 return;
             }
 
             // end of data source, finishing the client request and closing the connection.
             if (read < 1) break;
 
-            // fan runs before offset advances, so it sees the offset of b[0]. After three full
+            // fan runs before offset advances, so it sees the offset of buffer[0]. After three full
             // chunks that offset is 24576.
-            fan(b, offset, read, etag);
+            fan(buffer, offset, read, etag);
 
             offset += read;
 
             try {
                 long currentTime = System.currentTimeMillis();
 
-                mOutputStream.write(b, DEFAULT_OFFSET, (read));
+                outputStream.write(buffer, DEFAULT_OFFSET, (read));
             } catch (IOException e2) {
                 // local client closes the connection, abort everything and finish the connection.
                 e2.printStackTrace();
                 break;
             }
             try {
-                mOutputStream.flush();
+                outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
                 break;
@@ -223,12 +223,12 @@ public class FAS {
         // socket closes are retried individually.
         try {
             sourceStream.close();
-            myURLConnection.disconnect();
-            if (mInputStream != null) {
-                mInputStream.close();
+            connection.disconnect();
+            if (inputStream != null) {
+                inputStream.close();
             }
-            mOutputStream.flush();
-            mOutputStream.close();
+            outputStream.flush();
+            outputStream.close();
             socket.close();
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -237,7 +237,7 @@ public class FAS {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            myURLConnection.disconnect();
+            connection.disconnect();
             try {
                 socket.close();
             } catch (IOException e) {
@@ -266,6 +266,6 @@ public class FAS {
         throw (T) thrown;
     }
 
-    public static native void fan(byte[] paramArrayOfByte, long paramLong, int paramInt, String str);
+    public static native void fan(byte[] buffer, long offset, int size, String playbackID);
 
 }

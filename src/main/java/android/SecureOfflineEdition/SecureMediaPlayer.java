@@ -842,9 +842,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             }
 
             FileSpan subtitle = new FileSpan();
-            subtitle.offset = startTime;
-            subtitle.length = endTime;
-            subtitle.name = textBuilder.toString().trim();
+            subtitle.start = startTime;
+            subtitle.end = endTime;
+            subtitle.text = textBuilder.toString().trim();
             subtitles.add(subtitle);
         }
 

@@ -383,8 +383,8 @@ public final class ActivityHolder implements Runnable {
         String text = "";
         for (Object item : player.subtitles) {
             FileSpan subtitle = (FileSpan) item;
-            if (position >= subtitle.offset && position <= subtitle.length) {
-                text = subtitle.name;
+            if (position >= subtitle.start && position <= subtitle.end) {
+                text = subtitle.text;
                 break;
             }
         }

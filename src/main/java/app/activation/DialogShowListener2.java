@@ -19,7 +19,7 @@ public final class DialogShowListener2 implements android.content.DialogInterfac
     }
 
     @Override
-    public final void onShow(DialogInterface paramDialogInterface) {
+    public final void onShow(DialogInterface dialogInterface) {
         Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         android.widget.Button.OnClickListener actionListener = new ClickActionListener(6, this);
         positiveButton.setOnClickListener(actionListener);

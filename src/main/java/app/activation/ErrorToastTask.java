@@ -25,12 +25,12 @@ public final class ErrorToastTask implements Runnable {
         VideoStreamWorker holder = host;
         switch (kind) {
             case 0: {
-                FA outer = holder.host;
+                FA server = holder.host;
                 // The application context keeps the toast from holding a reference to the
                 // activity.
-                Context context = outer.context.getApplicationContext();
+                Context context = server.context.getApplicationContext();
                 // The literal 1 equals Toast.LENGTH_LONG; the other cases use the same duration.
-                Toast.makeText(context, "6765 " + outer.sourceUri, 1).show();
+                Toast.makeText(context, "6765 " + server.sourceUri, 1).show();
                 break;
             }
             case 1: {
@@ -69,7 +69,7 @@ public final class ErrorToastTask implements Runnable {
                 break;
             }
             default: {
-                String accountId2 = MoviesListActivity.accountId2;
+                String accountId = MoviesListActivity.accountId2;
                 String statusBadRequest = FA.STATUS_BAD_REQUEST;
                 Context context = holder.host.context.getApplicationContext();
                 Toast.makeText(context, "7150 - Incorrect file compression", 1).show();

@@ -13,8 +13,8 @@ public final class LoginStateTask implements Runnable {
     public final int mode;
     public final ActivityHolder holder;
 
-    public LoginStateTask(ActivityHolder activityHolder, int i) {
-        this.mode = i;
+    public LoginStateTask(ActivityHolder activityHolder, int mode) {
+        this.mode = mode;
         this.holder = activityHolder;
     }
 

@@ -17,16 +17,16 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
-        SecureMediaPlayer ho = player;
-        String streamAddress = ho.streamAddress;
+        SecureMediaPlayer secureMediaPlayer = player;
+        String streamAddress = secureMediaPlayer.streamAddress;
         // While the player is closing, errors are swallowed without any toast.
-        if(!ho.isClosing) {
+        if(!secureMediaPlayer.isClosing) {
             String accountId = MoviesListActivity.accountId2;
             // Includes MediaPlayer's what and extra codes. Showing it twice queues two long toasts
             // back to back.
             String message = "5615. Error, Click back and replay the video --- "+ what+ " --- "+ extra;
-            Toast.makeText(ho, message, Toast.LENGTH_LONG).show();
-            Toast.makeText(ho, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
         }
         // Returning true marks the error handled, so MediaPlayer does not then call its
         // OnCompletionListener.

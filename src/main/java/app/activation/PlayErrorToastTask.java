@@ -13,8 +13,8 @@ public final class PlayErrorToastTask implements Runnable {
     public final int mode;
     public final ActivityHolder holder;
 
-    public PlayErrorToastTask(ActivityHolder activityHolder, int i) {
-        this.mode = i;
+    public PlayErrorToastTask(ActivityHolder activityHolder, int mode) {
+        this.mode = mode;
         this.holder = activityHolder;
     }
 

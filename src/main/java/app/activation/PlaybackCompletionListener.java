@@ -16,12 +16,12 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     public final void onCompletion(MediaPlayer mediaPlayer) {
         SecureMediaPlayer secureMediaPlayer = this.player;
         if (secureMediaPlayer.activePlayer == null) {
-            String base = "Msg 3110";
-            Toast.makeText(secureMediaPlayer, base, Toast.LENGTH_LONG).show();
+            String message = "Msg 3110";
+            Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
         }
-        MediaPlayer mediaPlayer2 = secureMediaPlayer.activePlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.stop();
+        MediaPlayer activePlayer = secureMediaPlayer.activePlayer;
+        if (activePlayer != null) {
+            activePlayer.stop();
         }
         secureMediaPlayer.activePlayer = null;
         secureMediaPlayer.onBackPressed();

@@ -26,7 +26,7 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
         this.spinner = spinner;
     }
 
-    public PlaybackSpeedListener(playStream playstream, Spinner spinner, ContentUtils ContentUtils) {
+    public PlaybackSpeedListener(playStream playstream, Spinner spinner, ContentUtils contentUtils) {
         this.mode = 1;
         this.activity = playstream;
         this.spinner = spinner;
@@ -36,15 +36,15 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        AdapterView<?> adapterView2 = this.spinner;
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        AdapterView<?> speedSpinner = this.spinner;
         Activity activity = this.activity;
         switch (mode) {
             case 0:
                 if (!SecureMediaPlayer.isBlocked) {
                     SecureMediaPlayer secureMediaPlayer = (SecureMediaPlayer) activity;
-                    if (secureMediaPlayer.activePlayer != null && adapterView2.getItemAtPosition(i) != null) {
-                        float f = Float.valueOf(adapterView2.getItemAtPosition(i).toString()).floatValue();
+                    if (secureMediaPlayer.activePlayer != null && speedSpinner.getItemAtPosition(position) != null) {
+                        float speed = Float.valueOf(speedSpinner.getItemAtPosition(position).toString()).floatValue();
                         speedChange:
                         {
                             if ((SecureMediaPlayer.surfaceView.getDisplay().getFlags() & 2) != 2) {
@@ -52,16 +52,16 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                                 stringBuilder = stringBuilder.append(secureMediaPlayer.charNine);
                                 stringBuilder = stringBuilder.append(secureMediaPlayer.charFive);
                                 String base = " Unable to initialise video playback. Go back and replay video o restart device";
-                                String full30 = stringBuilder.append(base).toString();
-                                Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
-                                Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
-                                Toast.makeText(secureMediaPlayer, full30, Toast.LENGTH_LONG).show();
+                                String message = stringBuilder.append(base).toString();
+                                Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(secureMediaPlayer, message, Toast.LENGTH_LONG).show();
                             } else if (!secureMediaPlayer.paused) {
                                 boolean playing = secureMediaPlayer.activePlayer.isPlaying();
                                 if (playing) {
                                     try {
                                         PlaybackParams playbackParams = secureMediaPlayer.activePlayer.getPlaybackParams();
-                                        PlaybackParams newParam = playbackParams.setSpeed(f);
+                                        PlaybackParams newParam = playbackParams.setSpeed(speed);
                                         secureMediaPlayer.activePlayer.setPlaybackParams(newParam);
                                     } catch (IllegalStateException e) {
                                         String base = "3460. Change speed step by step -OR- Incompatible Headset";
@@ -80,11 +80,11 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                                         Toast.makeText(secureMediaPlayer, base, Toast.LENGTH_LONG).show();
                                         break speedChange;
                                     }
-                                    secureMediaPlayer.playbackSpeed = f;
+                                    secureMediaPlayer.playbackSpeed = speed;
                                 } else {
                                     try {
                                         PlaybackParams playbackParams = secureMediaPlayer.activePlayer.getPlaybackParams();
-                                        PlaybackParams newParam = playbackParams.setSpeed(f);
+                                        PlaybackParams newParam = playbackParams.setSpeed(speed);
                                         secureMediaPlayer.activePlayer.setPlaybackParams(newParam);
                                     } catch (IllegalStateException | NullPointerException e) {
                                         String base = "3415. Change speed step by step -OR- Incompatible Headset";
@@ -101,7 +101,7 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                                     }
                                     // Setting a speed starts playback, so a paused player is paused again.
                                     secureMediaPlayer.activePlayer.pause();
-                                    secureMediaPlayer.playbackSpeed = f;
+                                    secureMediaPlayer.playbackSpeed = speed;
                                 }
                             }
                         }
@@ -116,14 +116,14 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
             default:
                 playStream playstream = (playStream) activity;
                 if (playstream.webView != null) {
-                    String getAudioS = adapterView2.getItemAtPosition(i).toString();
-                    if (getAudioS.equals("LD - Low Delay (Default) - stable internet")) {
+                    String delayOption = speedSpinner.getItemAtPosition(position).toString();
+                    if (delayOption.equals("LD - Low Delay (Default) - stable internet")) {
                         MoviesListActivity.uploadPath = MoviesListActivity.HTTP_BASE_URL;
                         playstream.currentUrl = MoviesListActivity.uploadPath + "?SK=" + MoviesListActivity.HTTPS_BASE_URL + "&SrNo=" + MoviesListActivity.loginToken + "&ServerIP=" + MoviesListActivity.sessionId + "&ContentSetID=" + MoviesListActivity.contentSetGuid + "&SesID=" + ContentUtils.randomAlphanumeric(9);
 
                         playstream.loadContent(playstream.currentUrl);
                     }
-                    if (getAudioS.equals("MD - Medium Delay - slightly un-stable internet")) {
+                    if (delayOption.equals("MD - Medium Delay - slightly un-stable internet")) {
                         MoviesListActivity.uploadPath = MoviesListActivity.HTTP_BASE_URL;
                         MoviesListActivity.uploadPath = MoviesListActivity.uploadPath.replace("index_mq_and.php", "index_mq_mb_and.php");
                         MoviesListActivity.uploadPath = MoviesListActivity.uploadPath.replace("index_mq_nc_and.php", "index_mq_mb_nc_and.php");
@@ -131,7 +131,7 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
 
                         playstream.loadContent(playstream.currentUrl);
                     }
-                    if (getAudioS.equals("HD - High Delay - un-stable internet")) {
+                    if (delayOption.equals("HD - High Delay - un-stable internet")) {
                         MoviesListActivity.uploadPath = MoviesListActivity.HTTP_BASE_URL;
                         MoviesListActivity.uploadPath = MoviesListActivity.uploadPath.replace("index_mq_and.php", "index_mq_hb_and.php");
                         MoviesListActivity.uploadPath = MoviesListActivity.uploadPath.replace("index_mq_nc_and.php", "index_mq_hb_nc_and.php");

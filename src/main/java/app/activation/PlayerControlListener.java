@@ -11,10 +11,10 @@ import android.view.View;
 public final class PlayerControlListener implements View.OnClickListener {
     public final VideoControllerView controller;
     public final int index;
-    public PlayerControlListener(VideoControllerView paramVideoControllerView, int paramInt)
+    public PlayerControlListener(VideoControllerView videoController, int code)
     {
-        index = paramInt;
-        controller = paramVideoControllerView;
+        index = code;
+        controller = videoController;
     }
 
     @Override

@@ -15,10 +15,10 @@ public final class PlaytimeExhaustedTask implements Runnable {
     public final ActivityHolder holder;
     public final double minutes;
 
-    public PlaytimeExhaustedTask(ActivityHolder activityHolder, double d, int i) {
-        this.mode = i;
+    public PlaytimeExhaustedTask(ActivityHolder activityHolder, double minutes, int mode) {
+        this.mode = mode;
         this.holder = activityHolder;
-        this.minutes = d;
+        this.minutes = minutes;
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
 
     public final SecureMediaPlayer player;
 
-    public TagSaveClickListener(SecureMediaPlayer secureMediaPlayer, Dialog dialog, int i) {
-        this.action = i;
+    public TagSaveClickListener(SecureMediaPlayer secureMediaPlayer, Dialog dialog, int action) {
+        this.action = action;
         this.player = secureMediaPlayer;
         this.dialog = dialog;
     }
@@ -30,15 +30,15 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
     public final void onClick(View view) {
         Dialog dialog = this.dialog;
         SecureMediaPlayer secureMediaPlayer = this.player;
-        String string;
+        String text;
         switch (action) {
             case 0:
-                string = ((EditText) dialog.findViewById(R.id.edtTagName)).getText().toString();
+                text = ((EditText) dialog.findViewById(R.id.edtTagName)).getText().toString();
                 int i = 0;
                 // Scans up to the first separator character or the last character; the position is not used.
-                while (i < string.length()
-                        && !"!*'+,-./:;<=>?^`|".contains(Character.toString(string.charAt(i)))
-                        && i != string.length() - 1) {
+                while (i < text.length()
+                        && !"!*'+,-./:;<=>?^`|".contains(Character.toString(text.charAt(i)))
+                        && i != text.length() - 1) {
                     i++;
                 }
                 int currentPosition = secureMediaPlayer.mediaPlayer.getCurrentPosition();
@@ -55,12 +55,12 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                 boolean extTest = false;
                 try {
                     extTest = SecureMediaPlayer.writeBytesToFile(tagPath + "d9v.z", SecureMediaPlayer.encryptText("***"));
-                } catch (Exception localTest) {
+                } catch (Exception e) {
                 }
                 boolean intTest = false;
                 try {
                     intTest = SecureMediaPlayer.writeBytesToFile(internalPath + "d9v.z", SecureMediaPlayer.encryptText("***"));
-                } catch (Exception localTest) {
+                } catch (Exception e) {
                 }
                 String[] result;
                 saveTag:
@@ -72,8 +72,8 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                         String extTagPath = MoviesListActivity.storageDir + MoviesListActivity.contentFolderName
                                 + "/Tags_" + MoviesListActivity.contentFolderName;
                         String intTagPath = internalPath + "Tags_" + MoviesListActivity.contentFolderName;
-                        File tagCheck = new File(extTagPath);
-                        boolean extExists = tagCheck.exists();
+                        File extTagFile = new File(extTagPath);
+                        boolean extExists = extTagFile.exists();
                         long extLen;
                         int tagFound;
                         String tagFile;
@@ -82,9 +82,9 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                             tagFound = 0;
                             tagFile = "";
                         } else {
-                            extLen = tagCheck.length();
-                            if (tagCheck.length() == 0L) {
-                                tagCheck.delete();
+                            extLen = extTagFile.length();
+                            if (extTagFile.length() == 0L) {
+                                extTagFile.delete();
                                 Toast.makeText(secureMediaPlayer,
                                         "16355 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
                                         Toast.LENGTH_LONG).show();
@@ -93,8 +93,8 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                             } else {
                                 tagFound = 1;
                             }
-                            if (extLen != 0L && tagCheck.length() < 17L) {
-                                tagCheck.delete();
+                            if (extLen != 0L && extTagFile.length() < 17L) {
+                                extTagFile.delete();
                                 Toast.makeText(secureMediaPlayer,
                                         "16455 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
                                         Toast.LENGTH_LONG).show();
@@ -106,16 +106,16 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
 
                         long intLen;
                         if (tagFound == 0) {
-                            File tagCheck2 = new File(intTagPath);
-                            boolean intExists = tagCheck2.exists();
+                            File intTagFile = new File(intTagPath);
+                            boolean intExists = intTagFile.exists();
                             if (!intExists) {
                                 tagFile = "";
                                 intLen = 0L;
                                 tagFound = 0;
                             } else {
-                                intLen = tagCheck2.length();
-                                if (tagCheck2.length() == 0L) {
-                                    tagCheck2.delete();
+                                intLen = intTagFile.length();
+                                if (intTagFile.length() == 0L) {
+                                    intTagFile.delete();
                                     Toast.makeText(secureMediaPlayer,
                                             "16365 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
                                             Toast.LENGTH_LONG).show();
@@ -123,8 +123,8 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                                     intLen = 0L;
                                     tagFound = 0;
                                 }
-                                if (intLen != 0L && tagCheck2.length() < 17L) {
-                                    tagCheck2.delete();
+                                if (intLen != 0L && intTagFile.length() < 17L) {
+                                    intTagFile.delete();
                                     Toast.makeText(secureMediaPlayer,
                                             "16555 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
                                             Toast.LENGTH_LONG).show();
@@ -164,57 +164,57 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                         }
 
                         String key = MoviesListActivity.tagKey;
-                        String tag7;
+                        String existingTags;
                         if (tagFound == 1) {
-                            byte[] tagBytes2 = ContentUtils.readFileBytes(tagFile);
+                            byte[] tagBytes = ContentUtils.readFileBytes(tagFile);
                             try {
-                                tag7 = ContentUtils.decryptDes(key.substring(0, 8), key.substring(8, 16), tagBytes2);
-                            } catch (Exception localL2) {
+                                existingTags = ContentUtils.decryptDes(key.substring(0, 8), key.substring(8, 16), tagBytes);
+                            } catch (Exception e) {
                                 Toast.makeText(secureMediaPlayer,
                                         "16255 Previous Video Tags found Damaged and Deleted. Re-creating afresh... ",
                                         Toast.LENGTH_LONG).show();
-                                tag7 = "";
+                                existingTags = "";
                             }
                         } else {
-                            tag7 = "";
+                            existingTags = "";
                         }
                         String movieLength = String.valueOf(new File(moviePath).length());
                         String joinAllTags;
-                        if (!tag7.equals("")) {
-                            String[] tagArray = tag7.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
-                            int i5 = Integer.parseInt(MoviesListActivity.maxTagCount);
-                            if (tagArray.length >= i5) {
-                                String tag12 = MoviesListActivity.maxTagCount;
-                                String tag13 = MoviesListActivity.tagLabel;
-                                String base7 = "Maximum number of: " + tag12 + " allowed " + tag13 + "s exceeded. Please delete some ";
-                                String base77 = base7 + tag13 + " to add more.";
-                                String message = base77 + " Msg 12010";
+                        if (!existingTags.equals("")) {
+                            String[] tagArray = existingTags.split("\\" + MoviesListActivity.FIELD_SEPARATOR);
+                            int maxTags = Integer.parseInt(MoviesListActivity.maxTagCount);
+                            if (tagArray.length >= maxTags) {
+                                String maxTagCount = MoviesListActivity.maxTagCount;
+                                String tagLabel = MoviesListActivity.tagLabel;
+                                String messageStart = "Maximum number of: " + maxTagCount + " allowed " + tagLabel + "s exceeded. Please delete some ";
+                                String messageBody = messageStart + tagLabel + " to add more.";
+                                String message = messageBody + " Msg 12010";
                                 result = new String[]{Boolean.toString(false), message};
                                 break saveTag;
                             }
-                            for (int i6 = 0; i6 < tagArray.length; i6++) {
-                                String[] insTags = tagArray[i6].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
-                                for (int i7 = 0; i7 < insTags.length; i7++) {
-                                    if (insTags[i7].equals(string)) {
-                                        String base7s = "A " + MoviesListActivity.tagLabel + " with that name already exists. ";
-                                        String message3 = base7s + " Msg 12000";
-                                        result = new String[]{Boolean.toString(false), message3};
+                            for (int tagIndex = 0; tagIndex < tagArray.length; tagIndex++) {
+                                String[] tagFields = tagArray[tagIndex].split("\\" + MoviesListActivity.QUERY_SEPARATOR);
+                                for (int fieldIndex = 0; fieldIndex < tagFields.length; fieldIndex++) {
+                                    if (tagFields[fieldIndex].equals(text)) {
+                                        String duplicateText = "A " + MoviesListActivity.tagLabel + " with that name already exists. ";
+                                        String duplicateMessage = duplicateText + " Msg 12000";
+                                        result = new String[]{Boolean.toString(false), duplicateMessage};
                                         break saveTag;
                                     }
                                 }
                             }
-                            String tag15 = MoviesListActivity.QUERY_SEPARATOR;
-                            joinAllTags = new StringBuilder().append(tag7).append(movieLength)
-                                    .append(tag15).append(currentPosition)
-                                    .append(tag15).append(string)
-                                    .append(tag15).append(moviePath)
+                            String separator = MoviesListActivity.QUERY_SEPARATOR;
+                            joinAllTags = new StringBuilder().append(existingTags).append(movieLength)
+                                    .append(separator).append(currentPosition)
+                                    .append(separator).append(text)
+                                    .append(separator).append(moviePath)
                                     .append(MoviesListActivity.FIELD_SEPARATOR).toString();
                         } else {
-                            String tag9 = MoviesListActivity.QUERY_SEPARATOR;
-                            joinAllTags = new StringBuilder().append(tag7).append(movieLength)
-                                    .append(tag9).append(currentPosition)
-                                    .append(tag9).append(string)
-                                    .append(tag9).append(moviePath)
+                            String separator = MoviesListActivity.QUERY_SEPARATOR;
+                            joinAllTags = new StringBuilder().append(existingTags).append(movieLength)
+                                    .append(separator).append(currentPosition)
+                                    .append(separator).append(text)
+                                    .append(separator).append(moviePath)
                                     .append(MoviesListActivity.FIELD_SEPARATOR).toString();
                         }
                         String writePath;
@@ -228,17 +228,17 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                         }
                         boolean writeResult;
                         try {
-                            String keyA = MoviesListActivity.tagKey;
-                            byte[] tagBytesA = ContentUtils.encryptWithKey(joinAllTags, keyA.substring(0, 8), keyA.substring(8, 16));
-                            writeResult = SecureMediaPlayer.writeBytesToFile(writePath, tagBytesA);
-                        } catch (Exception localL3) {
-                            String message4 = "Unable to write to storage path: " + writePath + "\n\n. Msg 6365.";
-                            result = new String[]{Boolean.toString(false), message4};
+                            String writeKey = MoviesListActivity.tagKey;
+                            byte[] encryptedTags = ContentUtils.encryptWithKey(joinAllTags, writeKey.substring(0, 8), writeKey.substring(8, 16));
+                            writeResult = SecureMediaPlayer.writeBytesToFile(writePath, encryptedTags);
+                        } catch (Exception e) {
+                            String writeError = "Unable to write to storage path: " + writePath + "\n\n. Msg 6365.";
+                            result = new String[]{Boolean.toString(false), writeError};
                             break saveTag;
                         }
                         if (!writeResult) {
-                            String base5 = "Unable to write to storage path: " + writePath + "\n\n . Msg 6385.";
-                            result = new String[]{Boolean.toString(false), base5};
+                            String writeFailed = "Unable to write to storage path: " + writePath + "\n\n . Msg 6385.";
+                            result = new String[]{Boolean.toString(false), writeFailed};
                         } else {
                             result = new String[]{Boolean.toString(true), ""};
                         }
@@ -246,9 +246,9 @@ public final class TagSaveClickListener implements android.view.View.OnClickList
                 }
 
                 boolean saveResult = Boolean.parseBoolean(result[0]);
-                string = result[1];
+                text = result[1];
                 if (!saveResult) {
-                    Toast.makeText(secureMediaPlayer, string, Toast.LENGTH_LONG).show();
+                    Toast.makeText(secureMediaPlayer, text, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(secureMediaPlayer, "Video Tag Successfully Set", Toast.LENGTH_LONG).show();
                 }

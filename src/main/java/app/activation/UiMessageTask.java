@@ -34,8 +34,8 @@ public final class UiMessageTask implements Runnable {
 
 
             case 1: {
-                // Despite its name, tag is the text colour.
-                final String tag = "#ffffff";
+                // Despite its name, textColor is the text colour.
+                final String textColor = "#ffffff";
                 final String bgColor = "#494949";
                 TextView textView = (TextView) activityHolder.activity.findViewById(R.id.textview);
 
@@ -58,15 +58,15 @@ public final class UiMessageTask implements Runnable {
                 } else {
                     SecureMediaPlayer.watermarkStep = 1;
                 }
-                textView.setTextColor(Color.parseColor(tag));
+                textView.setTextColor(Color.parseColor(textColor));
                 textView.setBackgroundColor(Color.parseColor(bgColor));
                 break;
             }
 
 
             case 2: {
-                SurfaceView sv = SecureMediaPlayer.surfaceView;
-                String activationKey = MoviesListActivity.accountId2;
+                SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
+                String accountId = MoviesListActivity.accountId2;
                 // The same long toast is posted three times in a row.
                 Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
                 Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
@@ -76,12 +76,12 @@ public final class UiMessageTask implements Runnable {
             }
 
             case 3: {
-                String dns4 = activityHolder.activity.charFive;
-                SurfaceView sv = SecureMediaPlayer.surfaceView;
-                String activationKey = MoviesListActivity.accountId2;
+                String codeDigit = activityHolder.activity.charFive;
+                SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
+                String accountId = MoviesListActivity.accountId2;
                 // charFive is appended to "447". For example, a suffix of "5" gives the code
                 // 4475.
-                String message = "447" + dns4 + " Unable to initialise video playback. Go back and replay video o restart device";
+                String message = "447" + codeDigit + " Unable to initialise video playback. Go back and replay video o restart device";
                 Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
                 Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
                 Toast.makeText(activityHolder.activity, message, Toast.LENGTH_LONG).show();
@@ -90,8 +90,8 @@ public final class UiMessageTask implements Runnable {
             }
 
             case 0: {
-                String activationKey = MoviesListActivity.accountId2;
-                SurfaceView sv = SecureMediaPlayer.surfaceView;
+                String accountId = MoviesListActivity.accountId2;
+                SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                 Toast.makeText(activityHolder.activity, "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4400", Toast.LENGTH_LONG).show();
                 break;
             }

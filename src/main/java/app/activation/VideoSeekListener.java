@@ -24,12 +24,12 @@ public final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener 
         videoControllerView.handler.removeMessages(2);
     }
 
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         VideoControllerView videoControllerView = this.controller;
         SecureMediaPlayer secureMediaPlayer = videoControllerView.mediaPlayer;
         if (secureMediaPlayer != null) {
             // Only changes made by the user seek, and progress set from code is ignored.
-            if (z) {
+            if (fromUser) {
                 int duration;
                 MediaPlayer mediaPlayer = secureMediaPlayer.mediaPlayer;
                 if (mediaPlayer == null) {
@@ -39,11 +39,11 @@ public final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener 
                     duration = mediaPlayer.getDuration();
                 }
                 // progress is in thousandths of the duration
-                int i2 = (int) (Long.valueOf((long) duration).longValue() * ((long) i) / 1000L);
-                videoControllerView.mediaPlayer.seekToPosition(i2);
+                int position = (int) (Long.valueOf((long) duration).longValue() * ((long) progress) / 1000L);
+                videoControllerView.mediaPlayer.seekToPosition(position);
                 TextView positionView = videoControllerView.positionView;
                 if (positionView != null) {
-                    positionView.setText(videoControllerView.stringForTime(i2));
+                    positionView.setText(videoControllerView.stringForTime(position));
                 }
             }
         }

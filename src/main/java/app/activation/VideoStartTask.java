@@ -28,8 +28,8 @@ public final class VideoStartTask implements Runnable {
     public final int mode;
     public final SecureMediaPlayer player;
 
-    public VideoStartTask(SecureMediaPlayer secureMediaPlayer, int i) {
-        this.mode = i;
+    public VideoStartTask(SecureMediaPlayer secureMediaPlayer, int mode) {
+        this.mode = mode;
         this.player = secureMediaPlayer;
     }
 

@@ -65,24 +65,24 @@ public final class VideoStreamWorker implements Runnable {
             // The request line must contain SecureMediaPlayer.currentTag; anything else gets 400.
             if (key.indexOf(SecureMediaPlayer.currentTag) < 0) {
                 key = FA.STATUS_BAD_REQUEST;
-                String userAgent = MoviesListActivity.accountId2;
+                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, key, "Bad Request Msg 2135");
                 throw null;
             }
             StringTokenizer tokenizer = new StringTokenizer(key);
             if (!tokenizer.hasMoreTokens()) {
                 String errCode = FA.STATUS_BAD_REQUEST;
-                String accountId2 = MoviesListActivity.accountId2;
+                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, errCode, "Syntax error");
                 throw null;
             }
-            String nextToken = tokenizer.nextToken();
-            if (!nextToken.equals("GET")) {
+            String method = tokenizer.nextToken();
+            if (!method.equals("GET")) {
                 return false;
             }
             if (!tokenizer.hasMoreTokens()) {
                 String errCode2 = FA.STATUS_BAD_REQUEST;
-                String accountId3 = MoviesListActivity.accountId2;
+                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, errCode2, "Miasing Msg 2115");
                 throw null;
             }
@@ -92,7 +92,7 @@ public final class VideoStreamWorker implements Runnable {
 
                 String line = reader.readLine();
                 if (line != null) {
-                    String userAgent2 = MoviesListActivity.accountId2;
+                    String accountId = MoviesListActivity.accountId2;
                     String userAgent = "U"+"s"+"e"+"r-Ag"+"e"+"n"+"t:";
                     // A User-Agent line that matches both substring checks is refused with 400.
                     if (line.indexOf(userAgent) >= 0) {
@@ -116,7 +116,7 @@ public final class VideoStreamWorker implements Runnable {
             }
         } catch (IOException ioe) {
             String errCode3 = FA.STATUS_INTERNAL_ERROR;
-            String accountId4 = MoviesListActivity.accountId2;
+            String accountId = MoviesListActivity.accountId2;
             FA.sendTextError(socket, errCode3, "Error reading videofile - unable to play video");
             throw null;
         }
@@ -139,7 +139,7 @@ public final class VideoStreamWorker implements Runnable {
                     Thread.sleep(50);
                     if (MoviesListActivity.enableCache) break;
                     elapsedMs = elapsedMs + 50;
-                } catch (InterruptedException e2) {
+                } catch (InterruptedException e) {
                     new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 7));
                 }
                 i++;
@@ -151,7 +151,7 @@ public final class VideoStreamWorker implements Runnable {
         // so the request gets 400. If enableCache never turns on, elapsedMs ends at 6000.
         if (elapsedMs > 5250) {
             status = FA.STATUS_BAD_REQUEST;
-            String accountId2 = MoviesListActivity.accountId2;
+            String accountId = MoviesListActivity.accountId2;
             FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3225");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 8));
             return;
@@ -162,7 +162,7 @@ public final class VideoStreamWorker implements Runnable {
         // A gap of more than 3 s gets 400.
         if (((System.currentTimeMillis() / 1000) - SecureMediaPlayer.lastActiveTime) > 3)  {
             status = FA.STATUS_BAD_REQUEST;
-            String accountId2 = MoviesListActivity.accountId2;
+            String accountId = MoviesListActivity.accountId2;
             FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3125");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 1));
             return;
@@ -172,31 +172,31 @@ public final class VideoStreamWorker implements Runnable {
         try {
             try {
 
-                InputStream mIn = socket.getInputStream();
-                if (mIn == null) {
+                InputStream in = socket.getInputStream();
+                if (in == null) {
                     return;
                 }
-                int bufsize = 8192;
-                byte[] buf = new byte[bufsize];
+                int bufferSize = 8192;
+                byte[] buf = new byte[bufferSize];
                 // Only a single read of at most 8192 bytes is parsed as the request.
-                int rlen = mIn.read(buf, 0, bufsize);
+                int bytesRead = in.read(buf, 0, bufferSize);
 
                 // End of stream or an empty read ends the request without sending a response.
-                if (rlen <= 0) {
+                if (bytesRead <= 0) {
                     return;
                 }
                 // Create a BufferedReader for parsing the header.
-                ByteArrayInputStream hbis = new ByteArrayInputStream(buf, 0, rlen);
-                BufferedReader hin = new BufferedReader(new InputStreamReader(hbis));
-                Properties pre = new Properties();
+                ByteArrayInputStream headerStream = new ByteArrayInputStream(buf, 0, bytesRead);
+                BufferedReader headerReader = new BufferedReader(new InputStreamReader(headerStream));
+                Properties requestHeaders = new Properties();
 
-                if (!readHeaders(socket,hin, pre)) {
+                if (!readHeaders(socket,headerReader, requestHeaders)) {
                     return;
                 }
 
                 Properties headers = new Properties();
                 String statusLine;
-                String range = pre.getProperty("r"+"a"+"ng"+"e");
+                String range = requestHeaders.getProperty("r"+"a"+"ng"+"e");
 
                 headers.put("A"+"cc"+"e"+"pt-R"+"a"+"ng"+"e"+"s", "byt"+"e"+"s");
                 Properties properties = headers;
@@ -215,9 +215,9 @@ public final class VideoStreamWorker implements Runnable {
                         if (pos > 0) {
                             try {
                                 start = Long.parseLong(range.substring(0, pos).trim());
-                                String s4 = range.substring(pos + 1).trim();
-                                if (!s4.equals("")) {
-                                    end = Long.parseLong(s4);
+                                String endText = range.substring(pos + 1).trim();
+                                if (!endText.equals("")) {
+                                    end = Long.parseLong(endText);
                                 }
                             } catch (NumberFormatException ignored) {
                             }
@@ -234,54 +234,54 @@ public final class VideoStreamWorker implements Runnable {
                         if (end < 0) {
                             end = ( totalSize - 1);
                         }
-                        long mAvailable = (end - start) + 1;
+                        long contentLength = (end - start) + 1;
                         // If end is below start the length is clamped to 0 instead of going
                         // negative.
-                        if (mAvailable < 0) {
-                            mAvailable = 0;
+                        if (contentLength < 0) {
+                            contentLength = 0;
                         }
 
 
                         statusLine = "2"+"0"+"6 P"+"a"+"rti"+"a"+"l Cont"+"e"+"nt";
                         // A fresh stream over the same descriptor replaces channel, so positioning
                         // it here does not depend on where the earlier channel stood.
-                        FileInputStream istream=new FileInputStream(pfd.getFileDescriptor());
-                        this.channel = istream.getChannel();
-                        FileChannel chan=this.channel;
-                        chan.position(start);
-                        String cLen;
-                        cLen = String.valueOf(mAvailable);
-                        String accountId2 = MoviesListActivity.accountId2;
-                        properties.put("C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth", cLen);
+                        FileInputStream stream=new FileInputStream(pfd.getFileDescriptor());
+                        this.channel = stream.getChannel();
+                        FileChannel rangeChannel=this.channel;
+                        rangeChannel.position(start);
+                        String contentLengthText;
+                        contentLengthText = String.valueOf(contentLength);
+                        String accountId = MoviesListActivity.accountId2;
+                        properties.put("C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth", contentLengthText);
                         // For the example above this gives "bytes 200-999/1000".
-                        String cRangeStr = "bytes " + start + "-" + end + "/" + host.fileLength;
-                        properties.put("C"+"o"+"nt"+"e"+"nt-R"+"a"+"ng"+"e", cRangeStr);
-                        String statusustr=statusLine;
-                        String mType="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
+                        String contentRange = "bytes " + start + "-" + end + "/" + host.fileLength;
+                        properties.put("C"+"o"+"nt"+"e"+"nt-R"+"a"+"ng"+"e", contentRange);
+                        String rangeStatus=statusLine;
+                        String mimeType="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
 
-                        FA.sendResponse(socket,statusustr,mType, properties, channel,mAvailable,buf,null);
-                        mIn.close();
+                        FA.sendResponse(socket,rangeStatus,mimeType, properties, channel,contentLength,buf,null);
+                        in.close();
                     } else {
                         // A Range header whose unit is not bytes gets 416.
-                        String local= FA.STATUS_RANGE_NOT_SATISFIABLE;
-                        FA.sendTextError(socket, local, null);
+                        String rangeStatus= FA.STATUS_RANGE_NOT_SATISFIABLE;
+                        FA.sendTextError(socket, rangeStatus, null);
                         throw null;
                     }
                 } else {
 
                     // Without a usable range, the whole file is sent from the channel opened in
                     // openSource.
-                    String statusLine2 = "2"+"0"+"0 OK";
-                    long totalLen2 = host.fileLength;
+                    String okStatus = "2"+"0"+"0 OK";
+                    long totalLength = host.fileLength;
 
-                    String cLen2 = String.valueOf(host.fileLength);
-                    String accountId3 = MoviesListActivity.accountId2;
-                    String str2 =  "C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth";
-                    properties.put(str2, cLen2);
-                    String mType2="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
+                    String contentLengthText = String.valueOf(host.fileLength);
+                    String accountId = MoviesListActivity.accountId2;
+                    String contentLengthHeader =  "C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth";
+                    properties.put(contentLengthHeader, contentLengthText);
+                    String mimeType="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
 
-                    FA.sendResponse(socket,statusLine2,mType2, properties, channel,totalLen2,buf,null);
-                    mIn.close();
+                    FA.sendResponse(socket,okStatus,mimeType, properties, channel,totalLength,buf,null);
+                    in.close();
 
                 }
 
@@ -290,7 +290,7 @@ public final class VideoStreamWorker implements Runnable {
                 // sends 500 and then posts toast kind 2.
                 try {
                     String errCode3 = FA.STATUS_INTERNAL_ERROR;
-                    String accountId5 = MoviesListActivity.accountId2;
+                    String accountId = MoviesListActivity.accountId2;
                     FA.sendTextError(socket, errCode3, "Err"+"o"+"r r"+"e"+"a"+"d"+"i"+"ng SD C"+"a"+"rd - "+"u"+"n"+"a"+"bl"+"e"+" t"+"o"+" pl"+"a"+"y v"+"i"+"d"+"e"+"o"+".");
                     throw null;
                 } catch (Throwable t) {
@@ -332,32 +332,32 @@ public final class VideoStreamWorker implements Runnable {
                 return;
             }
 
-            FileInputStream fis=new FileInputStream(pfd.getFileDescriptor());
-            this.channel = fis.getChannel();
+            FileInputStream stream=new FileInputStream(pfd.getFileDescriptor());
+            this.channel = stream.getChannel();
             if(this.channel==null){
                 new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 6));
                 return;
             }
 
-        } catch (FileNotFoundException fe) {
-            fe.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
 
-            String b="6775 "+fe.getMessage();
+            String message="6775 "+e.getMessage();
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new MessageToastTask(this, b, 0));
+            handler.post(new MessageToastTask(this, message, 0));
             return;
-        }catch(SecurityException se){
+        }catch(SecurityException e){
 
-            se.printStackTrace();
+            e.printStackTrace();
 
-            String b="6785 "+se.getMessage();
+            String message="6785 "+e.getMessage();
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new MessageToastTask(this, b, 1));
+            handler.post(new MessageToastTask(this, message, 1));
             return;
 
-        }  catch (IllegalArgumentException ie) {
+        }  catch (IllegalArgumentException e) {
 
-            new Handler(Looper.getMainLooper()).post(new ExceptionTask(this, 2, ie));
+            new Handler(Looper.getMainLooper()).post(new ExceptionTask(this, 2, e));
             return;
         } catch (Exception e) {
 

@@ -70,11 +70,11 @@ public final class TaskRunner implements Runnable {
                 // the request is rejected here; nothing after the call is expected to run
                 throw null;
             }
-            StringTokenizer st = new StringTokenizer(requestLine);
-            if (!st.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
-            String method = st.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(requestLine);
+            if (!tokenizer.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
+            String method = tokenizer.nextToken();
             if (!method.equals("GET")) return false;
-            if (!st.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
+            if (!tokenizer.hasMoreTokens()) { FAS.handleTransforms(socket); throw null; }
             String line;
             // This reads until the reader is exhausted rather than stopping at the blank line. In
             // serveRequest the reader covers only the bytes of the first socket read, so the loop
@@ -85,11 +85,11 @@ public final class TaskRunner implements Runnable {
                     FAS.handleTransforms(socket);
                     throw null;
                 }
-                int idx = line.indexOf(':');
-                if (idx < 0) continue;
+                int colon = line.indexOf(':');
+                if (colon < 0) continue;
                 // Keys are trimmed and lowercased so that serveRequest can look up "range"
                 // whatever case the client sent. Repeated headers keep the last value.
-                headers.put(line.substring(0, idx).trim().toLowerCase(), line.substring(idx + 1).trim());
+                headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
             }
         } catch (IOException ioe) {
             FAS.handleTransforms(socket);
@@ -120,15 +120,15 @@ public final class TaskRunner implements Runnable {
             // Headers are parsed only from this single read of up to 8192 bytes. Header bytes
             // beyond it are never seen, and the same buffer is handed on to proxyStream.
             byte[] buf = new byte[8192];
-            int n = is.read(buf, 0, 8192);
-            if (n <= 0) return;
-            InputStream hbis = new ByteArrayInputStream(buf, 0, n);
-            BufferedReader hin = new BufferedReader(new InputStreamReader(hbis));
-            Properties pre = new Properties();
-            if (!parseHeaders(socket, hin, pre)) return;
-            String range = pre.getProperty("range");
-            Properties res = new Properties();
-            res.put("Accept-Ranges", "bytes");
+            int bytesRead = is.read(buf, 0, 8192);
+            if (bytesRead <= 0) return;
+            InputStream headerStream = new ByteArrayInputStream(buf, 0, bytesRead);
+            BufferedReader headerReader = new BufferedReader(new InputStreamReader(headerStream));
+            Properties requestHeaders = new Properties();
+            if (!parseHeaders(socket, headerReader, requestHeaders)) return;
+            String range = requestHeaders.getProperty("range");
+            Properties responseHeaders = new Properties();
+            responseHeaders.put("Accept-Ranges", "bytes");
             String status;
             if (range != null) {
                 if (!range.startsWith("bytes=")) {
@@ -146,8 +146,8 @@ public final class TaskRunner implements Runnable {
                         offset = Long.parseLong(range.substring(0, minus));
                         // an unparsable end keeps the start and leaves the end open
                         try {
-                            String eStr = range.substring(minus + 1);
-                            if (!eStr.equals("")) end = Long.parseLong(eStr);
+                            String endText = range.substring(minus + 1);
+                            if (!endText.equals("")) end = Long.parseLong(endText);
                         } catch (NumberFormatException nfe) { }
                     } catch (NumberFormatException nfe) { offset = 0; }
                 } else { offset = 0; end = -1; }
@@ -163,12 +163,12 @@ public final class TaskRunner implements Runnable {
                 readLength = end - offset + 1;
                 if (readLength < 0) readLength = 0;
                 pos = offset;
-                res.put("Content-Range", "bytes " + offset + "-" + end + "/" + FAS.totalLength);
-                res.put("Content-Length", "" + readLength);
+                responseHeaders.put("Content-Range", "bytes " + offset + "-" + end + "/" + FAS.totalLength);
+                responseHeaders.put("Content-Length", "" + readLength);
                 status = "206 Partial Content";
             } else {
                 status = "200 OK";
-                res.put("Content-Length", "" + FAS.totalLength);
+                responseHeaders.put("Content-Length", "" + FAS.totalLength);
             }
             String mime = "video/mp4";
             OutputStream os = null;
@@ -177,17 +177,17 @@ public final class TaskRunner implements Runnable {
                 PrintWriter pw = new PrintWriter(os);
                 pw.print("HTTP/1.0 " + status + " \r\n");
                 if (mime != null) pw.print("Content-Type: " + mime + "\r\n");
-                for (Enumeration e = res.keys(); e.hasMoreElements(); ) {
+                for (Enumeration e = responseHeaders.keys(); e.hasMoreElements(); ) {
                     String key = (String) e.nextElement();
-                    pw.print(key + ": " + res.getProperty(key) + "\r\n");
+                    pw.print(key + ": " + responseHeaders.getProperty(key) + "\r\n");
                 }
                 pw.print("\r\n");
                 pw.flush();
             } catch (IOException ioe) { ioe.getMessage(); }
 
-            String ap = "";
+            String playbackID = "";
             if (MoviesListActivity.storageMode.equals("MSD")) {
-                ap = MoviesListActivity.enableSearch ? MoviesListActivity.configFolderPath : MoviesListActivity.lastError2;
+                playbackID = MoviesListActivity.enableSearch ? MoviesListActivity.configFolderPath : MoviesListActivity.lastError2;
             }
             if (MoviesListActivity.storageMode.equals("Device")) {
                 String base = MoviesListActivity.lastWatched;
@@ -195,10 +195,10 @@ public final class TaskRunner implements Runnable {
                 // under the device folder with a trailing slash. For example, root "/a", current
                 // "/a/b" and device "/d" give "/d/b/". String.replace removes every occurrence,
                 // not just a leading one.
-                String sp = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
-                ap = MoviesListActivity.enableSearch ? base : base + sp + "/";
+                String subPath = MoviesListActivity.lastError2.replace(MoviesListActivity.configFolderPath, "");
+                playbackID = MoviesListActivity.enableSearch ? base : base + subPath + "/";
             }
-            FAS.proxyStream(socket, pos, 0L, buf, is, os, ap);
+            FAS.proxyStream(socket, pos, 0L, buf, is, os, playbackID);
             is.close();
         } catch (IOException ioe) {
             try {
@@ -219,8 +219,8 @@ public final class TaskRunner implements Runnable {
                         // server socket is closed.
                         new VideoStreamWorker(localStreamServer, localStreamServer.serverSocket.accept());
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -232,8 +232,8 @@ public final class TaskRunner implements Runnable {
                         // constructor.
                         new TaskRunner(urlStreamServer.serverSocket.accept());
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return;
                 }
             }
@@ -241,8 +241,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     serveRequest((Socket) target);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 } finally {
                     try { ((Socket) target).close(); } catch (IOException ignored) { }
@@ -264,28 +264,28 @@ public final class TaskRunner implements Runnable {
             case 12: {
                 PlayerTouchListener playerTouchListener = (PlayerTouchListener) this.target;
                 Activity activity = playerTouchListener.player;
-                SecureMediaPlayer videoStream = playerTouchListener.player;
+                SecureMediaPlayer player = playerTouchListener.player;
                 // The controls are shown at once, then kept for 3 s, with 3 s more while started
                 // is set. An interrupt skips straight to hiding them.
                 activity.runOnUiThread(new ControlsVisibilityTask(this, 0));
                 try {
                     Thread.sleep(3000L);
-                    if (videoStream.started) {
+                    if (player.started) {
                         Thread.sleep(3000L);
-                        videoStream.started = false;
+                        player.started = false;
                     }
-                    videoStream.userPaused = false;
+                    player.userPaused = false;
                 } catch (InterruptedException ignored) {
                 }
-                videoStream.runOnUiThread(new ControlsVisibilityTask(this, 1));
+                player.runOnUiThread(new ControlsVisibilityTask(this, 1));
                 return;
             }
             case 13: {
-                String showInfo = "5730. Damaged file. Delete & Redownload.";
+                String message = "5730. Damaged file. Delete & Redownload.";
                 ActivityHolder holder = (ActivityHolder) target;
                 // Three long toasts are shown 2 s apart before the player is stopped and the
                 // activity backs out.
-                Toast.makeText(holder.player, showInfo, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
 
                 try {
                     Thread.sleep(2000);
@@ -293,7 +293,7 @@ public final class TaskRunner implements Runnable {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(holder.player, showInfo, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
 
                 try {
                     Thread.sleep(2000);
@@ -301,7 +301,7 @@ public final class TaskRunner implements Runnable {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(holder.player, showInfo, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
 
                 try {
                     Thread.sleep(2000);
@@ -332,13 +332,13 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 15: {
-                String showInfo2 = "5830. Damaged file. Delete & Redownload.";
+                String message = "5830. Damaged file. Delete & Redownload.";
                 ActivityHolder holder = (ActivityHolder) target;
                 // These are the same three toasts without the waits, and there is no back
                 // navigation afterwards.
-                Toast.makeText(holder.player, showInfo2, 1).show();
-                Toast.makeText(holder.player, showInfo2, 1).show();
-                Toast.makeText(holder.player, showInfo2, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
+                Toast.makeText(holder.player, message, 1).show();
 
                 if (holder.player.activePlayer == null) {
                     Toast.makeText(holder.player, "Msg 3165", 1).show();
@@ -352,10 +352,10 @@ public final class TaskRunner implements Runnable {
             }
             case 16: {
                 DispatchingTouchListener autoScrollListener = (DispatchingTouchListener) target;
-                Activity videoStream2 = (playStream) autoScrollListener.target;
+                Activity streamActivity = (playStream) autoScrollListener.target;
                 playStream stream = (playStream) autoScrollListener.target;
                 // The spinner is shown, then hidden after 3 s, or 6 s while streamStarted is set.
-                videoStream2.runOnUiThread(new SpinnerVisibilityTask(this, 0));
+                streamActivity.runOnUiThread(new SpinnerVisibilityTask(this, 0));
                 try {
                     Thread.sleep(3000L);
                     if (stream.streamStarted) {
@@ -372,8 +372,8 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 18: {
-                showHTML showHTML2 = (showHTML) target;
-                DisplayManager displayManager = (DisplayManager) showHTML2.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
+                showHTML page = (showHTML) target;
+                DisplayManager displayManager = (DisplayManager) page.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
                 Display[] displays = displayManager.getDisplays();
                 // pageCount is static, so it is shared by every showHTML instance. It counts up to
                 // 6 over the first six checks that see more than one display, and every later such
@@ -381,56 +381,56 @@ public final class TaskRunner implements Runnable {
                 if (displays.length > 1) {
                     int count = showHTML.pageCount;
                     if (count > 5) {
-                        showHTML2.runOnUiThread(new DocumentErrorTask(this, 0));
+                        page.runOnUiThread(new DocumentErrorTask(this, 0));
                     } else {
                         showHTML.pageCount = count + 1;
                     }
                 }
-                if (!showHTML2.fullScreenFlagSeen) {
-                    showHTML2.runOnUiThread(new DocumentErrorTask(this, 1));
+                if (!page.fullScreenFlagSeen) {
+                    page.runOnUiThread(new DocumentErrorTask(this, 1));
                 }
-                Display flags1 = showHTML2.webView.getDisplay();
-                if (flags1 != null) {
-                    int flags = flags1.getFlags();
+                Display display = page.webView.getDisplay();
+                if (display != null) {
+                    int flags = display.getFlags();
                     // Bit 2 is Display.FLAG_SECURE. When it is absent, the web view is blanked
                     // before DisplayFlagTask runs on the UI thread.
                     if ((flags & 2) != 2) {
-                        showHTML2.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
-                        showHTML2.runOnUiThread(new DisplayFlagTask(this, flags, 4));
+                        page.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+                        page.runOnUiThread(new DisplayFlagTask(this, flags, 4));
                     }
                 }
                 // This reposts itself every 5 s, so the check repeats for as long as the handler
                 // runs.
-                showHTML2.handler.postDelayed(this, 5000L);
+                page.handler.postDelayed(this, 5000L);
                 return;
             }
             case 19: {
-                showQandA showQandA2 = (showQandA) target;
-                DisplayManager displayManager2 = (DisplayManager) showQandA2.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
-                Display[] displays2 = displayManager2.getDisplays();
+                showQandA qanda = (showQandA) target;
+                DisplayManager displayManager = (DisplayManager) qanda.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
+                Display[] displays = displayManager.getDisplays();
                 // qandaCount is static and counts the same way as pageCount in showHTML.
                 // ErrorMessageTask 0 is posted on every check after the sixth multi-display one.
-                if (displays2.length > 1) {
+                if (displays.length > 1) {
                     int count = showQandA.qandaCount;
                     if (count > 5) {
-                        showQandA2.runOnUiThread(new ErrorMessageTask(this, 0));
+                        qanda.runOnUiThread(new ErrorMessageTask(this, 0));
                     } else {
                         showQandA.qandaCount = count + 1;
                     }
                 }
-                if (!showQandA2.fullScreenFlagSeen) {
-                    showQandA2.runOnUiThread(new ErrorMessageTask(this, 1));
+                if (!qanda.fullScreenFlagSeen) {
+                    qanda.runOnUiThread(new ErrorMessageTask(this, 1));
                 }
-                Display flags1 = showQandA2.webView.getDisplay();
-                if (flags1 != null) {
-                    int flags = flags1.getFlags();
+                Display display = qanda.webView.getDisplay();
+                if (display != null) {
+                    int flags = display.getFlags();
                     if ((flags & 2) != 2) {
-                        showQandA2.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
-                        showQandA2.runOnUiThread(new DisplayFlagTask(this, flags, 5));
+                        qanda.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
+                        qanda.runOnUiThread(new DisplayFlagTask(this, flags, 5));
                     }
                 }
                 // This reposts itself every 5 s, like case 18.
-                showQandA2.handler.postDelayed(this, 5000L);
+                qanda.handler.postDelayed(this, 5000L);
                 return;
             }
         }
