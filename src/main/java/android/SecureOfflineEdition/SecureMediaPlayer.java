@@ -14,7 +14,7 @@ import app.activation.InfoListener;
 import app.activation.BufferingListener;
 import app.activation.DialogClickListener;
 import app.activation.VideoStartTask;
-import app.activation.DialogShowListener2;
+import app.activation.OnlineReminderShowListener;
 import app.activation.PlaybackSpeedListener;
 import app.activation.DialogButtonListener;
 import app.activation.FileSpan;
@@ -677,7 +677,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
         final AlertDialog alertDialog = builder.setTitle("Go  Online  Alert").setMessage("You have not gone online in a while, please go online and click the Refresh button, so that we can check for updates from your Faculty/Institute.").setPositiveButton("Refresh", null).create();
 
-        alertDialog.setOnShowListener(new DialogShowListener2(activity, alertDialog));
+        alertDialog.setOnShowListener(new OnlineReminderShowListener(activity, alertDialog));
 
         alertDialog.show();
     }

@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import app.activation.DialogShowListener;
 import app.activation.TagSaveClickListener;
-import app.activation.DialogShowListener2;
+import app.activation.OnlineReminderShowListener;
 import app.activation.DeviceId;
 
 import app.net.ContentUtils;
@@ -304,14 +304,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                DialogShowListener2 dialogShowListener2 = (DialogShowListener2) target;
-                String filesDir = dialogShowListener2.player.getApplicationContext().getFilesDir().toString();
+                OnlineReminderShowListener reminderShowListener = (OnlineReminderShowListener) target;
+                String filesDir = reminderShowListener.player.getApplicationContext().getFilesDir().toString();
                 if (!filesDir.endsWith("/")) {
                     filesDir = filesDir.concat("/");
                 }
                 int accountType = MoviesListActivity.accountType;
-                Dialog dialog4 = dialogShowListener2.dialog;
-                SecureMediaPlayer controller4 = dialogShowListener2.player;
+                Dialog dialog4 = reminderShowListener.dialog;
+                SecureMediaPlayer controller4 = reminderShowListener.player;
                 if (accountType == 9) {
                     StringBuilder sb = AppUtils.startBuilder(filesDir);
                     sb.append(MoviesListActivity.configV1);

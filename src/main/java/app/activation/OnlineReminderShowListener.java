@@ -7,13 +7,13 @@ import android.widget.Button;
 
 import app.ui.actions.ClickActionListener;
 
-public final class DialogShowListener2 implements android.content.DialogInterface.OnShowListener {
+public final class OnlineReminderShowListener implements android.content.DialogInterface.OnShowListener {
 
     public final AlertDialog dialog;
 
     public final SecureMediaPlayer player;
 
-    public DialogShowListener2(SecureMediaPlayer secureMediaPlayer, AlertDialog alertDialog) {
+    public OnlineReminderShowListener(SecureMediaPlayer secureMediaPlayer, AlertDialog alertDialog) {
         this.player = secureMediaPlayer;
         this.dialog = alertDialog;
     }
