@@ -29,50 +29,49 @@ public final class ErrorToastTask implements Runnable {
                 // The application context keeps the toast from holding a reference to the
                 // activity.
                 Context context = server.context.getApplicationContext();
-                // The literal 1 equals Toast.LENGTH_LONG; the other cases use the same duration.
-                Toast.makeText(context, "6765 " + server.sourceUri, 1).show();
+                Toast.makeText(context, "6765 " + server.sourceUri, Toast.LENGTH_LONG).show();
                 break;
             }
             case 1: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "7195", 1).show();
+                Toast.makeText(context, "7195", Toast.LENGTH_LONG).show();
                 break;
             }
             case 2: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "7120 ", 1).show();
+                Toast.makeText(context, "7120 ", Toast.LENGTH_LONG).show();
                 break;
             }
             case 3: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "7510 ", 1).show();
+                Toast.makeText(context, "7510 ", Toast.LENGTH_LONG).show();
                 break;
             }
             case 4: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "Error 6745", 1).show();
+                Toast.makeText(context, "Error 6745", Toast.LENGTH_LONG).show();
                 break;
             }
             case 5: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "Error 6710", 1).show();
+                Toast.makeText(context, "Error 6710", Toast.LENGTH_LONG).show();
                 break;
             }
             case 6: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "Error 6795", 1).show();
+                Toast.makeText(context, "Error 6795", Toast.LENGTH_LONG).show();
                 break;
             }
             case 7: {
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "7660 ", 1).show();
+                Toast.makeText(context, "7660 ", Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
                 String accountId = MoviesListActivity.accountId2;
                 String statusBadRequest = FA.STATUS_BAD_REQUEST;
                 Context context = holder.host.context.getApplicationContext();
-                Toast.makeText(context, "7150 - Incorrect file compression", 1).show();
+                Toast.makeText(context, "7150 - Incorrect file compression", Toast.LENGTH_LONG).show();
                 break;
             }
         }

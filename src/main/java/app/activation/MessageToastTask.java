@@ -27,13 +27,13 @@ public final class MessageToastTask implements Runnable {
             case 0: {
                 String msg = message;
                 Context context = host.host.context.getApplicationContext();
-                Toast.makeText(context, msg, 1).show();
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
                 String message = this.message;
                 Context context = host.host.context.getApplicationContext();
-                Toast.makeText(context, message, 1).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 break;
             }
         }

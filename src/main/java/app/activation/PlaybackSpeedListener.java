@@ -5,6 +5,7 @@ import android.SecureOfflineEdition.SecureMediaPlayer;
 import android.SecureOfflineEdition.playStream;
 import android.app.Activity;
 import android.media.PlaybackParams;
+import android.view.Display;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -47,7 +48,7 @@ public final class PlaybackSpeedListener implements AdapterView.OnItemSelectedLi
                         float speed = Float.valueOf(speedSpinner.getItemAtPosition(position).toString()).floatValue();
                         speedChange:
                         {
-                            if ((SecureMediaPlayer.surfaceView.getDisplay().getFlags() & 2) != 2) {
+                            if ((SecureMediaPlayer.surfaceView.getDisplay().getFlags() & Display.FLAG_SECURE) != Display.FLAG_SECURE) {
                                 StringBuilder stringBuilder = new StringBuilder("46");
                                 stringBuilder = stringBuilder.append(secureMediaPlayer.charNine);
                                 stringBuilder = stringBuilder.append(secureMediaPlayer.charFive);

@@ -34,7 +34,6 @@ public final class UiMessageTask implements Runnable {
 
 
             case 1: {
-                // Despite its name, textColor is the text colour.
                 final String textColor = "#ffffff";
                 final String bgColor = "#494949";
                 TextView textView = (TextView) activityHolder.activity.findViewById(R.id.textview);

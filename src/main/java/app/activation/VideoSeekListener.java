@@ -39,7 +39,7 @@ public final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener 
                     duration = mediaPlayer.getDuration();
                 }
                 // progress is in thousandths of the duration
-                int position = (int) (Long.valueOf((long) duration).longValue() * ((long) progress) / 1000L);
+                int position = (int) ((long) duration * progress / 1000L);
                 videoControllerView.mediaPlayer.seekToPosition(position);
                 TextView positionView = videoControllerView.positionView;
                 if (positionView != null) {

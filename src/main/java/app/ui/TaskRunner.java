@@ -29,6 +29,7 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.media.MediaPlayer;
 import android.view.Display;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -255,10 +256,10 @@ public final class TaskRunner implements Runnable {
                 ProgressUpdater progressUpdater = (ProgressUpdater) target;
                 TextView textView = (TextView) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.toolbar_title1);
                 Spinner spinner = (Spinner) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.content);
-                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.moviesFromOnline)).setVisibility(8);
-                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.watchTurnOnTest)).setVisibility(4);
-                textView.setVisibility(4);
-                spinner.setVisibility(4);
+                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.moviesFromOnline)).setVisibility(View.GONE);
+                ((Button) ((SecureMediaPlayer) progressUpdater.host).findViewById(R.id.watchTurnOnTest)).setVisibility(View.INVISIBLE);
+                textView.setVisibility(View.INVISIBLE);
+                spinner.setVisibility(View.INVISIBLE);
                 return;
             }
             case 12: {
@@ -325,10 +326,10 @@ public final class TaskRunner implements Runnable {
                 VideoStartTask videoStartTask = (VideoStartTask) target;
                 TextView textView = (TextView) videoStartTask.player.findViewById(R.id.toolbar_title1);
                 Spinner spinner = (Spinner) videoStartTask.player.findViewById(R.id.content);
-                ((Button) videoStartTask.player.findViewById(R.id.moviesFromOnline)).setVisibility(8);
-                ((Button) videoStartTask.player.findViewById(R.id.watchTurnOnTest)).setVisibility(4);
-                textView.setVisibility(4);
-                spinner.setVisibility(4);
+                ((Button) videoStartTask.player.findViewById(R.id.moviesFromOnline)).setVisibility(View.GONE);
+                ((Button) videoStartTask.player.findViewById(R.id.watchTurnOnTest)).setVisibility(View.INVISIBLE);
+                textView.setVisibility(View.INVISIBLE);
+                spinner.setVisibility(View.INVISIBLE);
                 return;
             }
             case 15: {
@@ -368,7 +369,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 17: {
-                ((Spinner) ((StreamWatchdog) target).stream.findViewById(R.id.loadingItemSpinner)).setVisibility(4);
+                ((Spinner) ((StreamWatchdog) target).stream.findViewById(R.id.loadingItemSpinner)).setVisibility(View.INVISIBLE);
                 return;
             }
             case 18: {
@@ -394,7 +395,7 @@ public final class TaskRunner implements Runnable {
                     int flags = display.getFlags();
                     // Bit 2 is Display.FLAG_SECURE. When it is absent, the web view is blanked
                     // before DisplayFlagTask runs on the UI thread.
-                    if ((flags & 2) != 2) {
+                    if ((flags & Display.FLAG_SECURE) != Display.FLAG_SECURE) {
                         page.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
                         page.runOnUiThread(new DisplayFlagTask(this, flags, 4));
                     }
@@ -424,7 +425,7 @@ public final class TaskRunner implements Runnable {
                 Display display = qanda.webView.getDisplay();
                 if (display != null) {
                     int flags = display.getFlags();
-                    if ((flags & 2) != 2) {
+                    if ((flags & Display.FLAG_SECURE) != Display.FLAG_SECURE) {
                         qanda.webView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
                         qanda.runOnUiThread(new DisplayFlagTask(this, flags, 5));
                     }
