@@ -26,8 +26,8 @@ public final class ControllerHandler extends Handler {
                 return;
             case 2:
                 int position = controller.updateProgress();
-                if (!controller.dragging && controller.showing && controller.mediaPlayer != null
-                        && controller.mediaPlayer.mediaPlayer != null && controller.mediaPlayer.isPlaying()) {
+                if (!controller.dragging && controller.showing && controller.player != null
+                        && controller.player.mediaPlayer != null && controller.player.isPlaying()) {
                     sendMessageDelayed(obtainMessage(2), 1000 - (position % 1000));
                 }
                 return;

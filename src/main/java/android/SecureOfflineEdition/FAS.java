@@ -49,13 +49,13 @@ public class FAS {
         String fileName = MoviesListActivity.fileName;
         // The size sits between "_sz_" and the next "_". For example, "clip_sz_700MB_hd" yields
         // "700MB" for parseFileSize; with no later "_", nothing is parsed.
-        int afterFileSizeIndex = fileName.indexOf("_sz_");
-        if (afterFileSizeIndex >= 0) {
-            String fileLength = fileName.substring(afterFileSizeIndex + 4, fileName.length()).trim();
-            int bracketIndex = fileLength.indexOf("_");
-            if (bracketIndex >= 0) {
-                String fileLengthFinal = fileLength.substring(0, bracketIndex).trim();
-                totalLength = ContentUtils.parseFileSize(fileLengthFinal);
+        int sizeMarkerIndex = fileName.indexOf("_sz_");
+        if (sizeMarkerIndex >= 0) {
+            String sizeText = fileName.substring(sizeMarkerIndex + 4, fileName.length()).trim();
+            int underscoreIndex = sizeText.indexOf("_");
+            if (underscoreIndex >= 0) {
+                String sizeField = sizeText.substring(0, underscoreIndex).trim();
+                totalLength = ContentUtils.parseFileSize(sizeField);
 
             }
         }
@@ -86,7 +86,7 @@ public class FAS {
         InputStream inputStream = null;
         long offset = DEFAULT_OFFSET;
         long endOffset=0;
-        String etag = "";
+        String playbackID = "";
 
         OutputStream outputStream = null;
         try {
@@ -95,7 +95,7 @@ public class FAS {
             e.printStackTrace();
         }
 
-        proxyStream(socket,offset,endOffset,null,inputStream, outputStream ,etag);
+        proxyStream(socket,offset,endOffset,null,inputStream, outputStream ,playbackID);
         throw sneakyThrow(new InterruptedException());
     }
 
@@ -123,7 +123,7 @@ public class FAS {
      * Copies the remote body to the client in 8192-byte chunks. It stops when the source ends, a
      * client write or flush fails, or isOffline turns false.
      */
-    public static void proxyStream(Socket socket,long offset,long endOffset,byte[] range,InputStream inputStream, OutputStream outputStream, String etag){
+    public static void proxyStream(Socket socket,long offset,long endOffset,byte[] requestBuffer,InputStream inputStream, OutputStream outputStream, String playbackID){
 
         InputStream sourceStream = null;
 
@@ -189,7 +189,7 @@ public class FAS {
                 // offset.
                 String tag = MoviesListActivity.logTag;
                 // reconnect and continue from the current offset
-                proxyStream(socket, offset,(endOffset-offset), range, inputStream, outputStream, etag);
+                proxyStream(socket, offset,(endOffset-offset), requestBuffer, inputStream, outputStream, playbackID);
                 return;
             }
 
@@ -198,7 +198,7 @@ public class FAS {
 
             // fan runs before offset advances, so it sees the offset of buffer[0]. After three full
             // chunks that offset is 24576.
-            fan(buffer, offset, read, etag);
+            fan(buffer, offset, read, playbackID);
 
             offset += read;
 

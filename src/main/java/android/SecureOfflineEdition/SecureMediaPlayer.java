@@ -388,7 +388,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
     public final void onPrepared(MediaPlayer mp) {
         isPrepared = true;
         activePlayer = mp;
-        controller.mediaPlayer = this;
+        controller.player = this;
         controller.updatePlayPauseIcon();
         // video can be loaded
         controller.attachTo((ViewGroup) findViewById(R.id.videoSurfaceContainer));
@@ -419,7 +419,7 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                 Toast.makeText(this, "Msg 5660", Toast.LENGTH_LONG).show();
             } else {
                 mediaPlayer.setDisplay(holder);
-                controller.mediaPlayer = this;
+                controller.player = this;
                 controller.updatePlayPauseIcon();
                 controller.attachTo((ViewGroup) findViewById(R.id.videoSurfaceContainer));
                 controller.show(3000);

@@ -35,7 +35,7 @@ import java.util.Locale;
 public class VideoControllerView extends FrameLayout {
     public final Context context;
     public View controlsView;
-    public SecureMediaPlayer mediaPlayer;
+    public SecureMediaPlayer player;
     public final boolean showOptionalButtons;
     public ImageButton playPauseButton, rewindButton, fastForwardButton, nextButton;
     public ImageButton muteButton, fullscreenButton;
@@ -69,7 +69,7 @@ public class VideoControllerView extends FrameLayout {
     private static final int SHOW_PROGRESS = 2;
 
     public final void refreshButtons() {
-        if (mediaPlayer == null) return;
+        if (player == null) return;
         // The player exposes no per-button capabilities, so there is nothing to update.
     }
 
@@ -79,12 +79,12 @@ public class VideoControllerView extends FrameLayout {
      * state. Does nothing without a player.
      */
     public final void togglePlayPause() {
-        if (mediaPlayer == null) return;
+        if (player == null) return;
 
-        if (mediaPlayer.isPlaying()) {
-            mediaPlayer.mediaPlayer.pause();
+        if (player.isPlaying()) {
+            player.mediaPlayer.pause();
         } else {
-            mediaPlayer.mediaPlayer.start();
+            player.mediaPlayer.start();
         }
 
         updatePlayPauseIcon();
@@ -192,7 +192,7 @@ public class VideoControllerView extends FrameLayout {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
 
-        if (mediaPlayer == null) return true;
+        if (player == null) return true;
 
         int keyCode = event.getKeyCode();
         final boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
@@ -212,8 +212,8 @@ public class VideoControllerView extends FrameLayout {
                 return true;
 
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                if (uniqueDown && !mediaPlayer.isPlaying()) {
-                    mediaPlayer.mediaPlayer.start();
+                if (uniqueDown && !player.isPlaying()) {
+                    player.mediaPlayer.start();
                     updatePlayPauseIcon();
                     show(3000);
                 }
@@ -221,8 +221,8 @@ public class VideoControllerView extends FrameLayout {
 
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
             case KeyEvent.KEYCODE_MEDIA_STOP:
-                if (uniqueDown && mediaPlayer.isPlaying()) {
-                    mediaPlayer.mediaPlayer.pause();
+                if (uniqueDown && player.isPlaying()) {
+                    player.mediaPlayer.pause();
                     updatePlayPauseIcon();
                     show(3000);
                 }
@@ -285,19 +285,19 @@ public class VideoControllerView extends FrameLayout {
      * the player holds no media player, the position is reported as 0.
      */
     public final int updateProgress() {
-        if (mediaPlayer == null || dragging) return DEFAULT_ZERO;
+        if (player == null || dragging) return DEFAULT_ZERO;
         int position;
 
 
         // retrieve playback position
-        if (mediaPlayer.paused || mediaPlayer.mediaPlayer == null) {
+        if (player.paused || player.mediaPlayer == null) {
             position = DEFAULT_ZERO;
         } else {
-            position = mediaPlayer.mediaPlayer.getCurrentPosition();
+            position = player.mediaPlayer.getCurrentPosition();
         }
 
         // retrieve current duration
-        int duration = (mediaPlayer.mediaPlayer == null) ? DEFAULT_ZERO : mediaPlayer.mediaPlayer.getDuration();
+        int duration = (player.mediaPlayer == null) ? DEFAULT_ZERO : player.mediaPlayer.getDuration();
 
 
         if (progressBar != null) {
@@ -387,8 +387,8 @@ public class VideoControllerView extends FrameLayout {
      */
     public final void updatePlayPauseIcon() {
         if (controlsView == null || playPauseButton == null) return;
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
+        if (player != null) {
+            if (player.isPlaying()) {
                 playPauseButton.setImageResource(R.drawable.btnplaynow);
             } else {
                 playPauseButton.setImageResource(R.drawable.btnpause);

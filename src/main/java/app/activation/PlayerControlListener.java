@@ -30,25 +30,25 @@ public final class PlayerControlListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                SecureMediaPlayer player = controller.mediaPlayer;
+                SecureMediaPlayer player = controller.player;
                 if (player != null) {
                     int position;
                     // A paused player counts from 0, so rewind asks for -5000 and forward asks for
                     // 15000.
                     if (!player.paused) {
-                        position = controller.mediaPlayer.mediaPlayer.getCurrentPosition();
+                        position = controller.player.mediaPlayer.getCurrentPosition();
                     } else {
                         position = 0;
                     }
                     position -= 5000;
-                    controller.mediaPlayer.seekToPosition(position);
+                    controller.player.seekToPosition(position);
                     controller.updateProgress();
                     controller.show(3000);
                 }
                 break;
             }
             default: {
-                SecureMediaPlayer player = controller.mediaPlayer;
+                SecureMediaPlayer player = controller.player;
                 if (player != null) {
                     int position;
                     if (!player.paused) {
@@ -57,7 +57,7 @@ public final class PlayerControlListener implements View.OnClickListener {
                         position = 0;
                     }
                     position += 15000;
-                    controller.mediaPlayer.seekToPosition(position);
+                    controller.player.seekToPosition(position);
                     controller.updateProgress();
                     controller.show(3000);
                     break;

@@ -26,7 +26,7 @@ public final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener 
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         VideoControllerView videoControllerView = this.controller;
-        SecureMediaPlayer secureMediaPlayer = videoControllerView.mediaPlayer;
+        SecureMediaPlayer secureMediaPlayer = videoControllerView.player;
         if (secureMediaPlayer != null) {
             // Only changes made by the user seek, and progress set from code is ignored.
             if (fromUser) {
@@ -40,7 +40,7 @@ public final class VideoSeekListener implements SeekBar.OnSeekBarChangeListener 
                 }
                 // progress is in thousandths of the duration
                 int position = (int) ((long) duration * progress / 1000L);
-                videoControllerView.mediaPlayer.seekToPosition(position);
+                videoControllerView.player.seekToPosition(position);
                 TextView positionView = videoControllerView.positionView;
                 if (positionView != null) {
                     positionView.setText(videoControllerView.stringForTime(position));
