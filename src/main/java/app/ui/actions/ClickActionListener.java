@@ -2,7 +2,7 @@ package app.ui.actions;
 
 import app.activation.DialogShowListener;
 import app.activation.TagSaveClickListener;
-import app.activation.DialogShowListener2;
+import app.activation.OnlineReminderShowListener;
 import app.activation.DeviceId;
 
 import app.net.ContentUtils;
@@ -259,7 +259,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                 dialogShowListener.alertDialog.dismiss();
                                 activity.contentLocked = true;
                                 MoviesListActivity.castList = MoviesListActivity.accountId2;
-                                SecureMediaPlayer.state = 1;
+                                SecureMediaPlayer.watermarkStep = 1;
                                 activity.launchContent(contentName);
                             }
                         }
@@ -301,14 +301,14 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                DialogShowListener2 dialogShowListener2 = (DialogShowListener2) target;
-                String filesDir = dialogShowListener2.player.getApplicationContext().getFilesDir().toString();
+                OnlineReminderShowListener reminderShowListener = (OnlineReminderShowListener) target;
+                String filesDir = reminderShowListener.player.getApplicationContext().getFilesDir().toString();
                 if (!filesDir.endsWith("/")) {
                     filesDir = filesDir.concat("/");
                 }
                 int accountType = MoviesListActivity.accountType;
-                Dialog dialog = dialogShowListener2.dialog;
-                SecureMediaPlayer player = dialogShowListener2.player;
+                Dialog dialog = reminderShowListener.dialog;
+                SecureMediaPlayer player = reminderShowListener.player;
                 if (accountType == 9) {
                     StringBuilder sb = AppUtils.startBuilder(filesDir);
                     sb.append(MoviesListActivity.configV1);

@@ -7,19 +7,19 @@ import android.widget.Button;
 
 import app.ui.actions.ClickActionListener;
 
-public final class DialogShowListener2 implements android.content.DialogInterface.OnShowListener {
+public final class OnlineReminderShowListener implements android.content.DialogInterface.OnShowListener {
 
     public final AlertDialog dialog;
 
     public final SecureMediaPlayer player;
 
-    public DialogShowListener2(SecureMediaPlayer secureMediaPlayer, AlertDialog alertDialog) {
+    public OnlineReminderShowListener(SecureMediaPlayer secureMediaPlayer, AlertDialog alertDialog) {
         this.player = secureMediaPlayer;
         this.dialog = alertDialog;
     }
 
     @Override
-    public final void onShow(DialogInterface paramDialogInterface) {
+    public final void onShow(DialogInterface dialogInterface) {
         Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         android.widget.Button.OnClickListener actionListener = new ClickActionListener(6, this);
         positiveButton.setOnClickListener(actionListener);
