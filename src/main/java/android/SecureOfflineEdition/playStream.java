@@ -60,7 +60,7 @@ public class playStream extends Activity
 	public boolean sessionActive = true;
 
 
-	public static int retryCount = 0, maxRetries = 1;
+	public static int multiDisplayCount = 0, maxRetries = 1;
 
 	@Override
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })

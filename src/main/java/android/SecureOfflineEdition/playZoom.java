@@ -34,7 +34,7 @@ public class playZoom extends Activity
 	public String zoomUrl = "";
 	
 	public boolean secureFlagSet = false;
-	public static int zoomRetryCount = 0, watermarkStep = 1;
+	public static int multiDisplayCount = 0, watermarkStep = 1;
 
 	@Override
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })

@@ -31,7 +31,7 @@ public class showHTML extends Activity
 	public WebView webView;
 	
 	public boolean secureFlagSet = false;
-	public static int pageCount;
+	public static int multiDisplayCount;
 
 	public showHTML() {
 		System.loadLibrary("nfa");

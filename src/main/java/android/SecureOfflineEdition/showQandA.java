@@ -36,7 +36,7 @@ public class showQandA extends AppCompatActivity
 	public String offlineMessage;
 
 	public ValueCallback mFilePathCallback;
-	public static int retryCount;
+	public static int multiDisplayCount;
 
 	@Override
 	@SuppressWarnings("deprecation")

@@ -40,12 +40,12 @@ public final class DisplayCheckTask implements Runnable {
                 i = displays.length;
 
                 if( i > 1 ) {
-                    j = playZoom.zoomRetryCount;
+                    j = playZoom.multiDisplayCount;
                     if(j > 5) {
                         zoom.runOnUiThread(new PlayZoomTask(this, 0));
                     } else {
                         j++;
-                        playZoom.zoomRetryCount = j;
+                        playZoom.multiDisplayCount = j;
                     }
                 }
                 View watermarkView = zoom.findViewById(R.id.pleaseWait);

@@ -12,7 +12,7 @@ import app.ui.TaskRunner;
 /**
  * Watchdogs of the live class. Kind 0 (apiFlag "Y") checks the displays every 5 s on the UI
  * thread through sleepHandler, which onBackPressed clears: more than one display (counted in
- * retryCount, from the seventh check on), a window that never reported FLAG_SECURE, or a display
+ * multiDisplayCount, from the seventh check on), a window that never reported FLAG_SECURE, or a display
  * without FLAG_SECURE blanks the page and shows a message. Kind 1 (other apiFlag values) has
  * nothing to hide on this screen. Kind 2 hides the loading spinner (TaskRunner 17) after 2 s, or
  * 5 s while streamStarted is set. Kinds 3 and 4 do nothing.
@@ -61,10 +61,10 @@ public final class StreamWatchdog implements Runnable {
         String message = null;
         DisplayManager displayManager = (DisplayManager) stream.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
         if (displayManager.getDisplays().length > 1) {
-            if (playStream.retryCount > 5) {
+            if (playStream.multiDisplayCount > 5) {
                 message = "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4430";
             } else {
-                playStream.retryCount++;
+                playStream.multiDisplayCount++;
             }
         }
         if (!stream.secureFlagSet) {

@@ -376,15 +376,15 @@ public final class TaskRunner implements Runnable {
                 showHTML page = (showHTML) target;
                 DisplayManager displayManager = (DisplayManager) page.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
                 Display[] displays = displayManager.getDisplays();
-                // pageCount is static, so it is shared by every showHTML instance. It counts up to
+                // multiDisplayCount is static, so it is shared by every showHTML instance. It counts up to
                 // 6 over the first six checks that see more than one display, and every later such
                 // check posts DocumentErrorTask 0.
                 if (displays.length > 1) {
-                    int count = showHTML.pageCount;
+                    int count = showHTML.multiDisplayCount;
                     if (count > 5) {
                         page.runOnUiThread(new DocumentErrorTask(this, 0));
                     } else {
-                        showHTML.pageCount = count + 1;
+                        showHTML.multiDisplayCount = count + 1;
                     }
                 }
                 if (!page.secureFlagSet) {
@@ -409,14 +409,14 @@ public final class TaskRunner implements Runnable {
                 showQandA qanda = (showQandA) target;
                 DisplayManager displayManager = (DisplayManager) qanda.getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
                 Display[] displays = displayManager.getDisplays();
-                // retryCount is static and counts the same way as pageCount in showHTML.
+                // multiDisplayCount is static and counts the same way as in showHTML.
                 // ErrorMessageTask 0 is posted on every check after the sixth multi-display one.
                 if (displays.length > 1) {
-                    int count = showQandA.retryCount;
+                    int count = showQandA.multiDisplayCount;
                     if (count > 5) {
                         qanda.runOnUiThread(new ErrorMessageTask(this, 0));
                     } else {
-                        showQandA.retryCount = count + 1;
+                        showQandA.multiDisplayCount = count + 1;
                     }
                 }
                 if (!qanda.secureFlagSet) {
