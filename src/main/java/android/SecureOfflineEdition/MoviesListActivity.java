@@ -58,7 +58,7 @@ import app.activation.ActivationDialogListener;
 import app.activation.AddSubjectListener;
 import app.activation.DialogActionListener;
 import app.activation.DialogButtonListener;
-import app.activation.DialogClickListener2;
+import app.activation.SerialAndPasswordClickListener;
 import app.activation.DialogDismissListener;
 import app.activation.MainDialogClickListener;
 import app.activation.MoviesListClickListener;
@@ -959,9 +959,9 @@ public class MoviesListActivity extends AppCompatActivity {
         newPassword.setOnFocusChangeListener(new PasswordFocusListener(this, newPassword));
         buttons[1].setEnabled(false);
         buttons[2].setEnabled(false);
-        buttons[0].setOnClickListener(new DialogClickListener2(this, serial, email, context, buttons[0], buttons[1], buttons[2], 1));
-        buttons[1].setOnClickListener(new DialogClickListener2(this, dialog, context, buttons[0], buttons[1], newPassword, buttons[2]));
-        buttons[2].setOnClickListener(new DialogClickListener2(this, dialog, serial, email, buttons[0], buttons[1], buttons[2], 3));
+        buttons[0].setOnClickListener(new SerialAndPasswordClickListener(this, serial, email, context, buttons[0], buttons[1], buttons[2], 1));
+        buttons[1].setOnClickListener(new SerialAndPasswordClickListener(this, dialog, context, buttons[0], buttons[1], newPassword, buttons[2]));
+        buttons[2].setOnClickListener(new SerialAndPasswordClickListener(this, dialog, serial, email, buttons[0], buttons[1], buttons[2], 3));
         dialog.show();
     }
 
@@ -983,7 +983,7 @@ public class MoviesListActivity extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.textView7)).setText("Enter the Serial Key of the subject and click 'Check Serial Key'.");
         buttons[2].setEnabled(false);
         buttons[3].setEnabled(false);
-        buttons[0].setOnClickListener(new DialogClickListener2(this, dialog, buttons[0], buttons[1], buttons[2], buttons[3], subject));
+        buttons[0].setOnClickListener(new SerialAndPasswordClickListener(this, dialog, buttons[0], buttons[1], buttons[2], buttons[3], subject));
         buttons[1].setOnClickListener(new DialogDismissListener(dialog, 1));
         buttons[2].setOnClickListener(new AddSubjectListener(this, buttons[0], buttons[1], buttons[2], buttons[3], dialog));
         buttons[3].setOnClickListener(new DialogDismissListener(dialog, 2));

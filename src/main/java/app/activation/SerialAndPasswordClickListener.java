@@ -26,7 +26,7 @@ import app.util.AppUtils;
  * any other value sets the new password. The fields are Objects because their meaning changes with
  * action.
  */
-final public class DialogClickListener2 implements Button.OnClickListener{
+final public class SerialAndPasswordClickListener implements Button.OnClickListener{
 	
 	public final Object dialog;
     public final Object detail;
@@ -40,7 +40,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
      * For values above 2, extra is the serial number, detail the user name and dialog a Dialog. A
      * mismatch throws ClassCastException in onClick.
      */
-    public DialogClickListener2(MoviesListActivity activity, Object dialog,String extra, Object detail, Button primaryButton, Button secondaryButton, Button confirmButton, int action) {
+    public SerialAndPasswordClickListener(MoviesListActivity activity, Object dialog,String extra, Object detail, Button primaryButton, Button secondaryButton, Button confirmButton, int action) {
         this.activity=activity;
         this.dialog=dialog;
         this.extra=extra;
@@ -374,7 +374,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
         }
     }
 
-    public DialogClickListener2(MoviesListActivity activity, Dialog dialog, Button primaryButton, Button secondaryButton, Button confirmButton, Button extra, TextView detail) {
+    public SerialAndPasswordClickListener(MoviesListActivity activity, Dialog dialog, Button primaryButton, Button secondaryButton, Button confirmButton, Button extra, TextView detail) {
         this.action=0;
         this.activity=activity;
         this.dialog=dialog;
@@ -385,7 +385,7 @@ final public class DialogClickListener2 implements Button.OnClickListener{
         this.detail=detail;
     }
 
-    public DialogClickListener2(MoviesListActivity activity, Dialog dialog, HttpContext extra, Button primaryButton, Button secondaryButton, TextView detail, Button confirmButton) {
+    public SerialAndPasswordClickListener(MoviesListActivity activity, Dialog dialog, HttpContext extra, Button primaryButton, Button secondaryButton, TextView detail, Button confirmButton) {
         this.action=2;
         this.activity=activity;
         this.dialog=dialog;
