@@ -53,40 +53,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 try {
                     response = MoviesListActivity.httpGet(url);
                 } catch (Exception e) {
-                    String accountId3 = MoviesListActivity.accountId2;
-                    String accountId4 = MoviesListActivity.accountId2;
-                    String accountId5 = MoviesListActivity.accountId2;
-                    String accountId6 = MoviesListActivity.accountId2;
-                    String accountId7 = MoviesListActivity.accountId2;
-                    String accountId8 = MoviesListActivity.accountId2;
-                    String accountId9 = MoviesListActivity.accountId2;
-                    String accountId10 = MoviesListActivity.accountId2;
-                    String accountId11 = MoviesListActivity.accountId2;
-                    String accountId12 = MoviesListActivity.accountId2;
-                    String accountId13 = MoviesListActivity.accountId2;
-                    String accountId14 = MoviesListActivity.accountId2;
-                    String accountId15 = MoviesListActivity.accountId2;
-                    String accountId16 = MoviesListActivity.accountId2;
-                    String accountId17 = MoviesListActivity.accountId2;
-                    String accountId18 = MoviesListActivity.accountId2;
-                    String accountId19 = MoviesListActivity.accountId2;
-                    String accountId20 = MoviesListActivity.accountId2;
-                    String accountId21 = MoviesListActivity.accountId2;
-                    String accountId22 = MoviesListActivity.accountId2;
-                    String accountId23 = MoviesListActivity.accountId2;
-                    String accountId24 = MoviesListActivity.accountId2;
-                    String accountId25 = MoviesListActivity.accountId2;
-                    String accountId26 = MoviesListActivity.accountId2;
-                    String accountId27 = MoviesListActivity.accountId2;
-                    String accountId28 = MoviesListActivity.accountId2;
-                    String accountId29 = MoviesListActivity.accountId2;
-                    String accountId30 = MoviesListActivity.accountId2;
-                    String accountId31 = MoviesListActivity.accountId2;
-                    String accountId32 = MoviesListActivity.accountId2;
-                    String accountId33 = MoviesListActivity.accountId2;
-                    String accountId34 = MoviesListActivity.accountId2;
-                    String accountId35 = MoviesListActivity.accountId2;
-                    String accountId36 = MoviesListActivity.accountId2;
                     activity.showMessageDialog("Unable to get entered key's details", "Unable to get Subject Details. Please make sure that this device's internet connection is working and try again. Msg 3235", "OK");
                     return;
                 }

@@ -1,7 +1,6 @@
 package app.activation;
 
 import android.SecureOfflineEdition.FA;
-import android.SecureOfflineEdition.MoviesListActivity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -68,7 +67,6 @@ public final class ErrorToastTask implements Runnable {
                 break;
             }
             default: {
-                String accountId = MoviesListActivity.accountId2;
                 String statusBadRequest = FA.STATUS_BAD_REQUEST;
                 Context context = holder.host.context.getApplicationContext();
                 Toast.makeText(context, "7150 - Incorrect file compression", Toast.LENGTH_LONG).show();

@@ -1,6 +1,5 @@
 package app.activation;
 
-import android.SecureOfflineEdition.MoviesListActivity;
 import android.SecureOfflineEdition.SecureMediaPlayer;
 import android.media.MediaPlayer;
 import android.view.SurfaceView;
@@ -21,7 +20,6 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
         String streamAddress = secureMediaPlayer.streamAddress;
         // While the player is closing, errors are swallowed without any toast.
         if(!secureMediaPlayer.isClosing) {
-            String accountId = MoviesListActivity.accountId2;
             // Includes MediaPlayer's what and extra codes. Showing it twice queues two long toasts
             // back to back.
             String message = "5615. Error, Click back and replay the video --- "+ what+ " --- "+ extra;

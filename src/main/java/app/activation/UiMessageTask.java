@@ -65,7 +65,6 @@ public final class UiMessageTask implements Runnable {
 
             case 2: {
                 SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
-                String accountId = MoviesListActivity.accountId2;
                 // The same long toast is posted three times in a row.
                 Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
                 Toast.makeText(activityHolder.activity, "4450 Unable to initialise video playback. Go back and replay video o restart device", Toast.LENGTH_LONG).show();
@@ -77,7 +76,6 @@ public final class UiMessageTask implements Runnable {
             case 3: {
                 String codeDigit = activityHolder.activity.charFive;
                 SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
-                String accountId = MoviesListActivity.accountId2;
                 // charFive is appended to "447". For example, a suffix of "5" gives the code
                 // 4475.
                 String message = "447" + codeDigit + " Unable to initialise video playback. Go back and replay video o restart device";
@@ -89,7 +87,6 @@ public final class UiMessageTask implements Runnable {
             }
 
             case 0: {
-                String accountId = MoviesListActivity.accountId2;
                 SurfaceView surfaceView = SecureMediaPlayer.surfaceView;
                 Toast.makeText(activityHolder.activity, "Multiple Displays in use. Please disconnected multiple displays.\n\nThen Click the back button and restart the video.\n\nUninstall screen sharing/screen capturesoftware like Anydesk, Teamviewer etc.\n\nIf there is  only one display and you keep getting this error then restart this device. Msg 4400", Toast.LENGTH_LONG).show();
                 break;

@@ -65,14 +65,12 @@ public final class VideoStreamWorker implements Runnable {
             // The request line must contain SecureMediaPlayer.currentTag; anything else gets 400.
             if (key.indexOf(SecureMediaPlayer.currentTag) < 0) {
                 key = FA.STATUS_BAD_REQUEST;
-                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, key, "Bad Request Msg 2135");
                 throw null;
             }
             StringTokenizer tokenizer = new StringTokenizer(key);
             if (!tokenizer.hasMoreTokens()) {
                 String errCode = FA.STATUS_BAD_REQUEST;
-                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, errCode, "Syntax error");
                 throw null;
             }
@@ -82,7 +80,6 @@ public final class VideoStreamWorker implements Runnable {
             }
             if (!tokenizer.hasMoreTokens()) {
                 String errCode2 = FA.STATUS_BAD_REQUEST;
-                String accountId = MoviesListActivity.accountId2;
                 FA.sendTextError(socket, errCode2, "Miasing Msg 2115");
                 throw null;
             }
@@ -92,7 +89,6 @@ public final class VideoStreamWorker implements Runnable {
 
                 String line = reader.readLine();
                 if (line != null) {
-                    String accountId = MoviesListActivity.accountId2;
                     String userAgent = "U"+"s"+"e"+"r-Ag"+"e"+"n"+"t:";
                     // A User-Agent line that matches both substring checks is refused with 400.
                     if (line.indexOf(userAgent) >= 0) {
@@ -116,7 +112,6 @@ public final class VideoStreamWorker implements Runnable {
             }
         } catch (IOException ioe) {
             String errCode3 = FA.STATUS_INTERNAL_ERROR;
-            String accountId = MoviesListActivity.accountId2;
             FA.sendTextError(socket, errCode3, "Error reading videofile - unable to play video");
             throw null;
         }
@@ -151,7 +146,6 @@ public final class VideoStreamWorker implements Runnable {
         // so the request gets 400. If enableCache never turns on, elapsedMs ends at 6000.
         if (elapsedMs > 5250) {
             status = FA.STATUS_BAD_REQUEST;
-            String accountId = MoviesListActivity.accountId2;
             FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3225");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 8));
             return;
@@ -162,7 +156,6 @@ public final class VideoStreamWorker implements Runnable {
         // A gap of more than 3 s gets 400.
         if (((System.currentTimeMillis() / 1000) - SecureMediaPlayer.lastActiveTime) > 3)  {
             status = FA.STATUS_BAD_REQUEST;
-            String accountId = MoviesListActivity.accountId2;
             FA.sendResponse(socket,"400 Bad Request","text/plain", null, null, 0,  null,"Bad Request. Msg 3125");
             new Handler(Looper.getMainLooper()).post(new ErrorToastTask(this, 1));
             return;
@@ -251,7 +244,6 @@ public final class VideoStreamWorker implements Runnable {
                         rangeChannel.position(start);
                         String contentLengthText;
                         contentLengthText = String.valueOf(contentLength);
-                        String accountId = MoviesListActivity.accountId2;
                         properties.put("C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth", contentLengthText);
                         // For the example above this gives "bytes 200-999/1000".
                         String contentRange = "bytes " + start + "-" + end + "/" + host.fileLength;
@@ -275,7 +267,6 @@ public final class VideoStreamWorker implements Runnable {
                     long totalLength = host.fileLength;
 
                     String contentLengthText = String.valueOf(host.fileLength);
-                    String accountId = MoviesListActivity.accountId2;
                     String contentLengthHeader =  "C"+"o"+"nt"+"e"+"nt-L"+"e"+"ngth";
                     properties.put(contentLengthHeader, contentLengthText);
                     String mimeType="v"+"i"+"d"+"e"+"o"+"/m"+"p"+"4";
@@ -290,7 +281,6 @@ public final class VideoStreamWorker implements Runnable {
                 // sends 500 and then posts toast kind 2.
                 try {
                     String errCode3 = FA.STATUS_INTERNAL_ERROR;
-                    String accountId = MoviesListActivity.accountId2;
                     FA.sendTextError(socket, errCode3, "Err"+"o"+"r r"+"e"+"a"+"d"+"i"+"ng SD C"+"a"+"rd - "+"u"+"n"+"a"+"bl"+"e"+" t"+"o"+" pl"+"a"+"y v"+"i"+"d"+"e"+"o"+".");
                     throw null;
                 } catch (Throwable t) {

@@ -400,14 +400,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 String msgCode = stream.supportCode;
                 StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
                 StrictMode.setThreadPolicy(builder.permitAll().build());
-                String accountId3 = MoviesListActivity.accountId2;
                 SocketFactory socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
                 SSLSocket sslSocket;
                 try {
                     sslSocket = (SSLSocket) socketFactory.createSocket("s3.ap-south-1.amazonaws.com", 443);
                 } catch (IOException e) {
                     StringBuilder refreshError = AppUtils.builderOf3("46", msgCode, "6 Unable to Refresh Live Stream. Check internet connection and try again");
-                    String accountId25 = MoviesListActivity.accountId2;
                     stream.runOnUiThread(() -> Toast.makeText(stream.getApplicationContext(), refreshError.toString(), 1).show());
                     return;
                 }
@@ -428,7 +426,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 }
                 Certificate cert = peerCerts[0];
                 String publicKey = cert.getPublicKey().toString();
-                String accountId4 = MoviesListActivity.accountId2;
                 if (publicKey.indexOf("modulus=") + 8 >= publicKey.length()) {
                     stream.showMessageDialog("Unable to get Live Stream details", "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg 3905");
                     return;
@@ -444,41 +441,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 try {
                     certReply = stream.httpGetCheckingDebug(certUrl);
                 } catch (Exception e) {
-                    String accountId5 = MoviesListActivity.accountId2;
-                    String accountId6 = MoviesListActivity.accountId2;
-                    String accountId7 = MoviesListActivity.accountId2;
-                    String accountId8 = MoviesListActivity.accountId2;
-                    String accountId9 = MoviesListActivity.accountId2;
-                    String accountId10 = MoviesListActivity.accountId2;
-                    String accountId11 = MoviesListActivity.accountId2;
-                    String accountId12 = MoviesListActivity.accountId2;
-                    String accountId13 = MoviesListActivity.accountId2;
-                    String accountId14 = MoviesListActivity.accountId2;
-                    String accountId15 = MoviesListActivity.accountId2;
-                    String accountId16 = MoviesListActivity.accountId2;
-                    String accountId17 = MoviesListActivity.accountId2;
-                    String accountId18 = MoviesListActivity.accountId2;
-                    String accountId19 = MoviesListActivity.accountId2;
-                    String accountId20 = MoviesListActivity.accountId2;
-                    String accountId21 = MoviesListActivity.accountId2;
-                    String accountId22 = MoviesListActivity.accountId2;
-                    String accountId23 = MoviesListActivity.accountId2;
-                    String accountId24 = MoviesListActivity.accountId2;
-                    String accountId26 = MoviesListActivity.accountId2;
-                    String accountId27 = MoviesListActivity.accountId2;
                     String checkError = "Unable to Check Live Stream. Please make sure that this device's internet connection is working and try again. Msg "
                             + msgCode + "5" + failedMsgNo + "8";
-                    String accountId28 = MoviesListActivity.accountId2;
-                    String accountId29 = MoviesListActivity.accountId2;
-                    String accountId30 = MoviesListActivity.accountId2;
-                    String accountId31 = MoviesListActivity.accountId2;
-                    String accountId32 = MoviesListActivity.accountId2;
-                    String accountId33 = MoviesListActivity.accountId2;
-                    String accountId34 = MoviesListActivity.accountId2;
-                    String accountId35 = MoviesListActivity.accountId2;
-                    String accountId36 = MoviesListActivity.accountId2;
-                    String accountId37 = MoviesListActivity.accountId2;
-                    String accountId38 = MoviesListActivity.accountId2;
                     stream.showMessageDialog("Unable to get Live Stream details", checkError);
                     return;
                 }
