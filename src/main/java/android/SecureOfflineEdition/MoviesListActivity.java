@@ -133,7 +133,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String activeScreen = "";
     public static String actorNames = "";
     public static String appVersion = "1.0";
-    public static String audioTrack = "";
+    public static String subtitleColours = "";
     public static String cachedMarkData = "";
     public static String cachedToken = "";
     public static String cacheFileName = "PlayCount";
@@ -221,7 +221,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public static String storageDir = "";
     public static String storageDirMovies = "";
     public static boolean streamingEnabled;
-    public static String subtitleFile = "";
+    public static String subtitleStyle = "";
     public static boolean subtitlesEnabled;
     public static String tagLabel = "";
     public static String tenthLicenseField = "";
@@ -251,7 +251,7 @@ public class MoviesListActivity extends AppCompatActivity {
     public String classPrefix = "android.SecureOfflineEdition";
     public boolean contentLocked;
     public String currentScreen = "";
-    public String currentUrl = "";
+    public String loginPassword = "";
     public String deviceId = "";
     public String deviceId2 = "";
     public boolean dialogShown;
@@ -273,17 +273,17 @@ public class MoviesListActivity extends AppCompatActivity {
     public boolean password1Shown;
     public boolean password2Shown;
     public boolean password3Shown;
-    public boolean isCancelled;
+    public boolean savePassword;
     public boolean isLoaded;
     public String keyPrefix = "";
-    public String lastMessage = "";
+    public String downloadTitle = "";
     public String websiteLink = "";
     public String moreLink = "";
     public ListView listView;
     public String helpTitle = "";
     public String marker = "";
     public String mobile = "";
-    public String nextPageToken = "";
+    public String typedPassword = "";
     public String password = "";
     public String pendingMessage = "";
     public int selectedIndex;
@@ -774,7 +774,7 @@ public class MoviesListActivity extends AppCompatActivity {
     /** Downloads an item into the subject's folder through DownloadService. */
     public final void startDownload(String size, String url, String subFolder, String name, String path) {
         fileName = url;
-        lastMessage = name;
+        downloadTitle = name;
         storageDirMovies = subjectFolderTree();
         MoviesFromOnline.downloadPath = storageDirMovies + "%2F" + subFolder;
         MoviesFromOnline.downloadFileName = path;

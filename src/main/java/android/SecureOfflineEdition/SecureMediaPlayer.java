@@ -220,9 +220,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
             subtitleView.setTextSize(MoviesListActivity.fontSize);
             subtitleView.setGravity(Gravity.CENTER);
 
-            if (MoviesListActivity.subtitleFile.equals("Solid")) {
+            if (MoviesListActivity.subtitleStyle.equals("Solid")) {
                 subtitleView.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT); // No shadow
-                switch (MoviesListActivity.audioTrack) {
+                switch (MoviesListActivity.subtitleColours) {
                     case "WhiteOnGrey":
                         subtitleView.setTextColor(Color.WHITE);
                         subtitleView.setBackgroundColor(Color.argb(128, 128, 128, 128));
@@ -242,9 +242,9 @@ public class SecureMediaPlayer extends Activity implements MediaPlayer.OnComplet
                 }
             }
 
-            if (MoviesListActivity.subtitleFile.equals("Outline")) {
+            if (MoviesListActivity.subtitleStyle.equals("Outline")) {
                 subtitleView.setBackgroundColor(Color.TRANSPARENT);
-                switch (MoviesListActivity.audioTrack) {
+                switch (MoviesListActivity.subtitleColours) {
                     case "WhiteOnGrey":
                         subtitleView.setTextColor(Color.WHITE);
                         subtitleView.setShadowLayer(2f, 0f, 0f, Color.GRAY);

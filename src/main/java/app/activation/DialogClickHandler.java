@@ -534,12 +534,12 @@ public final class DialogClickHandler implements View.OnClickListener {
 				return;
 			}
 			if (((CheckBox) this.dialog.findViewById(R.id.chkSavePassword)).isChecked()) {
-				this.activity.isCancelled = true;
+				this.activity.savePassword = true;
 			} else {
-				this.activity.isCancelled = false;
+				this.activity.savePassword = false;
 			}
 			String passwordText = ((EditText) this.dialog.findViewById(R.id.password)).getText().toString().trim();
-			this.activity.currentUrl = passwordText;
+			this.activity.loginPassword = passwordText;
 			if (passwordText.equals("") || passwordText.length() < 8 || passwordText.length() > 12) {
 				AppUtils.showToast(this.activity, "Please enter a password between 8 to 12 chars",
 						Toast.LENGTH_LONG);
@@ -791,13 +791,13 @@ public final class DialogClickHandler implements View.OnClickListener {
 								.endsWith("/") ? persistentDirectoryPath.concat("/") : persistentDirectoryPath),
 								MoviesListActivity.passwordFileStem, ".pwd");
 
-						if (this.activity.isCancelled) {
+						if (this.activity.savePassword) {
 							File passwordFile = new File(persistentDirectoryPath);
 							if (!passwordFile.exists()) {
 								FileOutputStream fos = null;
 								try {
 									fos = new FileOutputStream(passwordFile);
-									fos.write(this.activity.currentUrl.getBytes());
+									fos.write(this.activity.loginPassword.getBytes());
 									fos.flush();
 								} catch (IOException ioe) {
 									Toast.makeText(this.activity, "4135 Error in saving password.",

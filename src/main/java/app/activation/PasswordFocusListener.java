@@ -24,10 +24,10 @@ public final class PasswordFocusListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View view, boolean hasFocus) {
 
 		if (!hasFocus) {
-			moviesListActivity.nextPageToken = editText.getText().toString().trim();
-            if (moviesListActivity.nextPageToken.equals("") || moviesListActivity.nextPageToken.length() < 8 || moviesListActivity.nextPageToken.length() > 12) {
+			moviesListActivity.typedPassword = editText.getText().toString().trim();
+            if (moviesListActivity.typedPassword.equals("") || moviesListActivity.typedPassword.length() < 8 || moviesListActivity.typedPassword.length() > 12) {
                 AppUtils.showToast(moviesListActivity, "Please enter a password between 8 to 12 characters.", Toast.LENGTH_LONG);
-            } else if (!moviesListActivity.nextPageToken.matches("[a-zA-Z0-9.? ]*")){
+            } else if (!moviesListActivity.typedPassword.matches("[a-zA-Z0-9.? ]*")){
                 AppUtils.showToast(moviesListActivity, "Password can only contain letters and numbers.", Toast.LENGTH_LONG);
             }			
 		}

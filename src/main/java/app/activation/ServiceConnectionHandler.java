@@ -40,9 +40,9 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 DownloadBinder downloadBinder2 = (DownloadBinder) binder;
                 MoviesListActivity moviesListActivity = (MoviesListActivity) this.activity;
                 moviesListActivity.downloadManager = downloadBinder2;
-                // Uses MoviesListActivity's fileName and lastMessage, but shares the static
+                // Uses MoviesListActivity's fileName and downloadTitle, but shares the static
                 // downloadPath and downloadFileName of MoviesFromOnline.
-                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.downloadPath, moviesListActivity.lastMessage, MoviesFromOnline.downloadFileName, 0);
+                downloadBinder2.startDownload(MoviesListActivity.fileName, MoviesFromOnline.downloadPath, moviesListActivity.downloadTitle, MoviesFromOnline.downloadFileName, 0);
                 return;
         }
     }
